@@ -1,0 +1,127 @@
+package app.rank
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
+import app.install.InstallActions
+import com.xiawaninstall.tool.R
+import kotlinx.android.synthetic.main.fragment_rank.*
+
+class RankFragment : Fragment() {
+    private val fragments = arrayListOf(
+            RankTypeFragment.newInstance("game"),
+            RankTypeFragment.newInstance("soft")
+    )
+
+    override fun setMenuVisibility(menuVisible: Boolean) {
+        super.setMenuVisibility(menuVisible)
+
+        // Reports only when the menu becomes hidden, and never before initViews has set
+        // currentTab.
+        if (menuVisible) return
+        refresh()
+        if (currentTab < 0) return
+        InstallActions.report("浏览", "排行榜", if (currentTab == 0) "游戏排行榜" else "软件排行榜")
+    }
+
+    override fun onViewCreated(rootView: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(rootView, savedInstanceState)
+
+        initViews()
+        refresh()
+    }
+
+    // Stays -1 until the view exists; 0 is game, 1 is software.
+    private var currentTab = -1
+
+    private fun initViews() {
+        val childFragment: FragmentManager = childFragmentManager
+        // Only the visible page is resumed; the other stays started but not resumed.
+        vp_main.adapter = object : FragmentPagerAdapter(childFragment, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            override fun getItem(position: Int) = fragments[position]
+
+            override fun getCount() = fragments.size
+        }
+
+        val tabNavigatorAdapter = object : o7.a_2() {
+            private val titles = arrayOf("游戏排行榜", "软件排行榜")
+
+            override fun a(): Int = titles.size
+
+            override fun c(context: Context, index: Int): o7.d_2 {
+                // Horizontal padding of 12 converted by m7.b_2.a for this context.
+                val padding = m7.b_2.a(context, 12.0)
+                val titleView = object : r7.a_2(context) {
+                    // Bold while the tab is entering selection, normal again when it leaves.
+                    override fun e(index: Int, max: Int, enterPercent: Float, isLeftToRight: Boolean) {
+                        super.e(index, max, enterPercent, isLeftToRight)
+                        paint.isFakeBoldText = true
+                    }
+
+                    override fun g(index: Int, max: Int, leavePercent: Float, isLeftToRight: Boolean) {
+                        super.g(index, max, leavePercent, isLeftToRight)
+                        paint.isFakeBoldText = false
+                    }
+                }
+                titleView.setNormalColor(Color.rgb(0x66, 0x66, 0x66))
+                titleView.setSelectedColor(titleView.resources.getColor(R.color.color_main))
+                titleView.text = titles[index]
+                titleView.textSize = 18f
+                titleView.setPadding(padding, 0, padding, 0)
+
+                // Clicking a title moves the pager, which in turn fires onPageSelected and its
+                // report.
+                titleView.setOnClickListener { selectPage(index, it) }
+                return titleView
+            }
+
+            private fun selectPage(index: Int, tabView: View) {
+                vp_main.currentItem = index
+            }
+
+            override fun b(context: Context): o7.c_2? = null
+        }
+        val navigator = n7.a_2(context)
+        navigator.setAdapter(tabNavigatorAdapter)
+        mi_navigator.navigator = navigator
+        // Links the tab indicator to pager scrolling so both stay in step.
+        k7.c_2.a(mi_navigator, vp_main)
+        vp_main.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {}
+
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+
+            override fun onPageSelected(position: Int) {
+                currentTab = position
+                InstallActions.report("浏览", "排行榜", if (position == 0) "游戏排行榜" else "软件排行榜")
+            }
+        })
+        // Page 0 is shown first, and setting the listener does not fire for it, so the first view
+        // is reported here.
+        currentTab = 0
+        InstallActions.report("浏览", "排行榜", if (currentTab == 0) "游戏排行榜" else "软件排行榜")
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Only this request code triggers a refresh; other results are ignored.
+        if (requestCode == 11000) {
+            refresh()
+        }
+    }
+
+    fun refresh() {
+
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.fragment_rank, container, false)
+    }
+}

@@ -1,0 +1,107 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import cn.droidlover.xrecyclerview.XRecyclerView;
+
+import com.xiawaninstall.tool.R;
+
+import bindingutil.ViewFinder;
+
+/**
+ * Binding for fragment_rank_detail, whose root must be a ConstraintLayout.
+ */
+public final class RankDetailBinding {
+  public final ConstraintLayout rootView;
+
+  public final RankItemBinding first;
+
+  public final RankItemBinding second;
+
+  public final RankItemBinding third;
+
+  public final XRecyclerView rankList;
+
+  /**
+   * bgView is required by bind but is not stored.
+   */
+  public RankDetailBinding(ConstraintLayout rootView, RankItemBinding first, RankItemBinding second,
+      RankItemBinding third, ImageView bgView, XRecyclerView rankList) {
+    this.rootView = rootView;
+    this.first = first;
+    this.second = second;
+    this.third = third;
+    this.rankList = rankList;
+  }
+
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * The three ic_ ids are included rank items and each gets a nested RankItemBinding. A missing id
+   * inside one of them is reported by that nested bind, not here.
+   */
+  public static RankDetailBinding bind(View view) {
+    int id;
+    missingId: {
+      id = R.id.ic_first;
+      View icopyFirst = ViewFinder.findView(view, id);
+      if (icopyFirst == null) {
+        break missingId;
+      }
+      RankItemBinding first = RankItemBinding.bind(icopyFirst);
+
+      id = R.id.ic_second;
+      View icopySecond = ViewFinder.findView(view, id);
+      if (icopySecond == null) {
+        break missingId;
+      }
+      RankItemBinding second = RankItemBinding.bind(icopySecond);
+
+      id = R.id.ic_third;
+      View icopyThird = ViewFinder.findView(view, id);
+      if (icopyThird == null) {
+        break missingId;
+      }
+      RankItemBinding third = RankItemBinding.bind(icopyThird);
+
+      id = R.id.iv_bg;
+      ImageView bgView = ViewFinder.findView(view, id);
+      if (bgView == null) {
+        break missingId;
+      }
+
+      id = R.id.rv_rank;
+      XRecyclerView rankList = ViewFinder.findView(view, id);
+      if (rankList == null) {
+        break missingId;
+      }
+
+      // The cast fails with ClassCastException if view is not the ConstraintLayout root of this
+      // layout.
+      return new RankDetailBinding((ConstraintLayout) view, first, second, third, bgView,
+          rankList);
+    }
+    String missingId = view.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  /**
+   * There is no parent-less overload here. A null parent is allowed only when attachToParent is
+   * false, since addView would throw otherwise.
+   */
+  public static RankDetailBinding inflate(LayoutInflater inflater, ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_rank_detail, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+}

@@ -1,0 +1,6 @@
+package com.jaldevex.install.data
+
+data class VerificationCode(
+    val phone: String,
+    val verificationcode: String
+)

@@ -1,0 +1,23 @@
+package com.jaldevex.install.ui.home
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import app.detail.comment.GameHomeFragment
+import app.ui.base.FragmentHostActivity
+import com.xiawaninstall.tool.R
+
+class HomeGameActivity : FragmentHostActivity() {
+
+    val gameFragment = GameHomeFragment()
+
+    override fun createContentFragment(): Fragment = gameFragment
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The title is set before super.onCreate so the host activity already has it while it
+        // builds its layout.
+        setTitle(getString(R.string.recommend_nav_game))
+        super.onCreate(savedInstanceState)
+        window.setBackgroundDrawableResource(R.color.white)
+    }
+
+}

@@ -1,0 +1,210 @@
+package com.jaldevex.install.ui.user
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import app.emulator.Md5Utils
+import app.ui.base.ScopedActivity
+import com.jaldevex.install.data.LoginInfo
+import com.jaldevex.install.ui.user.alilogon.AppNoPassActivity
+import com.jaldevex.install.ui.user.alilogon.AppRegisterActivity
+import com.xiawaninstall.tool.R
+import d4.g_2
+import g4.j_2
+import j4.a_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import r1.ApiClient
+import r1.UserSession
+import r1.UserTokenManager
+import x1.AppManager
+
+class LoginActivity : ScopedActivity() {
+
+    private val noOpValue by lazy { }
+
+    private val weiboApi: f5.a_2 by lazy {
+        val weiboAuthorizeInfo = a5.b_2(
+            this@LoginActivity,
+            "YOUR_WEIBO_APP_KEY",
+            "https://api.weibo.com/oauth2/default.html",
+            ""
+        )
+        val createWeiboAuth = f5.b_2.a(this@LoginActivity)
+        createWeiboAuth.a(applicationContext, weiboAuthorizeInfo)
+        createWeiboAuth
+    }
+
+    private val gson: d4.f_2 = g_2()
+        .c(LoginInfo::class.java, j_2().g(true).a(d4.f_2(), object : a_2<LoginInfo>() {}))
+        .b()
+
+    override fun finish() {
+        AppManager.get().clearAll()
+        super.finish()
+        overridePendingTransition(0, R.anim.right_translate_out)
+    }
+
+
+    private fun bindClickListeners() {
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackClicked(it) }
+        findViewById<TextView>(R.id.tv_register).setOnClickListener { onRegisterClicked(it) }
+        findViewById<TextView>(R.id.tv_recover_password).setOnClickListener { onRecoverPasswordClicked(it) }
+        findViewById<TextView>(R.id.tv_login_button).setOnClickListener { onLoginClicked(it) }
+
+        val wxClickHandler: (View) -> Unit = {
+            AppManager.get().setContext(applicationContext)
+            AppManager.get().setMainClass(javaClass)
+            Unit
+        }
+        findViewById<ImageView>(R.id.iv_wx_login).setOnClickListener { onWxIconClicked(wxClickHandler, it) }
+        findViewById<TextView>(R.id.tv_wx_login).setOnClickListener { onWxTextClicked(wxClickHandler, it) }
+
+        val qqClickHandler: (View) -> Unit = { }
+        findViewById<ImageView>(R.id.iv_qq_login).setOnClickListener { onQqIconClicked(qqClickHandler, it) }
+        findViewById<TextView>(R.id.tv_qq_login).setOnClickListener { onQqTextClicked(qqClickHandler, it) }
+
+        val wbClickHandler: (View) -> Unit = { authorizeWeibo() }
+        findViewById<ImageView>(R.id.iv_wb_login).setOnClickListener { onWbIconClicked(wbClickHandler, it) }
+        findViewById<TextView>(R.id.tv_wb_login).setOnClickListener { onWbTextClicked(wbClickHandler, it) }
+    }
+
+    private fun onBackClicked(view: View) {
+        finish()
+    }
+
+    private fun onRegisterClicked(view: View) {
+        startActivityForResult(
+            Intent(this@LoginActivity, AppRegisterActivity::class.java),
+            REQUEST_CODE_REGISTER
+        )
+        overridePendingTransition(R.anim.right_translate_in, R.anim.no_anim)
+    }
+
+    private fun onRecoverPasswordClicked(view: View) {
+        startActivity(Intent(this@LoginActivity, AppNoPassActivity::class.java))
+        overridePendingTransition(R.anim.right_translate_in, R.anim.no_anim)
+    }
+
+    private fun onLoginClicked(view: View) {
+        login(
+            findViewById<EditText>(R.id.et_username).text.toString(),
+            findViewById<EditText>(R.id.et_password).text.toString()
+        )
+        overridePendingTransition(R.anim.right_translate_in, R.anim.no_anim)
+    }
+
+    private fun onWxIconClicked(l: (View) -> Unit, view: View) {
+        l(view)
+    }
+
+    private fun onWxTextClicked(l: (View) -> Unit, view: View) {
+        l(view)
+    }
+
+    private fun onQqIconClicked(l: (View) -> Unit, view: View) {
+        l(view)
+    }
+
+    private fun onQqTextClicked(l: (View) -> Unit, view: View) {
+        l(view)
+    }
+
+    private fun onWbIconClicked(l: (View) -> Unit, view: View) {
+        l(view)
+    }
+
+    private fun onWbTextClicked(l: (View) -> Unit, view: View) {
+        l(view)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    companion object {
+        private const val REQUEST_CODE_REGISTER = 20000
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_login)
+        bindClickListeners()
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+    }
+
+    private fun setLoginButtonsEnabled(enabled: Boolean) {
+        findViewById<TextView>(R.id.tv_login_button).isEnabled = enabled
+        findViewById<TextView>(R.id.tv_qq_login).isEnabled = enabled
+        findViewById<ImageView>(R.id.iv_qq_login).isEnabled = enabled
+        findViewById<TextView>(R.id.tv_wx_login).isEnabled = enabled
+        findViewById<ImageView>(R.id.iv_wx_login).isEnabled = enabled
+        findViewById<TextView>(R.id.tv_wb_login).isEnabled = enabled
+        findViewById<ImageView>(R.id.iv_wb_login).isEnabled = enabled
+    }
+
+    private fun login(username: String, password: String) {
+        val params = HashMap<String, String>()
+        // Timestamp in seconds (milliseconds with the last three digits cut off)
+        val now = System.currentTimeMillis().toString()
+        val time = now.substring(0, now.length - 3)
+        val signature = Md5Utils.md5(
+            "username-$username-time-$time-passwd-$password-from-feedearn-action-loginYOUR_SIGNING_SALT"
+        )
+        params["action"] = "login"
+        params["username"] = username
+        params["passwd"] = password
+        params["time"] = time
+        params["from"] = "feedearn"
+        signature?.let {
+            params["signature"] = it
+            setLoginButtonsEnabled(false)
+            launch {
+                val responseTime = System.currentTimeMillis()
+                val response = async(Dispatchers.IO) {
+                    ApiClient.instance.request(params, LoginInfo::class.java, gson)
+                }.await()
+                response.data?.let { it.setLastLogin(responseTime) }
+                Toast.makeText(this@LoginActivity, response.msg, Toast.LENGTH_LONG).show()
+                if (response.status == 0) {
+                    setLoginButtonsEnabled(true)
+                    return@launch
+                }
+                if (response.status == 3) {
+                    UserSession.instance.handleLoginStatus3(this@LoginActivity)
+                    return@launch
+                }
+                if (response.data != null) {
+                    UserTokenManager.get().save(response.data!!.token)
+                    UserSession.instance.onLoginSuccess(this@LoginActivity, response.data!!)
+                    setResult(RESULT_OK)
+                    finish()
+                }
+            }
+        }
+    }
+
+    private fun authorizeWeibo() {
+        weiboApi.b(object : a5.d_2 {
+            override fun c(error: d5.a_2) {
+                Toast.makeText(this@LoginActivity, "微博授权失败", Toast.LENGTH_SHORT).show()
+            }
+
+            override fun a() {
+                Toast.makeText(this@LoginActivity, "微博授权取消", Toast.LENGTH_SHORT).show()
+            }
+
+            override fun b(info: a5.c_2) {
+                Toast.makeText(this@LoginActivity, "微博授权成功", Toast.LENGTH_SHORT).show()
+            }
+        })
+    }
+}

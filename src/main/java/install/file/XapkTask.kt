@@ -1,0 +1,19 @@
+package install.file
+
+import android.app.Activity
+import java.io.File
+
+abstract class XapkTask(val xapkPath: String, private val unzipDir: File) {
+
+    fun getUnzipDir(): File = unzipDir
+
+    fun run(context: Activity) {
+        try {
+            onUnzipped(xapkPath, context)
+        } catch (e: c7.a_2) {
+            e.printStackTrace()
+        }
+    }
+
+    abstract fun onUnzipped(name: String, context: Activity)
+}
