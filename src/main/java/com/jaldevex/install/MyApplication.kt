@@ -1,0 +1,27 @@
+package com.jaldevex.install
+
+import android.app.Application
+import android.os.Handler
+import app.emulator.ToastUtils
+import app.install.InstallActions
+
+/**
+ * The application named in the manifest: sets up what the app's singletons need before any screen
+ * starts, and keeps the Handler that the install tab registers so that other screens can post to it.
+ */
+class MyApplication : Application() {
+
+    private var handler: Handler? = null
+
+    override fun onCreate() {
+        super.onCreate()
+        ToastUtils.init(this)
+        InstallActions.init(this)
+    }
+
+    fun registerHandler(handler: Handler?) {
+        this.handler = handler
+    }
+
+    fun getHandler(): Handler? = handler
+}
