@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.ItemHomeGameCategoryBinding
 import com.jaldevex.install.data.EmulatorGameItemData
 import com.jaldevex.install.ui.home.EmulatorDetailPageActivity
-import comment.CommentLikeDao
+import db.CommentLikeDao
 import app.download2.DownloadManager
 import app.install.ApiUrls
 import app.emulator.EmulatorLauncher
@@ -48,7 +48,7 @@ class EmulatorGameAdapter(
         task?.let {
             DownloadManager.getInstance().removeTask(it.downurl)
             DownloadManager.getInstance().deleteFile(data.filePath)
-            CommentLikeDao.getInstance().delete(data.id)
+            CommentLikeDao.getInstance().deleteGame(data.id)
             // Look the row up again: positions captured at bind time go stale after earlier removals
             val position = games.indexOfFirst { game -> game === data }
             // A row already removed by an earlier click gives -1 and is skipped, so a double tap

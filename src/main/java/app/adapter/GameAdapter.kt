@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.emulator.download.DownloadTask
 import app.image.ImageLoader
 import app.ui.binding.ItemHomeGameCategoryBinding
-import app.util.FormatUtils
+import app.install.ApiUrls
 import com.jaldevex.install.data.GameItemData
 import com.jaldevex.install.widget.DownloadProgressTextView
 
@@ -48,7 +48,7 @@ class GameAdapter(private val games: List<GameItemData>) : RecyclerView.Adapter<
         // 绑定数据
         binding.name.text = gameData.name
         binding.description.text = gameData.content
-        binding.typeAndSize.text = gameData.type + " | " + FormatUtils.formatSize(gameData.size)
+        binding.typeAndSize.text = gameData.type + " | " + ApiUrls.formatSize(gameData.size)
 
         // 主点击事件
         binding.body.setOnClickListener { onPrimaryClick(gameData, position, it) }

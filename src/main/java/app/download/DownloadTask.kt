@@ -2,7 +2,7 @@ package app.download
 
 import android.os.Environment
 import android.os.StatFs
-import app.detail.like.CommentLikeDao
+import db.CommentLikeDao
 import app.install.HttpClient2
 import java.io.File
 import java.io.IOException
@@ -90,7 +90,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
         progressListener.onPrepare(taskInfo.taskUrl)
         startJob = launch {
             var links = withContext(Dispatchers.IO) {
-                CommentLikeDao.instance().connectUrl(taskInfo.taskUrl)
+                CommentLikeDao.getInstance().connectUrl(taskInfo.taskUrl)
             }
 
             if (links == null) {
@@ -353,7 +353,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
                     contentLength = it.body()?.contentLength() ?: 0L
                     taskInfo.currentUrl = it.request().url().toString()
                     withContext(Dispatchers.IO) {
-                        CommentLikeDao.instance().checkRangeSupport(taskInfo.taskUrl, taskInfo.currentUrl)
+                        CommentLikeDao.getInstance().checkRangeSupport(taskInfo.taskUrl, taskInfo.currentUrl)
                     }
                 }
                 fileName = getFileNameFromHeader(it)

@@ -1,6 +1,12 @@
 package app.reflect
 
 import kotlin.jvm.internal.Reflection
+import java.lang.Boolean as JavaBoolean
+import java.lang.Byte as JavaByte
+import java.lang.Short as JavaShort
+import java.lang.Float as JavaFloat
+import java.lang.Long as JavaLong
+import java.lang.Double as JavaDouble
 import kotlin.reflect.KClass
 
 /**
@@ -9,14 +15,14 @@ import kotlin.reflect.KClass
  */
 public val <T : Any> KClass<T>.javaObjectType: Class<T>
     get() = if (!java.isPrimitive) java else when (java.name) {
-        "boolean" -> java.lang.Boolean::class.java
-        "char" -> java.lang.Character::class.java
-        "byte" -> java.lang.Byte::class.java
-        "short" -> java.lang.Short::class.java
+        "boolean" -> JavaBoolean::class.java
+        "char" -> Character::class.java
+        "byte" -> JavaByte::class.java
+        "short" -> JavaShort::class.java
         "int" -> Integer::class.java
-        "float" -> java.lang.Float::class.java
-        "long" -> java.lang.Long::class.java
-        "double" -> java.lang.Double::class.java
+        "float" -> JavaFloat::class.java
+        "long" -> JavaLong::class.java
+        "double" -> JavaDouble::class.java
         "void" -> Void::class.java
         else -> java
     } as Class<T>

@@ -26,3 +26,5 @@ fun ViewGroup.viewIterator() : MutableIterator<View> = object : MutableIterator<
         removeViewAt(--index)
     }
 }
+
+fun ViewGroup.childAt(position: Int): View = get(position)

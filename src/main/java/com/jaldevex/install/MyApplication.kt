@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Handler
 import app.emulator.ToastUtils
 import app.install.InstallActions
+import db.CommentLikeDao
 
 /**
  * The application named in the manifest: sets up what the app's singletons need before any screen
@@ -16,6 +17,7 @@ class MyApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         ToastUtils.init(this)
+        CommentLikeDao.init(this)
         InstallActions.init(this)
     }
 

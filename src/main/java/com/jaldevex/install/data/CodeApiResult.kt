@@ -7,7 +7,7 @@ data class CodeApiResult<T>(
 )  {
     companion object {
         private val EMPTY: CodeApiResult<Any?> =
-            CodeApiResult<Any?>(0, "网络连接错误", null)
+            CodeApiResult<Any?>(-1, "网络连接错误", null)
 
         fun <T> empty(): CodeApiResult<T> {
             // The unchecked cast works because EMPTY has null data, so one instance serves every

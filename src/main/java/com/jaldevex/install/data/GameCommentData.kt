@@ -34,7 +34,7 @@ data class GameCommentData(
         isLiked = true
         // The flag is set in memory before the row is stored; the 0 is passed as the first field
         // of the new CommentLikeData.
-        CommentLikeDao.instance().insert(CommentLikeData(0, gameId, id))
+        CommentLikeDao.getInstance().insert(CommentLikeData(0, gameId, id))
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -60,7 +60,7 @@ data class GameCommentData(
 
     companion object {
         @JvmField
-        val CREATOR = object : Parcelable.Creator<GameCommentData> {
+        val CREATOR: Parcelable.Creator<GameCommentData> = object : Parcelable.Creator<GameCommentData> {
             override fun createFromParcel(parcel: Parcel): GameCommentData {
                 return GameCommentData(
                     parcel.readString()!!,
@@ -95,7 +95,7 @@ data class GameCommentData(
         fun queryLikeList() {
             // This replaces the cached snapshot; likes stored later do not show up in initIsLiked
             // until it is called again.
-            likeList = CommentLikeDao.instance().queryAll()
+            likeList = CommentLikeDao.getInstance().queryAll()
         }
     }
 }

@@ -32,7 +32,7 @@ data class GameDetailData(
             if (gameInfo.path != null)
                 data.downloadUrl = gameInfo.path
 
-            data.down = gameInfo.isDown
+            data.isDown = gameInfo.isDown
             data.type = gameInfo.type
             // Falls back to 0 when size is null or parseSize gives null.
             data.size = gameInfo.size?.parseSize()?.toLong() ?: 0
@@ -413,7 +413,7 @@ data class GameDetailData(
             val emulatorRecommend = if (parcel.readInt() == 0) null else {
                 ArrayList<GameCategoryItemData>().apply {
                     for (i in 0 until parcel.readInt()) {
-                        add(GameCategoryItemData.createFromParcel(parcel))
+                        add(GameCategoryItemData.CREATOR.createFromParcel(parcel))
                     }
                 }
             }

@@ -2,7 +2,7 @@ package com.jaldevex.install.data
 
 import android.os.Parcel
 import android.os.Parcelable
-import e4.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * 首页数据bean

@@ -729,7 +729,7 @@ class HomeRecommendFragment : LateInitFragment() {
     }
 
     private fun updateItemStateAsync(state: RecommendWidget.DownloadState) {
-        AppExecutors.instance().executor().execute { refreshItemState(state) }
+        AppExecutors.getInstance().executor().execute { refreshItemState(state) }
     }
 
     override fun onContentReady() {

@@ -34,7 +34,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.droidlover.xrecyclerview.XRecyclerView
 
 import app.adapter.GameListAdapter2
-import concurrent.AppExecutors
+import executor.AppExecutors
 import app.download2.DownloadManager
 import app.download2.FileSelectDialog
 import app.emulator.download.DialogFactory

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapter.EmulatorGameAdapter
-import app.db.CommentLikeDao
+import db.CommentLikeDao
 import app.emulator.DensityUtils
 import app.emulator.download.SpaceItemDecoration
 import app.ui.base.ScopedActivity
@@ -70,7 +70,7 @@ class MyEmulatorActivity : ScopedActivity() {
     private fun loadData() = launch {
         // 数据库查询放在 IO 线程执行。
         val games = withContext(Dispatchers.IO){
-            CommentLikeDao.database().allGames()
+            CommentLikeDao.getInstance().allGames()
         }
         val retList = mutableListOf<EmulatorGameItemData>()
         games.forEach { data ->
@@ -79,7 +79,7 @@ class MyEmulatorActivity : ScopedActivity() {
             if (!canUse){
                 // 文件不存在时在后台移除数据库记录。
                 launch(Dispatchers.IO){
-                    CommentLikeDao.database().deleteGame(data.id)
+                    CommentLikeDao.getInstance().deleteGame(data.id)
                 }
             }else{
                 // 文件存在的游戏标记为状态 3。

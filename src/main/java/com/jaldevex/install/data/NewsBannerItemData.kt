@@ -1,0 +1,7 @@
+package com.jaldevex.install.data
+
+data class NewsBannerItemData(
+    val pic: String?,
+    val title: String?,
+    val url: String,
+)
