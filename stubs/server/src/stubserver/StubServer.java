@@ -463,12 +463,12 @@ public final class StubServer {
         return bool(true, page.isEmpty() ? NO_MORE : "ok", m("types", types, "list", page));
     }
 
-    /** Rank: group game | soft, period all | month (downloads of all time or of this month). */
+    /** Rank of the downloadable games: group game | soft, period all | month (downloads of all time or of this month). */
     private Reply rankList(Request r) {
         String group = r.p("group");
         if (!group.equals("game") && !group.equals("soft")) return bool(false, "参数错误", null);
         String by = "month".equals(r.p("period")) ? "monthHits" : "hits";
-        return pagedBool(sorted(where(x -> group.equals(s(x, "group"))), by), r.page(), this::rankItem);
+        return pagedBool(sorted(where(x -> group.equals(s(x, "group")) && isDown(x)), by), r.page(), this::rankItem);
     }
 
     /** The search screen's games: titles containing the keyword, ten a page. */
@@ -671,7 +671,7 @@ public final class StubServer {
             hot.sort(Comparator.comparingInt((JsonObject c) -> c.get("ding").getAsInt()).reversed());
             hot = first(hot, 3);
         }
-        return json(m("code", 0, "msg", page.isEmpty() ? NO_MORE : "ok", "data", m("total", all.size(),
+        return json(m("status", 1, "msg", page.isEmpty() ? NO_MORE : "ok", "data", m("total", all.size(),
                 "pageSize", pageSize, "pageNo", pageNo,
                 "hotList", map(hot, this::commentItem), "list", map(page, this::commentItem))));
     }
@@ -966,7 +966,7 @@ public final class StubServer {
     /** HomeItemData: the feed lines, detail recommendations and first-run apps. */
     private Object homeItem(JsonObject g) {
         return m("id", s(g, "id"), "title", s(g, "title"), "image", s(g, "icon"), "url", s(g, "file"),
-                "url2", s(g, "file"), "isDown", isDown(g), "time", g.get("time").getAsLong(), "size", s(g, "size"),
+                "url2", s(g, "file"), "isdown", isDown(g), "time", s(g, "time"), "size", s(g, "size"),
                 "content", s(g, "intro"), "score", s(g, "score"), "type", s(g, "cls"));
     }
 
@@ -987,13 +987,13 @@ public final class StubServer {
     /** RankItemData: rank lists and the game and app home lists. */
     private Object rankItem(JsonObject g) {
         return m("id", s(g, "id"), "icon", s(g, "icon"), "title", s(g, "title"), "type", s(g, "cls"),
-                "size", s(g, "size"), "score", s(g, "score"), "url", s(g, "file"), "isDown", isDown(g));
+                "size", s(g, "size"), "score", s(g, "score"), "url", s(g, "file"), "isdown", isDown(g));
     }
 
     /** FindGameData: the find tab. */
     private Object findItem(JsonObject g) {
         return m("id", s(g, "id"), "title", s(g, "title"), "intro", s(g, "intro"), "image", s(g, "icon"),
-                "size", s(g, "size"), "score", s(g, "score"), "downloadUrl", s(g, "file"), "isDown", isDown(g),
+                "size", s(g, "size"), "score", s(g, "score"), "downloadUrl", s(g, "file"), "isdown", isDown(g),
                 "type", s(g, "cls"));
     }
 
