@@ -1,0 +1,57 @@
+// Stand-in for ViewPagerIndicator (com.zhpan.indicator, zhpanvip/viewpagerindicator): draws the
+// sliders as rounded rectangles, the checked one in the checked width and colour.
+package com.zhpan.indicator.drawer;
+
+import android.graphics.Canvas;
+import android.graphics.RectF;
+
+import com.zhpan.indicator.option.IndicatorOptions;
+
+public class RectDrawer extends BaseDrawer {
+    // Read by name (reflection) from outside: keep the name.
+    RectF mRectF = new RectF();
+
+    public RectDrawer(IndicatorOptions indicatorOptions) {
+        super(indicatorOptions);
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        IndicatorOptions options = mIndicatorOptions;
+        int pageSize = options.getPageSize();
+        if (pageSize <= 1) {
+            return;
+        }
+        float height = options.getSliderHeight();
+        float gap = options.getSliderGap();
+        int current = options.getCurrentPosition();
+        if (isWidthEquals() && options.getSlideMode() != 0) {
+            // Sliding modes: the checked slider moves over the normal ones with the scroll.
+            mPaint.setColor(options.getNormalSliderColor());
+            for (int i = 0; i < pageSize; i++) {
+                float left = i * (maxWidth + gap);
+                mRectF.set(left, 0, left + minWidth, height);
+                drawRoundRect(canvas, height, height);
+            }
+            mPaint.setColor(options.getCheckedSliderColor());
+            float left = (current + options.getSlideProgress()) * (maxWidth + gap);
+            mRectF.set(left, 0, left + maxWidth, height);
+            drawRoundRect(canvas, height, height);
+        } else {
+            float left = 0;
+            for (int i = 0; i < pageSize; i++) {
+                boolean checked = i == current;
+                float width = checked ? maxWidth : minWidth;
+                mPaint.setColor(checked ? options.getCheckedSliderColor() : options.getNormalSliderColor());
+                mRectF.set(left, 0, left + width, height);
+                drawRoundRect(canvas, height, height);
+                left += width + gap;
+            }
+        }
+    }
+
+    /** Draws the slider in mRectF with mPaint. */
+    protected void drawRoundRect(Canvas canvas, float rx, float ry) {
+        canvas.drawRoundRect(mRectF, rx, ry, mPaint);
+    }
+}
