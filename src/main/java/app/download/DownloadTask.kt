@@ -59,7 +59,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
     }
 
     @Synchronized
-    private fun resumeJobs() {
+    fun resumeJobs() {
         startJob?.let { if (it.isActive) it.cancel() }
         jobs.forEach { if (it?.isActive == true) it.cancel() }
     }
@@ -214,7 +214,9 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
             // A 416 reply with start equal to the total length means this range is already fully
             // written.
             if (response.code() == 416 && block.start == totalLength) {
+                jobDone[index].set(true)
                 finishDownload()
+                return@launch
             } else if (response.code() != 206) {
                 retry(this, index, block)
                 return@launch
@@ -280,6 +282,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
                 // This job then takes over half of the largest remaining block.
                 if (remaining <= 0) {
                     byteStream.close()
+                    jobDone[index].set(true)
                     if (finishDownload()) {
                         splitLargestBlock(index)
                     }

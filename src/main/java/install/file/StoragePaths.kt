@@ -34,7 +34,7 @@ object StoragePaths {
 
         try {
             ZipUtils.unzip(xapkFile, unzipDir.absolutePath) { name -> isPng(name) }
-        } catch (e: c7.a_2) {
+        } catch (e: java.util.zip.ZipException) {
             e.printStackTrace()
             return null
         }
@@ -65,7 +65,7 @@ object StoragePaths {
         val unzipDir = File(unzipDirPath)
         try {
             ZipUtils.unzip(xapkFile, unzipDir.absolutePath) { name -> isApkOrPng(name) }
-        } catch (e: c7.a_2) {
+        } catch (e: java.util.zip.ZipException) {
             e.printStackTrace()
             return null
         }
@@ -94,7 +94,7 @@ object StoragePaths {
                 Environment.getExternalStorageDirectory().absolutePath
             ) { name -> isObbPath(name) }
             true
-        } catch (e: c7.a_2) {
+        } catch (e: java.util.zip.ZipException) {
             e.printStackTrace()
             false
         }

@@ -10,7 +10,7 @@ abstract class XapkTask(val xapkPath: String, private val unzipDir: File) {
     fun run(context: Activity) {
         try {
             onUnzipped(xapkPath, context)
-        } catch (e: c7.a_2) {
+        } catch (e: java.util.zip.ZipException) {
             e.printStackTrace()
         }
     }

@@ -1,4 +1,4 @@
-package download2;
+package app.download2;
 
 import android.annotation.SuppressLint;
 import android.content.pm.PackageInfo;
@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 
-import storage.StoragePaths;
+import install.file.StoragePaths;
 
 import okhttp3.HttpUrl;
 
@@ -64,7 +64,7 @@ public class DownloadManager {
 
     public final CommentLikeDao dbStore = CommentLikeDao.getInstance();
     public final Map<String, downloaddata> tasks = new LinkedHashMap<>();
-    public final download.DownloadManager taskManager = download.DownloadManager.getInstance();
+    public final app.download.DownloadManager taskManager = app.download.DownloadManager.getInstance();
     public final List<String> downloadingUrls = Collections.synchronizedList(new ArrayList<>());
 
     public final MutableLiveData<Boolean> ready = new MutableLiveData<>(false);
@@ -80,7 +80,7 @@ public class DownloadManager {
         restoreTasks();
         // ready turns true only after the stored rows are in the map and unfinished ones have been
         // restarted.
-        ready.j(true);
+        ready.postValue(true);
     }
 
     public final void observeTasks() {
@@ -176,14 +176,14 @@ public class DownloadManager {
             }
 
             @Override
-            public void onFileLength(String url, long fileLength) {
+            public void onLength(String url, long fileLength) {
                 if (TextUtils.isEmpty(task.filesize)) {
                     task.filesize = ApiUrls.formatSize((double) fileLength);
                 }
             }
 
             @Override
-            public void onStart(String url) {
+            public void onPrepare(String url) {
                 for (WeakReference<DownloadListener2> listenerReference : listeners) {
                     DownloadListener2 l = listenerReference.get();
                     if (l != null) {
@@ -221,7 +221,7 @@ public class DownloadManager {
             @Override
             @SuppressLint("WrongThread")
             public void onError(String url, Exception e) {
-                ToastUtils.instance.makeText(e.getMessage(), Toast.LENGTH_LONG).show();
+                ToastUtils.INSTANCE.makeText(e.getMessage(), Toast.LENGTH_LONG).show();
                 // An error is handled as a pause, so the task is saved with downtype 2 and
                 // listeners get onPause and never see an error event.
                 onPause(url);
@@ -231,6 +231,7 @@ public class DownloadManager {
             @Override
             public void onPause(String url) {
                 downloaddata task = getTask(url);
+                if (task == null) return;
                 task.downtype = 2;
                 saveTask(task);
 
@@ -244,13 +245,15 @@ public class DownloadManager {
             }
 
             private void refreshDownloading() {
+                synchronized (downloadingUrls) {
                 for (String u : downloadingUrls) {
                     downloaddata task = getTask(u);
                     // Only tasks still marked downloading are written back. This runs on the
-                    // executor while downloadingUrls keeps changing.
-                    if (task.downtype == 1) {
+                    // executor while downloadingUrls keeps changing, so it holds the list's lock.
+                    if (task != null && task.downtype == 1) {
                         saveTask(task);
                     }
+                }
                 }
             }
 
@@ -304,6 +307,7 @@ public class DownloadManager {
     public void removeTask(String url) {
         // The task may already be gone, in which case listeners get a null gameid.
         downloaddata task = tasks.remove(url);
+        downloadingUrls.remove(url);
         dbStore.delete(url);
         taskManager.remove(url);
 
@@ -390,7 +394,7 @@ public class DownloadManager {
     }
 
     public final File getFile(String filePath){
-        return StoragePaths.getFile(filePath);
+        return StoragePaths.INSTANCE.findPngIcon(filePath);
     }
 
     public void deleteFile(String filePath) {
@@ -422,9 +426,9 @@ public class DownloadManager {
         }
 
         DialogFragment df = DialogUtil.newInstance("正在安装...");
-        df.h2(false);
-        FragmentManager fm = activity.v();
-        if (!fm.K0()) df.j2(fm, DialogUtil.TAG);
+        df.setCancelable(false);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        if (!fm.isStateSaved()) df.show(fm, DialogUtil.TAG);
 
         // Copying and installing run on the executor, so every toast and the dialog handling go
         // back through runOnUiThread.
@@ -450,8 +454,8 @@ public class DownloadManager {
                 }
             }
             activity.runOnUiThread(() -> {
-                if (df.z() != null) {
-                    df.Y1();
+                if (df.getFragmentManager() != null) {
+                    df.dismissAllowingStateLoss();
                 }
             });
         };
@@ -472,9 +476,9 @@ public class DownloadManager {
         }
 
         DialogFragment df = DialogUtil.newInstance("正在安装...");
-        df.h2(false);
-        FragmentManager fm = activity.v();
-        if (!fm.K0()) df.j2(fm, DialogUtil.TAG);
+        df.setCancelable(false);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        if (!fm.isStateSaved()) df.show(fm, DialogUtil.TAG);
 
         Runnable installTask = () -> {
             if (filePath.endsWith(".obb")) {
@@ -496,8 +500,8 @@ public class DownloadManager {
                 }
             }
             activity.runOnUiThread(() -> {
-                if (df.z() != null) {
-                    df.Y1();
+                if (df.getFragmentManager() != null) {
+                    df.dismissAllowingStateLoss();
                 }
             });
         };
