@@ -21,17 +21,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaldevex.install.tool.ApkInfoHelper;
 import com.xiawaninstall.tool.R;
 
-import app.app.util.ApkFileUtil;
+import apk.ApkFileUtil;
 import app.emulator.DensityUtils;
 import app.emulator.FileUtils;
-import app.file.FileOperations;
+import storage.FileOperations;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 
-public class FileSelectDialog extends d_2 {
+public class FileSelectDialog extends DialogFragment {
 
     public List<File> files = new ArrayList<>();
     public FileUtils.FileFilter<File> fileFilter;
@@ -75,16 +75,16 @@ public class FileSelectDialog extends d_2 {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStart() {
+        super.onStart();
         DisplayMetrics metrics = new DisplayMetrics();
-        if (a2() != null && k() != null) {
-            Window window = a2().getWindow();
+        if (getDialog() != null && getActivity() != null) {
+            Window window = getDialog().getWindow();
             if (window == null)
                 return;
-            k().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // The 300dp width is converted to pixels for the current display.
-            int define = (int) DensityUtils.dpToPx(k(), 300);
+            int define = (int) DensityUtils.dpToPx(getActivity(), 300);
             // Prefer a fixed 300dp width unless it exceeds 85% of the screen width. For example,
             // on a 1080px-wide screen at density 3, 300dp is 900px. That is below 918px (85%), so
             // the else branch sizes the window to 918px.
@@ -105,17 +105,17 @@ public class FileSelectDialog extends d_2 {
     }
 
     @Override
-    public void R0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         bindViews(view);
         initNavigation();
-        super.R0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (a2() != null) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getDialog() != null) {
             //移除对话框标题
-            a2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         return inflater.inflate(R.layout.dialog_select_file, container, false);
     }
@@ -153,7 +153,7 @@ public class FileSelectDialog extends d_2 {
         fileList = view.findViewById(R.id.rv_select_file);
         adapter = new FileAdapter();
         fileList.setAdapter(adapter);
-        fileList.setLayoutManager(new LinearLayoutManager(r(), LinearLayoutManager.VERTICAL, false));
+        fileList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         //设置监听器
         view.findViewById(R.id.tv_cancel).setOnClickListener(this::onCancelClick);
         view.findViewById(R.id.tv_confirm).setOnClickListener(this::onConfirmClick);
@@ -161,7 +161,7 @@ public class FileSelectDialog extends d_2 {
 
     public final void addBreadcrumb(File dir) {
         if (navigationLayout.getChildCount() > 0) {
-            TextView separator = new TextView(r());
+            TextView separator = new TextView(getContext());
             separator.setText(">");
             LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -170,11 +170,11 @@ public class FileSelectDialog extends d_2 {
         }
 
         // Create breadcrumb item
-        TextView breadcrumbItem = new TextView(r());
+        TextView breadcrumbItem = new TextView(getContext());
         LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        breadcrumbItem.setMinWidth((int) DensityUtils.dpToPx(r(), 50));
-        int padding = (int) DensityUtils.dpToPx(r(), 10);
+        breadcrumbItem.setMinWidth((int) DensityUtils.dpToPx(getContext(), 50));
+        int padding = (int) DensityUtils.dpToPx(getContext(), 10);
         breadcrumbItem.setPadding(padding, 0, padding, 0);
         itemParams.gravity = Gravity.CENTER;
         // Only the storage root shows a fixed label. Other folders show their own name.
@@ -200,7 +200,7 @@ public class FileSelectDialog extends d_2 {
     }
 
     private void onCancelClick(View view) {
-        X1();
+        dismiss();
     }
 
     private void onConfirmClick(View view) {
@@ -232,7 +232,7 @@ public class FileSelectDialog extends d_2 {
          * @param fragment  对话框
          * @param apkOrObb 选择的apk与obb文件
          */
-        void onFilesSelected(d_2 fragment, File... apkOrObb);
+        void onFilesSelected(DialogFragment fragment, File... apkOrObb);
     }
 
     public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileHolder> {
@@ -247,7 +247,7 @@ public class FileSelectDialog extends d_2 {
         public SparseArray<FileHolder> viewHolders = new SparseArray<>();
 
         public FileAdapter() {
-            highlightColor = M().getColor(R.color.color_main);
+            highlightColor = getResources().getColor(R.color.color_main);
             normalTextColor = Color.parseColor("#999999");
         }
 
@@ -279,8 +279,8 @@ public class FileSelectDialog extends d_2 {
                 if (i != -1) {
                     fileType = file.getAbsolutePath().substring(i + 1);
                 }
-                FileHolder.getTypeView(holder).setText(T(R.string.file_type, fileType));
-                FileHolder.getSizeView(holder).setText(T(R.string.file_size, formatSize(file.length())));
+                FileHolder.getTypeView(holder).setText(getString(R.string.file_type, fileType));
+                FileHolder.getSizeView(holder).setText(getString(R.string.file_size, formatSize(file.length())));
                 holder.itemView.setOnClickListener(null);
                 //默认图标
                 FileHolder.getIconView(holder).setImageResource(R.mipmap.ic_launcher);
@@ -291,7 +291,7 @@ public class FileSelectDialog extends d_2 {
                 // When no package info can be read, the version shows as unknown. For .xapk, .apks
                 // and .zip files, an icon image is looked up through DownloadManager instead.
                 if (packageInfo == null) {
-                    FileHolder.getVersionView(holder).setText(T(R.string.apk_version, "未知"));
+                    FileHolder.getVersionView(holder).setText(getString(R.string.apk_version, "未知"));
                     if (source.toLowerCase().endsWith(".xapk") || source.toLowerCase().endsWith(".apks") || source.toLowerCase().endsWith(".zip")) {
                         try {
                             File fileOrNull = DownloadManager.getInstance().getFileOrNull(source);
@@ -310,7 +310,7 @@ public class FileSelectDialog extends d_2 {
                         FileHolder.getIconView(holder).setImageDrawable(drawable);
                     }
                     //版本号
-                    FileHolder.getVersionView(holder).setText(T(R.string.apk_version, packageInfo.versionName));
+                    FileHolder.getVersionView(holder).setText(getString(R.string.apk_version, packageInfo.versionName));
                 }
                 //设置选择方法
                 holder.itemView.setOnClickListener(view -> onFileClick(file, holder, position, view));

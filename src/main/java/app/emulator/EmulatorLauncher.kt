@@ -6,7 +6,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import androidx.core.content.FileProvider
-import app.apk.ApkFileUtil
+import apk.ApkFileUtil
 import app.emulator.download.EmulatorDownloadDialog
 import app.files.extension
 import com.jaldevex.install.data.EmulatorGameItemData
@@ -139,11 +139,11 @@ object EmulatorLauncher {
         } catch (e1: ActivityNotFoundException) {
             e1.printStackTrace()
             val sp = activity.getSharedPreferences("sp1", Context.MODE_PRIVATE)
-            val apk = sp.getString("e2", "")
+            val apk = sp.getString("e5", "")
             if (!apk.isNullOrEmpty() && File(apk!!).exists()) {
                 ApkFileUtil.install(activity, File(apk))
             } else {
-                showDownloadDialog(activity, "https://www.ppsspp.org/files/1_11_3/ppsspp.apk", "e2")
+                showDownloadDialog(activity, "https://www.ppsspp.org/files/1_11_3/ppsspp.apk", "e5")
             }
         }
     }

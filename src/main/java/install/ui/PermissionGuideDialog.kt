@@ -26,8 +26,8 @@ import app.emulator.DensityUtils
 import app.emulator.ImageTargets
 import app.emulator.ToastUtils
 import app.emulator.download.DialogFactory
-import app.image.ImageLoader
 import app.install.ApiUrls
+import com.bumptech.glide.Glide
 import com.jaldevex.install.data.HomeItemData
 import com.jaldevex.install.widget.CornerImageView
 import com.xiawaninstall.tool.R
@@ -99,7 +99,7 @@ class PermissionGuideDialog(
 
         override fun onBindViewHolder(holder: ItemHolder, i: Int) {
             items[i].let { homeItemData ->
-                ImageLoader.with(holder.imageView).load(homeItemData.image)
+                Glide.with(holder.imageView).load(homeItemData.image)
                     .into(ImageTargets.createTarget(holder.imageView))
                 holder.titleView.text = homeItemData.title
                 // 复用的 holder 仍挂着旧位置的监听，先移除再设置勾选状态

@@ -10,7 +10,7 @@ import app.ui.binding.EmulatorDownloadBinding
 import app.download.DownloadListener
 import app.download.DownloadManager
 import app.emulator.ToastUtils
-import y1.c_2
+import com.bumptech.glide.Glide
 
 class EmulatorDownloadDialog(
     private val downloadUrl: String,
@@ -23,27 +23,27 @@ class EmulatorDownloadDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        c_2.v(binding.ivProgress)
-            .o()
-            .n(R.mipmap.ic_download_emulator_loading)
-            .k(binding.ivProgress)
+        Glide.with(binding.ivProgress)
+            .asGif()
+            .load(R.mipmap.ic_download_emulator_loading)
+            .into(binding.ivProgress)
         // Starts the label at 0 percent before any progress callback arrives.
         binding.tvProgress.text = context.getString(R.string.downloading_emulator_progress, 0)
 
         val downloadManager = DownloadManager.getInstance()
         downloadManager.addListener(downloadUrl, object : DownloadListener {
 
-            override fun onStart(url: String) = Unit
+            override fun onPrepare(url: String) = Unit
 
             override fun onPause(url: String) = Unit
 
-            override fun onSuccess(url: String, path: String) {
+            override fun onComplete(url: String, path: String) {
                 // The downloaded path is handed to the caller before the dialog closes.
                 onDownloaded(path)
                 dismiss()
             }
 
-            override fun onFail(url: String, e: Exception) {
+            override fun onError(url: String, e: Exception) {
                 ToastUtils.makeText("下载失败", Toast.LENGTH_LONG).show()
                 dismiss()
             }

@@ -28,8 +28,8 @@ abstract class GameListView @JvmOverloads constructor(
     abstract fun setOnMoreClickListener(listener: () -> Unit)
 
     /**
-     * Type codes come from ItemEventAdapter: 0 progress, 1 start, 2 pause, 3 complete, 4 error, 5
-     * finish.
+     * Type codes come from ItemEventAdapter: 0 progress, 1 start, 2 pause, 3 complete, 4 removed
+     * (measg is the game id), 5 cancelled.
      */
     class ItemEvent(val type: Int, val progress: Float, val apk: String?, path: String? = null, val measg: String? = null) {
 
@@ -42,30 +42,30 @@ abstract class GameListView @JvmOverloads constructor(
      */
     abstract class ItemEventAdapter : DownloadListener2 {
         abstract fun dispatch(event: ItemEvent)
-        final override fun onStart(apk: String?) {
+        final override fun onStart(apk: String) {
             dispatch(ItemEvent(1, 0f, apk))
         }
 
-        final override fun onFinish(apk: String?) {
+        final override fun onCancel(apk: String) {
             // Receivers see type 5 first, then a type 0 event with progress 0, in that order.
             dispatch(ItemEvent(5, 0f, apk))
             dispatch(ItemEvent(0, 0f, apk))
         }
 
-        final override fun onPause(apk: String?) {
+        final override fun onPause(apk: String) {
             dispatch(ItemEvent(2, 0f, apk))
         }
 
-        final override fun onProgress(apk: String?, speed: Long, progress: Float) {
+        final override fun onProgress(apk: String, speed: Long, progress: Float) {
             dispatch(ItemEvent(0, progress, apk))
         }
 
-        final override fun onComplete(apk: String?, path: String?) {
+        final override fun onComplete(apk: String, path: String) {
             // Completion always carries full progress (1f) and the path.
             dispatch(ItemEvent(3, 1f, apk, path))
         }
 
-        final override fun onError(apk: String?, msg: String?) {
+        final override fun onRemove(apk: String, msg: String?) {
             dispatch(ItemEvent(4, 0f, apk, measg = msg))
         }
     }

@@ -2,6 +2,7 @@ package com.jaldevex.install
 
 import android.app.Application
 import android.os.Handler
+import app.download2.DownloadManager
 import app.emulator.ToastUtils
 import app.install.InstallActions
 import db.CommentLikeDao
@@ -18,6 +19,7 @@ class MyApplication : Application() {
         super.onCreate()
         ToastUtils.init(this)
         CommentLikeDao.init(this)
+        DownloadManager.init()
         InstallActions.init(this)
     }
 

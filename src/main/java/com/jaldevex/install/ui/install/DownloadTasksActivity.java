@@ -24,7 +24,6 @@ import com.jaldevex.install.view.SwipeMenuLayout;
 import com.xiawaninstall.tool.R;
 
 import app.download.DownloadListener2;
-import app.download.DownloadListenerDefaults;
 
 import app.download2.DownloadManager;
 
@@ -40,7 +39,7 @@ import apk.ApkFileUtil;
 
 import executor.AppExecutors;
 
-import listener.ItemActionListener;
+import recycler.ItemActionListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -58,29 +57,29 @@ public class DownloadTasksActivity extends BaseActivity {
 
     public final DownloadListener2 downloadListener = new DownloadListener2() {
         @Override
-        public void onDownloadProgress(String downUrl, long downloadedSize, float speed) {
+        public void onProgress(String downUrl, long downloadedSize, float speed) {
             // Progress callbacks are posted to the UI thread before any view lookup. The other
             // callbacks go through refreshDownloads, which posts to the RecyclerView.
             runOnUiThread(() -> refreshTask(downUrl));
         }
 
         @Override
-        public void onDownloadStart(String downUrl) {
+        public void onStart(String downUrl) {
             refreshDownloads();
         }
 
         @Override
-        public void onDownloadPause(String downUrl) {
-            DownloadListenerDefaults.onDownloadPause(this, downUrl);
+        public void onPause(String downUrl) {
+            DownloadListener2.super.onPause(downUrl);
         }
 
         @Override
-        public void onDownloadStop(String downUrl) {
+        public void onCancel(String downUrl) {
             refreshDownloads();
         }
 
         @Override
-        public void onDownloadComplete(String downUrl, String fileName) {
+        public void onComplete(String downUrl, String fileName) {
             // The loop does not stop at the first match, so if several tasks share this URL,
             // pendingPosition and task end up as the last one in list order.
             List<downloaddata> items = DownloadManager.getInstance().getAllTasks();
@@ -94,15 +93,12 @@ public class DownloadTasksActivity extends BaseActivity {
             // Only NORMAL-source tasks start an install here. Other sources only get the list
             // refresh below.
             if (task != null && task.sources == downloaddata.Sources.NORMAL) {
-                DownloadManager.getInstance().startInstall(DownloadTasksActivity.this, task);
-                InstallActions.instance.install(task.gameid, task.name);
+                downloaddata completed = task;
+                // Called on a download thread; the install shows a dialog, so it goes to the UI thread.
+                runOnUiThread(() -> DownloadManager.getInstance().startInstall(DownloadTasksActivity.this, completed));
+                InstallActions.INSTANCE.install(task.gameid, task.name);
             }
             refreshDownloads();
-        }
-
-        @Override
-        public void onDownloadError(String downUrl, String reason) {
-            DownloadListenerDefaults.onDownloadError(this, downUrl, reason);
         }
 
         private void refreshTask(String downUrl) {
@@ -211,13 +207,13 @@ public class DownloadTasksActivity extends BaseActivity {
         }
 
         adapter.setHasStableIds(true);
-        recyclerView.A(this).setAdapter(adapter);
+        recyclerView.verticalLayoutManager(this).setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         adapter.setOnItemActionListener(new ItemActionListener<downloaddata, DownloadAdapter.DownloadViewHolder>() {
             @Override
             public void onItemAction(int position, downloaddata downloadData, int actionId, DownloadAdapter.DownloadViewHolder viewHolder) {
-                super.onItemAction(position, downloadData, actionId, viewHolder);
+                ItemActionListener.super.onItemAction(position, downloadData, actionId, viewHolder);
                 // The position comes from the adapter, but the item is read again from the
                 // manager's current list. The size check drops taps on rows that are now stale.
                 List<downloaddata> downloadingItems = DownloadManager.getInstance().getAllTasks();
@@ -231,7 +227,7 @@ public class DownloadTasksActivity extends BaseActivity {
                     // or installs it, but only when a file path is recorded.
                     if (item.downtype >= 3 && !item.filepath.isEmpty()) {
                         if (item.sources == downloaddata.Sources.EMULATOR) {
-                            EmulatorLauncher.instance.launch(DownloadTasksActivity.this, item.type, item.filepath);
+                            EmulatorLauncher.INSTANCE.launch(DownloadTasksActivity.this, item.type, item.filepath);
                         } else {
                             pendingPosition = position;
                             startInstallTask(item);
@@ -292,7 +288,7 @@ public class DownloadTasksActivity extends BaseActivity {
             }
             return false;
         });
-        recyclerView.q(R.color.comment_gray, R.dimen.divider_height);
+        recyclerView.horizontalDivider(R.color.comment_gray, R.dimen.divider_height);
     }
 
     public final void startInstallTask(downloaddata task) {
@@ -324,7 +320,7 @@ public class DownloadTasksActivity extends BaseActivity {
             DownloadManager.getInstance().saveTask(keGamedata);
             refreshDownloads();
             ApkFileUtil.openInstaller(this, new File(keGamedata.filepath), keGamedata.obbPaths);
-            InstallActions.instance.install(keGamedata.gameid, keGamedata.name);
+            InstallActions.INSTANCE.install(keGamedata.gameid, keGamedata.name);
         } else {
             runOnUiThread(this::showAlreadyLatestToast);
         }
@@ -358,7 +354,7 @@ public class DownloadTasksActivity extends BaseActivity {
         // The adapter gets the manager's full task list on every refresh. Positions used elsewhere
         // assume both lists keep the same order.
         adapter.setItems(DownloadManager.getInstance().getAllTasks());
-        recyclerView.w(1, 9999);
+        recyclerView.setPage(1, 9999);
     }
 
     public final boolean isApkInstalled(downloaddata data) {
