@@ -1,0 +1,73 @@
+package app.emulator
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Environment
+import androidx.appcompat.app.AppCompatActivity
+import androidx.test.core.app.ApplicationProvider
+import app.emulator.download.EmulatorDownloadDialog
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+import testing.awaitMain
+import testing.served
+
+@RunWith(RobolectricTestRunner::class)
+class EmulatorLauncherTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = StubServer.start()
+        System.setProperty("app.server", server.baseUrl())
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        System.clearProperty("app.server")
+    }
+
+    @Test
+    fun launchingAGameWhoseEmulatorIsMissingDownloadsTheEmulatorFirst() {
+        // the host: no GBA emulator, a package installer, and leave to install apps
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).checkActivities(true)
+        val installer = ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart")
+        shadowOf(app.packageManager).addActivityIfNotPresent(installer)
+        shadowOf(app.packageManager).addIntentFilterForActivity(installer, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataType("application/vnd.android.package-archive")
+        })
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val game = File(Environment.getExternalStorageDirectory(), "25017.gba").apply { writeBytes(served(12288, 168)) }
+
+        EmulatorLauncher.launch(activity, "GBA", game.absolutePath)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is EmulatorDownloadDialog && dialog.isShowing)
+        var started: ShadowActivity.IntentForResult? = null
+        awaitMain { shadowOf(activity).nextStartedActivityForResult?.also { started = it } != null }
+
+        val apk = File(activity.getSharedPreferences("sp1", Context.MODE_PRIVATE).getString("e2", "")!!)
+        assertArrayEquals(served(36864, 29), apk.readBytes())
+        assertEquals("application/vnd.android.package-archive", started!!.intent.type)
+        assertEquals("GBAEmulator.apk", started!!.intent.data!!.lastPathSegment)
+        awaitMain { !dialog.isShowing }
+    }
+}

@@ -1,0 +1,71 @@
+package install.ui
+
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.MutableLiveData
+import androidx.recyclerview.widget.RecyclerView
+import app.download2.DownloadManager
+import app.install.HttpClient2
+import com.google.gson.Gson
+import com.jaldevex.install.data.HomeItemData
+import com.xiawaninstall.tool.R
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowEnvironment
+import stubserver.StubServer
+import testing.awaitMain
+
+@RunWith(RobolectricTestRunner::class)
+class PermissionGuideDialogTest {
+
+    private lateinit var server: StubServer
+    private val manager get() = DownloadManager.getInstance()
+
+    @Before
+    fun setUp() {
+        server = StubServer.start()
+        System.setProperty("app.server", server.baseUrl())
+        awaitMain { manager.ready.value == true }
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        System.clearProperty("app.server")
+    }
+
+    @Test
+    fun confirmAddsTheCheckedAppsAsTasks() {
+        // the user has given the app all files access
+        ShadowEnvironment.setIsExternalStorageManager(true)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        // the first-run list, read as MainActivity reads it
+        val reply = HttpClient2.getInstance().get("https://api.example/installer/opentj").body()!!.string()
+        val list = JSONObject(reply).getJSONObject("data").getJSONArray("kaipingtj").toString()
+        val apps = Gson().fromJson(list, Array<HomeItemData>::class.java)
+
+        val popup = PermissionGuideDialog(activity, 10001)
+        popup.showPopup()
+        popup.observe(MutableLiveData(apps))
+        val grid = popup.contentView.findViewById<RecyclerView>(R.id.rv_first_run)
+        awaitMain { grid.childCount == apps.size }
+        val confirm = popup.contentView.findViewById<TextView>(R.id.tv_confirm)
+        assertTrue(confirm.text.startsWith("确定 (6个, ")) // all are checked at first
+
+        grid.getChildAt(0).performClick() // unchecks the first app
+        assertTrue(confirm.text.startsWith("确定 (5个, "))
+        confirm.performClick()
+
+        assertFalse(popup.isShowing)
+        assertEquals(apps.drop(1).map { it.url }, manager.allTasks.map { it.downurl })
+        awaitMain { manager.allTasks.all { it.downtype == 3 } }
+    }
+}

@@ -1,0 +1,21 @@
+package testing
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Runs the main looper, as the app's main thread would, until condition holds while the
+ * background work (downloads, installs) goes on; fails after timeoutMs.
+ */
+fun awaitMain(timeoutMs: Long = 30_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
+    }
+}
+
+/** The bytes the server stand-in serves for a file: byte i is (i * 31 + seed) % 251. */
+fun served(length: Int, seed: Int): ByteArray = ByteArray(length) { ((it * 31L + seed) % 251).toByte() }
