@@ -114,7 +114,7 @@ class GalraNexGameFragment : LateInitFragment() {
     private fun loadDataBlock(page: Int, keyword: String = "") {
         // Runs on the calling thread; callers must already be off the main thread, as loadData is
         // via Dispatchers.IO.
-        val resp = H5GameApi.fetchH5Page(1, page, keyword)
+        val resp = H5GameRepository.fetchH5Page(1, page, keyword)
         // UI updates are posted back through scope, since the fetch above ran on a background
         // dispatcher.
         scope.launch {

@@ -1,5 +1,6 @@
 package app.install
 
+import java.net.URLEncoder
 import java.util.Locale
 import util.SizeUtils
 
@@ -19,6 +20,49 @@ object ApiUrls {
      */
     @JvmStatic
     fun buildUrl(id: String): String = "${baseUrl}gamedetail?id=$id"
+
+    /**
+     * The account API. Login, register and the profile go to it as forms; the phone and password
+     * requests below are queries on it, built as the address they go to (HttpClient2.serverUrl).
+     */
+    const val accountUrl = "https://i.account.example/api.html"
+
+    /**
+     * An SMS code for [mobile]; type 3 binds the phone, 6 unbinds it.
+     */
+    @JvmStatic
+    fun getSmsCodeUrl(token: String, mobile: String, type: Int): String =
+        account("action=sendsms&token=$token&mobile=${encode(mobile)}&type=$type&from=feedearn")
+
+    /**
+     * [phone] comes URL-encoded.
+     */
+    @JvmStatic
+    fun getBindPhoneUrl(token: String, phone: String, code: String): String =
+        account("action=bindphone&token=$token&mobile=$phone&code=${encode(code)}&from=feedearn")
+
+    @JvmStatic
+    fun getUnbindPhoneUrl(token: String, phone: String, code: String): String =
+        account("action=unbindphone&token=$token&mobile=$phone&code=${encode(code)}&from=feedearn")
+
+    /**
+     * An SMS code for [phone] (way 1) before a new password is set, signed with [sign].
+     */
+    @JvmStatic
+    fun buildCodeUrl(time: String, phone: String, way: Int, operate: String, from: String, type: Int, sign: String): String =
+        account("action=mobileEmailInterface&way=$way&type=$type&time=$time&operate=$operate" +
+            "&identity=${encode(phone)}&from=$from&signature=$sign")
+
+    /**
+     * Sets a new password for the user [username] (URL-encoded) with the SMS code sent to it.
+     */
+    @JvmStatic
+    fun buildLoginUrl(password: String, code: String, username: String, token: String): String =
+        account("action=modifypass&username=$username&passwd=${encode(password)}&code=${encode(code)}&token=$token&from=feedearn")
+
+    private fun account(query: String): String = HttpClient2.serverUrl("$accountUrl?$query")
+
+    private fun encode(text: String): String = URLEncoder.encode(text, "UTF-8")
 
     /**
      * Bytes as text: "0B", "512B", "12.50KB", "3.20MB", "1.05GB".

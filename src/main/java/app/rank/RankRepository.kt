@@ -1,12 +1,14 @@
 package app.rank
 
 import app.install.HttpClient2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.jaldevex.install.data.BoolApiResult
 import com.jaldevex.install.data.RankItemData
 
 object RankRepository {
-    private val api: d4.f_2 by lazy {
-        d4.f_2()
+    private val api: Gson by lazy {
+        Gson()
     }
 
     /**
@@ -21,7 +23,7 @@ object RankRepository {
                 if (result.isNotEmpty()) {
                     // RankResultType keeps the full generic type so the list items are parsed as
                     // RankItemData.
-                    return api.k(result, RankResultType().e())
+                    return api.fromJson(result, RankResultType().type)
                 }
             }
         }
@@ -34,5 +36,5 @@ object RankRepository {
     /**
      * Empty subclass so the generic argument is kept at runtime.
      */
-    private class RankResultType : j4.a_2<BoolApiResult<List<RankItemData>>>()
+    private class RankResultType : TypeToken<BoolApiResult<List<RankItemData>>>()
 }

@@ -15,7 +15,7 @@ import app.emulator.DensityUtils
 import app.emulator.download.ReplyPopupWindow
 import app.emulator.download.SpaceItemDecoration
 import app.ui.base.LateInitFragment
-import app.user.UserSession
+import user.UserSession
 import cn.droidlover.xrecyclerview.XRecyclerView
 import com.jaldevex.install.data.GameCommentData
 import com.jaldevex.install.data.GameItemData
@@ -64,7 +64,7 @@ class DetailCommentFragment : LateInitFragment() {
         // Runs before the list is fetched so that each comment's liked state can be resolved
         // against stored likes.
         GameCommentData.queryLikeList()
-        val commentListData = InstallerApi.Instance.getCommentList(gameItem.id, 1)
+        val commentListData = InstallerApi.getCommentList(gameItem.id, 1)
         val data = commentListData.data
         val firstPageData = data?.list
         // An empty or missing page leaves firstPageData unset instead of clearing it, so earlier
@@ -108,7 +108,7 @@ class DetailCommentFragment : LateInitFragment() {
         val commentAdapter = CommentAdapter(xrvComment.context)
         commentAdapter.setHasStableIds(true)
         commentAdapter.setOnReplyClickListener { commentData, position ->
-            if (UserSession.Instance.checkLogin(this)) {
+            if (UserSession.isLoggedIn(requireContext())) {
                 showReply(commentData, commentData.userName)
             }
         }
@@ -116,7 +116,7 @@ class DetailCommentFragment : LateInitFragment() {
             CommentDetailActivity.start(this, gameItem, commentData, 12000)
         }
         commentAdapter.setOnReplyItemClickListener { lastReplyData, parent ->
-            if (UserSession.Instance.checkLogin(this)) {
+            if (UserSession.isLoggedIn(requireContext())) {
                 val userName = parent.userName
                 showReply(lastReplyData, userName)
             }
@@ -125,7 +125,7 @@ class DetailCommentFragment : LateInitFragment() {
             if (!replyData.isLiked) {
                 val coroutineScope = getScope()
                 coroutineScope.launch(Dispatchers.IO) {
-                    val likeCallBack = InstallerApi.Instance.likeComment(replyData.id)
+                    val likeCallBack = InstallerApi.likeComment(replyData.id)
                     // Only code 0 with data true counts as a new like. Only then is the count
                     // raised, so a failed call never inflates it.
                     if (likeCallBack.code == 0 && likeCallBack.data == true) {
@@ -179,7 +179,7 @@ class DetailCommentFragment : LateInitFragment() {
 
             override fun b(page: Int) {
                 getScope().launch {
-                    val await = async(Dispatchers.IO) { InstallerApi.Instance.getCommentList(gameItem.id, page) }.await()
+                    val await = async(Dispatchers.IO) { InstallerApi.getCommentList(gameItem.id, page) }.await()
                     val list = await.data?.list
                     if (list.isNullOrEmpty()) {
                         // An empty page is reported as page - 1, so paging stops at the last page

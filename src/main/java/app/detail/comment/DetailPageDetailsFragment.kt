@@ -404,7 +404,7 @@ class DetailPageDetailsFragment : LateInitFragment() {
     }
 
     private fun onGiftPackClick(gitPack: GameDetailData.GiftPackInfo, btnReceive: View) {
-        if (!UserSession.ensureLoginFragment(this)) return
+        if (!UserSession.isLoggedIn(requireContext())) return
         uiScope().launch {
             // Disabled while the request is in flight so repeated taps cannot send duplicate
             // claims; re-enabled whatever the result.

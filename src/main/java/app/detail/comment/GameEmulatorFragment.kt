@@ -89,7 +89,7 @@ class GameEmulatorFragment : BaseHomeLateInitFragment() {
 
     override suspend fun loadData() {
         val r = withContext(Dispatchers.IO) {
-            InstallerApi.instance.getEmulatorList(null, 1)
+            InstallerApi.getEmulatorList(null, 1)
         }
         if (r.status) {
             r.data?.takeIf { it.types != null }?.let { mPageData = it }

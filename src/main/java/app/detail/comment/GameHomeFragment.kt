@@ -151,7 +151,7 @@ open class GameHomeFragment : LateInitFragment() {
     companion object {
 
         private suspend fun loadGameData(fragment: GameHomeFragment) {
-            val result = InstallerApi.instance.getGamePageList("game", "pro", 1)
+            val result = InstallerApi.getGamePageList("game", "pro", 1)
             if (!result.status) {
                 return
             }

@@ -38,7 +38,7 @@ class HomeNewsFragment : LateInitFragment() {
     private var initListData: List<NewsListItemData>? = null
 
     override suspend fun initializeSuspend() {
-        val newsList = NewsRepository.getNewsList()
+        val newsList = InstallerApi.getNewsList()
         // If either part of the response is null, the method returns early and the fields stay
         // null; onLateInit then shows the init error instead of a partial screen.
         flashData = newsList.flash?.toList() ?: return
@@ -120,7 +120,7 @@ class HomeNewsFragment : LateInitFragment() {
             val rsp = withContext(Dispatchers.IO) {
                 // Each page request is keyed on the id of the first item of the initial list, not
                 // the last loaded one, and the !! assumes that list was set and is non-empty.
-                NewsRepository.getNewsList(initListData!!.first().id)
+                InstallerApi.getNewsList(initListData!!.first().id)
             }
             // The view may already be gone when the request returns, so a null view or adapter
             // ends the coroutine without touching the list.

@@ -2,7 +2,7 @@ package app.detail.comment
 
 import android.net.Uri
 import app.install.HttpClient2
-import app.user.UserSession
+import user.UserSession
 import com.jaldevex.install.data.BoolApiResult
 import com.jaldevex.install.data.CodeApiResult
 import com.jaldevex.install.data.EmulatorPageData
@@ -22,7 +22,6 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import g4.j_2
 import java.lang.reflect.Type
 
 object InstallerApi {
@@ -70,13 +69,13 @@ object InstallerApi {
                 gson: Gson,
                 typeToken: TypeToken<T>
             ): com.google.gson.TypeAdapter<T>? {
-                // Only types added to registeredTypes get the adapter built from j_2; returning
+                // Only types added to registeredTypes get the plain Gson's adapter; returning
                 // null for every other type lets Gson fall back to its default adapters.
                 for (type in registeredTypes) {
                     if (type == typeToken.type) {
                         // The adapter is built from the plain InstallerApi.gson, not the instance
                         // that owns this factory, so it never calls back into this factory.
-                        return j_2().g(true).a(InstallerApi.gson, typeToken)
+                        return InstallerApi.gson.getAdapter(typeToken)
                     }
                 }
                 return null
@@ -370,7 +369,7 @@ object InstallerApi {
             }
             addProperty("platform", 4)
         }
-        val token = UserSession.session.token
+        val token = UserSession.loginInfo.token
         try {
             val requestUrl = "https://comment2.ali213.net/api/Submit"
             // With no session token the post goes without the authorizationapp header.

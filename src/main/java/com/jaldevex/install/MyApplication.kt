@@ -5,6 +5,9 @@ import android.os.Handler
 import app.emulator.ToastUtils
 import app.install.InstallActions
 import db.CommentLikeDao
+import user.UserSession
+import util.PrefsUtil
+import util.StorageUtil
 
 /**
  * The application named in the manifest: sets up what the app's singletons need before any screen
@@ -19,6 +22,9 @@ class MyApplication : Application() {
         ToastUtils.init(this)
         CommentLikeDao.init(this)
         InstallActions.init(this)
+        PrefsUtil.init(this)
+        StorageUtil.init(this)
+        UserSession.init(this)
     }
 
     fun registerHandler(handler: Handler?) {

@@ -111,7 +111,7 @@ class StartGameActivity : ScopedActivity() {
         // The request runs on Dispatchers.IO. The binding is touched only after withContext
         // returns.
         val recommendData = withContext(Dispatchers.IO) {
-            InstallerApi.instance.getGameDetail(
+            InstallerApi.getGameDetail(
                 "https://api.installer.example/installer/emudetail", XwLibConfig.gameId
             )
         }

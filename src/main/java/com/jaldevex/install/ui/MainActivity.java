@@ -57,8 +57,8 @@ import json.JsonParser;
 import app.install.HttpClient2;
 import app.install.InstallActions;
 
-import permission.PermissionHelper;
-import permission.PermissionState;
+import app.update.PermissionHelper;
+import app.update.PermissionState;
 
 import user.UserFragment;
 import user.UserSession;
@@ -331,18 +331,18 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        PermissionHelper.register(permissionCallback);
+        PermissionHelper.checkUpdate(permissionCallback);
         handleIntent(getIntent());
     }
 
     public final void checkLoginSession() {
-        UserSession session = UserSession.instance;
+        UserSession session = UserSession.INSTANCE;
         session.init(this);
         if (!session.isLoggedIn() && session.isExpired()) {
             Toast.makeText(this, "用户登录过期", Toast.LENGTH_LONG).show();
             session.logout(this);
         } else {
-            UserTokenManager.getInstance().setToken(session.getUser().getToken());
+            UserTokenManager.getInstance().setToken(session.getLoginInfo().getToken());
         }
     }
 
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity {
 
         SharedPreferences preferences = getSharedPreferences("SP_PRIVACY_NAME", Context.MODE_PRIVATE);
         preferences.edit().putBoolean("SP_PRIVACY_KEY", true).apply();
-        PermissionHelper.register(permissionCallback);
+        PermissionHelper.checkUpdate(permissionCallback);
         permissionDialog = new PermissionGuideDialog(this, 10001);
         permissionDialog.setOnDismissListener(this::handleIntentAfterDialog);
         permissionDialog.show();

@@ -11,7 +11,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import account.UserSession
+import user.UserSession
 import app.detail.comment.InstallerApi
 import app.ui.base.ScopedActivity
 import com.jaldevex.install.data.GameCommentData

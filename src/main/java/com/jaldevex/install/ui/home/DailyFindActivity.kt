@@ -142,7 +142,7 @@ class DailyFindActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val home: HomeData? = HomeRepository.getCachedHomeData()
+        val home: HomeData? = HomeRepository.cachedHomeData
         home?.dailyFind?.let { data ->
             for (item in data) {
                 val downtask = DownloadManager.getInstance().getTask(item.downloadUrl)

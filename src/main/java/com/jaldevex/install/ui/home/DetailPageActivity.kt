@@ -166,7 +166,7 @@ class DetailPageActivity : ScopedActivity() {
                 downloadJob = launch {
                     val result = async(Dispatchers.IO) {
                         InstallerApi.modifyCollection(
-                            UserSession.getUser().token, 2, itemData.id,
+                            UserSession.loginInfo.token, 2, itemData.id,
                             if (isReserved) 1 else 0
                         )
                     }.await()
@@ -287,7 +287,7 @@ class DetailPageActivity : ScopedActivity() {
             collectJob = launch {
                 val result = async(Dispatchers.IO) {
                     InstallerApi.modifyCollection(
-                        UserSession.getUser().token,
+                        UserSession.loginInfo.token,
                         1,
                         itemData.id,
                         if (isFavorite) 1 else 0
@@ -337,7 +337,7 @@ class DetailPageActivity : ScopedActivity() {
                 InstallerApi.getGameDetail("https://api3.example/installer/gamedetail", id)
             }
             val isCollectedDeferred = async(Dispatchers.IO) {
-                InstallerApi.getCollectionStatus(UserSession.getUser().token, 1, itemData.id)
+                InstallerApi.getCollectionStatus(UserSession.loginInfo.token, 1, itemData.id)
             }
             val result = detailDeferred.await()
             val collectionStatus = isCollectedDeferred.await()
@@ -354,7 +354,7 @@ class DetailPageActivity : ScopedActivity() {
             if (result.data!!.gameInfo!!.path.isNullOrEmpty()) {
                 val reserveResult = async(Dispatchers.IO) {
                     InstallerApi.getCollectionStatus(
-                        UserSession.getUser().token,
+                        UserSession.loginInfo.token,
                         2,
                         itemData.id
                     )

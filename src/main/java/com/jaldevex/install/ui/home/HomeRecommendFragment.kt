@@ -693,7 +693,7 @@ class HomeRecommendFragment : LateInitFragment() {
         // On a failed fetch mData keeps its previous value, or stays unset on first load.
         if (HomeRepository.fetchHomeData(HomeRepository.HomeCategory.RECOMMEND)) {
             mData =
-                HomeRepository.getCachedHomeData()!!
+                HomeRepository.cachedHomeData!!
         }
     }
 

@@ -50,7 +50,7 @@ class NewsWebActivity : ScopedActivity() {
             // The three loads run in parallel on the IO dispatcher; the coroutine resumes on the
             // activity scope to touch views.
             val dataDeferred = async(Dispatchers.IO) {
-                InstallerApi.instance.getNewsDetail(url, UserSession.currentUser.token)
+                InstallerApi.getNewsDetail(url, UserSession.loginInfo.token)
             }
             // The page template is read once and kept for later pages
             val templateDeferred = async(Dispatchers.IO) {

@@ -20,8 +20,8 @@ import kotlinx.coroutines.launch
 class PostCommentActivity : ScopedActivity() {
 
     private fun requireLogin() {
-        if (UserSession.isLoggedOut || UserSession.isTokenExpired) {
-            UserSession.clearSession(this)
+        if (!UserSession.isLoggedIn() || UserSession.isExpired()) {
+            UserSession.logout(this)
             // Request code 10000 must match the check in onActivityResult, which closes this
             // screen when login is cancelled.
             startActivityForResult(Intent(this, LoginActivity::class.java), 10000)
@@ -46,7 +46,7 @@ class PostCommentActivity : ScopedActivity() {
         }
         launch {
             val request = async(Dispatchers.IO) {
-                InstallerApi.instance.postComment(GAME_ID, TITLE, content.toString())
+                InstallerApi.submitComment(GAME_ID, TITLE, content.toString())
             }
             val result = request.await()
             // A code of 0 means success: the caller receives RESULT_OK and this screen closes; any

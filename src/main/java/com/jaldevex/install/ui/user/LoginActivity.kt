@@ -9,40 +9,46 @@ import android.widget.TextView
 import android.widget.Toast
 import app.emulator.Md5Utils
 import app.ui.base.ScopedActivity
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.reflect.TypeToken
 import com.jaldevex.install.data.LoginInfo
-import com.jaldevex.install.ui.user.alilogon.AppNoPassActivity
-import com.jaldevex.install.ui.user.alilogon.AppRegisterActivity
+import com.jaldevex.install.ui.user.alilogon.AppModifyPassActivity as AppNoPassActivity
+import com.jaldevex.install.ui.user.RegisterActivity as AppRegisterActivity
+import com.sina.weibo.sdk.auth.AuthInfo
+import com.sina.weibo.sdk.auth.Oauth2AccessToken
+import com.sina.weibo.sdk.auth.WbAuthListener
+import com.sina.weibo.sdk.common.UiError
+import com.sina.weibo.sdk.openapi.IWBAPI
+import com.sina.weibo.sdk.openapi.WBAPIFactory
 import com.xiawaninstall.tool.R
-import d4.g_2
-import g4.j_2
-import j4.a_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import r1.ApiClient
-import r1.UserSession
-import r1.UserTokenManager
+import net.ApiClient
+import user.UserSession
+import user.UserTokenManager
 import x1.AppManager
 
 class LoginActivity : ScopedActivity() {
 
     private val noOpValue by lazy { }
 
-    private val weiboApi: f5.a_2 by lazy {
-        val weiboAuthorizeInfo = a5.b_2(
+    private val weiboApi: IWBAPI by lazy {
+        val weiboAuthorizeInfo = AuthInfo(
             this@LoginActivity,
             "YOUR_WEIBO_APP_KEY",
             "https://api.weibo.com/oauth2/default.html",
             ""
         )
-        val createWeiboAuth = f5.b_2.a(this@LoginActivity)
-        createWeiboAuth.a(applicationContext, weiboAuthorizeInfo)
+        val createWeiboAuth = WBAPIFactory.createWBAPI(this@LoginActivity)
+        createWeiboAuth.registerApp(applicationContext, weiboAuthorizeInfo)
         createWeiboAuth
     }
 
-    private val gson: d4.f_2 = g_2()
-        .c(LoginInfo::class.java, j_2().g(true).a(d4.f_2(), object : a_2<LoginInfo>() {}))
-        .b()
+    private val gson: Gson = GsonBuilder()
+        .registerTypeAdapter(LoginInfo::class.java, Gson().getAdapter(object : TypeToken<LoginInfo>() {}))
+        .create()
 
     override fun finish() {
         AppManager.get().clearAll()
@@ -170,21 +176,21 @@ class LoginActivity : ScopedActivity() {
             launch {
                 val responseTime = System.currentTimeMillis()
                 val response = async(Dispatchers.IO) {
-                    ApiClient.instance.request(params, LoginInfo::class.java, gson)
+                    ApiClient.request(params, LoginInfo::class.java, gson)
                 }.await()
-                response.data?.let { it.setLastLogin(responseTime) }
+                response.data?.let { it.lastLogin = responseTime }
                 Toast.makeText(this@LoginActivity, response.msg, Toast.LENGTH_LONG).show()
                 if (response.status == 0) {
                     setLoginButtonsEnabled(true)
                     return@launch
                 }
                 if (response.status == 3) {
-                    UserSession.instance.handleLoginStatus3(this@LoginActivity)
+                    UserSession.handleLoginStatus3(this@LoginActivity)
                     return@launch
                 }
                 if (response.data != null) {
-                    UserTokenManager.get().save(response.data!!.token)
-                    UserSession.instance.onLoginSuccess(this@LoginActivity, response.data!!)
+                    UserTokenManager.getInstance().token = response.data!!.token
+                    UserSession.saveLoginInfo(this@LoginActivity, response.data!!)
                     setResult(RESULT_OK)
                     finish()
                 }
@@ -193,16 +199,16 @@ class LoginActivity : ScopedActivity() {
     }
 
     private fun authorizeWeibo() {
-        weiboApi.b(object : a5.d_2 {
-            override fun c(error: d5.a_2) {
+        weiboApi.authorize(object : WbAuthListener {
+            override fun onError(error: UiError) {
                 Toast.makeText(this@LoginActivity, "微博授权失败", Toast.LENGTH_SHORT).show()
             }
 
-            override fun a() {
+            override fun onCancel() {
                 Toast.makeText(this@LoginActivity, "微博授权取消", Toast.LENGTH_SHORT).show()
             }
 
-            override fun b(info: a5.c_2) {
+            override fun onComplete(info: Oauth2AccessToken) {
                 Toast.makeText(this@LoginActivity, "微博授权成功", Toast.LENGTH_SHORT).show()
             }
         })

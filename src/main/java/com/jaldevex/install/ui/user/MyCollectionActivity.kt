@@ -13,7 +13,7 @@ import app.detail.comment.InstallerApi
 import app.emulator.DensityUtils
 import app.emulator.download.SpaceItemDecoration
 import app.ui.base.ScopedActivity
-import app.user.UserSession
+import user.UserSession
 import com.jaldevex.install.data.GameCollectItemData
 import com.jaldevex.install.ui.home.DetailPageActivity
 import com.xiawaninstall.tool.R
@@ -55,8 +55,8 @@ class MyCollectionActivity : ScopedActivity() {
             if (removeJob?.isActive == true) return@setDeleteClickListener
             removeJob = launch {
                 val result = async(Dispatchers.IO) {
-                    InstallerApi.instance.modifyCollection(
-                        UserSession.instance.user.token,
+                    InstallerApi.modifyCollection(
+                        UserSession.loginInfo.token,
                         1,
                         data.id,
                         1
@@ -98,7 +98,7 @@ class MyCollectionActivity : ScopedActivity() {
         loadJob = launch {
             // 收藏接口需要传入当前登录 token。
             val data = async(Dispatchers.IO) {
-                InstallerApi.instance.getCollectionList(UserSession.instance.user.token)
+                InstallerApi.getCollectionList(UserSession.loginInfo.token)
             }.await()
             // A null response shows the empty view but leaves the adapter's previous items in
             // place.

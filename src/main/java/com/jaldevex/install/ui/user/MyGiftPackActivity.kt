@@ -18,7 +18,7 @@ import app.emulator.download.SpaceItemDecoration
 import app.detail.comment.InstallerApi
 import app.image.ImageLoader
 import app.ui.base.ScopedActivity
-import app.user.UserSession
+import user.UserSession
 import com.jaldevex.install.data.GiftPackKey
 import com.jaldevex.install.tool.ApkInfoHelper
 import com.jaldevex.install.widget.CornerImageView
@@ -59,7 +59,7 @@ class MyGiftPackActivity : ScopedActivity(){
         // scope, so views are touched only on the main thread.
         launch {
             val result =  withContext(Dispatchers.IO) {
-                InstallerApi.instance.getGiftPacks(UserSession.instance.user.token)
+                InstallerApi.getGiftPacks(UserSession.loginInfo.token)
             }
             if (result.status) {
                 val gifts = result.data

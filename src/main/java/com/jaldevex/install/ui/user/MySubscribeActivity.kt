@@ -13,7 +13,7 @@ import app.detail.comment.InstallerApi
 import app.emulator.DensityUtils
 import app.emulator.download.SpaceItemDecoration
 import app.ui.base.ScopedActivity
-import app.user.UserSession
+import user.UserSession
 import com.jaldevex.install.data.GameCollectItemData
 import com.jaldevex.install.ui.home.DetailPageActivity
 import com.xiawaninstall.tool.R
@@ -58,7 +58,7 @@ class MySubscribeActivity : ScopedActivity() {
             val newJob = launch {
                 // Only a successful status reloads the list; a failed delete leaves the current
                 // items unchanged.
-                val subResult = async(Dispatchers.IO) { InstallerApi.instance.modifyCollection(UserSession.instance.user.token, 2, data.id, 1) }
+                val subResult = async(Dispatchers.IO) { InstallerApi.modifyCollection(UserSession.loginInfo.token, 2, data.id, 1) }
                 if (subResult.await().status) {
                     loadData()
                 }
@@ -94,7 +94,7 @@ class MySubscribeActivity : ScopedActivity() {
             if (it.isActive) return
         }
         loadJob = launch {
-            val data = async(Dispatchers.IO) { InstallerApi.instance.getFavoriteList(UserSession.instance.user.token) }
+            val data = async(Dispatchers.IO) { InstallerApi.getFavoriteList(UserSession.loginInfo.token) }
             val result = data.await()
             // Only a null result shows the empty text; a non-null list, even an empty one, is
             // handed to the adapter.

@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import app.emulator.Md5Utils
 import app.ui.base.ScopedActivity
 import com.xiawaninstall.tool.R
 import kotlinx.coroutines.Dispatchers
@@ -111,7 +112,26 @@ class RegisterActivity : ScopedActivity() {
 
         launch {
             val currentTime = System.currentTimeMillis()
-
+            // The login request's form: seconds, the app's name and a signature over the fields.
+            val time = (currentTime / 1000).toString()
+            val params: MutableMap<String?, Any?> = HashMap<String?, Any?>()
+            params["action"] = "register"
+            params["phone"] = phone
+            params["passwd"] = password
+            params["code"] = verificationCode
+            params["time"] = time
+            params["from"] = "feedearn"
+            params["signature"] = Md5Utils.md5(
+                "phone-$phone-time-$time-passwd-$password-code-$verificationCode-from-feedearn-action-registerYOUR_SIGNING_SALT"
+            )
+            val result = async(Dispatchers.IO) { ApiClient.request(params, Any::class.java) }.await()
+            Toast.makeText(this@RegisterActivity, result.msg, Toast.LENGTH_LONG).show()
+            if (result.status == 0) {
+                findViewById<TextView>(R.id.tv_next_button).isEnabled = true
+                return@launch
+            }
+            setResult(RESULT_OK)
+            finish()
         }
     }
 
@@ -137,7 +157,12 @@ class RegisterActivity : ScopedActivity() {
                     Any::class.java
                 )
             }
-
+            val result = data.await()
+            Toast.makeText(this@RegisterActivity, result.msg, Toast.LENGTH_LONG).show()
+            findViewById<TextView>(R.id.tv_get_verification_code).isEnabled = true
+            if (result.status != 0) {
+                mVerificationCodePhone = phone.toString()
+            }
         }
     }
 }

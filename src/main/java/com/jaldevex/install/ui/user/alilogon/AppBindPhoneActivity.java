@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.jaldevex.install.MyApplication;
 import app.install.ApiUrls;
 import com.jaldevex.install.data.LoginInfo;
-import session.UserSession;
+import user.UserSession;
 import widget.SmsCodeTimer;
 import com.xiawaninstall.tool.R;
 
@@ -75,10 +75,16 @@ public class AppBindPhoneActivity extends Activity
                                   Toast.makeText(AppBindPhoneActivity.this,msg1, Toast.LENGTH_SHORT).show();
                               }else {
                                   Toast.makeText(AppBindPhoneActivity.this,msg1, Toast.LENGTH_SHORT).show();
-                                  // An empty stored mobile means this was a bind. Result code 1
-                                  // carries the response bundle; the "coins" bundle is filled but
-                                  // never attached.
+                                  // An empty stored mobile means this was a bind: the new phone is
+                                  // stored in the session. Result code 1 carries the response
+                                  // bundle; the "coins" bundle is filled but never attached.
                                   if(getMobile2(AppBindPhoneActivity.this).equals("")){
+                                      LoginInfo bound = UserSession.INSTANCE.getLoginInfo();
+                                      String phone = ((EditText) findViewById(R.id.appUserName)).getText().toString();
+                                      UserSession.INSTANCE.saveLoginInfo(AppBindPhoneActivity.this, bound.copy(bound.getScript(), bound.getToken(),
+                                              bound.getUserInfo().copy(bound.getUserInfo().getUsername(), bound.getUserInfo().getNickname(), bound.getUserInfo().getUid(),
+                                                      bound.getUserInfo().getAvatar(), phone, bound.getUserInfo().getBirth(), bound.getUserInfo().getSex(),
+                                                      bound.getUserInfo().getCouldRename())));
                                       Intent intent = new Intent();
                                       Bundle bundle = new Bundle();
                                       if (json7.has("coin")) {

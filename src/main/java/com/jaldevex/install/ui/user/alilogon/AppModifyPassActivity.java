@@ -30,7 +30,7 @@ import java.util.zip.GZIPInputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import session.UserSession;
+import user.UserSession;
 
 public class AppModifyPassActivity extends Activity {
 
@@ -283,7 +283,7 @@ public class AppModifyPassActivity extends Activity {
 						
 						@Override
 						public void run() {
-							String urlString=ApiUrls.buildLoginUrl(password,code, encodedUsername,UserSession.Companion.getUser().getToken());
+							String urlString=ApiUrls.buildLoginUrl(password,code, encodedUsername,UserSession.INSTANCE.getLoginInfo().getToken());
 							HttpURLConnection connection=null;
 							 try {
 								URL url=new URL(urlString);

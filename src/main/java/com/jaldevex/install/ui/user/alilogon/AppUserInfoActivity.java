@@ -32,14 +32,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.jaldevex.install.data.LoginInfo;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.xiawaninstall.tool.R;
-
-import f2.i_2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -61,17 +60,18 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import account.UserSession;
+import user.UserSession;
 
+import app.install.HttpClient2;
 import app.install.UserInfoUploader;
 
 import util.ImageEncoder;
 import util.PrefsUtil;
 import util.StorageUtil;
 
-import w2.g_2;
-
-import y1.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 public class AppUserInfoActivity extends Activity implements View.OnClickListener, ProfileController.ProfileListener {
     public TextView birthText;
@@ -135,12 +135,12 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
                                     // Reads the avatar URL from the saved session, which
                                     // saveLoginInfo has just rewritten.
                                     LoginInfo loginInfo = UserSession.INSTANCE.getLoginInfo();
-                                    c_2.t(AppUserInfoActivity.this)
-                                            .t(loginInfo.getUserInfo().getAvatar())
-                                            .a(new g_2()
-                                                    .h(i_2.a)
-                                                    .e0(true))
-                                            .k(avatarImage);
+                                    Glide.with(AppUserInfoActivity.this)
+                                            .load(loginInfo.getUserInfo().getAvatar())
+                                            .apply(new RequestOptions()
+                                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                                    .skipMemoryCache(true))
+                                            .into(avatarImage);
                                 }
                             }, 1000);
 
@@ -182,12 +182,12 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
         usernameEdit.setText(loginInfo.getUserInfo().getUsername());
         nicknameEdit.setText(loginInfo.getUserInfo().getNickname());
 
-        c_2.t(this)
-                .t(loginInfo.getUserInfo().getAvatar())
-                .a(new g_2()
-                        .h(i_2.a)
-                        .e0(true))
-                .k(avatarImage);
+        Glide.with(this)
+                .load(loginInfo.getUserInfo().getAvatar())
+                .apply(new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true))
+                .into(avatarImage);
 
         // 设置性别
         if (loginInfo.getUserInfo().getSex() == 1) {
@@ -324,7 +324,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
                 ClipboardManager cm = (ClipboardManager) AppUserInfoActivity.this.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 // Request code 200 belongs to the gallery path. onRequestPermissionsResult opens
                 // the picker once access is granted.
-                if (x.a_2.a(AppUserInfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(AppUserInfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(AppUserInfoActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK);
@@ -342,8 +342,8 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
         dialog_comment_jubao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (x.a_2.a(AppUserInfoActivity.this, Manifest.permission.CAMERA)
-                        != PackageManager.PERMISSION_GRANTED || x.a_2.a(AppUserInfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(AppUserInfoActivity.this, Manifest.permission.CAMERA)
+                        != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(AppUserInfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // Request code 300 belongs to the camera path. Only grantResults[0], the
                     // camera result, is checked when it comes back.
                     ActivityCompat.requestPermissions(AppUserInfoActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 300);
@@ -399,7 +399,8 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        // The phone-binding screen (3) answers 1 for a bind and 2 for an unbind, not RESULT_OK.
+        if (resultCode == RESULT_OK || requestCode == 3) {
             // Request codes: 0 is the gallery pick, 1 is the camera capture, 2 is the crop result,
             // and 3 is the phone-binding screen.
             switch (requestCode) {
@@ -428,8 +429,6 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
                     uploadAvatar(photoUri2);
                     break;
                 case 3:
-                    // Case 3 runs only when resultCode is RESULT_OK (-1), so checking here for 1
-                    // or 2 can never match.
                     if (resultCode == 1) {
                         fillUserInfo();
                     }
@@ -579,7 +578,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 
                             try {
                                 HttpEntity requestHttpEntity = new UrlEncodedFormEntity(parmas);
-                                HttpPost httpPost = new HttpPost("https://i.account.example/api.html");
+                                HttpPost httpPost = new HttpPost(HttpClient2.serverUrl("https://i.account.example/api.html"));
                                 httpPost.setEntity(requestHttpEntity);
 
                                 HttpClient httpClient = new DefaultHttpClient();
