@@ -32,7 +32,7 @@ object ApiUrls {
      */
     @JvmStatic
     fun getSmsCodeUrl(token: String, mobile: String, type: Int): String =
-        account("action=sendsms&token=$token&mobile=${encode(mobile)}&type=$type&from=feedearn")
+        account("action=sendcode&token=$token&mobile=${encode(mobile)}&type=$type&from=feedearn")
 
     /**
      * [phone] comes URL-encoded.
@@ -58,7 +58,7 @@ object ApiUrls {
      */
     @JvmStatic
     fun buildLoginUrl(password: String, code: String, username: String, token: String): String =
-        account("action=modifypass&username=$username&passwd=${encode(password)}&code=${encode(code)}&token=$token&from=feedearn")
+        account("action=modifypass&username=$username&password=${encode(password)}&code=${encode(code)}&token=$token&from=feedearn")
 
     private fun account(query: String): String = HttpClient2.serverUrl("$accountUrl?$query")
 

@@ -22,7 +22,7 @@ class UserInfoUploader(private val handler: Handler) : Thread() {
         params["action"] = "userinfo"
         params["token"] = token
         params["nickname"] = nickname
-        params["sex"] = gender
+        params["gender"] = gender
         params["birth"] = birth
         params["from"] = "feedearn"
     }

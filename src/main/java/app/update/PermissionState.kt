@@ -4,14 +4,14 @@ import android.util.Xml
 import org.xmlpull.v1.XmlPullParser
 
 /**
- * The newest version the update config offers: its name, its status (1: the update is required)
- * and its APK's address.
+ * The newest version the update config offers: its name, its status (1: the update is required;
+ * 0 when the config names none) and its APK's address.
  */
 data class PermissionState(val versionName: String, val status: Int, val url: String) {
 
     companion object {
         /**
-         * Reads the config's <versionName>, <status> and <url> elements.
+         * Reads the config's <versionName>, <status> and <apkUrl> elements.
          */
         fun parse(xml: String): PermissionState {
             val values = HashMap<String, String>()
@@ -24,7 +24,7 @@ data class PermissionState(val versionName: String, val status: Int, val url: St
                     XmlPullParser.TEXT -> if (parser.text.isNotBlank()) values[name] = parser.text.trim()
                 }
             }
-            return PermissionState(values["versionName"].orEmpty(), values["status"]?.toIntOrNull() ?: 0, values["url"].orEmpty())
+            return PermissionState(values["versionName"].orEmpty(), values["status"]?.toIntOrNull() ?: 0, values["apkUrl"].orEmpty())
         }
     }
 }

@@ -117,12 +117,12 @@ class RegisterActivity : ScopedActivity() {
             val params: MutableMap<String?, Any?> = HashMap<String?, Any?>()
             params["action"] = "register"
             params["phone"] = phone
-            params["passwd"] = password
+            params["password"] = password
             params["code"] = verificationCode
             params["time"] = time
             params["from"] = "feedearn"
             params["signature"] = Md5Utils.md5(
-                "phone-$phone-time-$time-passwd-$password-code-$verificationCode-from-feedearn-action-registerYOUR_SIGNING_SALT"
+                "phone-$phone-time-$time-password-$password-code-$verificationCode-from-feedearn-action-registerYOUR_SIGNING_SALT"
             )
             val result = async(Dispatchers.IO) { ApiClient.request(params, Any::class.java) }.await()
             Toast.makeText(this@RegisterActivity, result.msg, Toast.LENGTH_LONG).show()
