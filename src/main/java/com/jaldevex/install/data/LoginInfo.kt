@@ -1,7 +1,7 @@
 package com.jaldevex.install.data
 
 /**
- * The logged-in user as the account API returns it. lastLogin (seconds, the reply's time) is
+ * The logged-in user as the account API returns it. lastLogin (milliseconds, when the reply came) is
  * declared in the body: it is kept with the session but is not part of the reply.
  */
 data class LoginInfo(
