@@ -6,6 +6,9 @@ import app.download2.DownloadManager
 import app.emulator.ToastUtils
 import app.install.InstallActions
 import db.CommentLikeDao
+import user.UserSession
+import util.PrefsUtil
+import util.StorageUtil
 
 /**
  * The application named in the manifest: sets up what the app's singletons need before any screen
@@ -21,6 +24,9 @@ class MyApplication : Application() {
         CommentLikeDao.init(this)
         DownloadManager.init()
         InstallActions.init(this)
+        PrefsUtil.init(this)
+        StorageUtil.init(this)
+        UserSession.init(this)
     }
 
     fun registerHandler(handler: Handler?) {
