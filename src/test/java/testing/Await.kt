@@ -1,7 +1,9 @@
 package testing
 
+import android.os.Environment
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
 
 /**
  * Runs the main looper, as the app's main thread would, until condition holds while the
@@ -19,3 +21,8 @@ fun awaitMain(timeoutMs: Long = 30_000, condition: () -> Boolean) {
 
 /** The bytes the server stand-in serves for a file: byte i is (i * 31 + seed) % 251. */
 fun served(length: Int, seed: Int): ByteArray = ByteArray(length) { ((it * 31L + seed) % 251).toByte() }
+
+/** The host's external storage has room (about 4 GB free), as a device would. */
+fun freeStorage() {
+    ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000)
+}

@@ -229,7 +229,7 @@ class PermissionGuideDialog(
     }
 
     fun showPopup() {
-        showAtLocation(activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0)
+        showAtLocation(activity.findViewById<View>(android.R.id.content), Gravity.BOTTOM, 0, 0)
         checkPermission()
     }
 }

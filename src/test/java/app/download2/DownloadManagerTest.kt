@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
 import testing.awaitMain
+import testing.freeStorage
 import testing.served
 
 /**
@@ -39,6 +40,7 @@ class DownloadManagerTest {
     fun setUp() {
         server = StubServer.start()
         System.setProperty("app.server", server.baseUrl())
+        freeStorage()
         awaitMain { manager.ready.value == true }
     }
 

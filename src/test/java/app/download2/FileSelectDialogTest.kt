@@ -1,13 +1,11 @@
 package app.download2
 
-import android.app.Application
 import android.content.pm.PackageInfo
 import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.xiawaninstall.tool.R
 import java.io.File
 import org.junit.Assert.assertArrayEquals
@@ -16,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import testing.awaitMain
@@ -30,7 +29,7 @@ class FileSelectDialogTest {
         val apk = File(root, "game.apk").apply { writeBytes(served(4096, 1)) }
         val obb = File(root, "main.5.com.example.game.obb").apply { writeBytes(served(8192, 2)) }
         // the host reads the APK as package com.example.game, version 5, and lets the app install it
-        val packageManager = ApplicationProvider.getApplicationContext<Application>().packageManager
+        val packageManager = RuntimeEnvironment.getApplication().packageManager
         shadowOf(packageManager).setPackageArchiveInfo(apk.absolutePath, PackageInfo().apply {
             packageName = "com.example.game"
             @Suppress("DEPRECATION")

@@ -1,13 +1,11 @@
 package app.emulator
 
-import android.app.Application
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Environment
 import androidx.appcompat.app.AppCompatActivity
-import androidx.test.core.app.ApplicationProvider
 import app.emulator.download.EmulatorDownloadDialog
 import java.io.File
 import org.junit.After
@@ -19,11 +17,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import testing.awaitMain
+import testing.freeStorage
 import testing.served
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +35,7 @@ class EmulatorLauncherTest {
     fun setUp() {
         server = StubServer.start()
         System.setProperty("app.server", server.baseUrl())
+        freeStorage()
     }
 
     @After
@@ -46,7 +47,7 @@ class EmulatorLauncherTest {
     @Test
     fun launchingAGameWhoseEmulatorIsMissingDownloadsTheEmulatorFirst() {
         // the host: no GBA emulator, a package installer, and leave to install apps
-        val app = ApplicationProvider.getApplicationContext<Application>()
+        val app = RuntimeEnvironment.getApplication()
         shadowOf(app).checkActivities(true)
         val installer = ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart")
         shadowOf(app.packageManager).addActivityIfNotPresent(installer)

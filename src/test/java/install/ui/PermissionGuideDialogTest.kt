@@ -1,5 +1,7 @@
 package install.ui
 
+import android.app.AppOpsManager
+import android.os.Process
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
@@ -19,9 +21,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import stubserver.StubServer
 import testing.awaitMain
+import testing.freeStorage
 
 @RunWith(RobolectricTestRunner::class)
 class PermissionGuideDialogTest {
@@ -33,6 +38,7 @@ class PermissionGuideDialogTest {
     fun setUp() {
         server = StubServer.start()
         System.setProperty("app.server", server.baseUrl())
+        freeStorage()
         awaitMain { manager.ready.value == true }
     }
 
@@ -44,8 +50,12 @@ class PermissionGuideDialogTest {
 
     @Test
     fun confirmAddsTheCheckedAppsAsTasks() {
-        // the user has given the app all files access
-        ShadowEnvironment.setIsExternalStorageManager(true)
+        // the host has a storage volume, and the user has given the app all files access to it
+        ShadowEnvironment.addExternalDir("emulated")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
+            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED
+        )
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         // the first-run list, read as MainActivity reads it
         val reply = HttpClient2.getInstance().get("https://api.example/installer/opentj").body()!!.string()

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import app.download2.DownloadManager
 import com.jaldevex.install.data.downloaddata
 import com.xiawaninstall.tool.R
@@ -24,11 +23,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import testing.awaitMain
+import testing.freeStorage
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadTasksActivityTest {
@@ -41,8 +42,9 @@ class DownloadTasksActivityTest {
     fun setUp() {
         server = StubServer.start()
         System.setProperty("app.server", server.baseUrl())
+        freeStorage()
         // the user has let the app install apps
-        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>().packageManager)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
             .setCanRequestPackageInstalls(true)
         awaitMain { manager.ready.value == true }
     }
