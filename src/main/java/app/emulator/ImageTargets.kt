@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.jaldevex.install.widget.CornerImageView
 import com.xiawaninstall.tool.R
-import x2.c_2
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 
 object ImageTargets {
 
@@ -12,27 +12,27 @@ object ImageTargets {
      * Resizes the view to the image's intrinsic size times ratio, capped by maxSize when maxSize
      * is positive.
      */
-    class ScaledImageTarget(private val placeholder: Int, private val ratio: Float, private val maxSize: Float, private val view: ImageView) : c_2(view) {
+    class ScaledImageTarget(private val placeholder: Int, private val ratio: Float, private val maxSize: Float, private val view: ImageView) : DrawableImageViewTarget(view) {
 
-        override fun d(placeHolderDrawable: Drawable?) {
-            super.d(placeHolderDrawable)
+        override fun onLoadStarted(placeHolderDrawable: Drawable?) {
+            super.onLoadStarted(placeHolderDrawable)
             // The placeholder is shown as a background while loading and on error, and cleared
             // once an image or clear arrives.
             view.setBackgroundResource(placeholder)
         }
 
-        override fun j(errorDrawable: Drawable?) {
-            super.j(errorDrawable)
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            super.onLoadFailed(errorDrawable)
             view.setBackgroundResource(placeholder)
         }
 
-        override fun l(drawable: Drawable?) {
-            super.l(drawable)
+        override fun onLoadCleared(drawable: Drawable?) {
+            super.onLoadCleared(drawable)
             view.background = null
         }
 
-        override fun r(resource: Drawable?) {
-            super.r(resource)
+        override fun setResource(resource: Drawable?) {
+            super.setResource(resource)
             view.background = null
             // A ratio of 1 keeps the existing layout size and the view is not resized.
             if (ratio != 1f) {
@@ -68,25 +68,26 @@ object ImageTargets {
     /**
      * Sets the view's aspect ratio from the image, kept between 1/ratio and ratio.
      */
-    class CornerImageTarget(private val placeholder: Int, private val ratio: Float, private val view: CornerImageView) : c_2(view) {
+    class CornerImageTarget(private val placeholder: Int, private val ratio: Float, private val view: CornerImageView) : DrawableImageViewTarget(view) {
 
-        override fun d(placeHolderDrawable: Drawable?) {
-            super.d(placeHolderDrawable)
+        override fun onLoadStarted(placeHolderDrawable: Drawable?) {
+            super.onLoadStarted(placeHolderDrawable)
             view.setBackgroundResource(placeholder)
         }
 
-        override fun j(errorDrawable: Drawable?) {
-            super.j(errorDrawable)
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            super.onLoadFailed(errorDrawable)
             view.setBackgroundResource(placeholder)
         }
 
-        override fun l(drawable: Drawable?) {
-            super.l(drawable)
+        override fun onLoadCleared(drawable: Drawable?) {
+            super.onLoadCleared(drawable)
             view.background = null
         }
 
-        override fun r(resource: Drawable?) {
-            // The aspect ratio is set before super.r so the image is drawn with the new shape.
+        override fun setResource(resource: Drawable?) {
+            // The aspect ratio is set before super.setResource so the image is drawn with the new
+            // shape.
             if (ratio > 0 && view is CornerImageView) {
                 if (resource != null) {
                     val w = resource.intrinsicWidth
@@ -103,7 +104,7 @@ object ImageTargets {
                     }
                 }
             }
-            super.r(resource)
+            super.setResource(resource)
             view.background = null
         }
     }
@@ -111,11 +112,11 @@ object ImageTargets {
     /**
      * With the defaults of ratio 1 and maxSize -1, the view keeps its size.
      */
-    fun createTarget(view: ImageView, placeholder: Int = R.mipmap.ic_placeholder, ratio: Float = 1f, maxSize: Float = -1f): c_2 {
+    fun createTarget(view: ImageView, placeholder: Int = R.mipmap.ic_placeholder, ratio: Float = 1f, maxSize: Float = -1f): DrawableImageViewTarget {
         return ScaledImageTarget(placeholder, ratio, maxSize, view)
     }
 
-    fun createCornerTarget(view: CornerImageView, placeholder: Int = R.mipmap.ic_placeholder, ratio: Float): c_2 {
+    fun createCornerTarget(view: CornerImageView, placeholder: Int = R.mipmap.ic_placeholder, ratio: Float): DrawableImageViewTarget {
         return CornerImageTarget(placeholder, ratio, view)
     }
 }

@@ -13,7 +13,7 @@ import app.adapter.GameTabAdapter
 import app.download2.DownloadManager
 import app.emulator.bind
 import app.ui.binding.GameEmulatorBinding
-import com.jaldevex.install.BaseHomeLateInitFragment
+import app.ui.base.LateInitFragment as BaseHomeLateInitFragment
 import com.jaldevex.install.data.EmulatorPageData
 import com.jaldevex.install.data.KeyValue
 import com.jaldevex.install.ui.install.DownloadTasksActivity

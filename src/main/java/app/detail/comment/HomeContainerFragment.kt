@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.ui.base.TouchFragment
 import app.ui.binding.GameHomeBinding
-import com.jaldevex.install.BaseHomeLateInitFragment
+import app.ui.base.LateInitFragment as BaseHomeLateInitFragment
 
 class HomeContainerFragment : TouchFragment() {
 

@@ -33,18 +33,18 @@ public class DialogUtil extends DialogFragment {
         args.putString(BUNDLE_KEY_TEXT, text);
         
         DialogUtil fragment = new DialogUtil();
-        fragment.E1(args);
+        fragment.setArguments(args);
         return fragment;
     }
     
     @Override
-    public void P0() {
-        super.P0();
-        // When k() yields null, the window keeps its default size.
-        if (k() == null) return;
+    public void onStart() {
+        super.onStart();
+        // When getActivity() yields null, the window keeps its default size.
+        if (getActivity() == null) return;
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        k().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        Window window = a2().getWindow();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        Window window = getDialog().getWindow();
         if (window != null) {
             // The window fills the whole display. Its transparent background lets only the
             // inflated layout show.
@@ -54,7 +54,7 @@ public class DialogUtil extends DialogFragment {
     }
     
     public final void readArguments() {
-        Bundle args = p();
+        Bundle args = getArguments();
         // With no arguments, text stays null and the label is set to null.
         if (args == null) {
             return;

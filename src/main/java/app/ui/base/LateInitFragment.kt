@@ -23,7 +23,7 @@ abstract class LateInitFragment : ScopedFragment() {
     /**
      * Set only after a full run that was not cancelled; cleared again on retry.
      */
-    var lateInitDone: Boolean = false
+    var isLateInitDone: Boolean = false
         private set
     /**
      * When true, the progress frame stays visible after initialization, for example to show the
@@ -71,7 +71,14 @@ abstract class LateInitFragment : ScopedFragment() {
         }
     }
 
+    /**
+     * The default runs loadData, the hook of fragments that only load their data here.
+     */
     open suspend fun initializeSuspend() {
+        loadData()
+    }
+
+    open suspend fun loadData() {
     }
 
     open fun onInitFinished() {
@@ -110,7 +117,7 @@ abstract class LateInitFragment : ScopedFragment() {
             if (!notHideWaiting){
                 hideProgressFrame()
             }
-            lateInitDone = true;
+            isLateInitDone = true;
         }
     }
 
@@ -138,7 +145,7 @@ abstract class LateInitFragment : ScopedFragment() {
         requireView().findViewById<ProgressBar>(R.id.pb_late_init_progress).visibility = View.VISIBLE
         // Lets the next successful run hide the frame again.
         requestNotHideWaitingBackground(false)
-        lateInitDone = false
+        isLateInitDone = false
         startInitialization()
     }
 

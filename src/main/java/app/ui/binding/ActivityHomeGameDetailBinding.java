@@ -22,7 +22,7 @@ import com.xiawaninstall.tool.R;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 
-import util.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Holds the views of the game detail screen, found once by id so callers need no repeated lookups.
@@ -34,67 +34,67 @@ public final class ActivityHomeGameDetailBinding {
     public final ConstraintLayout rootView;
 
     @NonNull
-    public final ConstraintLayout cl;
+    public final ConstraintLayout container;
 
     @NonNull
-    public final FrameLayout flLateInitProgressA;
+    public final FrameLayout progressFrame;
 
     @NonNull
-    public final ImageView ivBack;
+    public final ImageView backButton;
 
     @NonNull
-    public final ImageView ivCollection;
+    public final ImageView collectionButton;
 
     @NonNull
-    public final ImageView ivDownload;
+    public final ImageView downloadButton;
 
     @NonNull
-    public final CornerImageView ivIcon;
+    public final CornerImageView iconView;
 
     @NonNull
-    public final ImageView ivSearch;
+    public final ImageView searchButton;
 
     @NonNull
-    public final ImageView ivShare;
+    public final ImageView shareButton;
 
     @NonNull
-    public final LinearLayout llTags;
+    public final LinearLayout tagsLayout;
 
     @NonNull
-    public final MagicIndicator miSwitchDetailsComment;
+    public final MagicIndicator detailsIndicator;
 
     @NonNull
-    public final ProgressBar pbLateInitProgressA;
+    public final ProgressBar progressBar;
 
     @NonNull
-    public final ProjectionConstraintLayout rvComment;
+    public final ProjectionConstraintLayout commentButton;
 
     @NonNull
-    public final NestedScrollView svBody;
+    public final NestedScrollView bodyScroll;
 
     @NonNull
-    public final TextView tvDownloadNumber;
+    public final TextView downloadCountText;
 
     @NonNull
-    public final TextView tvInstall;
+    public final TextView installButton;
 
     @NonNull
-    public final TextView tvLateInitRetryA;
+    public final TextView retryText;
 
     @NonNull
-    public final TextView tvName;
+    public final TextView nameText;
 
     @NonNull
-    public final TextView tvSize;
+    public final TextView sizeText;
 
     @NonNull
-    public final TextView tvType;
+    public final TextView typeText;
 
     /**
      * Typed by its full name although the import covers it; both spellings name the same class.
      */
     @NonNull
-    public final com.jaldevex.install.widget.AutoHeightViewPager vpDetail;
+    public final com.jaldevex.install.widget.AutoHeightViewPager detailPager;
 
     // Some views are only checked for presence and are not kept.
     public ActivityHomeGameDetailBinding(@NonNull ConstraintLayout rootView,
@@ -112,26 +112,26 @@ public final class ActivityHomeGameDetailBinding {
         // titles are required by bind but are dropped here.
         this.rootView = rootView;
         // cl and rootView are the same object, because bind passes the root view for both.
-        this.cl = cl;
-        this.flLateInitProgressA = flLateInitProgressA;
-        this.ivBack = ivBack;
-        this.ivCollection = ivCollection;
-        this.ivDownload = ivDownload;
-        this.ivIcon = ivIcon;
-        this.ivSearch = ivSearch;
-        this.ivShare = ivShare;
-        this.llTags = llTags;
-        this.miSwitchDetailsComment = miSwitchDetailsComment;
-        this.pbLateInitProgressA = pbLateInitProgressA;
-        this.rvComment = rvComment;
-        this.svBody = svBody;
-        this.tvDownloadNumber = tvDownloadNumber;
-        this.tvInstall = tvInstall;
-        this.tvLateInitRetryA = tvLateInitRetryA;
-        this.tvName = tvName;
-        this.tvSize = tvSize;
-        this.tvType = tvType;
-        this.vpDetail = vpDetail;
+        this.container = cl;
+        this.progressFrame = flLateInitProgressA;
+        this.backButton = ivBack;
+        this.collectionButton = ivCollection;
+        this.downloadButton = ivDownload;
+        this.iconView = ivIcon;
+        this.searchButton = ivSearch;
+        this.shareButton = ivShare;
+        this.tagsLayout = llTags;
+        this.detailsIndicator = miSwitchDetailsComment;
+        this.progressBar = pbLateInitProgressA;
+        this.commentButton = rvComment;
+        this.bodyScroll = svBody;
+        this.downloadCountText = tvDownloadNumber;
+        this.installButton = tvInstall;
+        this.retryText = tvLateInitRetryA;
+        this.nameText = tvName;
+        this.sizeText = tvSize;
+        this.typeText = tvType;
+        this.detailPager = vpDetail;
     }
 
     @NonNull

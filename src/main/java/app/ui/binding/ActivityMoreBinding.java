@@ -14,7 +14,7 @@ import cn.droidlover.xrecyclerview.XRecyclerView;
 
 import com.xiawaninstall.tool.R;
 
-import util.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Holds the views of the activity_more layout, whose root must be a RelativeLayout.
@@ -25,13 +25,13 @@ public final class ActivityMoreBinding {
     public final RelativeLayout rootView;
 
     @NonNull
-    public final ImageView ivBack;
+    public final ImageView backButton;
 
     @NonNull
-    public final XRecyclerView rvList;
+    public final XRecyclerView listView;
 
     @NonNull
-    public final TextView tvTitle;
+    public final TextView titleText;
 
     // The divider is only checked for presence and is not kept.
     public ActivityMoreBinding(@NonNull RelativeLayout rootView, @NonNull ImageView ivBack,
@@ -40,9 +40,9 @@ public final class ActivityMoreBinding {
         // ivDivider is required by bind but not stored, so callers cannot reach it through this
         // binding.
         this.rootView = rootView;
-        this.ivBack = ivBack;
-        this.rvList = rvList;
-        this.tvTitle = tvTitle;
+        this.backButton = ivBack;
+        this.listView = rvList;
+        this.titleText = tvTitle;
     }
 
     @NonNull

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.xiawaninstall.tool.R;
 
-import util.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Holds the views of the emulator list screen, whose root must be a RelativeLayout.
@@ -23,10 +23,10 @@ public final class ActivityMyEmulatorBinding {
     public final RelativeLayout rootView;
 
     @NonNull
-    public final ImageView ivBack;
+    public final ImageView backButton;
 
     @NonNull
-    public final RecyclerView rvEmulator;
+    public final RecyclerView emulatorList;
 
     // The divider is only checked for presence and is not kept.
     public ActivityMyEmulatorBinding(@NonNull RelativeLayout rootView,
@@ -34,8 +34,8 @@ public final class ActivityMyEmulatorBinding {
             @NonNull RecyclerView rvEmulator) {
         // ivDivider is required by bind but not stored.
         this.rootView = rootView;
-        this.ivBack = ivBack;
-        this.rvEmulator = rvEmulator;
+        this.backButton = ivBack;
+        this.emulatorList = rvEmulator;
     }
 
     @NonNull

@@ -33,8 +33,10 @@ public final class BannerItemBinding {
     public final TextView tvTitle;
 
     /**
-     * guideline is passed in like the other views, and bind() requires it to exist.
+     * The guideline a title without an icon is constrained to.
      */
+    public final Guideline titleAnchor;
+
     public BannerItemBinding(ConstraintLayout rootView, FrameLayout flIcon,
                              Guideline guideline, CornerImageView ivBannerItem, CornerImageView ivBg,
                              CornerImageView ivIcon, TextView tvScore, TextView tvSecondTitle,
@@ -46,6 +48,7 @@ public final class BannerItemBinding {
         this.tvScore = tvScore;
         this.tvSecondTitle = tvSecondTitle;
         this.tvTitle = tvTitle;
+        this.titleAnchor = guideline;
     }
 
     /**

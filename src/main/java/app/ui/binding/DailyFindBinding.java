@@ -14,7 +14,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.xiawaninstall.tool.R;
 
-import views.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Binding for activity_daily_find; tvTitle is required by bind but not stored.

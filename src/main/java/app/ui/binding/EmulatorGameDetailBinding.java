@@ -19,11 +19,11 @@ import androidx.fragment.app.FragmentContainerView;
 import com.jaldevex.install.widget.CornerImageView;
 import com.xiawaninstall.tool.R;
 
-import views.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
- * Binding for the emulator game detail screen; main, hsvTags, divider, llTags, sizeTitle and
- * typeTitle are passed in but not stored, yet all of them must be present for bind to succeed.
+ * Binding for the emulator game detail screen; main, hsvTags, llTags, sizeTitle and typeTitle are
+ * passed in but not stored, yet all of them must be present for bind to succeed.
  */
 public final class EmulatorGameDetailBinding {
   @NonNull
@@ -37,6 +37,9 @@ public final class EmulatorGameDetailBinding {
 
   @NonNull
   public final ImageView back;
+
+  @NonNull
+  public final ImageView divider;
 
   @NonNull
   public final ImageView divider2;
@@ -91,6 +94,7 @@ public final class EmulatorGameDetailBinding {
     this.lateInitProgress = lateInitProgress;
     this.fragmentContainer = fragmentContainer;
     this.back = back;
+    this.divider = divider;
     this.divider2 = divider2;
     this.download = download;
     this.icon = icon;

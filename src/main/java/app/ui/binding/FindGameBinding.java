@@ -13,7 +13,7 @@ import com.xiawaninstall.tool.R;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 
-import bindingutil.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Binding for fragment_game_find, whose root must be a ConstraintLayout because bind casts to it.

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.xiawaninstall.tool.R;
 
-import views.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Activity shell: a title bar include above a FrameLayout that hosts a fragment.

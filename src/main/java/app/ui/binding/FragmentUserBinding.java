@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.jaldevex.install.widget.CornerImageView;
 import com.xiawaninstall.tool.R;
 
-import v0.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * A view binding class for the corresponding layout file {@code res/layout/fragment_user.xml}. Note that

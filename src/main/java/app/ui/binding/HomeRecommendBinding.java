@@ -23,7 +23,7 @@ import com.jaldevex.install.widget.RecommendTimeline;
 import com.xiawaninstall.tool.R;
 import com.zhpan.bannerview.BannerViewPager;
 
-import bindingutil.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Binding for fragment_home_recommend, whose root must be a RelativeLayout for the cast in bind.
@@ -35,9 +35,9 @@ public final class HomeRecommendBinding {
 
   public final EditText search;
 
-  public final EntryItemBinding editorRecommend;
+  public final RecommendScrollBinding editorRecommend;
 
-  public final EntryItemBinding overseas;
+  public final RecommendScrollBinding overseas;
 
   public final FigureIndicatorView indicatorBelow;
 
@@ -84,7 +84,7 @@ public final class HomeRecommendBinding {
    * kept as fields, so callers cannot reach them through this binding.
    */
   public HomeRecommendBinding(RelativeLayout rootView, BannerViewPager banner, EditText search,
-      RelativeLayout headerSearch, EntryItemBinding editorRecommend, EntryItemBinding overseas,
+      RelativeLayout headerSearch, RecommendScrollBinding editorRecommend, RecommendScrollBinding overseas,
       FigureIndicatorView indicatorBelow, CornerImageView bgNewsDown, CornerImageView bgNewsUp,
       CornerImageView dailyFind, ImageView download, CornerImageView imageNewsDown,
       CornerImageView imageNewsUp, ImageView search2, ProjectionLinearLayout body,
@@ -152,20 +152,20 @@ public final class HomeRecommendBinding {
       }
 
       id = R.id.ic_editor_recommend;
-      // The ic_ ids are included layouts. Each one is bound again as an EntryItemBinding, which
-      // may throw for an id inside the include.
+      // The ic_ ids are included layouts. Each one is bound again as a RecommendScrollBinding,
+      // which may throw for an id inside the include.
       View iconeditorRecommend = ViewFinder.findView(view, id);
       if (iconeditorRecommend == null) {
         break missingId;
       }
-      EntryItemBinding editorRecommend = EntryItemBinding.bind(iconeditorRecommend);
+      RecommendScrollBinding editorRecommend = RecommendScrollBinding.bind(iconeditorRecommend);
 
       id = R.id.ic_overseas;
       View iconoverseas = ViewFinder.findView(view, id);
       if (iconoverseas == null) {
         break missingId;
       }
-      EntryItemBinding overseas = EntryItemBinding.bind(iconoverseas);
+      RecommendScrollBinding overseas = RecommendScrollBinding.bind(iconoverseas);
 
       id = R.id.indicator_below;
       FigureIndicatorView indicatorBelow = ViewFinder.findView(view, id);

@@ -11,7 +11,7 @@ import com.jaldevex.install.widget.CornerImageView;
 import com.jaldevex.install.widget.DownloadProgressTextView;
 import com.xiawaninstall.tool.R;
 
-import v0.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * A view binding class for one game entry included in {@code res/layout/item_recommend_page.xml}.

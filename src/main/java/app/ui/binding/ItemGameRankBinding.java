@@ -14,7 +14,7 @@ import com.jaldevex.install.widget.CornerImageView;
 import com.jaldevex.install.widget.DownloadProgressTextView;
 import com.xiawaninstall.tool.R;
 
-import v0.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * A view binding class for the corresponding layout file {@code res/layout/item_game_rank.xml}. Note that

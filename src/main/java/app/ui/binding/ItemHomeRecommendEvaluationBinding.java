@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import com.jaldevex.install.widget.CornerImageView;
 import com.xiawaninstall.tool.R;
 
-import v0.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * A view binding class for the corresponding layout file {@code res/layout/item_home_recommend_evaluation.xml}. Note that

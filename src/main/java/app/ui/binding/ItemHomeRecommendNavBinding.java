@@ -21,11 +21,15 @@ public final class ItemHomeRecommendNavBinding {
   @NonNull
   public final TextView root;
 
+  @NonNull
+  public final TextView navText;
+
   /**
-   * The first argument is ignored; only root is stored.
+   * bind passes the root TextView as both arguments.
    */
   public ItemHomeRecommendNavBinding(@NonNull TextView view, @NonNull TextView root) {
     this.root = root;
+    this.navText = view;
   }
 
   @NonNull

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.xiawaninstall.tool.R;
 
-import v0.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * A view binding class for the corresponding layout file {@code res/layout/item_recommend_page.xml}. Note that

@@ -14,7 +14,7 @@ import com.jaldevex.install.widget.ParentNotInterceptRecyclerView;
 import com.jaldevex.install.widget.ProjectionConstraintLayout;
 import com.xiawaninstall.tool.R;
 
-import util.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Holds the views of the daily find detail layout; the root must be a ProjectionConstraintLayout
@@ -26,34 +26,37 @@ public final class LayoutDailyFindDetailBinding {
     public final ProjectionConstraintLayout rootView;
 
     @NonNull
-    public final CornerImageView ivIcon;
+    public final ImageView backgroundImage;
+
+    @NonNull
+    public final CornerImageView iconView;
 
     @NonNull
     public final ImageView ivTitleBg;
 
     @NonNull
-    public final ParentNotInterceptRecyclerView rvScreenshot;
+    public final ParentNotInterceptRecyclerView screenshotList;
 
     @NonNull
-    public final TextView tvDate;
+    public final TextView dateText;
 
     @NonNull
-    public final TextView tvDescription;
+    public final TextView descriptionText;
 
     @NonNull
-    public final TextView tvDownload;
+    public final TextView downloadText;
 
     @NonNull
-    public final TextView tvScoreDecimal;
+    public final TextView scoreDecimalText;
 
     @NonNull
-    public final TextView tvScoreInteger;
+    public final TextView scoreIntegerText;
 
     @NonNull
-    public final TextView tvTitle;
+    public final TextView titleText;
 
     @NonNull
-    public final TextView tvTypeAndSize;
+    public final TextView typeAndSizeText;
 
     // Some views are only checked for presence and are not kept.
     public LayoutDailyFindDetailBinding(@NonNull ProjectionConstraintLayout rootView,
@@ -63,18 +66,19 @@ public final class LayoutDailyFindDetailBinding {
             @NonNull TextView tvDescription, @NonNull TextView tvDownload,
             @NonNull TextView tvScoreDecimal, @NonNull TextView tvScoreInteger,
             @NonNull TextView tvTitle, @NonNull TextView tvTypeAndSize) {
-        // ivBg and ivDescriptionMask must be present for bind to succeed but are not kept.
+        // ivDescriptionMask must be present for bind to succeed but is not kept.
         this.rootView = rootView;
-        this.ivIcon = ivIcon;
+        this.backgroundImage = ivBg;
+        this.iconView = ivIcon;
         this.ivTitleBg = ivTitleBg;
-        this.rvScreenshot = rvScreenshot;
-        this.tvDate = tvDate;
-        this.tvDescription = tvDescription;
-        this.tvDownload = tvDownload;
-        this.tvScoreDecimal = tvScoreDecimal;
-        this.tvScoreInteger = tvScoreInteger;
-        this.tvTitle = tvTitle;
-        this.tvTypeAndSize = tvTypeAndSize;
+        this.screenshotList = rvScreenshot;
+        this.dateText = tvDate;
+        this.descriptionText = tvDescription;
+        this.downloadText = tvDownload;
+        this.scoreDecimalText = tvScoreDecimal;
+        this.scoreIntegerText = tvScoreInteger;
+        this.titleText = tvTitle;
+        this.typeAndSizeText = tvTypeAndSize;
     }
 
     @NonNull

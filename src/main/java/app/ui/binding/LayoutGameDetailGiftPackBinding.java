@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.jaldevex.install.widget.CornerImageView;
 import com.xiawaninstall.tool.R;
 
-import util.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Holds the views of one gift pack entry; ivGiftIcon and tvGiftContent are required by bind but
@@ -25,27 +25,29 @@ public final class LayoutGameDetailGiftPackBinding {
     public final ConstraintLayout rootView;
 
     @NonNull
-    public final ProgressBar pbGiftProgress;
+    public final ProgressBar progressBar;
 
     @NonNull
-    public final TextView tvGiftProgress;
+    public final TextView contentText;
 
     @NonNull
-    public final TextView tvGiftReceive;
+    public final TextView progressText;
 
     @NonNull
-    public final TextView tvGiftTitle;
+    public final TextView receiveButton;
 
-    // The icon and content views are only checked for presence and are not kept.
+    // The icon and content views are only checked for presence and are not kept. The fields
+    // carry the names the detail page reads: the title, "已发放x%" and the tap to claim go to
+    // tv_gift_title, tv_gift_progress and tv_gift_receive.
     public LayoutGameDetailGiftPackBinding(@NonNull ConstraintLayout rootView,
             @NonNull CornerImageView ivGiftIcon, @NonNull ProgressBar pbGiftProgress,
             @NonNull TextView tvGiftContent, @NonNull TextView tvGiftProgress,
             @NonNull TextView tvGiftReceive, @NonNull TextView tvGiftTitle) {
         this.rootView = rootView;
-        this.pbGiftProgress = pbGiftProgress;
-        this.tvGiftProgress = tvGiftProgress;
-        this.tvGiftReceive = tvGiftReceive;
-        this.tvGiftTitle = tvGiftTitle;
+        this.progressBar = pbGiftProgress;
+        this.contentText = tvGiftProgress;
+        this.progressText = tvGiftReceive;
+        this.receiveButton = tvGiftTitle;
     }
 
     @NonNull

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.jaldevex.install.widget.LineWrapLayout;
 import com.xiawaninstall.tool.R;
 
-import v0.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * A view binding class for the corresponding layout file {@code res/layout/popup_find_game_filter.xml}. Note that

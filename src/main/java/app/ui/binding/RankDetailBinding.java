@@ -11,7 +11,7 @@ import cn.droidlover.xrecyclerview.XRecyclerView;
 
 import com.xiawaninstall.tool.R;
 
-import bindingutil.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Binding for fragment_rank_detail, whose root must be a ConstraintLayout.
@@ -19,19 +19,19 @@ import bindingutil.ViewFinder;
 public final class RankDetailBinding {
   public final ConstraintLayout rootView;
 
-  public final RankItemBinding first;
+  public final GameItemBinding first;
 
-  public final RankItemBinding second;
+  public final GameItemBinding second;
 
-  public final RankItemBinding third;
+  public final GameItemBinding third;
 
   public final XRecyclerView rankList;
 
   /**
    * bgView is required by bind but is not stored.
    */
-  public RankDetailBinding(ConstraintLayout rootView, RankItemBinding first, RankItemBinding second,
-      RankItemBinding third, ImageView bgView, XRecyclerView rankList) {
+  public RankDetailBinding(ConstraintLayout rootView, GameItemBinding first, GameItemBinding second,
+      GameItemBinding third, ImageView bgView, XRecyclerView rankList) {
     this.rootView = rootView;
     this.first = first;
     this.second = second;
@@ -44,7 +44,7 @@ public final class RankDetailBinding {
   }
 
   /**
-   * The three ic_ ids are included rank items and each gets a nested RankItemBinding. A missing id
+   * The three ic_ ids are included rank items and each gets a nested GameItemBinding. A missing id
    * inside one of them is reported by that nested bind, not here.
    */
   public static RankDetailBinding bind(View view) {
@@ -55,21 +55,21 @@ public final class RankDetailBinding {
       if (icopyFirst == null) {
         break missingId;
       }
-      RankItemBinding first = RankItemBinding.bind(icopyFirst);
+      GameItemBinding first = GameItemBinding.bind(icopyFirst);
 
       id = R.id.ic_second;
       View icopySecond = ViewFinder.findView(view, id);
       if (icopySecond == null) {
         break missingId;
       }
-      RankItemBinding second = RankItemBinding.bind(icopySecond);
+      GameItemBinding second = GameItemBinding.bind(icopySecond);
 
       id = R.id.ic_third;
       View icopyThird = ViewFinder.findView(view, id);
       if (icopyThird == null) {
         break missingId;
       }
-      RankItemBinding third = RankItemBinding.bind(icopyThird);
+      GameItemBinding third = GameItemBinding.bind(icopyThird);
 
       id = R.id.iv_bg;
       ImageView bgView = ViewFinder.findView(view, id);

@@ -11,7 +11,7 @@ import com.xiawaninstall.tool.R;
 
 import java.util.Objects;
 
-import bindingutil.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Holds the views of a merge-style layout. No root is stored, because inflate adds the children

@@ -11,7 +11,7 @@ import com.xiawaninstall.tool.R;
 
 import java.util.Objects;
 
-import bindingutil.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Holds the views of a merge-style layout that is inflated directly into a parent. No root view is

@@ -13,18 +13,18 @@ import com.xiawaninstall.tool.R;
 
 import java.util.Objects;
 
-import bindingutil.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Holds the views of a merge-style layout. Only the three top entries, the list and the more label
  * are kept, although every listed id must be present.
  */
 public final class RecommendRankBinding {
-  public final RankItemBinding first;
+  public final GameItemBinding first;
 
-  public final RankItemBinding second;
+  public final GameItemBinding second;
 
-  public final RankItemBinding third;
+  public final GameItemBinding third;
 
   public final LinearLayout rankList;
 
@@ -34,8 +34,8 @@ public final class RecommendRankBinding {
    * topLayout, bgView and title are accepted but not stored. They are only checked to exist during
    * bind.
    */
-  public RecommendRankBinding(View rootView, ConstraintLayout topLayout, RankItemBinding first,
-      RankItemBinding second, RankItemBinding third, ImageView bgView, LinearLayout rankList,
+  public RecommendRankBinding(View rootView, ConstraintLayout topLayout, GameItemBinding first,
+      GameItemBinding second, GameItemBinding third, ImageView bgView, LinearLayout rankList,
       TextView more, TextView title) {
     this.first = first;
     this.second = second;
@@ -57,27 +57,27 @@ public final class RecommendRankBinding {
       }
 
       id = R.id.ic_first;
-      // ic_first is an included layout, so its own children are bound by RankItemBinding.
+      // ic_first is an included layout, so its own children are bound by GameItemBinding.
       View icopyFirst = ViewFinder.findView(view, id);
       if (icopyFirst == null) {
         break missingId;
       }
       // The nested bind can throw its own missing-id exception for an id inside the included item.
-      RankItemBinding first = RankItemBinding.bind(icopyFirst);
+      GameItemBinding first = GameItemBinding.bind(icopyFirst);
 
       id = R.id.ic_second;
       View icopySecond = ViewFinder.findView(view, id);
       if (icopySecond == null) {
         break missingId;
       }
-      RankItemBinding second = RankItemBinding.bind(icopySecond);
+      GameItemBinding second = GameItemBinding.bind(icopySecond);
 
       id = R.id.ic_third;
       View icopyThird = ViewFinder.findView(view, id);
       if (icopyThird == null) {
         break missingId;
       }
-      RankItemBinding third = RankItemBinding.bind(icopyThird);
+      GameItemBinding third = GameItemBinding.bind(icopyThird);
 
       id = R.id.iv_bg;
       ImageView bgView = ViewFinder.findView(view, id);

@@ -11,7 +11,7 @@ import com.jaldevex.install.widget.CornerImageView;
 import com.jaldevex.install.widget.RecommendScrollView;
 import com.xiawaninstall.tool.R;
 
-import util.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Binds a layout that is only ever bound from an existing view; there is no inflate and no
@@ -20,16 +20,16 @@ import util.ViewFinder;
 public final class RecommendScrollBinding {
 
     @NonNull
-    public final CornerImageView ivRecommendScrollBg;
+    public final CornerImageView bgImage;
 
     @NonNull
-    public final RecommendScrollView rsvRecommendScrollPreview;
+    public final RecommendScrollView previewScroll;
 
     @NonNull
-    public final NestedScrollView svRecommendScrollStub;
+    public final NestedScrollView stubScroll;
 
     @NonNull
-    public final TextView tvTitle;
+    public final TextView titleText;
 
     // The root layout is not kept.
     public RecommendScrollBinding(@NonNull ConstraintLayout rootView,
@@ -38,10 +38,10 @@ public final class RecommendScrollBinding {
             @NonNull NestedScrollView svRecommendScrollStub, @NonNull TextView tvTitle) {
         // rootView is neither stored nor checked for null, yet bind still casts it, so a root that
         // is not a ConstraintLayout throws there.
-        this.ivRecommendScrollBg = ivRecommendScrollBg;
-        this.rsvRecommendScrollPreview = rsvRecommendScrollPreview;
-        this.svRecommendScrollStub = svRecommendScrollStub;
-        this.tvTitle = tvTitle;
+        this.bgImage = ivRecommendScrollBg;
+        this.previewScroll = rsvRecommendScrollPreview;
+        this.stubScroll = svRecommendScrollStub;
+        this.titleText = tvTitle;
     }
 
     @NonNull

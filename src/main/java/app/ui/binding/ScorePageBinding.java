@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.jaldevex.install.widget.LineWrapLayout;
 import com.xiawaninstall.tool.R;
 
-import views.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Four recommend items laid out in a LineWrapLayout root.

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.jaldevex.install.widget.CornerImageView;
 import com.xiawaninstall.tool.R;
 
-import views.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Recommend row for starting a game; the icon field holds ivIcon, not the first CornerImageView

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.jaldevex.install.widget.CornerImageView;
 import com.xiawaninstall.tool.R;
 
-import views.ViewFinder;
+import viewutil.ViewFinder;
 
 /**
  * Timeline row; iv_line is required by bind but the constructor keeps no field for it.

@@ -27,21 +27,21 @@ import app.ui.binding.ItemRecommendPageBinding
 import app.ui.binding.RecommendLineBinding
 import com.jaldevex.install.data.GameItemData
 import com.xiawaninstall.tool.R
-import download.DownloadLine
-import download.DownloadLine.DownloadState
+import app.emulator.download.RecommendWidget
+import app.emulator.download.RecommendWidget.DownloadState
 import app.emulator.download.SpaceItemDecoration
 import app.emulator.ImageTargets
-import emulator.dpToPx
-import emulator.spToPx
-import image.ImageLoader
+import app.emulator.dpToPx
+import app.emulator.spToPx
+import com.bumptech.glide.Glide
 import app.install.ApiUrls
-import target.ImageTargetBase
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 
 class RecommendLine @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     @AttrRes defAttr: Int = 0
-) : DownloadLine(context, attrs, defAttr) {
+) : RecommendWidget(context, attrs, defAttr) {
     
     enum class ItemType {
         NORMAL,
@@ -235,7 +235,7 @@ class RecommendLine @JvmOverloads constructor(
             when (itemType) {
                 ItemType.MULTILINE -> {}
                 ItemType.SCORE_LIST -> {
-                    addItemDecoration(ListSpaceDecoration(space))
+                    addItemDecoration(SpaceItemDecoration(space))
                 }
                 else -> {
                     // The third argument is true only when the title has a left padding.
@@ -311,7 +311,7 @@ class RecommendLine @JvmOverloads constructor(
         @SuppressLint("SetTextI18n")
         override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
             holder.image.setCorners(itemCornerRadius)
-            ImageLoader.with(holder.itemView.context).load(items[position].icon).into(ItemImageTarget(holder.image))
+            Glide.with(holder.itemView.context).load(items[position].icon).into(ItemImageTarget(holder.image))
             holder.nameView.text = items[position].name
             // Listeners capture the bound position. They are set again on every bind, so a
             // recycled holder reports its newest row.
@@ -346,7 +346,7 @@ class RecommendLine @JvmOverloads constructor(
             return if (::items.isInitialized.not()) 0 else items.size
         }
     
-        private inner class ItemImageTarget(view: CornerImageView) : ImageTargetBase(view) {
+        private inner class ItemImageTarget(view: CornerImageView) : DrawableImageViewTarget(view) {
             override fun onLoadFailed(errorDrawable: Drawable?) {
                 super.onLoadFailed(errorDrawable)
                 if (itemType == ItemType.LARGE) {
@@ -440,7 +440,7 @@ class RecommendLine @JvmOverloads constructor(
         
         private fun bindItem(binding: ItemGameBinding, position: Int) {
             val data = items[position]
-            ImageLoader.with(binding.icon).load(data.icon).into(ImageTargets.createTarget(binding.icon))
+            Glide.with(binding.icon).load(data.icon).into(ImageTargets.createTarget(binding.icon))
             binding.apply {
                 name.text = data.name
                 download.setOnClickListener { mOnItemButtonListener?.invoke(data, position) }

@@ -18,10 +18,10 @@ import com.xiawaninstall.tool.R
 import app.ui.binding.RecommendItemBinding
 import app.ui.binding.RecommendPagerBinding
 import app.ui.binding.ScorePageBinding
-import image.ImageLoader
+import com.bumptech.glide.Glide
 import indicator.IndicatorOptions
-import recommend.RecommendView
-import recommend.RecommendView.DownloadInfo
+import app.emulator.download.RecommendWidget
+import app.emulator.download.RecommendWidget.DownloadState
 import app.emulator.DensityUtils
 import app.emulator.ImageTargets
 
@@ -32,7 +32,7 @@ class RecommendScorePager @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : RecommendView(context, attrs, defStyleAttr) {
+) : RecommendWidget(context, attrs, defStyleAttr) {
     class PageHolder(val binding: ScorePageBinding) {
         val cells = arrayOf<RecommendItemBinding>(binding.item0, binding.item1, binding.item2, binding.item3)
     }
@@ -111,7 +111,7 @@ class RecommendScorePager @JvmOverloads constructor(
         })
     }
 
-    override fun onDownloadUpdate(downloadInfo: DownloadInfo): Boolean {
+    override fun onDownloadStateChanged(downloadInfo: DownloadState): Boolean {
         // This widget never takes download updates, so it always reports them as not handled.
         return false
     }
@@ -169,7 +169,7 @@ class RecommendScorePager @JvmOverloads constructor(
         // Callers check the index against the size before calling, and items has already been set
         // by then.
         val item = items!![index]
-        ImageLoader.with(holder.ivRecommendItemImage)
+        Glide.with(holder.ivRecommendItemImage)
             .load(item.icon)
             .into(ImageTargets.createTarget(holder.ivRecommendItemImage))
 

@@ -11,7 +11,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.customview.view.AbsSavedState
 import com.xiawaninstall.tool.R
-import shape.CornerHelper
+import app.emulator.download.RoundedCornerDrawer
 import app.emulator.DensityUtils
 
 class RecommendScrollView @JvmOverloads constructor(
@@ -30,8 +30,8 @@ class RecommendScrollView @JvmOverloads constructor(
 
     private val paint = Paint()
     private var iconRect = RectF()
-    private val cornerRadii = CornerHelper(0f, 0f, 0f, 0f)
-    private val iconCornerRadii = CornerHelper(0f, 0f, 0f, 0f)
+    private val cornerRadii = RoundedCornerDrawer(0f, 0f, 0f, 0f)
+    private val iconCornerRadii = RoundedCornerDrawer(0f, 0f, 0f, 0f)
 
     init {
         if (attrs != null) {
@@ -143,7 +143,7 @@ class RecommendScrollView @JvmOverloads constructor(
             index += 1
             val bitmap = bitmaps[(startIndex + index) % maxSize]
             canvas.drawBitmap(bitmap, null, iconRect, paint)
-            if (iconCornerRadii.isClipping) {
+            if (iconCornerRadii.hasRadius()) {
                 iconCornerRadii.draw(canvas)
             }
             canvas.translate(iconSize, 0f)
@@ -170,7 +170,7 @@ class RecommendScrollView @JvmOverloads constructor(
             // zero; for size 4, -1 mod 4 is 3.
             val bitmap = bitmaps[(startIndex - index).mod(maxSize)]
             canvas.drawBitmap(bitmap, null, iconRect, paint)
-            if (iconCornerRadii.isClipping) {
+            if (iconCornerRadii.hasRadius()) {
                 iconCornerRadii.draw(canvas)
             }
             canvas.translate(-iconSize, 0f)
@@ -194,10 +194,11 @@ class RecommendScrollView @JvmOverloads constructor(
         topLeft: Float, topRight: Float,
         bottomRight: Float, bottomLeft: Float,
     ) {
-        cornerRadii.setTopLeft(topLeft)
-        cornerRadii.setTopRight(topRight)
-        cornerRadii.setBottomLeft(bottomLeft)
-        cornerRadii.setBottomRight(bottomRight)
+        cornerRadii.radiusTopLeft = topLeft
+        cornerRadii.radiusTopRight = topRight
+        cornerRadii.radiusBottomLeft = bottomLeft
+        cornerRadii.radiusBottomRight = bottomRight
+        cornerRadii.updatePath(width, height)
     }
 
     fun setData(bitmaps: List<Bitmap>) {
@@ -249,7 +250,7 @@ class RecommendScrollView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         // Per-icon corner clipping needs its own layer so it affects only the icons and not what
         // the view drew beneath them.
-        if (iconCornerRadii.isClipping) {
+        if (iconCornerRadii.hasRadius()) {
             canvas.saveLayer(0f, 0f, width.toFloat(), height.toFloat(), null)
             drawColumns(canvas)
             canvas.restore()
@@ -316,7 +317,7 @@ class RecommendScrollView @JvmOverloads constructor(
             viewWidth = width
         }
         run {
-            cornerRadii.setSize(width, height)
+            cornerRadii.updatePath(width, height)
             // Icon size depends only on height, so a width-only change returns after updating the
             // outer clip size.
             if (viewHeight == height) {
@@ -328,7 +329,7 @@ class RecommendScrollView @JvmOverloads constructor(
             // px icons.
             val childSize = ((height - paddingTop - paddingBottom) / columnCount) * 0.9f
             iconRect.set(0f, 0f, childSize, childSize)
-            iconCornerRadii.setSize(childSize.toInt(), childSize.toInt())
+            iconCornerRadii.updatePath(childSize.toInt(), childSize.toInt())
         }
     }
 
@@ -354,17 +355,17 @@ class RecommendScrollView @JvmOverloads constructor(
     )
 
     fun getCornerRadius(): FloatArray = floatArrayOf(
-        cornerRadii.topLeft,
-        cornerRadii.topRight,
-        cornerRadii.bottomRight,
-        cornerRadii.bottomLeft,
+        cornerRadii.radiusTopLeft,
+        cornerRadii.radiusTopRight,
+        cornerRadii.radiusBottomRight,
+        cornerRadii.radiusBottomLeft,
     )
 
     fun setIconCornerRadius(radius: Float) {
-        iconCornerRadii.setTopLeft(radius)
-        iconCornerRadii.setTopRight(radius)
-        iconCornerRadii.setBottomLeft(radius)
-        iconCornerRadii.setBottomRight(radius)
+        iconCornerRadii.radiusTopLeft = radius
+        iconCornerRadii.radiusTopRight = radius
+        iconCornerRadii.radiusBottomLeft = radius
+        iconCornerRadii.radiusBottomRight = radius
     }
 
     // endregion
