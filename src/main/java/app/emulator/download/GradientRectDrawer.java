@@ -7,13 +7,13 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 
 import com.zhpan.indicator.drawer.RectDrawer;
+import com.zhpan.indicator.option.IndicatorOptions;
 
 import app.emulator.ReflectUtil;
-import v5.b_2;
 
 public class GradientRectDrawer extends RectDrawer {
     
-    public final b_2 config;
+    public final IndicatorOptions config;
     
     public final RectF rect;
     
@@ -23,7 +23,7 @@ public class GradientRectDrawer extends RectDrawer {
     
     public final int endColor;
     
-    public GradientRectDrawer(b_2 config, int startColor, int endColor) {
+    public GradientRectDrawer(IndicatorOptions config, int startColor, int endColor) {
         super(config);
         // The parent's rect and paint are private, so they are read by reflection.
         this.rect = (RectF) ReflectUtil.getFieldValue(this, "mRectF");
@@ -37,7 +37,7 @@ public class GradientRectDrawer extends RectDrawer {
     public void drawRoundRect(Canvas canvas, float rx, float ry) {
         // The gradient runs horizontally from the rect's left edge to its right edge. While set,
         // it overrides the paint's solid colour. When the colours match, the rect is filled plain.
-        if (paint.getColor() != config.e()) {
+        if (paint.getColor() != config.getNormalSliderColor()) {
             RectF rectF = this.rect;
             paint.setShader(
                     new LinearGradient(rectF.left, 0, rectF.right, 0, startColor, endColor,

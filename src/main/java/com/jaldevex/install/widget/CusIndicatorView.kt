@@ -3,9 +3,10 @@ package com.jaldevex.install.widget
 import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
-import t5.a_2
-import u5.e_2
-import v5.b_2
+import com.zhpan.indicator.base.BaseIndicatorView
+import com.zhpan.indicator.drawer.DrawerProxy
+import com.zhpan.indicator.option.AttrsController
+import com.zhpan.indicator.option.IndicatorOptions
 
 /**
  * Indicator that measures and draws through indicatorDrawer and adds this view's padding around
@@ -15,21 +16,21 @@ class CusIndicatorView @JvmOverloads constructor(
     context: Context?,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : a_2(context, attrs, defStyleAttr) {
-    var indicatorDrawer: e_2
+) : BaseIndicatorView(context, attrs, defStyleAttr) {
+    var indicatorDrawer: DrawerProxy
 
     init {
-        v5.a_2.a(context, attrs, mIndicatorOptions)
-        indicatorDrawer = e_2(mIndicatorOptions)
+        AttrsController.initAttrs(context, attrs, mIndicatorOptions)
+        indicatorDrawer = DrawerProxy(mIndicatorOptions)
     }
 
     /**
      * Builds a new drawer from the current options before the superclass step, so that step sees
      * the new drawer.
      */
-    override fun d() {
-        indicatorDrawer = e_2(mIndicatorOptions)
-        super.d()
+    override fun notifyDataChanged() {
+        indicatorDrawer = DrawerProxy(mIndicatorOptions)
+        super.notifyDataChanged()
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -46,24 +47,24 @@ class CusIndicatorView @JvmOverloads constructor(
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-        indicatorDrawer.b(changed, left, top, right, bottom)
+        indicatorDrawer.onLayout(changed, left, top, right, bottom)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val iMeasure = indicatorDrawer.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // The drawer reports content size only, so padding is added on each side.
         setMeasuredDimension(
-            iMeasure.b() + paddingLeft + paddingRight,
-            iMeasure.a() + paddingTop + paddingBottom
+            iMeasure.measureWidth + paddingLeft + paddingRight,
+            iMeasure.measureHeight + paddingTop + paddingBottom
         )
     }
 
-    override fun setIndicatorOptions(options: b_2) {
+    override fun setIndicatorOptions(options: IndicatorOptions) {
         super.setIndicatorOptions(options)
-        indicatorDrawer.c(options)
+        indicatorDrawer.setIndicatorOptions(options)
     }
 
     override fun setOrientation(orientation: Int) {
-        mIndicatorOptions.u(orientation)
+        mIndicatorOptions.setOrientation(orientation)
     }
 }

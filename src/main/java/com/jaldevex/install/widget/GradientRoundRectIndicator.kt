@@ -4,9 +4,10 @@ import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
 import androidx.core.content.res.ResourcesCompat
-import download.GradientRoundRectDrawer
-import t5.a_2
-import v5.b_2
+import app.emulator.download.GradientRectDrawer
+import com.zhpan.indicator.base.BaseIndicatorView
+import com.zhpan.indicator.option.AttrsController
+import com.zhpan.indicator.option.IndicatorOptions
 import com.xiawaninstall.tool.R
 
 /**
@@ -16,21 +17,21 @@ class GradientRoundRectIndicator @JvmOverloads constructor(
     context: Context?,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : a_2(context, attrs, defStyleAttr) {
+) : BaseIndicatorView(context, attrs, defStyleAttr) {
 
     private val startColor = ResourcesCompat.getColor(context!!.resources, R.color.color_main, null)
     private val endColor = ResourcesCompat.getColor(context!!.resources, R.color.color_second, null)
-    private var gradientDrawer: GradientRoundRectDrawer
+    private var gradientDrawer: GradientRectDrawer
 
     init {
-        v5.a_2.a(context, attrs, mIndicatorOptions)
-        gradientDrawer = GradientRoundRectDrawer(mIndicatorOptions, startColor, endColor)
+        AttrsController.initAttrs(context, attrs, mIndicatorOptions)
+        gradientDrawer = GradientRectDrawer(mIndicatorOptions, startColor, endColor)
     }
 
-    override fun d() {
+    override fun notifyDataChanged() {
         // The drawer holds the options, so it is rebuilt whenever they may have changed.
-        gradientDrawer = GradientRoundRectDrawer(mIndicatorOptions, startColor, endColor)
-        super.d()
+        gradientDrawer = GradientRectDrawer(mIndicatorOptions, startColor, endColor)
+        super.notifyDataChanged()
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -43,16 +44,16 @@ class GradientRoundRectIndicator @JvmOverloads constructor(
         // with no padding added.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val iMeasure = gradientDrawer.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        setMeasuredDimension(iMeasure.b(), iMeasure.a())
+        setMeasuredDimension(iMeasure.measureWidth, iMeasure.measureHeight)
     }
 
-    override fun setIndicatorOptions(options: b_2) {
+    override fun setIndicatorOptions(options: IndicatorOptions) {
         super.setIndicatorOptions(options)
         // The drawer is replaced rather than updated, so it uses the options just set.
-        gradientDrawer = GradientRoundRectDrawer(mIndicatorOptions, startColor, endColor)
+        gradientDrawer = GradientRectDrawer(mIndicatorOptions, startColor, endColor)
     }
 
     override fun setOrientation(orientation: Int) {
-        mIndicatorOptions.u(orientation)
+        mIndicatorOptions.setOrientation(orientation)
     }
 }

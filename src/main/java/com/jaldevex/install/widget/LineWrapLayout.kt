@@ -22,7 +22,8 @@ class LineWrapLayout @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        measureLines(this, widthMeasureSpec, heightMeasureSpec)
+        val (width, height) = measureLines(this, widthMeasureSpec, heightMeasureSpec)
+        setMeasuredDimension(width, height)
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
@@ -41,18 +42,23 @@ class LineWrapLayout @JvmOverloads constructor(
     companion object {
 
         /**
-         * Measures the children of a group whose children all have MarginLayoutParams and sets
-         * the group's size: as wide as the spec allows (or its widest line), as tall as its lines.
+         * Measures the children of a group whose children all have MarginLayoutParams and returns
+         * the group's size: its widest line and the height of its lines, within the specs.
          */
-        internal fun measureLines(group: ViewGroup, widthMeasureSpec: Int, heightMeasureSpec: Int) {
-            val maxWidth = MeasureSpec.getSize(widthMeasureSpec) - group.paddingLeft - group.paddingRight
-            val unlimited = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
+        internal fun measureLines(group: ViewGroup, widthSpec: Int, heightSpec: Int): Pair<Int, Int> {
+            val maxWidth = MeasureSpec.getSize(widthSpec) - group.paddingLeft - group.paddingRight
+            val unlimited = MeasureSpec.getMode(widthSpec) == MeasureSpec.UNSPECIFIED
             var lineWidth = 0
             var lineHeight = 0
             var widest = 0
             var height = 0
             forEachShown(group) { child, lp ->
-                group.measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0)
+                val usedWidth = group.paddingLeft + group.paddingRight + lp.leftMargin + lp.rightMargin
+                val usedHeight = group.paddingTop + group.paddingBottom + lp.topMargin + lp.bottomMargin
+                child.measure(
+                    getChildMeasureSpec(widthSpec, usedWidth, lp.width),
+                    getChildMeasureSpec(heightSpec, usedHeight, lp.height)
+                )
                 val w = child.measuredWidth + lp.leftMargin + lp.rightMargin
                 val h = child.measuredHeight + lp.topMargin + lp.bottomMargin
                 if (lineWidth > 0 && !unlimited && lineWidth + w > maxWidth) {
@@ -65,10 +71,8 @@ class LineWrapLayout @JvmOverloads constructor(
                 widest = maxOf(widest, lineWidth)
             }
             height += lineHeight
-            group.setMeasuredDimension(
-                View.resolveSize(widest + group.paddingLeft + group.paddingRight, widthMeasureSpec),
-                View.resolveSize(height + group.paddingTop + group.paddingBottom, heightMeasureSpec)
-            )
+            return View.resolveSize(widest + group.paddingLeft + group.paddingRight, widthSpec) to
+                View.resolveSize(height + group.paddingTop + group.paddingBottom, heightSpec)
         }
 
         /**

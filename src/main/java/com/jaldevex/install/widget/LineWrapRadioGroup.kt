@@ -13,7 +13,8 @@ class LineWrapRadioGroup @JvmOverloads constructor(
 ) : RadioGroup(context, attrs) {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        LineWrapLayout.measureLines(this, widthMeasureSpec, heightMeasureSpec)
+        val (width, height) = LineWrapLayout.measureLines(this, widthMeasureSpec, heightMeasureSpec)
+        setMeasuredDimension(width, height)
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {

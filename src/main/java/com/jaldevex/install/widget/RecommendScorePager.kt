@@ -19,7 +19,7 @@ import app.ui.binding.RecommendItemBinding
 import app.ui.binding.RecommendPagerBinding
 import app.ui.binding.ScorePageBinding
 import com.bumptech.glide.Glide
-import indicator.IndicatorOptions
+import com.zhpan.indicator.option.IndicatorOptions
 import app.emulator.download.RecommendWidget
 import app.emulator.download.RecommendWidget.DownloadState
 import app.emulator.DensityUtils
@@ -99,15 +99,14 @@ class RecommendScorePager @JvmOverloads constructor(
         binding.indicatorBelow.setIndicatorOptions(IndicatorOptions().apply {
             // The indicator starts out with four pages; setData then replaces this with the real
             // page count.
-            count = 4
-            maxCount = 4
-            normalColor = ResourcesCompat.getColor(resources, R.color.color_indicator_normal, null)
-            selectedColor = 0xFFFFFFFF.toInt()
+            pageSize = 4
+            normalSliderColor = ResourcesCompat.getColor(resources, R.color.color_indicator_normal, null)
+            checkedSliderColor = 0xFFFFFFFF.toInt()
             val r = DensityUtils.dpToPx(context, 4f)
-            radius = r
-            spacing = 4 * r
-            selectedWidth = r
-            selectedHeight = r
+            normalSliderWidth = r
+            sliderGap = 4 * r
+            checkedSliderWidth = r
+            sliderHeight = r
         })
     }
 
@@ -211,7 +210,7 @@ class RecommendScorePager @JvmOverloads constructor(
                 }
             }
         }
-        binding.indicatorBelow.setPageCount(pagerAdapter.count)
+        binding.indicatorBelow.setPageSize(pagerAdapter.count).notifyDataChanged()
     }
 
     fun setItemCornerRadius(radius: Int)
