@@ -21,26 +21,26 @@ class AutoHeightViewPager @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        var spec = heightMeasureSpec
-        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
-            val childWidth = MeasureSpec.getSize(widthMeasureSpec) - paddingLeft - paddingRight
-            var height = 0
-            for (i in 0 until childCount) {
-                val child = getChildAt(i)
-                child.measure(
-                    MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
-                )
-                height = maxOf(height, child.measuredHeight)
-            }
-            if (keepMaxHeight) {
-                height = maxOf(height, maxHeight)
-                maxHeight = height
-            }
-            if (height > 0) {
-                spec = MeasureSpec.makeMeasureSpec(height + paddingTop + paddingBottom, MeasureSpec.EXACTLY)
-            }
+        // The first pass adds the pages around the current one, so they can be measured after it.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) return
+        val childWidth = measuredWidth - paddingLeft - paddingRight
+        var height = 0
+        for (i in 0 until childCount) {
+            val child = getChildAt(i)
+            child.measure(
+                MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
+            )
+            height = maxOf(height, child.measuredHeight)
         }
-        super.onMeasure(widthMeasureSpec, spec)
+        if (keepMaxHeight) {
+            height = maxOf(height, maxHeight)
+            maxHeight = height
+        }
+        super.onMeasure(
+            widthMeasureSpec,
+            MeasureSpec.makeMeasureSpec(height + paddingTop + paddingBottom, MeasureSpec.EXACTLY)
+        )
     }
 }
