@@ -11,7 +11,7 @@ import com.zhpan.indicator.option.IndicatorOptions
 import com.xiawaninstall.tool.R
 
 /**
- * Indicator drawn by GradientRoundRectDrawer with a gradient from color_main to color_second.
+ * Indicator drawn by GradientRectDrawer with a gradient from color_main to color_second.
  */
 class GradientRoundRectIndicator @JvmOverloads constructor(
     context: Context?,
