@@ -18,10 +18,10 @@ import com.xiawaninstall.tool.R
 import app.ui.binding.RecommendItemBinding
 import app.ui.binding.RecommendPagerBinding
 import app.ui.binding.ScorePageBinding
-import image.ImageLoader
-import indicator.IndicatorOptions
-import recommend.RecommendView
-import recommend.RecommendView.DownloadInfo
+import com.bumptech.glide.Glide
+import com.zhpan.indicator.option.IndicatorOptions
+import app.emulator.download.RecommendWidget
+import app.emulator.download.RecommendWidget.DownloadState
 import app.emulator.DensityUtils
 import app.emulator.ImageTargets
 
@@ -32,7 +32,7 @@ class RecommendScorePager @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : RecommendView(context, attrs, defStyleAttr) {
+) : RecommendWidget(context, attrs, defStyleAttr) {
     class PageHolder(val binding: ScorePageBinding) {
         val cells = arrayOf<RecommendItemBinding>(binding.item0, binding.item1, binding.item2, binding.item3)
     }
@@ -99,19 +99,18 @@ class RecommendScorePager @JvmOverloads constructor(
         binding.indicatorBelow.setIndicatorOptions(IndicatorOptions().apply {
             // The indicator starts out with four pages; setData then replaces this with the real
             // page count.
-            count = 4
-            maxCount = 4
-            normalColor = ResourcesCompat.getColor(resources, R.color.color_indicator_normal, null)
-            selectedColor = 0xFFFFFFFF.toInt()
+            pageSize = 4
+            normalSliderColor = ResourcesCompat.getColor(resources, R.color.color_indicator_normal, null)
+            checkedSliderColor = 0xFFFFFFFF.toInt()
             val r = DensityUtils.dpToPx(context, 4f)
-            radius = r
-            spacing = 4 * r
-            selectedWidth = r
-            selectedHeight = r
+            normalSliderWidth = r
+            sliderGap = 4 * r
+            checkedSliderWidth = r
+            sliderHeight = r
         })
     }
 
-    override fun onDownloadUpdate(downloadInfo: DownloadInfo): Boolean {
+    override fun onDownloadStateChanged(downloadInfo: DownloadState): Boolean {
         // This widget never takes download updates, so it always reports them as not handled.
         return false
     }
@@ -169,7 +168,7 @@ class RecommendScorePager @JvmOverloads constructor(
         // Callers check the index against the size before calling, and items has already been set
         // by then.
         val item = items!![index]
-        ImageLoader.with(holder.ivRecommendItemImage)
+        Glide.with(holder.ivRecommendItemImage)
             .load(item.icon)
             .into(ImageTargets.createTarget(holder.ivRecommendItemImage))
 
@@ -211,7 +210,7 @@ class RecommendScorePager @JvmOverloads constructor(
                 }
             }
         }
-        binding.indicatorBelow.setPageCount(pagerAdapter.count)
+        binding.indicatorBelow.setPageSize(pagerAdapter.count).notifyDataChanged()
     }
 
     fun setItemCornerRadius(radius: Int)
