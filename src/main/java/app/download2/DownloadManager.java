@@ -44,6 +44,7 @@ import install.file.StoragePaths;
 import okhttp3.HttpUrl;
 
 import app.emulator.download.DialogUtil;
+import app.emulator.download.RecommendWidget;
 
 public class DownloadManager {
 
@@ -114,6 +115,73 @@ public class DownloadManager {
             }
         }
         listeners.add(new WeakReference<>(listener));
+    }
+
+    /**
+     * The widgets' listeners, held weakly like the ones above. Every DownloadListener2 event
+     * reaches them as a DownloadState through stateForwarder, which the manager holds itself: 0
+     * progress, 1 pause, 2 cancel, 3 complete, 4 start (a task added), 5 remove (with its gameid).
+     */
+    public final List<WeakReference<RecommendWidget.ItemStateListener>> stateListeners = new LinkedList<>();
+
+    public void addListener(RecommendWidget.ItemStateListener listener) {
+        if (listener == null) return;
+        for (ListIterator<WeakReference<RecommendWidget.ItemStateListener>> it = stateListeners.listIterator(); it.hasNext(); ) {
+            WeakReference<RecommendWidget.ItemStateListener> ref = it.next();
+            if (ref.get() == listener) {
+                return;
+            }
+            if (ref.get() == null) {
+                it.remove();
+            }
+        }
+        stateListeners.add(new WeakReference<>(listener));
+    }
+
+    private void notifyState(String url, float progress, int status, String gameId) {
+        RecommendWidget.DownloadState state = new RecommendWidget.DownloadState(url, progress, status, gameId);
+        for (WeakReference<RecommendWidget.ItemStateListener> listenerReference : stateListeners) {
+            RecommendWidget.ItemStateListener l = listenerReference.get();
+            if (l != null) {
+                l.onItemStateChanged(state);
+            }
+        }
+    }
+
+    private final DownloadListener2 stateForwarder = new DownloadListener2() {
+        @Override
+        public void onProgress(String url, long size, float progress) {
+            notifyState(url, progress, 0, null);
+        }
+
+        @Override
+        public void onPause(String url) {
+            notifyState(url, -1, 1, null);
+        }
+
+        @Override
+        public void onCancel(String url) {
+            notifyState(url, 0, 2, null);
+        }
+
+        @Override
+        public void onComplete(String url, String path) {
+            notifyState(url, 1, 3, null);
+        }
+
+        @Override
+        public void onStart(String url) {
+            notifyState(url, -1, 4, null);
+        }
+
+        @Override
+        public void onRemove(String url, String gameId) {
+            notifyState(url, 0, 5, gameId);
+        }
+    };
+
+    {
+        addListener(stateForwarder);
     }
 
     /**

@@ -18,10 +18,15 @@ public final class FileUtils {
         boolean accept(T item);
     }
 
-    /** The first item that passes, or null. */
+    /**
+     * The first item that passes, or null. find and removeIf hold the list's lock, so a
+     * Collections.synchronizedList may change on other threads meanwhile.
+     */
     public static <T> T find(List<T> list, FileFilter<T> filter) {
-        for (T item : list) {
-            if (filter.accept(item)) return item;
+        synchronized (list) {
+            for (T item : list) {
+                if (filter.accept(item)) return item;
+            }
         }
         return null;
     }
@@ -29,10 +34,12 @@ public final class FileUtils {
     /** Removes every item that passes; true when one was removed. */
     public static <T> boolean removeIf(List<T> list, FileFilter<T> filter) {
         boolean removed = false;
-        for (Iterator<T> it = list.iterator(); it.hasNext(); ) {
-            if (filter.accept(it.next())) {
-                it.remove();
-                removed = true;
+        synchronized (list) {
+            for (Iterator<T> it = list.iterator(); it.hasNext(); ) {
+                if (filter.accept(it.next())) {
+                    it.remove();
+                    removed = true;
+                }
             }
         }
         return removed;
