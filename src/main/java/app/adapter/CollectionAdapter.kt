@@ -11,8 +11,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.emulator.DensityUtils
-import app.imageloader.ImageLoader
-import app.imageoptions.ImageOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.jaldevex.install.data.GameCollectItemData
 import com.jaldevex.install.widget.CornerImageView
 import com.xiawaninstall.tool.R
@@ -33,7 +33,7 @@ class CollectionAdapter : RecyclerView.Adapter<CollectionAdapter.CollectionViewH
     }
 
     override fun onBindViewHolder(holder: CollectionViewHolder, position: Int) {
-        ImageLoader.with(holder.icon).load(items.get(position).cover).apply(requestOptions).into(holder.icon)
+        Glide.with(holder.icon).load(items.get(position).cover).apply(requestOptions).into(holder.icon)
         holder.icon.setCorners(cornerRadius)
         holder.nameView.setText(items.get(position).title)
         holder.typeView.setText(items.get(position).type)
@@ -211,8 +211,8 @@ class CollectionAdapter : RecyclerView.Adapter<CollectionAdapter.CollectionViewH
         val deleteLayout: LinearLayout = itemView.findViewById<LinearLayout>(R.id.ll_delete)
     }
 
-    private val requestOptions: ImageOptions =
-        ImageOptions().placeholder(R.mipmap.ic_placeholder_216).error(R.mipmap.ic_placeholder_216)
+    private val requestOptions: RequestOptions =
+        RequestOptions().placeholder(R.mipmap.ic_placeholder_216).error(R.mipmap.ic_placeholder_216)
 
     private var deleteMode = false
 

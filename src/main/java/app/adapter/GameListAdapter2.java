@@ -24,25 +24,41 @@ import com.xiawaninstall.tool.R;
 
 import app.emulator.DensityUtils;
 
-import app.request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.base.BaseRecyclerAdapter;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.ui.base.DisabledFeatureFlag;
+
+import recycler.ItemActionListener;
 
 public class GameListAdapter2 extends BaseRecyclerAdapter<GameListAdapter2.GameItem, GameListAdapter2.GameViewHolder> {
 
     public final RequestOptions imageOptions;
     public final int cornerRadius;
     public final int itemMargin;
+    private ItemActionListener<GameItem, GameViewHolder> itemListener;
 
     public GameListAdapter2(Context context) {
         super(context);
         cornerRadius = (int) DensityUtils.dp2px(context, 10);
         itemMargin = (int) DensityUtils.dp2px(context, 8);
         imageOptions = new RequestOptions() .placeholder(R.mipmap.ic_launcher) .error(R.mipmap.ic_launcher);
+    }
+
+    public ItemActionListener<GameItem, GameViewHolder> getItemListener() {
+        return itemListener;
+    }
+
+    public void setItemActionListener(ItemActionListener<GameItem, GameViewHolder> itemListener) {
+        this.itemListener = itemListener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
     }
 
     /**
@@ -72,7 +88,7 @@ public class GameListAdapter2 extends BaseRecyclerAdapter<GameListAdapter2.GameI
 
         // A bitmap already held by the item takes priority over loading imageUrl.
         if (GameItem.getIcon(item) == null) {
-            ImageLoader.with(context).load(GameItem.getImageUrl(item)).apply(imageOptions).into(holder.gameImage);
+            Glide.with(context).load(GameItem.getImageUrl(item)).apply(imageOptions).into(holder.gameImage);
         } else {
             holder.gameImage.setImageBitmap(GameItem.getIcon(item));
         }

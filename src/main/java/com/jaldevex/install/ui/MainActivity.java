@@ -50,7 +50,7 @@ import app.home.HomeFragment;
 import app.detail.comment.GameEmulatorFragment;
 import app.detail.comment.HomeContainerFragment;
 
-import guide.PermissionGuideDialog;
+import install.ui.PermissionGuideDialog;
 
 import json.JsonParser;
 
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final boolean dispatchTouchToFragment(Fragment fragment, MotionEvent event) {
-        if (fragment instanceof TouchFragment && fragment.k0()) {
+        if (fragment instanceof TouchFragment && fragment.isVisible()) {
             return ((TouchFragment) fragment).onTouchIntercept(event);
         }
         return false;
@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity {
         if (TextUtils.isEmpty(apkPath)) {
             return;
         }
-        DownloadManager.getInstance().installFile(this, apkPath, obbPaths);
+        DownloadManager.getInstance().startInstallFile(this, apkPath, obbPaths);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         if (requestCode == 10001 && grantResults[0] == PackageManager.PERMISSION_GRANTED && permissionDialog != null) {
-            permissionDialog.dismiss();
+            permissionDialog.downloadAll();
         }
         if (requestCode == 10000 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             handleExternalIntent(pendingIntent);
@@ -225,10 +225,10 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        List<Fragment> navigatorFragments = v().s0();
-        FragmentTransaction transaction = v().l();
+        List<Fragment> navigatorFragments = getSupportFragmentManager().getFragments();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (Fragment fragment : navigatorFragments) {
-            transaction.o(fragment);
+            transaction.hide(fragment);
         }
 
         Fragment targetFragment = fragments[index];
@@ -240,14 +240,14 @@ public class MainActivity extends BaseActivity {
             fragments[index] = targetFragment;
         }
 
-        Bundle arguments = targetFragment.p();
+        Bundle arguments = targetFragment.getArguments();
         if (arguments == null) {
             arguments = new Bundle();
         }
         arguments.putString("nav2", navTag);
-        targetFragment.E1(arguments);
-        transaction.v(targetFragment);
-        transaction.h();
+        targetFragment.setArguments(arguments);
+        transaction.show(targetFragment);
+        transaction.commit();
 
         updateNavigationState(index);
     }
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final Fragment getOrCreateFragment(Class<? extends Fragment> fragmentClass, FragmentTransaction transaction) {
-        List<Fragment> navigatorFragments = v().s0();
+        List<Fragment> navigatorFragments = getSupportFragmentManager().getFragments();
         Fragment existingFragment = FileUtils.find(navigatorFragments, item -> isFragmentOfClass(fragmentClass, item));
         if (existingFragment != null) {
             return existingFragment;
@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity {
 
         try {
             Fragment newFragment = fragmentClass.newInstance();
-            transaction.b(R.id.fl_container, newFragment);
+            transaction.add(R.id.fl_container, newFragment);
             return newFragment;
         } catch (IllegalAccessException | InstantiationException exception) {
             exception.printStackTrace();
@@ -351,19 +351,19 @@ public class MainActivity extends BaseActivity {
         HttpClient2.getInstance().get("https://api.example/installer/opentj", new Callback() {
             @Override
             public void onFailure(Call call, IOException exception) {
-                privacyAdLiveData.j(null);
+                privacyAdLiveData.postValue(null);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 ResponseBody body = response.body();
                 if (body == null) {
-                    privacyAdLiveData.j(null);
+                    privacyAdLiveData.postValue(null);
                     return;
                 }
                 String responseText = body.string();
                 if (responseText == null) {
-                    privacyAdLiveData.j(null);
+                    privacyAdLiveData.postValue(null);
                     return;
                 }
 
@@ -384,10 +384,10 @@ public class MainActivity extends BaseActivity {
                             source.getContent(),
                             source.getScore(),
                             source.getType()));
-                    privacyAdLiveData.j(convertedItems);
+                    privacyAdLiveData.postValue(convertedItems);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    privacyAdLiveData.j(null);
+                    privacyAdLiveData.postValue(null);
                 }
             }
         });
@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity {
 
         Dialog dialog = new DialogFactory.AlertDialogBuilder(this)
                 .setTitle("用户协议及隐私提醒")
-                .setView(dialogView)
+                .setCustomView(dialogView)
                 .setPositiveButton("同意", (dialog1, which) -> onPrivacyAccepted(privacyAdLiveData, dialog1, which))
                 .setNegativeButton("拒绝", this::onPrivacyDeclined)
                 .create();
@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity {
         PermissionHelper.checkUpdate(permissionCallback);
         permissionDialog = new PermissionGuideDialog(this, 10001);
         permissionDialog.setOnDismissListener(this::handleIntentAfterDialog);
-        permissionDialog.show();
+        permissionDialog.showPopup();
         permissionDialog.observe(privacyAdLiveData);
     }
 
@@ -520,8 +520,8 @@ public class MainActivity extends BaseActivity {
                 path = path.substring("/external_files".length());
             }
             intent.setData(null);
-            DownloadManager.getInstance().installFile(this, path);
-            InstallActions.instance.submitReport("安装", "安装", new File(path).getName());
+            DownloadManager.getInstance().startInstallFile(this, path);
+            InstallActions.INSTANCE.report("安装", "安装", new File(path).getName(), "0");
         } else if (intent.getExtras() != null && !TextUtils.isEmpty(intent.getStringExtra("name"))) {
             startDownloadFromIntent(intent);
         }
@@ -580,7 +580,7 @@ public class MainActivity extends BaseActivity {
         String errorMessage = DownloadManager.getInstance().addTask(null, downloadData);
         startActivityForResult(new Intent(this, DownloadTasksActivity.class), 1);
         if (TextUtils.isEmpty(errorMessage)) {
-            InstallActions.instance.submitReport("下载", "深链", downloadData.name);
+            InstallActions.INSTANCE.report("下载", "深链", downloadData.name, "0");
             Toast.makeText(this, "已开始下载", Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();

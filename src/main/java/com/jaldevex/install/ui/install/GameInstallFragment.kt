@@ -28,6 +28,7 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.toBitmap
 import androidx.fragment.app.DialogFragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
@@ -44,7 +45,7 @@ import app.install.InstallActions
 import scan.ScanTask
 import scan.ScannedFile
 import app.ui.base.TouchFragment
-import util.ApkFileUtil
+import apk.ApkFileUtil
 import recycler.ItemActionListener
 
 import com.jaldevex.install.MyApplication
@@ -212,7 +213,7 @@ class GameInstallFragment : TouchFragment() {
         val adapter = adapter ?: GameListAdapter2(context).also { adapter = it }
         adapter.setHasStableIds(true)
         requireView().findViewById<XRecyclerView>(R.id.xrv_game_list)
-            .A(context)
+            .verticalLayoutManager(context)
             .setAdapter(adapter)
         requireView().findViewById<XRecyclerView>(R.id.xrv_game_list).setHasFixedSize(true)
         requireView().findViewById<XRecyclerView>(R.id.xrv_game_list)
@@ -265,12 +266,12 @@ class GameInstallFragment : TouchFragment() {
         })
 
         requireView().findViewById<XRecyclerView>(R.id.xrv_game_list)
-            .v(object : XRecyclerView.f_2 {
-                override fun a() {
+            .setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
+                override fun onRefresh() {
                     loadApkList()
                 }
 
-                override fun b(page: Int) {}
+                override fun onLoadMore(page: Int) {}
             })
     }
 
@@ -328,7 +329,7 @@ class GameInstallFragment : TouchFragment() {
 
     private fun refreshGameList() {
         val xrvGameList = requireView().findViewById<XRecyclerView>(R.id.xrv_game_list)
-        xrvGameList.s()
+        xrvGameList.onRefresh()
         adapter?.notifyDataSetChanged()
     }
 
@@ -395,15 +396,15 @@ class GameInstallFragment : TouchFragment() {
     private fun showPage(page: Int) {
         val items = buildPageItems(page)
         if (page > 1) {
-            adapter?.appendItems(items)
+            adapter?.addData(items)
         } else {
-            adapter?.setItems(items)
+            adapter?.replaceData(items)
         }
 
         val xrvGameList = view?.findViewById<XRecyclerView>(R.id.xrv_game_list)
         // 9999 is given as the total page count, so the list never reports that it has reached the
         // last page.
-        xrvGameList?.w(page, 9999)
+        xrvGameList?.setPage(page, 9999)
 
         val srlGameList = view?.findViewById<SwipeRefreshLayout>(R.id.srl_game_list)
         srlGameList?.isRefreshing = false
@@ -554,13 +555,13 @@ class GameInstallFragment : TouchFragment() {
                 }
             }
 
-            val appLabel = ApkInfoHelper.getAppLabel(context, scannedFile.path) ?: scannedFile.name
+            val appLabel = ApkInfoHelper.getPackageInfo(context, scannedFile.path)?.let { ApkInfoHelper.getApplicationInfo(it, scannedFile.path) }?.loadLabel(context.packageManager)?.toString() ?: scannedFile.name
             val item = downloaddata().apply { name = appLabel }
 
             val packageInfo = ApkInfoHelper.getPackageInfo(context, scannedFile.path)
-            val icon: Drawable? = ApkInfoHelper.getAppIcon(context, ApkInfoHelper.resolvePackageName(packageInfo, scannedFile.path))
+            val icon: Drawable? = ApkInfoHelper.loadIcon(context, packageInfo?.let { ApkInfoHelper.getApplicationInfo(it, scannedFile.path) })
             if (icon != null) {
-                item.bmpimg = ApkInfoHelper.drawableToBitmap(icon)
+                item.bmpimg = icon.toBitmap()
             } else if (scannedFile.path.endsWith(".xapk") ||
                 scannedFile.path.endsWith(".apks") ||
                 scannedFile.path.endsWith(".zip")

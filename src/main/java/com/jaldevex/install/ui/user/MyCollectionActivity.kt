@@ -42,7 +42,7 @@ class MyCollectionActivity : ScopedActivity() {
         // 取消收藏后直接刷新当前列表。
         val recyclerView = findViewById<RecyclerView>(R.id.rv_collection)
         val adapter = CollectionAdapter()
-        adapter.setItemClickListener { data, _ ->
+        adapter.itemClickListener = { data, _ ->
             // 收藏项复用首页详情页，关闭时通过 Activity 结果码请求刷新收藏列表。
             DetailPageActivity.start(
                 this,
@@ -51,7 +51,7 @@ class MyCollectionActivity : ScopedActivity() {
                 12345
             )
         }
-        adapter.setDeleteClickListener { data, _ ->
+        adapter.deleteClickListener = setDeleteClickListener@{ data, _ ->
             if (removeJob?.isActive == true) return@setDeleteClickListener
             removeJob = launch {
                 val result = async(Dispatchers.IO) {

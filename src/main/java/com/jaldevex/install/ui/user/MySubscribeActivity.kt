@@ -31,7 +31,7 @@ class MySubscribeActivity : ScopedActivity() {
     private var loadJob: Job? = null
     private var subscribeJob: Job? = null
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,10 +47,10 @@ class MySubscribeActivity : ScopedActivity() {
         val rvSubscribe: RecyclerView = findViewById<RecyclerView>(R.id.rv_subscribe)
         val adapter = CollectionAdapter()
         adapter.enableDeleteMode()
-        adapter.setItemClickListener { data: GameCollectItemData, extra: Int ->
+        adapter.itemClickListener = { data: GameCollectItemData, extra: Int ->
             DetailPageActivity.start(this, data.toGameItemData(), "我的预约", 12345)
         }
-        adapter.setDeleteClickListener { data: GameCollectItemData, extra: Int ->
+        adapter.deleteClickListener = setDeleteClickListener@{ data: GameCollectItemData, extra: Int ->
             // Ignore the click while a previous request is still running
             subscribeJob?.let {
                 if (it.isActive) return@setDeleteClickListener
