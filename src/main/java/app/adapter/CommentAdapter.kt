@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseRecyclerAdapter
 import app.emulator.DensityUtils
-import app.image.ImageLoader
+import com.bumptech.glide.Glide
 import com.jaldevex.install.data.GameCommentData
 import com.xiawaninstall.tool.R
 
@@ -67,7 +67,7 @@ class CommentAdapter(context: Context) : BaseRecyclerAdapter<GameCommentData, Co
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: CommentViewHolder, position: Int) {
         // 加载头像
-        ImageLoader.with(holder.avatar2).load(items[position].avatar).into(holder.avatar2)
+        Glide.with(holder.avatar2).load(items[position].avatar).into(holder.avatar2)
         // 设置基本信息
         holder.name.text = items[position].userName
         holder.time.text = items[position].addTime

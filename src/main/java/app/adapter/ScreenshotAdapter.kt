@@ -8,11 +8,11 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.emulator.DensityUtils
 import app.emulator.ImageTargets
-import app.image.ImageLoader
+import com.bumptech.glide.Glide
 import com.xiawaninstall.tool.R
 
 /**
- * Horizontal screenshot list; each image is loaded with a minimum width and a fixed aspect ratio.
+ * Horizontal screenshot list; each image is scaled by a fixed ratio, its longer side kept within 200dp.
  */
 class ScreenshotAdapter(
     private val screenshots: List<String>,
@@ -44,11 +44,11 @@ class ScreenshotAdapter(
         layoutParams.height = WRAP_CONTENT
         imageView.layoutParams = layoutParams
         // 加载图片
-        ImageLoader.with(imageView)
+        Glide.with(imageView)
             .load(screenshots[position])
             .into(ImageTargets.createTarget(imageView,
-                minWidth = minWidth,
-                aspectRatio = 1.25f,
+                maxSize = minWidth,
+                ratio = 1.25f,
                 placeholder = R.mipmap.ic_placeholder
             ))
         // Clicks report the screenshot URL and its index in the list.

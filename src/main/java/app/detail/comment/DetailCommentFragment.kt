@@ -12,7 +12,7 @@ import android.widget.Toast
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.adapter.CommentAdapter
 import app.emulator.DensityUtils
-import app.emulator.download.ReplyPopupWindow
+import app.emulator.download.CommentReplyPopupWindow
 import app.emulator.download.SpaceItemDecoration
 import app.ui.base.LateInitFragment
 import user.UserSession
@@ -79,16 +79,16 @@ class DetailCommentFragment : LateInitFragment() {
         // Data already loaded means only a refresh is triggered. Otherwise the first page is
         // fetched on IO before onLateInit builds the list.
         if (::firstPageData.isInitialized) {
-            requireView().findViewById<XRecyclerView>(R.id.xrv_comment).t()
+            requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refreshData()
         } else {
-            getScope().launch {
+            scope.launch {
                 val loadJob = launch(Dispatchers.IO) {
                     initializeSuspend()
                 }
                 loadJob.join()
                 onLateInit()
                 launch(Dispatchers.Main) {
-                    requireView().findViewById<XRecyclerView>(R.id.xrv_comment).t()
+                    requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refreshData()
                 }
             }
         }
@@ -123,7 +123,7 @@ class DetailCommentFragment : LateInitFragment() {
         }
         commentAdapter.setOnLikeClickListener { replyData, comment ->
             if (!replyData.isLiked) {
-                val coroutineScope = getScope()
+                val coroutineScope = scope
                 coroutineScope.launch(Dispatchers.IO) {
                     val likeCallBack = InstallerApi.likeComment(replyData.id)
                     // Only code 0 with data true counts as a new like. Only then is the count
@@ -155,9 +155,9 @@ class DetailCommentFragment : LateInitFragment() {
             }
         }
         xrvComment.setAdapter(commentAdapter)
-        xrvComment.v(object : XRecyclerView.f_2 {
-            override fun a() {
-                getScope().launch {
+        xrvComment.setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
+            override fun onRefresh() {
+                scope.launch {
                     launch(Dispatchers.IO) {
                         this@DetailCommentFragment .initializeSuspend()
                     }.join()
@@ -165,29 +165,29 @@ class DetailCommentFragment : LateInitFragment() {
                     // This reads the field, which initializeSuspend never resets, so an empty
                     // refresh shows the previous first page again.
                     if (firstPageData.isEmpty()) {
-                        xrvComment.w(1, 1)
+                        xrvComment.setPage(1, 1)
                     } else {
                         commentAdapter.replaceData(firstPageData)
                         // A page shorter than 10 items is taken as the last one. Otherwise 999 is
                         // passed as the total page count, so more pages can still load.
-                        xrvComment.w(1, if (firstPageData.size < 10) 1 else 999)
+                        xrvComment.setPage(1, if (firstPageData.size < 10) 1 else 999)
                     }
                     commentAdapter.notifyDataSetChanged()
                     requireView().findViewById<SwipeRefreshLayout>(R.id.srl_comment).isRefreshing = false
                 }
             }
 
-            override fun b(page: Int) {
-                getScope().launch {
+            override fun onLoadMore(page: Int) {
+                scope.launch {
                     val await = async(Dispatchers.IO) { InstallerApi.getCommentList(gameItem.id, page) }.await()
                     val list = await.data?.list
                     if (list.isNullOrEmpty()) {
                         // An empty page is reported as page - 1, so paging stops at the last page
                         // that had data. For example, an empty page 3 reports 2, 2.
-                        xrvComment.w((page - 1), (page - 1))
+                        xrvComment.setPage((page - 1), (page - 1))
                     } else {
                         commentAdapter.addData(list)
-                        xrvComment.w(page, if (list.size < 10) page else 999)
+                        xrvComment.setPage(page, if (list.size < 10) page else 999)
                     }
                     commentAdapter.notifyDataSetChanged()
                     requireView().findViewById<SwipeRefreshLayout>(R.id.srl_comment).isRefreshing = false
@@ -196,16 +196,16 @@ class DetailCommentFragment : LateInitFragment() {
         })
         val spaceItemDecoration = SpaceItemDecoration(DensityUtils.dp2px(xrvComment.context, 3f).toInt(), 0, false, false, xrvComment.resources.getColor(R.color.color_gray_f2))
         xrvComment.addItemDecoration(spaceItemDecoration)
-        xrvComment.A( xrvComment.context)
-        xrvComment.z()
+        xrvComment.verticalLayoutManager( xrvComment.context)
+        xrvComment.useDefLoadMoreView()
         // The first page is filled about 100 ms later, not straight away, which gives the list
         // setup calls above time to take effect before data arrives.
         xrvComment.postDelayed( {
             commentAdapter.replaceData(firstPageData)
-            xrvComment.w(1, if (firstPageData.size < 10) 1 else 999)
+            xrvComment.setPage(1, if (firstPageData.size < 10) 1 else 999)
         }, 100)
         requireView().findViewById<SwipeRefreshLayout>(R.id.srl_comment).setOnRefreshListener {
-            requireView().findViewById<XRecyclerView>(R.id.xrv_comment).t()
+            requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refreshData()
         }
 
     }
@@ -216,7 +216,7 @@ class DetailCommentFragment : LateInitFragment() {
         // list. Any other result only redraws rows, so like states changed elsewhere still show.
         if (requestCode == 12000 || requestCode == 33333) {
             if (resultCode == Activity.RESULT_OK) {
-                requireView().findViewById<XRecyclerView>(R.id.xrv_comment).t()
+                requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refreshData()
             } else {
                 requireView().findViewById<XRecyclerView>(R.id.xrv_comment).adapter?.notifyDataSetChanged()
             }
@@ -224,17 +224,17 @@ class DetailCommentFragment : LateInitFragment() {
     }
     
     private fun showReply(data: GameCommentData?, hint: String?) {
-        val replyPopupWindow = ReplyPopupWindow(
+        val replyPopupWindow = CommentReplyPopupWindow(
             requireActivity(),
             gameItem,
             if (hint != null) data else null,
             hint,
-            getScope()
+            scope
         )
         replyPopupWindow.showAtLocation(requireView(), Gravity.BOTTOM, 0, 0)
         // A finished reply reloads from page 1 so that the new entry appears.
-        replyPopupWindow.setOnCompleteListener {
-            requireView().findViewById<XRecyclerView>(R.id.xrv_comment).t()
+        replyPopupWindow.onReplySuccessListener = {
+            requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refreshData()
         }
     }
     

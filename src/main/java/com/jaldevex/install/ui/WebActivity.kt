@@ -13,7 +13,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import app.ui.base.BaseActivity
 import com.xiawaninstall.tool.R
-import r6.m_2
 
 class WebActivity : BaseActivity() {
 
@@ -69,7 +68,7 @@ class WebActivity : BaseActivity() {
         webSettings.allowFileAccessFromFileURLs = false
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                if (m_2.l(url, "wtloginmqq://ptlogin/qlogin", false, 2, null)) {
+                if (url.startsWith("wtloginmqq://ptlogin/qlogin")) {
                     startActivity(Intent.parseUri(url, 0))
                     return true
                 }

@@ -1,6 +1,7 @@
 package com.jaldevex.install.ui.home
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
@@ -18,10 +19,10 @@ import com.jaldevex.install.data.GameCommentData
 import com.jaldevex.install.data.GameItemData
 import com.jaldevex.install.widget.CornerImageView
 import com.xiawaninstall.tool.R
-import image.ImageLoader
+import com.bumptech.glide.Glide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import popup.ReplyPopup
+import app.emulator.download.CommentReplyPopupWindow
 import app.emulator.DensityUtils
 
 /**
@@ -54,11 +55,13 @@ class CommentDetailActivity : ScopedActivity() {
         // means no parent comment is passed, so the reply is sent without a target.
         val commentData = if (replyUserName != null) commentData else null
         // 显示弹窗
-        val replyPopup = ReplyPopup(this, gameItemData, commentData, replyUserName, this)
+        val replyPopup = CommentReplyPopupWindow(this, gameItemData, commentData, replyUserName, this)
         replyPopup.showAtLocation(findViewById<View>(R.id.rl_root), Gravity.BOTTOM, 0, 0)
         // 监听回复结果
-        replyPopup.setOnReplySentListener {
+        replyPopup.onReplySuccessListener = {
             // 刷新评论列表
+            // RESULT_OK makes the comment list behind this page reload when it closes.
+            setResult(Activity.RESULT_OK)
             resetReplyPreview()
         }
     }
@@ -74,7 +77,7 @@ class CommentDetailActivity : ScopedActivity() {
         val view = View.inflate(this, R.layout.item_comment, null)
         // 加载头像
         val ivAvatar = view.findViewById<CornerImageView>(R.id.iv_avatar)
-        ImageLoader.with(ivAvatar).load(comment.avatar).into(ivAvatar)
+        Glide.with(ivAvatar).load(comment.avatar).into(ivAvatar)
         // 用户名
         view.findViewById<TextView>(R.id.tv_name).text = comment.userName
         // 评论时间
@@ -107,7 +110,7 @@ class CommentDetailActivity : ScopedActivity() {
         spacing = DensityUtils.dp2px(this, 8f).toInt()
         // 加载头像
         val ivAvatar = findViewById<CornerImageView>(R.id.iv_avatar)
-        ImageLoader.with(ivAvatar).load(commentData.avatar).into(ivAvatar)
+        Glide.with(ivAvatar).load(commentData.avatar).into(ivAvatar)
 
         // 返回按钮
         findViewById<View>(R.id.iv_back).setOnClickListener {
@@ -140,7 +143,7 @@ class CommentDetailActivity : ScopedActivity() {
         }
         // 查看更多回复
         findViewById<TextView>(R.id.tv_see_more).setOnClickListener {
-            populateReplyPreview()
+            resetReplyPreview()
         }
 
         // 回复按钮

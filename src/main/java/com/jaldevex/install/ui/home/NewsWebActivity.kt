@@ -12,7 +12,7 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import app.detail.comment.InstallerApi
 import app.ui.base.ScopedActivity
-import compat.CompatActivity
+import app.ui.base.BaseActivity
 import user.UserSession
 import com.jaldevex.install.data.NewsDetailPageData
 import com.xiawaninstall.tool.R
@@ -31,7 +31,7 @@ class NewsWebActivity : ScopedActivity() {
         val webSettings = wb.settings
         webSettings.javaScriptEnabled = true
         webSettings.setSupportZoom(false)
-        webSettings.needInitialFocus = false
+        webSettings.setNeedInitialFocus(false)
         webSettings.allowFileAccess = false
         webSettings.builtInZoomControls = true
         webSettings.loadWithOverviewMode = true
@@ -122,9 +122,9 @@ class NewsWebActivity : ScopedActivity() {
                 putExtra("url", "https://3g.ali213.net/app/m/articledetailN?v=1&id=$id")
             }
             context.startActivity(intent)
-            // The slide-in transition is applied only when the caller is a CompatActivity; other
+            // The slide-in transition is applied only when the caller is a BaseActivity; other
             // contexts get the default animation.
-            if (context is CompatActivity) {
+            if (context is BaseActivity) {
                 context.overridePendingTransition(R.anim.right_translate_in, R.anim.no_anim)
             }
         }

@@ -16,7 +16,7 @@ import app.emulator.ToastUtils
 import app.emulator.ImageTargets
 import app.emulator.download.SpaceItemDecoration
 import app.detail.comment.InstallerApi
-import app.image.ImageLoader
+import com.bumptech.glide.Glide
 import app.ui.base.ScopedActivity
 import user.UserSession
 import com.jaldevex.install.data.GiftPackKey
@@ -83,7 +83,7 @@ class MyGiftPackActivity : ScopedActivity(){
                 // On failure a toast appears only when the server sent a message; otherwise
                 // nothing changes on screen.
                 result.msg?.let {
-                    ToastUtils.instance.makeText(
+                    ToastUtils.makeText(
                         it
                     ).show()
                 }
@@ -106,8 +106,8 @@ class MyGiftPackActivity : ScopedActivity(){
 
         override fun onBindViewHolder(holder: GiftPackViewHolder, position: Int) {
             val gift = mGifts[position]
-            val target = ImageTargets.instance.createTarget(holder.icon)
-            ImageLoader.with(holder.icon).load(gift.cover).into(target)
+            val target = ImageTargets.createTarget(holder.icon)
+            Glide.with(holder.icon).load(gift.cover).into(target)
             holder.title.text = gift.title
             holder.receiveTime.text = gift.receiveTime
             // An isTimeout value of exactly 1 hides the copy button; any other value keeps it
@@ -117,7 +117,7 @@ class MyGiftPackActivity : ScopedActivity(){
             // one bound to the previous gift.
             holder.copyView.setOnClickListener {
                 ApkInfoHelper.copyToClipboard(holder.itemView.context, "礼包码", gift.code)
-                ToastUtils.instance.makeText("已复制到剪贴板").show()
+                ToastUtils.makeText("已复制到剪贴板").show()
             }
         }
 

@@ -21,9 +21,9 @@ import app.emulator.ImageTargets
 import app.emulator.ToastUtils
 import app.emulator.download.SpaceItemDecoration
 import app.galranex.H5GameRepository
-import app.image.ImageLoader
+import com.bumptech.glide.Glide
 import app.ui.base.ScopedActivity
-import app.ui.compat.CompatActivity
+import app.ui.base.BaseActivity
 import app.views.childAt
 import com.jaldevex.install.data.H5GameDetailData
 import com.jaldevex.install.ui.WebActivity
@@ -47,7 +47,7 @@ class H5DetailActivity : ScopedActivity() {
                 putExtra("id", id)
             }
             context.startActivity(intent)
-            if (context is CompatActivity) {
+            if (context is BaseActivity) {
                 context.overridePendingTransition(R.anim.right_translate_in, R.anim.no_anim)
             }
         }
@@ -59,7 +59,7 @@ class H5DetailActivity : ScopedActivity() {
     @SuppressLint("SetTextI18n")
     private fun bindData() {
         val ivIcon = findViewById<CornerImageView>(R.id.iv_icon)
-        ImageLoader.with(ivIcon).load(mData.cover).into(ImageTargets.createTarget(ivIcon))
+        Glide.with(ivIcon).load(mData.cover).into(ImageTargets.createTarget(ivIcon))
         findViewById<TextView>(R.id.tv_name).text = mData.title
         findViewById<TextView>(R.id.tv_type).text = mData.clsname
         // score is given out of 10, shown as five stars
