@@ -1,4 +1,4 @@
-package download2;
+package app.download2;
 
 import android.annotation.SuppressLint;
 import android.content.pm.PackageInfo;
@@ -39,11 +39,12 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 
-import storage.StoragePaths;
+import install.file.StoragePaths;
 
 import okhttp3.HttpUrl;
 
 import app.emulator.download.DialogUtil;
+import app.emulator.download.RecommendWidget;
 
 public class DownloadManager {
 
@@ -64,7 +65,7 @@ public class DownloadManager {
 
     public final CommentLikeDao dbStore = CommentLikeDao.getInstance();
     public final Map<String, downloaddata> tasks = new LinkedHashMap<>();
-    public final download.DownloadManager taskManager = download.DownloadManager.getInstance();
+    public final app.download.DownloadManager taskManager = app.download.DownloadManager.getInstance();
     public final List<String> downloadingUrls = Collections.synchronizedList(new ArrayList<>());
 
     public final MutableLiveData<Boolean> ready = new MutableLiveData<>(false);
@@ -80,7 +81,7 @@ public class DownloadManager {
         restoreTasks();
         // ready turns true only after the stored rows are in the map and unfinished ones have been
         // restarted.
-        ready.j(true);
+        ready.postValue(true);
     }
 
     public final void observeTasks() {
@@ -114,6 +115,73 @@ public class DownloadManager {
             }
         }
         listeners.add(new WeakReference<>(listener));
+    }
+
+    /**
+     * The widgets' listeners, held weakly like the ones above. Every DownloadListener2 event
+     * reaches them as a DownloadState through stateForwarder, which the manager holds itself: 0
+     * progress, 1 pause, 2 cancel, 3 complete, 4 start (a task added), 5 remove (with its gameid).
+     */
+    public final List<WeakReference<RecommendWidget.ItemStateListener>> stateListeners = new LinkedList<>();
+
+    public void addListener(RecommendWidget.ItemStateListener listener) {
+        if (listener == null) return;
+        for (ListIterator<WeakReference<RecommendWidget.ItemStateListener>> it = stateListeners.listIterator(); it.hasNext(); ) {
+            WeakReference<RecommendWidget.ItemStateListener> ref = it.next();
+            if (ref.get() == listener) {
+                return;
+            }
+            if (ref.get() == null) {
+                it.remove();
+            }
+        }
+        stateListeners.add(new WeakReference<>(listener));
+    }
+
+    private void notifyState(String url, float progress, int status, String gameId) {
+        RecommendWidget.DownloadState state = new RecommendWidget.DownloadState(url, progress, status, gameId);
+        for (WeakReference<RecommendWidget.ItemStateListener> listenerReference : stateListeners) {
+            RecommendWidget.ItemStateListener l = listenerReference.get();
+            if (l != null) {
+                l.onItemStateChanged(state);
+            }
+        }
+    }
+
+    private final DownloadListener2 stateForwarder = new DownloadListener2() {
+        @Override
+        public void onProgress(String url, long size, float progress) {
+            notifyState(url, progress, 0, null);
+        }
+
+        @Override
+        public void onPause(String url) {
+            notifyState(url, -1, 1, null);
+        }
+
+        @Override
+        public void onCancel(String url) {
+            notifyState(url, 0, 2, null);
+        }
+
+        @Override
+        public void onComplete(String url, String path) {
+            notifyState(url, 1, 3, null);
+        }
+
+        @Override
+        public void onStart(String url) {
+            notifyState(url, -1, 4, null);
+        }
+
+        @Override
+        public void onRemove(String url, String gameId) {
+            notifyState(url, 0, 5, gameId);
+        }
+    };
+
+    {
+        addListener(stateForwarder);
     }
 
     /**
@@ -176,14 +244,14 @@ public class DownloadManager {
             }
 
             @Override
-            public void onFileLength(String url, long fileLength) {
+            public void onLength(String url, long fileLength) {
                 if (TextUtils.isEmpty(task.filesize)) {
                     task.filesize = ApiUrls.formatSize((double) fileLength);
                 }
             }
 
             @Override
-            public void onStart(String url) {
+            public void onPrepare(String url) {
                 for (WeakReference<DownloadListener2> listenerReference : listeners) {
                     DownloadListener2 l = listenerReference.get();
                     if (l != null) {
@@ -221,7 +289,7 @@ public class DownloadManager {
             @Override
             @SuppressLint("WrongThread")
             public void onError(String url, Exception e) {
-                ToastUtils.instance.makeText(e.getMessage(), Toast.LENGTH_LONG).show();
+                ToastUtils.INSTANCE.makeText(e.getMessage(), Toast.LENGTH_LONG).show();
                 // An error is handled as a pause, so the task is saved with downtype 2 and
                 // listeners get onPause and never see an error event.
                 onPause(url);
@@ -231,6 +299,7 @@ public class DownloadManager {
             @Override
             public void onPause(String url) {
                 downloaddata task = getTask(url);
+                if (task == null) return;
                 task.downtype = 2;
                 saveTask(task);
 
@@ -244,13 +313,15 @@ public class DownloadManager {
             }
 
             private void refreshDownloading() {
+                synchronized (downloadingUrls) {
                 for (String u : downloadingUrls) {
                     downloaddata task = getTask(u);
                     // Only tasks still marked downloading are written back. This runs on the
-                    // executor while downloadingUrls keeps changing.
-                    if (task.downtype == 1) {
+                    // executor while downloadingUrls keeps changing, so it holds the list's lock.
+                    if (task != null && task.downtype == 1) {
                         saveTask(task);
                     }
+                }
                 }
             }
 
@@ -304,6 +375,7 @@ public class DownloadManager {
     public void removeTask(String url) {
         // The task may already be gone, in which case listeners get a null gameid.
         downloaddata task = tasks.remove(url);
+        downloadingUrls.remove(url);
         dbStore.delete(url);
         taskManager.remove(url);
 
@@ -390,7 +462,7 @@ public class DownloadManager {
     }
 
     public final File getFile(String filePath){
-        return StoragePaths.getFile(filePath);
+        return StoragePaths.INSTANCE.findPngIcon(filePath);
     }
 
     public void deleteFile(String filePath) {
@@ -422,9 +494,9 @@ public class DownloadManager {
         }
 
         DialogFragment df = DialogUtil.newInstance("正在安装...");
-        df.h2(false);
-        FragmentManager fm = activity.v();
-        if (!fm.K0()) df.j2(fm, DialogUtil.TAG);
+        df.setCancelable(false);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        if (!fm.isStateSaved()) df.show(fm, DialogUtil.TAG);
 
         // Copying and installing run on the executor, so every toast and the dialog handling go
         // back through runOnUiThread.
@@ -450,8 +522,8 @@ public class DownloadManager {
                 }
             }
             activity.runOnUiThread(() -> {
-                if (df.z() != null) {
-                    df.Y1();
+                if (df.getFragmentManager() != null) {
+                    df.dismissAllowingStateLoss();
                 }
             });
         };
@@ -472,9 +544,9 @@ public class DownloadManager {
         }
 
         DialogFragment df = DialogUtil.newInstance("正在安装...");
-        df.h2(false);
-        FragmentManager fm = activity.v();
-        if (!fm.K0()) df.j2(fm, DialogUtil.TAG);
+        df.setCancelable(false);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        if (!fm.isStateSaved()) df.show(fm, DialogUtil.TAG);
 
         Runnable installTask = () -> {
             if (filePath.endsWith(".obb")) {
@@ -496,8 +568,8 @@ public class DownloadManager {
                 }
             }
             activity.runOnUiThread(() -> {
-                if (df.z() != null) {
-                    df.Y1();
+                if (df.getFragmentManager() != null) {
+                    df.dismissAllowingStateLoss();
                 }
             });
         };

@@ -1,0 +1,28 @@
+package testing
+
+import android.os.Environment
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
+
+/**
+ * Runs the main looper, as the app's main thread would, until condition holds while the
+ * background work (downloads, installs) goes on; fails after timeoutMs.
+ */
+fun awaitMain(timeoutMs: Long = 30_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
+    }
+}
+
+/** The bytes the server stand-in serves for a file: byte i is (i * 31 + seed) % 251. */
+fun served(length: Int, seed: Int): ByteArray = ByteArray(length) { ((it * 31L + seed) % 251).toByte() }
+
+/** The host's external storage has room (about 4 GB free), as a device would. */
+fun freeStorage() {
+    ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000)
+}
