@@ -3,10 +3,12 @@ package views
 import android.content.Context
 import android.graphics.Matrix
 import android.graphics.RectF
+import android.graphics.drawable.Drawable
 import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.ViewConfiguration
 import androidx.appcompat.widget.AppCompatImageView
+import kotlin.math.hypot
 
 /**
  * A page of the screenshot viewer: the picture shown whole, zoomed with two fingers (1x to 3x).
@@ -51,7 +53,7 @@ class EntryItemBinding(context: Context) : AppCompatImageView(context) {
         applyZoom()
     }
 
-    override fun setImageDrawable(drawable: android.graphics.drawable.Drawable?) {
+    override fun setImageDrawable(drawable: Drawable?) {
         super.setImageDrawable(drawable)
         applyZoom()
     }
@@ -72,7 +74,7 @@ class EntryItemBinding(context: Context) : AppCompatImageView(context) {
             }
             MotionEvent.ACTION_MOVE -> {
                 if (zoom > 1f && event.pointerCount == 1 && !scaleDetector.isInProgress) {
-                    if (Math.hypot((event.x - downX).toDouble(), (event.y - downY).toDouble()) > touchSlop) gesture = true
+                    if (hypot(event.x - downX, event.y - downY) > touchSlop) gesture = true
                     zoomMatrix.postTranslate(event.x - lastX, event.y - lastY)
                     applyZoom()
                 }
