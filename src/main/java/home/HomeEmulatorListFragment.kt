@@ -24,6 +24,8 @@ import kotlinx.coroutines.withContext
 import app.download2.DownloadManager
 import app.emulator.DensityUtils
 import app.emulator.ToastUtils
+import app.detail.comment.GameEmulatorFragment
+import app.detail.comment.InstallerApi
 
 class HomeEmulatorListFragment(): LateInitFragment() {
     var type: String = ""
@@ -52,41 +54,41 @@ class HomeEmulatorListFragment(): LateInitFragment() {
             layoutParams = ViewPager.LayoutParams()
             // 114514 is the request code that onActivityResult checks before refreshing the
             // parent's download badge.
-            adapter= EmulatorGameAdapter(requireActivity(), getString(R.string.recommend_nav_emulator), convertedGames.toMutableList(),
+            setAdapter(EmulatorGameAdapter(requireActivity(), getString(R.string.recommend_nav_emulator), convertedGames.toMutableList(),
                 114514, this@HomeEmulatorListFragment).also { c->
                     this@HomeEmulatorListFragment.mAdapter=c
-            }
-            A(context)
-            z()
+            })
+            verticalLayoutManager(context)
+            useDefLoadMoreView()
             addItemDecoration(SpaceItemDecoration(DensityUtils.dp2px(context, 15f).toInt()))
             // The same call with (page - 1, 9999) or (page, page) is made after a failed load.
-            w(1, 9999)
-            v(object : XRecyclerView.f_2{
+            setPage(1, 9999)
+            setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener{
                 // Refresh always loads page 1; load-more loads the page number given by the list.
-                override fun a() { this@HomeEmulatorListFragment.loadData(1) }
-                override fun b(current: Int) { this@HomeEmulatorListFragment.loadData(current) }
+                override fun onRefresh() { this@HomeEmulatorListFragment.loadData(1) }
+                override fun onLoadMore(current: Int) { this@HomeEmulatorListFragment.loadData(current) }
             })
         }
         binding.srlList.setOnRefreshListener{
-            binding.rvList.s()
+            binding.rvList.onRefresh()
         }
         //注册监听器
         DownloadManager.instance.addListener(mDownloadListener)
     }
 
     inner class DownloadListener(): DownloadListener2 {
-        override fun onPending(url: String) { setProgress(url, 0f , 0) }
-        override fun onWaiting(url: String) { setProgress(url, -1f, 1) }
-        override fun onDownloading(url: String, total: Long, speed: Float) { setProgress(url, speed, 1) }
+        override fun onCancel(url: String) { setProgress(url, 0f , 0) }
+        override fun onStart(url: String) { setProgress(url, -1f, 1) }
+        override fun onProgress(url: String, total: Long, speed: Float) { setProgress(url, speed, 1) }
 
-        override fun onFinished(url: String, filepath: String) { setProgress(url, 1f, 3, filepath) }
-        override fun onError(url: String) { setProgress(url, -1f, 2) }
+        override fun onComplete(url: String, filepath: String) { setProgress(url, 1f, 3, filepath) }
+        override fun onPause(url: String) { setProgress(url, -1f, 2) }
         fun setProgress(
             url:String, newProgress: Float,newStatus:Int, newFilepath:String?=null
         )= scope.launch {
             mAdapter.games.forEachIndexed { i,_ ->
                 mAdapter.games[i].takeIf{ it.downloadUrl==url }?.apply {
-                    // A negative progress (waiting, error) keeps the last known progress; only the
+                    // A negative progress (start, pause) keeps the last known progress; only the
                     // status changes.
                     if (newProgress>=0f) progress =newProgress
                     status=newStatus
@@ -115,7 +117,7 @@ class HomeEmulatorListFragment(): LateInitFragment() {
     private fun showPageResult(v: XRecyclerView, pageResult: BoolApiResult<EmulatorPageData>, page: Int){
         val a= mAdapter
         if (pageResult.status && pageResult.data != null){
-            val data= pageResult.data.list.convertToItems()
+            val data= (pageResult.data.list ?: emptyArray()).convertToItems()
             // Page 1 replaces the whole list (refresh); later pages are appended, with the insert
             // starting at the old item count.
             if (page== 1) {
@@ -130,14 +132,14 @@ class HomeEmulatorListFragment(): LateInitFragment() {
             }
         }
         else {
-            ToastUtils.makeText(pageResult.msg).show()
+            ToastUtils.makeText(pageResult.msg ?: "").show()
             a.notifyDataSetChanged() //无论如何都更新
             // An empty result drops the page count back to the last page that loaded, so the next
             // load-more asks for this page again; any other failure sets both values to this page.
-            if (pageResult == BoolApiResult.empty())
-                v.w(page - 1, 9999)
+            if (pageResult == BoolApiResult.empty<EmulatorPageData>())
+                v.setPage(page - 1, 9999)
             else
-                v.w(page, page)
+                v.setPage(page, page)
         }
     }
     /**
@@ -170,7 +172,7 @@ class HomeEmulatorListFragment(): LateInitFragment() {
     private lateinit var mAdapter: EmulatorGameAdapter
     private fun Array<GameCategoryItemData> .convertToItems(): MutableList<EmulatorGameItemData>
     =arrayListOf<EmulatorGameItemData>().apply {
-        forEach{ gameData->
+        this@convertToItems.forEach{ gameData->
             gameData.toEmulatorGameItemData().run{
                 DownloadManager.instance.getTask(downloadUrl)?.let{
                     status = it.downtype

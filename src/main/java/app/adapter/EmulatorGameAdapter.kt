@@ -15,13 +15,13 @@ import app.install.ApiUrls
 import app.emulator.EmulatorLauncher
 import app.emulator.ImageTargets
 import app.emulator.ToastUtils
-import y1.c_2
+import com.bumptech.glide.Glide
 
 /**
  * Lists downloaded emulator games; the list is mutable because the delete action removes rows in
  * place.
  */
-class EmulatorGameAdapter(
+open class EmulatorGameAdapter(
     private val activity: FragmentActivity,
     private val source: String,
     val games: MutableList<EmulatorGameItemData>,
@@ -36,9 +36,9 @@ class EmulatorGameAdapter(
         val fragment = fragment
 
         if (fragment == null) {
-            EmulatorDetailPageActivity.launcher.start(activity, itemData, source, categoryId)
+            EmulatorDetailPageActivity.startFromCategory(activity, itemData, source, categoryId)
         } else {
-            EmulatorDetailPageActivity.launcher.startFromFragment(fragment, itemData, source, categoryId)
+            EmulatorDetailPageActivity.startFromFragment(fragment, itemData, source, categoryId)
         }
     }
 
@@ -104,9 +104,9 @@ class EmulatorGameAdapter(
         val binding = holder.binding
         val data = games[position]
 
-        c_2.v(binding.icon)
-            .t(data.icon)
-            .h(ImageTargets.createTarget(binding.icon))
+        Glide.with(binding.icon)
+            .load(data.icon)
+            .into(ImageTargets.createTarget(binding.icon))
 
         binding.name.text = data.name
         binding.description.text = data.content
@@ -137,7 +137,7 @@ class EmulatorGameAdapter(
             // Progress is a fraction; 0.456 becomes 45, truncated rather than rounded.
             val progress = (data.progress * 100).toInt()
 
-            actionView.progress = progress
+            actionView.setProgress(progress)
             actionView.text = when (data.status) {
                 0 -> "下载"
                 2 -> "继续"

@@ -15,7 +15,7 @@ import com.jaldevex.install.ui.home.HomeGameCategoryActivity
 import app.download2.DownloadManager
 import app.emulator.ImageTargets
 import app.emulator.ToastUtils
-import y1.c_2
+import com.bumptech.glide.Glide
 
 /**
  * Lists a category's games; the category title is passed on as the detail page source.
@@ -77,9 +77,9 @@ class GameCategoryAdapter(
         val binding = holder.binding
         val data = games[position]
 
-        c_2.v(binding.icon)
-            .t(data.cover)
-            .h(ImageTargets.createTarget(binding.icon))
+        Glide.with(binding.icon)
+            .load(data.cover)
+            .into(ImageTargets.createTarget(binding.icon))
 
         binding.name.text = data.title
         binding.description.text = data.content
@@ -109,7 +109,7 @@ class GameCategoryAdapter(
 
             // A progress of 0.5 shows 50%, truncated rather than rounded.
             val progress = (data.progress * 100).toInt()
-            actionView.progress = progress
+            actionView.setProgress(progress)
             actionView.text = when (data.status) {
                 0 -> "下载"
                 2 -> "继续"

@@ -25,7 +25,7 @@ import app.download2.DownloadManager
 import app.emulator.DensityUtils
 import app.emulator.ScreenUtils
 import app.emulator.ToastUtils
-import app.emulator.download.GameListView
+import app.emulator.download.RecommendWidget
 import app.emulator.download.SpaceItemDecoration
 import app.install.ApiUrls
 import app.ui.base.LateInitFragment
@@ -53,7 +53,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import user.UserSession
-import app.image.ImageLoader
+import com.bumptech.glide.Glide
 
 class DetailPageDetailsFragment : LateInitFragment() {
     private lateinit var mBinding: DetailPageBinding
@@ -94,11 +94,14 @@ class DetailPageDetailsFragment : LateInitFragment() {
      * download event to all three recommend lines.
      */
     private val stateListener by lazy {
-        object : GameListView.ItemEventAdapter() {
-            override fun handleEvent(event: GameListView.ItemEvent) {
-                mBinding.rlRecommend.onDownloadStateChanged(event)
-                mBinding.rlEveryonePlaying.onDownloadStateChanged(event)
-                mBinding.rlMayAlsoLike.onDownloadStateChanged(event)
+        object : RecommendWidget.ItemStateListener {
+            override fun onItemStateChanged(event: RecommendWidget.DownloadState) {
+                // Events come on the download threads; the lines are updated on the main thread.
+                mBinding.root.post {
+                    mBinding.rlRecommend.onDownloadStateChanged(event)
+                    mBinding.rlEveryonePlaying.onDownloadStateChanged(event)
+                    mBinding.rlMayAlsoLike.onDownloadStateChanged(event)
+                }
             }
         }
     }
@@ -121,15 +124,15 @@ class DetailPageDetailsFragment : LateInitFragment() {
         }
     }
 
-    override fun refreshView() {
+    override fun onContentReady() {
         run {
-            // initView runs only after initializeSuspend has finished on the IO thread.
-            uiScope().launch {
+            // onLateInit runs only after initializeSuspend has finished on the IO thread.
+            scope.launch {
                 // 在IO线程进行初始化工作，确保协程完成后再调用下面的代码
                 val job = launch(Dispatchers.IO) { initializeSuspend() }
                 job.join()
                 // 上面的代码已经完成，可以放心执行下面的代码
-                initView()
+                onLateInit()
             }
         }
     }
@@ -138,7 +141,7 @@ class DetailPageDetailsFragment : LateInitFragment() {
      * Only proceeds while the activity is alive; the binding and arguments are assumed set by
      * onCreateView before this runs.
      */
-    override fun initView() {
+    override fun onLateInit() {
         activity ?: return
         if (requireActivity().isFinishing) return
 
@@ -176,11 +179,11 @@ class DetailPageDetailsFragment : LateInitFragment() {
         run {
             // Both parses run on the IO thread because the image getter blocks on network loads;
             // results are posted back to the view thread.
-            uiScope().launch(Dispatchers.IO) {
+            scope.launch(Dispatchers.IO) {
                 val imageGetter = Html.ImageGetter { source ->
                     loadImage(tv, this@DetailPageDetailsFragment, source)
                 }
-                val content = mGameDetailData.gameInfo?.content
+                val content = mGameDetailData.gameInfo?.content ?: ""
                 // A first pass without images shows the text at once, while images are still
                 // loading.
                 val spanned = Html.fromHtml(content)
@@ -312,7 +315,7 @@ class DetailPageDetailsFragment : LateInitFragment() {
 
         line.setData(transformed)
         line.setOnItemClickListener { data, _ ->
-            DetailPageActivity.open(
+            DetailPageActivity.start(
                 line.context, data, "游戏内页"
             )
         }
@@ -405,7 +408,7 @@ class DetailPageDetailsFragment : LateInitFragment() {
 
     private fun onGiftPackClick(gitPack: GameDetailData.GiftPackInfo, btnReceive: View) {
         if (!UserSession.isLoggedIn(requireContext())) return
-        uiScope().launch {
+        scope.launch {
             // Disabled while the request is in flight so repeated taps cannot send duplicate
             // claims; re-enabled whatever the result.
             btnReceive.isEnabled = false
@@ -539,7 +542,7 @@ class DetailPageDetailsFragment : LateInitFragment() {
                 // success or failure is reported.
                 val countDownLatch = CountDownLatch(1)
                 val holder = ObjectRef<Drawable>()
-                ImageLoader.with(tv.context).asGif().load(source).listener(object : RequestListener<GifDrawable?> {
+                Glide.with(tv.context).asGif().load(source).listener(object : RequestListener<GifDrawable?> {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
@@ -553,10 +556,10 @@ class DetailPageDetailsFragment : LateInitFragment() {
                     }
 
                     override fun onResourceReady(
-                        resource: GifDrawable?,
-                        model: Any?,
-                        target: Target<GifDrawable?>,
-                        dataSource: com.bumptech.glide.load.DataSource?,
+                        resource: GifDrawable,
+                        model: Any,
+                        target: Target<GifDrawable?>?,
+                        dataSource: com.bumptech.glide.load.DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         if (resource != null) {

@@ -18,6 +18,7 @@ import com.jaldevex.install.data.EmulatorPageData
 import com.jaldevex.install.data.KeyValue
 import com.jaldevex.install.ui.install.DownloadTasksActivity
 import com.jaldevex.install.ui.install.GameSearchActivity
+import home.HomeEmulatorListFragment as EmulatorListFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -59,10 +60,9 @@ class GameEmulatorFragment : BaseHomeLateInitFragment() {
         super.onResume()
         arguments?.getString("nav2")?.takeIf { it.isNotEmpty() }?.let { nav2 ->
             if (pagesReady) {
-                // Falls back to tab 0 when no type has this value, since the result is parsed
-                // straight to an int.
-                val index = mTypes.firstOrNull { it.value == nav2 }?.key ?: "0"
-                mBinding.vpGame.setCurrentItem(index.toInt())
+                // Falls back to tab 0 when no type has this value.
+                val index = mTypes.indexOfFirst { it.value == nav2 }.coerceAtLeast(0)
+                mBinding.vpGame.setCurrentItem(index)
             } else {
                 pendingNav = nav2
             }
@@ -83,13 +83,13 @@ class GameEmulatorFragment : BaseHomeLateInitFragment() {
         mBinding.ivSearch.setOnClickListener(this::onSearchClick)
         updateDownloadBadge()
         // Built from a LinkedHashMap, so tab order follows the order the server sent the types.
-        mTypes = toKeyValues(mPageData.types)
+        mTypes = toKeyValues(mPageData.types!!)
         setupPager()
     }
 
     override suspend fun loadData() {
         val r = withContext(Dispatchers.IO) {
-            InstallerApi.getEmulatorList(null, 1)
+            InstallerApi.getEmulatorList("", 1)
         }
         if (r.status) {
             r.data?.takeIf { it.types != null }?.let { mPageData = it }
@@ -98,7 +98,7 @@ class GameEmulatorFragment : BaseHomeLateInitFragment() {
 
     private fun setupPager() {
         mBinding.vpGame.adapter = object : FragmentStateAdapter(this) {
-            override fun getItemCount(): Int = mPageData.types.size
+            override fun getItemCount(): Int = mPageData.types!!.size
 
             override fun createFragment(position: Int): Fragment =
                 if (position == 0) {
@@ -122,8 +122,8 @@ class GameEmulatorFragment : BaseHomeLateInitFragment() {
         // Applies a tab that arrived through onResume before the pager existed, then clears it so
         // it isn't applied again.
         pendingNav?.let { nav2 ->
-            val index = mTypes.firstOrNull { it.value == nav2 }?.key ?: "0"
-            mBinding.vpGame.setCurrentItem(index.toInt())
+            val index = mTypes.indexOfFirst { it.value == nav2 }.coerceAtLeast(0)
+            mBinding.vpGame.setCurrentItem(index)
         }
         pendingNav = null
         pagesReady = true
@@ -148,7 +148,7 @@ class GameEmulatorFragment : BaseHomeLateInitFragment() {
         updateDownloadBadge()
     }
 
-    private fun updateDownloadBadge() {
+    fun updateDownloadBadge() {
         val taskCount = DownloadManager.getInstance().taskCount
         mBinding.tvDownloadNumber.apply {
             visibility = if (taskCount > 0) View.VISIBLE else View.GONE

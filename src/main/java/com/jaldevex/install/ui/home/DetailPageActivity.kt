@@ -47,11 +47,11 @@ import app.install.ApiUrls
 import app.install.InstallActions
 import app.ui.binding.ActivityHomeGameDetailBinding
 import app.download2.DownloadManager
-import game.CommentFragment
-import game.DetailsFragment
+import app.detail.comment.DetailCommentFragment as CommentFragment
+import app.detail.comment.DetailPageDetailsFragment as DetailsFragment
 import app.detail.comment.InstallerApi
 import user.UserSession
-import utils.DensityUtils
+import app.emulator.DensityUtils
 import app.emulator.ImageTargets
 import app.emulator.ToastUtils
 
@@ -90,7 +90,7 @@ class DetailPageActivity : ScopedActivity() {
             }
         }
 
-        override fun onStart(url: String) {
+        override fun onPause(url: String) {
             if (itemData.downloadUrl == url) {
                 runOnUiThread {
                     binding.installButton.run {
@@ -103,12 +103,12 @@ class DetailPageActivity : ScopedActivity() {
         }
 
         override fun onCancel(url: String) {
-            // Cancel and error both change the number of tasks, so the badge is refreshed
+            // Cancel and removal both change the number of tasks, so the badge is refreshed
             // whichever URL they belong to.
             updateDownloadCount()
         }
 
-        override fun onError(url: String) {
+        override fun onRemove(url: String, gameId: String?) {
             updateDownloadCount()
             if (itemData.downloadUrl == url) {
                 runOnUiThread {
@@ -206,7 +206,7 @@ class DetailPageActivity : ScopedActivity() {
                 updateDownloadCount()
             } else {
                 // downtype 1 means the task is running, so this pauses it. The button stays
-                // disabled until onStart enables it again. 2 means paused, so this resumes it. 3
+                // disabled until onPause enables it again. 2 means paused, so this resumes it. 3
                 // or higher means finished, so this starts the install. Lower values do nothing.
                 when (downloadedData.downtype) {
                     1 -> {
@@ -260,14 +260,14 @@ class DetailPageActivity : ScopedActivity() {
     }
 
     private fun onShareClicked(view: View) {
-        val message = detailsFragment.shareText
+        val message = detailsFragment.summaryText
         // A blank share text from the details page cancels sharing, so no empty chooser opens.
         if (message.isBlank()) {
             return
         }
         val shareIntent = Intent(Intent.ACTION_SEND)
         shareIntent.type = "text/plain"
-        shareIntent.putExtra(Intent.EXTRA_TEXT, detailsFragment.shareText)
+        shareIntent.putExtra(Intent.EXTRA_TEXT, detailsFragment.summaryText)
         startActivity(
             Intent.createChooser(
                 shareIntent,
@@ -444,7 +444,7 @@ class DetailPageActivity : ScopedActivity() {
         val pageHeight = binding.collectionButton.top - binding.detailsIndicator.bottom -
             binding.bodyScroll.top -
             ((binding.bodyScroll.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)
-        detailsFragment = DetailsFragment.newInstance(
+        detailsFragment = DetailsFragment.create(
             pageHeight,
             data,
             temp

@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
-import app.detail.comment.EmulatorDetailFragment
+import app.detail.comment.DetailPageDetailsFragment as EmulatorDetailFragment
 import app.detail.comment.InstallerApi
 import app.download.DownloadListener2
 import app.download2.DownloadManager
@@ -19,7 +19,7 @@ import app.emulator.DensityUtils
 import app.emulator.EmulatorLauncher
 import app.emulator.ImageTargets
 import app.emulator.ToastUtils
-import app.image.ImageLoader
+import com.bumptech.glide.Glide
 import app.install.ApiUrls
 import app.install.InstallActions
 import app.ui.base.DisabledFeatureFlag
@@ -60,7 +60,7 @@ class EmulatorDetailPageActivity : ScopedActivity() {
             }
         }
 
-        override fun onPaused(downloadUrl: String?) {
+        override fun onPause(downloadUrl: String) {
             val install = binding.install
             install.post {
                 if (itemData.downloadUrl == downloadUrl) {
@@ -72,11 +72,11 @@ class EmulatorDetailPageActivity : ScopedActivity() {
             }
         }
 
-        override fun onCancelled(downloadUrl: String?) {
+        override fun onCancel(downloadUrl: String) {
             updateDownloadBadge()
         }
 
-        override fun onFinished(downloadUrl: String?, filePath: String?) {
+        override fun onComplete(downloadUrl: String, filePath: String) {
             val install = binding.install
             install.post {
                 if (itemData.downloadUrl == downloadUrl) {
@@ -95,7 +95,7 @@ class EmulatorDetailPageActivity : ScopedActivity() {
 
     private fun bindHeader() {
         binding.icon.let {
-            ImageLoader.with(it)
+            Glide.with(it)
                 .load(itemData.icon)
                 .into(ImageTargets.createTarget(it))
 
@@ -117,7 +117,7 @@ class EmulatorDetailPageActivity : ScopedActivity() {
         val bodyHeight = detailsHeight - binding.scrollBody.top - ((binding.scrollBody.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)
 
         detailsFragment =
-            EmulatorDetailFragment.newInstance(bodyHeight, itemData.toGameItemData(), detailData)
+            EmulatorDetailFragment.create(bodyHeight, itemData.toGameItemData(), detailData)
         bindHeader()
         supportFragmentManager.beginTransaction()
             .replace(binding.fragmentContainer.id, detailsFragment).commit()
@@ -129,7 +129,7 @@ class EmulatorDetailPageActivity : ScopedActivity() {
             val intent = Intent(this, GameSearchActivity::class.java)
             resultLauncher.launch(intent)
         }
-        binding.divider2.setOnClickListener {
+        binding.download.setOnClickListener {
             val intent = Intent(this, DownloadTasksActivity::class.java)
             resultLauncher.launch(intent)
         }
@@ -177,7 +177,7 @@ class EmulatorDetailPageActivity : ScopedActivity() {
                         // every branch and the click does nothing.
                         when (task.downtype.toInt()) {
                             1 -> {
-                                // The button stays disabled until onPaused arrives for this URL,
+                                // The button stays disabled until onPause arrives for this URL,
                                 // so repeated taps cannot queue several pause requests.
                                 it.isEnabled = false
                                 DownloadManager.getInstance().pauseTask(task.downurl)
@@ -246,7 +246,7 @@ class EmulatorDetailPageActivity : ScopedActivity() {
         // start from this screen.
         val disabled = DisabledFeatureFlag.isEnabled()
         if (disabled) {
-            binding.divider2.visibility = View.GONE
+            binding.download.visibility = View.GONE
             binding.install.visibility = View.GONE
         }
 

@@ -1,5 +1,6 @@
 package com.jaldevex.install.ui.home
 
+import android.os.Bundle
 import app.adapter.GameCategoryAdapter
 import app.ui.base.ScopedActivity
 import app.ui.binding.ActivityMoreBinding
@@ -33,7 +34,7 @@ class HomeGameCategoryActivity : ScopedActivity() {
 
     }
 
-    companion object
+    companion object {}
 
     lateinit var mBinding: ActivityMoreBinding
 
@@ -80,17 +81,17 @@ class HomeGameCategoryActivity : ScopedActivity() {
         mData = ArrayList()
         mAdapter = GameCategoryAdapter(this, mType, mData)
 
-        mBinding.listView.adapter = mAdapter
-        mBinding.listView.v(object : XRecyclerView.f_2 {
-            override fun a() {
+        mBinding.listView.setAdapter(mAdapter)
+        mBinding.listView.setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
+            override fun onRefresh() {
                 loadData(1)
             }
 
-            override fun b(i: Int) {
+            override fun onLoadMore(i: Int) {
                 loadData(i)
             }
         })
-        mBinding.listView.z();
+        mBinding.listView.useDefLoadMoreView();
 
         mBinding.listView.addItemDecoration(SpaceItemDecoration(DensityUtils.dpToPx(mBinding.listView.context, 15f).toInt()))
     }
@@ -117,21 +118,21 @@ class HomeGameCategoryActivity : ScopedActivity() {
                     mAdapter.notifyItemRangeInserted(prevCount, list.size)
                 }
 
-                mBinding.listView.w(page, 9999)
+                mBinding.listView.setPage(page, 9999)
 
                 // The listener is added after every load, both on success and on failure.
                 DownloadManager.getInstance().addListener(mDownloadListener)
 
             } else {
-                ToastUtils.makeText(result.msg).show()
+                ToastUtils.makeText(result.msg ?: "").show()
 
                 mAdapter.notifyDataSetChanged()
                 // An empty result means no further pages, so the current page is reported with one
                 // less; any other failure reports the page as both current and total.
-                if (result == BoolApiResult.empty()) {
-                    mBinding.listView.w(page - 1, 9999)
+                if (result == BoolApiResult.empty<Array<GameCategoryItemData>>()) {
+                    mBinding.listView.setPage(page - 1, 9999)
                 } else {
-                    mBinding.listView.w(page, page)
+                    mBinding.listView.setPage(page, page)
                 }
 
                 DownloadManager.getInstance().addListener(mDownloadListener)
@@ -166,24 +167,24 @@ class HomeGameCategoryActivity : ScopedActivity() {
 
         }
 
-        override fun onError(url: String?) {
-            // Errors and starts pass -1 so the last known progress stays shown.
+        override fun onPause(url: String) {
+            // Pauses and starts pass -1 so the last known progress stays shown.
             setProgress(url, -1f, 2)
         }
 
-        override fun onStart(url: String?) {
+        override fun onStart(url: String) {
             setProgress(url, -1f, 1)
         }
 
-        override fun onReset(url: String?) {
+        override fun onCancel(url: String) {
             setProgress(url, 0f, 0)
         }
 
-        override fun onProgress(url: String?, length: Long, progress: Float) {
+        override fun onProgress(url: String, length: Long, progress: Float) {
             setProgress(url, progress, 1)
         }
 
-        override fun onComplete(url: String?, storePath: String?) {
+        override fun onComplete(url: String, storePath: String) {
             setProgress(url, 1f, 3)
         }
     }

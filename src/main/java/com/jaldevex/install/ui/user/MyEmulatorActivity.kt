@@ -43,7 +43,7 @@ class MyEmulatorActivity : ScopedActivity() {
         binding.emulatorList.apply {
             layoutManager = LinearLayoutManager(this@MyEmulatorActivity, LinearLayoutManager.VERTICAL,false)
             // 列表项间距 16dp。
-            addItemDecoration(SpaceItemDecoration(spaceH = DensityUtils.dpToPx(this@MyEmulatorActivity, 16f).toInt()))
+            addItemDecoration(SpaceItemDecoration(dividerSize = DensityUtils.dpToPx(this@MyEmulatorActivity, 16f).toInt()))
         }
     }
 
@@ -51,7 +51,7 @@ class MyEmulatorActivity : ScopedActivity() {
         activity: AppCompatActivity,
         title: String,
         list: List<EmulatorGameItemData>
-    ) : EmulatorGameAdapter(activity,title,list){
+    ) : EmulatorGameAdapter(activity,title,list.toMutableList()){
         // 在本页面开启列表项的滑动操作。
         override fun onBindViewHolder(
             holder: EmulatorGameAdapter.EmulatorGameViewHolder,
