@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.emulator.BlurUtils
 import app.emulator.DensityUtils
 import app.emulator.ImageTargets
-import app.image.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import app.ui.binding.BannerItemBinding
 import com.jaldevex.install.data.RecommendBannerData
 import com.jaldevex.install.widget.CornerImageView
@@ -25,10 +25,10 @@ import com.xiawaninstall.tool.R
  * Banner page adapter; each page shows a background image whose bottom strip is blurred, plus an
  * optional icon, title, subtitle and score.
  */
-class BannerAdapter : com.zhpan.bannerview.a_2<RecommendBannerData>() {
+class BannerAdapter : com.zhpan.bannerview.BaseBannerAdapter<RecommendBannerData>() {
     private var bannerClickListener: ((View, RecommendBannerData) -> Unit)? = null
 
-    inner class BannerViewHolder(view: View) : n5.a_2<RecommendBannerData>(view) {
+    inner class BannerViewHolder(view: View) : com.zhpan.bannerview.BaseViewHolder<RecommendBannerData>(view) {
         private val binding = BannerItemBinding.bind(view)
         private val bgImage: CornerImageView = binding.ivBannerItem
         private val iconImage: CornerImageView = binding.ivIcon
@@ -36,7 +36,7 @@ class BannerAdapter : com.zhpan.bannerview.a_2<RecommendBannerData>() {
         private val titleView: TextView = binding.tvTitle
         private val subtitleView: TextView = binding.tvSecondTitle
         private val scoreView: TextView = binding.tvScore
-        override fun a(data: RecommendBannerData, position: Int, pageSize: Int) {
+        override fun bindData(data: RecommendBannerData, position: Int, pageSize: Int) {
             ImageLoader.with(bgImage)
                 .asBitmap()
                 .load(data.image)
@@ -69,12 +69,12 @@ class BannerAdapter : com.zhpan.bannerview.a_2<RecommendBannerData>() {
             if (data.icon.isNullOrBlank()) {
                 iconFrame.visibility = View.GONE
                 val params = titleView.layoutParams as ConstraintLayout.LayoutParams
-                params.h = binding.titleAnchor.id
+                params.topToTop = binding.titleAnchor.id
                 titleView.layoutParams = params
             } else {
                 iconFrame.visibility = View.VISIBLE
                 val params = titleView.layoutParams as ConstraintLayout.LayoutParams
-                params.h = ConstraintLayout.LayoutParams.UNSET
+                params.topToTop = ConstraintLayout.LayoutParams.UNSET
                 titleView.layoutParams = params
                 ImageLoader.with(iconImage)
                     .load(data.icon)
@@ -111,21 +111,21 @@ class BannerAdapter : com.zhpan.bannerview.a_2<RecommendBannerData>() {
         }
     }
 
-    override fun g(viewType: Int): Int {
+    override fun getLayoutId(viewType: Int): Int {
         return R.layout.layout_main_recommend_banner_item
     }
 
-    public override fun d(
-        holder: n5.a_2<RecommendBannerData>,
+    public override fun bindData(
+        holder: com.zhpan.bannerview.BaseViewHolder<RecommendBannerData>,
         data: RecommendBannerData,
         position: Int,
         pageSize: Int
     ) {
         // Binding is handed to the holder, which fills all views for this page.
-        holder.a(data, position, pageSize)
+        holder.bindData(data, position, pageSize)
     }
 
-    public override fun e(parent: ViewGroup, itemView: View, viewType: Int): BannerViewHolder {
+    public override fun createViewHolder(parent: ViewGroup, itemView: View, viewType: Int): BannerViewHolder {
         return BannerViewHolder(itemView)
     }
 

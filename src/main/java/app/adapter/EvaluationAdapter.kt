@@ -4,8 +4,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.emulator.download.FooterView
-import app.image.ImageLoader
+import app.emulator.download.LoadMoreView as FooterView
+import com.bumptech.glide.Glide as ImageLoader
 import app.ui.binding.ItemHomeRecommendEvaluationBinding
 import com.jaldevex.install.data.HomeData
 import com.jaldevex.install.ui.home.NewsWebActivity

@@ -15,20 +15,20 @@ import app.download2.DownloadManager
 import app.home.FindListFragment
 import app.emulator.ImageTargets
 import app.emulator.ToastUtils
-import y1.c_2
+import com.bumptech.glide.Glide
 
 /**
  * Lists games on the find page; download and install calls go through the host fragment.
  */
 class FindGameAdapter(
-    val items: List<FindGameData>,
+    val items: MutableList<FindGameData?>,
     val host: FindListFragment,
 ) : RecyclerView.Adapter<FindGameAdapter.FindGameViewHolder>() {
 
     private fun openDetail(data: FindGameData) {
         // The detail page is opened from the fragment with the fixed source label and code used
         // for this list.
-        DetailPageActivity.startFromFragment(host, data.toGameItemData(), "发现", 114514)
+        DetailPageActivity.start(host, data.toGameItemData(), "发现", 114514)
     }
 
     private fun onActionClick(data: FindGameData) {
@@ -50,7 +50,7 @@ class FindGameAdapter(
                 // Install runs only once a file path exists; otherwise the click does nothing.
                 if (!data.filePath.isNullOrEmpty()) {
                     DownloadManager.getInstance().startInstall(
-                        host.v1(),
+                        host.requireActivity(),
                         DownloadManager.getInstance().getTask(data.downloadUrl)
                     )
                 }
@@ -70,11 +70,11 @@ class FindGameAdapter(
 
     override fun onBindViewHolder(holder: FindGameViewHolder, position: Int) {
         val binding = holder.binding
-        val data = items[position]
+        val data = items[position]!!
 
-        c_2.v(binding.icon)
-            .t(data.image)
-            .h(ImageTargets.createTarget(binding.icon))
+        Glide.with(binding.icon)
+            .load(data.image)
+            .into(ImageTargets.createTarget(binding.icon))
 
         binding.name.text = data.title
         binding.description.text = data.intro
@@ -99,7 +99,7 @@ class FindGameAdapter(
             binding.download.apply {
                 // A progress of 0.73 shows 73%, truncated rather than rounded.
                 val percent = (data.progress * 100).toInt()
-                progress = percent
+                setProgress(percent)
                 text = when (data.status) {
                     0 -> "下载"
                     2 -> "继续"

@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.emulator.download.DownloadTask
-import app.image.ImageLoader
+import app.emulator.download.RecommendWidget.DownloadState
+import com.bumptech.glide.Glide as ImageLoader
 import app.ui.binding.ItemHomeGameCategoryBinding
 import app.install.ApiUrls
 import com.jaldevex.install.data.GameItemData
@@ -66,7 +66,7 @@ class GameAdapter(private val games: List<GameItemData>) : RecyclerView.Adapter<
         getSecondaryClickListener()?.invoke(gameData, position)
     }
 
-    fun updateDownloadProgress(progress: DownloadTask.Progress, recyclerView: RecyclerView) {
+    fun updateDownloadProgress(progress: DownloadState, recyclerView: RecyclerView) {
         // 使用下载地址判断是否需要更新
         for (i in games.indices) {
             if (progress.url == games[i].downloadUrl) {

@@ -47,7 +47,7 @@ class FindListFragment : LateInitFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val home = parentFragment as HomeFragment?
-        home?.getBadgeCountLive()?.observe(viewLifecycleOwner) {
+        home?.badgeCountLive?.observe(viewLifecycleOwner) {
             selectedClsId = it
             // Before onLateInit creates the adapter, only selectedClsId is stored, and the first
             // fetch in initializeSuspend uses it.
@@ -78,26 +78,26 @@ class FindListFragment : LateInitFragment() {
             layoutParams = ViewPager.LayoutParams()
             val gameAdapter = FindGameAdapter(games.toMutableList(), this@FindListFragment)
             this@FindListFragment.adapter = gameAdapter
-            adapter = gameAdapter
-            A(context)
-            z()
+            setAdapter(gameAdapter)
+            verticalLayoutManager(context)
+            useDefLoadMoreView()
             addItemDecoration(SpaceItemDecoration(DensityUtils.dp2px(context, 15f).toInt()))
             // Page bounds start at 1..9999 and are narrowed in renderPage once a page comes back
             // empty.
-            w(1, 9999)
-            v(object : XRecyclerView.f_2 {
-                override fun a() {
+            setPage(1, 9999)
+            setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
+                override fun onRefresh() {
                     loadPage(1)
                 }
 
-                override fun b(page: Int) {
+                override fun onLoadMore(page: Int) {
                     loadPage(page)
                 }
             })
         }
 
         binding.srlList.setOnRefreshListener {
-            binding.rvList.s()
+            binding.rvList.onRefresh()
         }
 
         DownloadManager.getInstance().addListener(downloadListener)
@@ -122,8 +122,8 @@ class FindListFragment : LateInitFragment() {
 
         // The category list is filled from the first response only if HomeFragment has none yet.
         withContext(Dispatchers.Main) {
-            if (home != null && home.getCategories() == null) {
-                home.setCategories(data.clsarr)
+            if (home != null && home.categories == null) {
+                home.categories = data.clsarr
             }
         }
     }
@@ -156,7 +156,7 @@ class FindListFragment : LateInitFragment() {
         pageType = args.getString("type", pageType)
     }
 
-    private fun refreshFromActivity() {
+    fun refreshFromActivity() {
         val parent = parentFragment
         if (parent is HomeFragment) {
             parent.refreshBadge()
@@ -185,13 +185,13 @@ class FindListFragment : LateInitFragment() {
                 }
             } else {
                 // An empty page caps paging at the previous page, which ends load-more.
-                binding.rvList.w(page - 1, page - 1)
+                binding.rvList.setPage(page - 1, page - 1)
             }
         } else {
-            ToastUtils.makeText(data.msg).show()
+            ToastUtils.makeText(data.msg ?: "").show()
             adapter.notifyDataSetChanged()
             // A failed page keeps the same page bounds so it can be requested again.
-            view.w(page, page)
+            view.setPage(page, page)
         }
     }
 
@@ -222,7 +222,7 @@ class FindListFragment : LateInitFragment() {
     }
 
     /**
-     * Maps download callbacks to statuses: 1 is running, 0 paused, 2 error, 3 complete. A progress
+     * Maps download callbacks to statuses: 1 is running, 2 paused or failed, 3 complete. A progress
      * of -1 leaves the stored progress unchanged.
      */
     class DownloadListenerImpl : DownloadListener2 {
@@ -232,24 +232,20 @@ class FindListFragment : LateInitFragment() {
             this.fragment = fragment
         }
 
-        override fun onStart(url: String?) {
+        override fun onStart(url: String) {
             startDownload(url, -1.0f, 1)
         }
 
-        override fun onPause(url: String?) {
-            startDownload(url, 0.0f, 0)
+        override fun onPause(url: String) {
+            startDownload(url, -1.0f, 2)
         }
 
-        override fun onProgress(url: String?, totalSize: Long, progress: Float) {
+        override fun onProgress(url: String, totalSize: Long, progress: Float) {
             startDownload(url, progress, 1)
         }
 
-        override fun onComplete(url: String?, filePath: String?) {
+        override fun onComplete(url: String, filePath: String) {
             startDownload(url, 1.0f, 3, filePath)
-        }
-
-        override fun onError(url: String?) {
-            startDownload(url, -1.0f, 2)
         }
 
         fun startDownload(url: String?, progress: Float, status: Int, filePath: String? = null): Job {

@@ -40,7 +40,7 @@ class HomeFragment : LateInitFragment() {
             refreshBadge()
         }
 
-    private fun refreshBadge() {
+    fun refreshBadge() {
         val g = binding.downloadNumber
         val i = DownloadManager.getInstance().taskCount
         // The badge view is hidden at zero but its text is still updated, so it shows the right
@@ -68,11 +68,11 @@ class HomeFragment : LateInitFragment() {
         val map = categories ?: return
         // A popup already dismissing does not block a new one; any other open or absent popup lets
         // a new one be created, so a second tap can stack popups.
-        if (currentDialog?.isDismissing != true) {
+        if (currentDialog?.dismissing != true) {
             // The badge starts at -1, so the first popup opens with -1 as its selection; the
             // non-null assertion holds because the initial value is set.
             val popup = TagFilterPopup(binding.root, binding.mask, map, badgeCount.value!!)
-            popup.setOnSelectedListener { badge ->
+            popup.onSelectedListener = { badge ->
                 badgeCount.value = badge
                 // Falls back to the default title when the selected key has no entry in the
                 // category map.

@@ -17,9 +17,9 @@ import app.ui.binding.GameItemBinding
 import app.ui.binding.ItemGameRankBinding
 import app.ui.binding.RecommendRankBinding
 import app.download2.DownloadManager
-import image.ImageLoader
-import recommend.RecommendView
-import recommend.RecommendView.DownloadInfo
+import com.bumptech.glide.Glide as ImageLoader
+import app.emulator.download.RecommendWidget
+import app.emulator.download.RecommendWidget.DownloadState
 import app.emulator.DensityUtils
 import app.emulator.ImageTargets
 
@@ -31,11 +31,11 @@ class RecommendRank @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : RecommendView(context, attrs, defStyleAttr) {
+) : RecommendWidget(context, attrs, defStyleAttr) {
     private val binding: RecommendRankBinding = RecommendRankBinding.inflate(LayoutInflater.from(context), this)
     private var items: List<GameItemData>? = null
 
-    override fun onDownloadUpdate(downloadInfo: DownloadInfo): Boolean {
+    override fun onDownloadStateChanged(downloadInfo: DownloadState): Boolean {
         if (visibility != View.VISIBLE) return false
         // Until setData has run there is nothing to match, so the update is reported as not
         // handled.

@@ -19,9 +19,9 @@ import app.adapter.ScreenshotAdapter
 import app.download2.DownloadManager
 import app.emulator.DensityUtils
 import app.emulator.ImageTargets
-import app.emulator.download.DownloadEvents
+import app.emulator.download.RecommendWidget
 import app.emulator.download.SpaceItemDecoration
-import app.image.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import app.ui.binding.DailyFindBinding
 import app.ui.binding.ItemDailyFindNavBinding
 import app.ui.binding.LayoutDailyFindDetailBinding
@@ -36,19 +36,19 @@ class DailyFindActivity : AppCompatActivity() {
     private lateinit var mBinding: DailyFindBinding
     private lateinit var mData: List<DailyFindItemData>
 
-    private val downloadListener: DownloadEvents.Listener =
-        object : DownloadEvents.Listener() {
-            override fun onDownloadUpdate(event: DownloadEvents.Event) {
+    private val downloadListener: RecommendWidget.ItemStateListener =
+        object : RecommendWidget.ItemStateListener {
+            override fun onItemStateChanged(event: RecommendWidget.DownloadState) {
                 val data = mData
                 for (i in data.indices) {
-                    if (event.url() == data[i].downloadUrl) {
+                    if (event.url == data[i].downloadUrl) {
                         // A negative progress is not copied, so the item keeps its last known
                         // progress.
-                        if (event.progress() >= 0)
-                            data[i].progress = event.progress()
+                        if (event.progress >= 0)
+                            data[i].progress = event.progress
 
                         // 条目状态：1 下载中，2 已暂停，3 下载完成，其余为 0
-                        data[i].status = when (event.state()) {
+                        data[i].status = when (event.status) {
                             // Download event states are remapped to item statuses: event 0 becomes
                             // 1 (downloading), 1 becomes 2 (paused), 3 becomes 3 (done), and
                             // anything else resets to 0.
@@ -61,7 +61,7 @@ class DailyFindActivity : AppCompatActivity() {
                         // Only the page on screen has its button redrawn; other items just keep
                         // the new values until they are shown.
                         if (i == mBinding.vpDetail.currentItem)
-                            updateDownloadButton()
+                            runOnUiThread { updateDownloadButton() }
                     }
                 }
             }
@@ -285,7 +285,7 @@ class DailyFindActivity : AppCompatActivity() {
             itemData.screenshots?.let { screenshots ->
                 b.screenshotList.adapter =
                     ScreenshotAdapter(screenshots) { _: String, index: Int ->
-                        ShowScreenshotActivity.start(
+                        ShowScreenshotActivity.open(
                             b.screenshotList.context,
                             screenshots,
                             index

@@ -42,7 +42,6 @@ import app.ui.base.LateInitFragment
 import app.ui.binding.HomeRecommendBinding
 import app.ui.binding.ItemHomeRecommendNavBinding
 import app.ui.binding.RecommendScrollBinding
-import banner.BannerUtils
 import com.jaldevex.install.data.GameItemData
 import com.jaldevex.install.data.HomeData
 import com.jaldevex.install.data.HomeItemData
@@ -63,7 +62,7 @@ import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 import com.xiawaninstall.tool.R
 import executor.AppExecutors
-import image.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -86,7 +85,7 @@ class HomeRecommendFragment : LateInitFragment() {
                 // Statuses 4 and 5 change the task count shown on the download badge, so the badge
                 // is refreshed before the per-item update.
                 if (state.status == 5 || state.status == 4) {
-                    updateBadge()
+                    AppExecutors.getInstance().mainThread().execute { updateBadge() }
                 }
                 updateItemStateAsync(state)
             }
@@ -149,7 +148,7 @@ class HomeRecommendFragment : LateInitFragment() {
         if (data.type == "news") NewsWebActivity.start(
             it.context,
             data.id.toString()
-        ) else ToastUtils.makeText("暂不支持该功能，请尝试更新到最新版本")
+        ) else ToastUtils.makeText("暂不支持该功能，请尝试更新到最新版本").show()
     }
 
     /**
@@ -176,9 +175,9 @@ class HomeRecommendFragment : LateInitFragment() {
 
         override fun onResourceReady(
             resource: Bitmap,
-            model: Any?,
+            model: Any,
             target: Target<Bitmap>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean {
             // Returning true tells Glide the listener handled the result, so no target receives
@@ -192,7 +191,7 @@ class HomeRecommendFragment : LateInitFragment() {
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target<Bitmap>?,
+            target: Target<Bitmap>,
             isFirstResource: Boolean
         ): Boolean {
             // A failed load still counts toward completion; otherwise one broken image would keep
@@ -251,10 +250,10 @@ class HomeRecommendFragment : LateInitFragment() {
         ).toBundle()
         // The bitmaps go through a static setter rather than the intent extras, which keeps them
         // out of the intent bundle.
-        RecommendScrollDetailActivity.setBitmaps(bitmaps)
+        RecommendScrollDetailActivity.setSharedBitmaps(bitmaps)
         startActivityForResult(
             Intent(context, RecommendScrollDetailActivity::class.java)
-                .putExtra("progress", section.previewScroll.getStartTimestamp())
+                .putExtra("progress", section.previewScroll.startTimestamp)
                 .putExtra("data", data),
             11000,
             options
@@ -462,7 +461,7 @@ class HomeRecommendFragment : LateInitFragment() {
                 // banner recompute its layout once and removes itself so later layouts are left
                 // alone.
                 if (b - t != targetHeight) return
-                BannerUtils.updateLayout(pager, true)
+                pager.requestLayout()
                 pager.removeOnLayoutChangeListener(this)
             }
         })
@@ -572,9 +571,9 @@ class HomeRecommendFragment : LateInitFragment() {
             // Scroll and corner-image snapshots are wrapped in a Bundle with their corner radii so
             // the receiving activity can redraw rounded shapes during the shared-element
             // transition.
-            override fun onCreateSnapshot(view: View, matrix: Matrix, screenBounds: RectF): Parcelable? {
+            override fun onCaptureSharedElementSnapshot(view: View, matrix: Matrix, screenBounds: RectF): Parcelable? {
                 return if (view is RecommendScrollView) {
-                    val bitmap = super.onCreateSnapshot(view, matrix, screenBounds) as Bitmap
+                    val bitmap = super.onCaptureSharedElementSnapshot(view, matrix, screenBounds) as Bitmap
                     Bundle().apply {
                         putParcelable(
                             "recommendScrollDetailActivity:sharedElement:snapshot:scroll:bitmap",
@@ -582,11 +581,11 @@ class HomeRecommendFragment : LateInitFragment() {
                         )
                         putFloatArray(
                             "recommendScrollDetailActivity:sharedElement:snapshot:scroll:corner",
-                            view.cornerRadius
+                            view.getCornerRadius()
                         )
                     }
                 } else if (view is CornerImageView) {
-                    val obj = super.onCreateSnapshot(view, matrix, screenBounds)
+                    val obj = super.onCaptureSharedElementSnapshot(view, matrix, screenBounds)
                     // The base snapshot may already be a Bundle; then the corners are added to it,
                     // otherwise the plain bitmap is wrapped with them.
                     if (obj is Bundle) {
@@ -606,7 +605,7 @@ class HomeRecommendFragment : LateInitFragment() {
                         )
                     }
                 } else {
-                    super.onCreateSnapshot(view, matrix, screenBounds)
+                    super.onCaptureSharedElementSnapshot(view, matrix, screenBounds)
                 }
             }
         })
@@ -664,9 +663,9 @@ class HomeRecommendFragment : LateInitFragment() {
                 if (isLoadingMore) return
                 val adapter = evaluationAdapter ?: return
                 val manager = view.layoutManager as LinearLayoutManager
-                if (manager.findLastVisibleItemPosition() == adapter.evaluations.size - 1) {
+                if (manager.findLastVisibleItemPosition() == adapter.getEvaluations().size - 1) {
                     adapter.showLoadingState()
-                    (adapter.evaluations.last().time)?.let { loadMoreEvaluation(it.toLong()) }
+                    (adapter.getEvaluations().last().time)?.let { loadMoreEvaluation(it.toLong()) }
                     isLoadingMore = true
                 }
             }
@@ -729,7 +728,7 @@ class HomeRecommendFragment : LateInitFragment() {
     }
 
     private fun updateItemStateAsync(state: RecommendWidget.DownloadState) {
-        AppExecutors.getInstance().executor().execute { refreshItemState(state) }
+        AppExecutors.getInstance().mainThread().execute { refreshItemState(state) }
     }
 
     override fun onContentReady() {
@@ -751,7 +750,7 @@ class HomeRecommendFragment : LateInitFragment() {
         savedInstanceState: Bundle?
     ): View? = binding.root
 
-    override fun onTouchIntercept(ev: MotionEvent?): Boolean {
+    override fun onTouchIntercept(ev: MotionEvent): Boolean {
         val search = binding.search
         if (search.hasFocus()) {
             hideKeyboard(search)

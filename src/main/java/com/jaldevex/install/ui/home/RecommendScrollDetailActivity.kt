@@ -28,9 +28,8 @@ import com.xiawaninstall.tool.R
 import app.ui.binding.RecommendScrollDetailBinding
 import app.download2.DownloadManager
 import transition.SharedElementTransition
-import transition.ViewUtils
 import app.emulator.DensityUtils
-import views.DownloadWatcher
+import app.emulator.download.RecommendWidget
 import app.emulator.download.SpaceItemDecoration
 import java.lang.reflect.Field
 
@@ -158,7 +157,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
         }
         binding.rsvRecommend.apply {
             setData(bitmaps)
-            setStartTimestamp(intent.getLongExtra("progress", 0))
+            startTimestamp = intent.getLongExtra("progress", 0)
         }
         setEnterSharedElementCallback(SharedElementCallbackImpl())
 
@@ -180,9 +179,9 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
             home.toGameItemData().also { game ->
                 DownloadManager.getInstance().getTask(game.downloadUrl)?.also { data ->
                     if (data.downtype >= 3)
-                        game.setProgress(1.0f)
-                    game.setStatus(data.downtype)
-                    game.setProgress(data.fdownprogress)
+                        game.progress = 1.0f
+                    game.status = data.downtype
+                    game.progress = data.fdownprogress
                 }
             }
         }?.also { games ->
@@ -227,11 +226,11 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
                 adapter = it
             }
         }
-        binding.rvContainer.addItemDecoration(SpaceItemDecoration(DensityUtils.dp2px(this, 12f).toInt(), includeEdge = false))
+        binding.rvContainer.addItemDecoration(SpaceItemDecoration(DensityUtils.dp2px(this, 12f).toInt(), drawFirstDivider = false, drawLastDivider = false))
     }
 
-    private val transitionCallback: DownloadWatcher.Listener = object : DownloadWatcher.Listener() {
-        override fun onProgress(progress: DownloadWatcher.Progress) {
+    private val transitionCallback: RecommendWidget.ItemStateListener = object : RecommendWidget.ItemStateListener {
+        override fun onItemStateChanged(progress: RecommendWidget.DownloadState) {
             adapter?.also { gameAdapter ->
                 runOnUiThread {
                     gameAdapter.updateDownloadProgress(progress, binding.rvContainer)
@@ -254,7 +253,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
 
         // Progress updates are registered only once the views are rearranged, and they are posted
         // to the UI thread because the callback may arrive on another thread.
-        DownloadManager.getInstance().registerListener(transitionCallback)
+        DownloadManager.getInstance().addListener(transitionCallback)
     }
 
     class SharedElementCallbackImpl: SharedElementCallback() {
@@ -293,7 +292,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
                                 // screen, it is pinned just above the top edge so it animates in
                                 // from there.
                                 if (it[1] < -rsv.height) {
-                                    ViewUtils.setLeftTopRightBottom(rsv, 0, -rsv.height, rsv.right, 0)
+                                    rsv.setLeftTopRightBottom(0, -rsv.height, rsv.right, 0)
                                 }
                             }
                         }
