@@ -8,10 +8,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.emulator.DensityUtils
-import app.imageloader.ImageLoader
-import app.imageoptions.ImageOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import app.install.ApiUrls
-import app.recycler.BaseRecyclerAdapter
+import app.base.BaseRecyclerAdapter
 import app.ui.base.DisabledFeatureFlag
 import com.jaldevex.install.data.GameItemData
 import com.jaldevex.install.widget.CornerImageView
@@ -39,7 +39,7 @@ class GameListAdapter(context:Context) : BaseRecyclerAdapter<GameItemData, GameL
     override fun onBindViewHolder(holder: GameViewHolder, position: Int) {
         holder.rankView.setVisibility(View.GONE)
 
-        ImageLoader.with(holder.icon).load(items.get(position).icon).apply(requestOptions).into(holder.icon)
+        Glide.with(holder.icon).load(items.get(position).icon).apply(requestOptions).into(holder.icon)
         holder.icon.setCorners(cornerRadius)
         holder.nameView.setText(items.get(position).name)
         holder.typeView.setText(items.get(position).type)
@@ -136,6 +136,6 @@ class GameListAdapter(context:Context) : BaseRecyclerAdapter<GameItemData, GameL
         }
     }
 
-    private val requestOptions: ImageOptions =
-        ImageOptions().placeholder(R.mipmap.ic_placeholder_216).error(R.mipmap.ic_placeholder_216)
+    private val requestOptions: RequestOptions =
+        RequestOptions().placeholder(R.mipmap.ic_placeholder_216).error(R.mipmap.ic_placeholder_216)
 }

@@ -2,11 +2,14 @@ package app.adapter
 
 import android.content.Context
 import com.xiawaninstall.tool.R
-import o7.a_2
-import o7.c_2
-import o7.d_2
-import util.DensityUtils
-import y.f_2
+import androidx.core.content.res.ResourcesCompat
+import app.emulator.DensityUtils
+import net.lucode.hackware.magicindicator.buildins.UIUtil
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 
 /**
  * Supplies tab count, indicator and title views for a tab strip; only clicks are reported back, by
@@ -16,7 +19,7 @@ class GameTabAdapter(
     context: Context,
     private val titles: Array<String>,
     private val onTabClick: (Int) -> Unit
-) : a_2() {
+) : CommonNavigatorAdapter() {
 
     private val normalColor: Int
     private val selectedColor: Int
@@ -29,10 +32,10 @@ class GameTabAdapter(
     /**
      * One tab per title.
      */
-    override fun a(): Int = titles.size
+    override fun getCount(): Int = titles.size
 
-    override fun b(context: Context): c_2 {
-        return p7.a_2(context).apply {
+    override fun getIndicator(context: Context): IPagerIndicator {
+        return LinePagerIndicator(context).apply {
             mode = 2
             // A fixed 16dp by 4dp indicator bar with rounded ends, in the main color.
             setLineWidth(DensityUtils.dp2px(context, 16f).toFloat())
@@ -42,9 +45,9 @@ class GameTabAdapter(
         }
     }
 
-    override fun c(context: Context, i: Int): d_2 {
+    override fun getTitleView(context: Context, i: Int): IPagerTitleView {
         // 12 units of horizontal padding on each side of every title.
-        val padding = m7.b_2.a(context, 12.0)
+        val padding = UIUtil.dip2px(context, 12.0)
         return TabTitleView(context).apply {
             setNormalColor(normalColor)
             setSelectedColor(selectedColor)
@@ -56,30 +59,30 @@ class GameTabAdapter(
         }
     }
 
-    class TabTitleView(context: Context) : r7.a_2(context) {
+    class TabTitleView(context: Context) : ColorTransitionPagerTitleView(context) {
         /**
          * Bold is switched on in one state callback and off in the other, so only one title looks
          * bold at a time.
          */
-        override fun e(i: Int, i1: Int, f: Float, z: Boolean) {
-            super.e(i, i1, f, z)
+        override fun onEnter(i: Int, i1: Int, f: Float, z: Boolean) {
+            super.onEnter(i, i1, f, z)
             paint.isFakeBoldText = true
         }
 
-        override fun g(i: Int, i1: Int, f: Float, z: Boolean) {
-            super.g(i, i1, f, z)
+        override fun onLeave(i: Int, i1: Int, f: Float, z: Boolean) {
+            super.onLeave(i, i1, f, z)
             paint.isFakeBoldText = false
         }
     }
 
     /**
      * Runs after the property declarations but before any view is built, so the colors are set
-     * whenever b or c runs.
+     * whenever getIndicator or getTitleView runs.
      */
     init {
         val resources = context.resources
-        normalColor = f_2.d(resources, R.color.color_gray_99, null)
-        selectedColor = f_2.d(resources, R.color.color_text, null)
-        indicatorColor = f_2.d(resources, R.color.color_main, null)
+        normalColor = ResourcesCompat.getColor(resources, R.color.color_gray_99, null)
+        selectedColor = ResourcesCompat.getColor(resources, R.color.color_text, null)
+        indicatorColor = ResourcesCompat.getColor(resources, R.color.color_main, null)
     }
 }

@@ -10,7 +10,7 @@ import com.jaldevex.install.ui.home.h5game.H5DetailActivity
 import com.jaldevex.install.widget.CornerImageView
 import com.xiawaninstall.tool.R
 import app.emulator.ImageTargets
-import y1.c_2
+import com.bumptech.glide.Glide
 
 /**
  * Adapter with an optional header at position 0; all game positions shift by one while a header is
@@ -63,9 +63,9 @@ class H5GameAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
         // Takes one off the adapter position while a header is present to reach the item index.
         val data = items[if (headerView != null) position - 1 else position]
-        c_2.v(holder.cover)
-            .t(data.cover)
-            .h(ImageTargets.createTarget(holder.cover, R.mipmap.ic_placeholder_216))
+        Glide.with(holder.cover)
+            .load(data.cover)
+            .into(ImageTargets.createTarget(holder.cover, R.mipmap.ic_placeholder_216))
         holder.title.text = data.title
         holder.brief.text = data.brief
         holder.itemView.setOnClickListener {

@@ -15,9 +15,9 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.download2.DownloadManager
 import app.emulator.ToastUtils
-import app.imageloader.ImageLoader
-import app.imageoptions.ImageOptions
-import app.recycler.BaseRecyclerAdapter
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import app.base.BaseRecyclerAdapter
 import app.ui.base.DisabledFeatureFlag
 import com.jaldevex.install.data.RankItemData
 import com.jaldevex.install.widget.CornerImageView
@@ -60,7 +60,7 @@ class RankAdapter(private val activity: FragmentActivity, private val itemHeight
 
         val data = items.get(position - 1)
         (holder as RankViewHolder).rankView.setText((position + 3).toString())
-        ImageLoader.with(holder.icon).load(data.icon).apply(requestOptions).into(holder.icon)
+        Glide.with(holder.icon).load(data.icon).apply(requestOptions).into(holder.icon)
         holder.icon.setCorners(cornerRadius)
         holder.nameView.setText(data.title)
         holder.typeView.setText(data.type)
@@ -102,7 +102,7 @@ class RankAdapter(private val activity: FragmentActivity, private val itemHeight
                             // A non-empty return from addTask is an error message shown as a long
                             // toast.
                             if (!TextUtils.isEmpty(error)) {
-                                ToastUtils.makeText(error, Toast.LENGTH_LONG).show()
+                                ToastUtils.makeText(error ?: "", Toast.LENGTH_LONG).show()
                             }
                         } else if (!data.url.isNullOrBlank()) {
                             val intent =
@@ -204,8 +204,8 @@ class RankAdapter(private val activity: FragmentActivity, private val itemHeight
         itemView
     )
 
-    private val requestOptions: ImageOptions =
-        ImageOptions().placeholder(R.mipmap.ic_placeholder_216).error(R.mipmap.ic_placeholder_216)
+    private val requestOptions: RequestOptions =
+        RequestOptions().placeholder(R.mipmap.ic_placeholder_216).error(R.mipmap.ic_placeholder_216)
 
     /**
      * Type 0 only for position 0; onCreateViewHolder depends on this to build the spacer.

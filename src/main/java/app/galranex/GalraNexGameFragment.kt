@@ -13,7 +13,7 @@ import app.emulator.DensityUtils
 import app.emulator.ImageTargets
 import app.emulator.ToastUtils
 import app.emulator.download.SpaceItemDecoration
-import app.imageloader.ImageLoader
+import com.bumptech.glide.Glide
 import app.install.InstallActions
 import app.ui.base.LateInitFragment
 import cn.droidlover.xrecyclerview.XRecyclerView
@@ -61,21 +61,20 @@ class GalraNexGameFragment : LateInitFragment() {
         } else {
             requireView().findViewById<XRecyclerView>(R.id.rv_h5_small)
                 .also {
-                    it.adapter = adapter
-                    it.A(it.context)
+                    it.setAdapter(adapter)
+                    it.verticalLayoutManager(it.context)
                     it.addItemDecoration(SpaceItemDecoration(DensityUtils.dpToPx(it.context, 12f).toInt(), 0, true, false))
-                    it.v(object : XRecyclerView.f_2 {
-                        override fun b(current: Int) {
-                            loadData(current)
+                    it.setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
+                        override fun onLoadMore(current: Int) {
+                            loadData(current, keyword)
                         }
 
-                        override fun a() {
-                            // Pull-to-refresh keeps the current filter keyword, unlike a load-more
-                            // which passes none.
+                        override fun onRefresh() {
+                            // Pull-to-refresh and load-more both keep the current filter keyword.
                             loadData(1, keyword)
                         }
                     })
-                    it.z()
+                    it.useDefLoadMoreView()
                 }
             requireView().findViewById<SwipeRefreshLayout>(R.id.srl_body)
                 .setOnRefreshListener { refreshData() }
@@ -107,7 +106,7 @@ class GalraNexGameFragment : LateInitFragment() {
     }
 
     private fun refreshData() {
-        requireView().findViewById<XRecyclerView>(R.id.rv_h5_small).t()
+        requireView().findViewById<XRecyclerView>(R.id.rv_h5_small).refreshData()
     }
 
 
@@ -130,7 +129,7 @@ class GalraNexGameFragment : LateInitFragment() {
                     adapter.notifyDataSetChanged()
                     requireView().findViewById<XRecyclerView>(R.id.rv_h5_small)
                         .also {
-                            it.w(1, 999)
+                            it.setPage(1, 999)
                             it.scrollToPosition(0)
                         }
                     requireView().findViewById<SwipeRefreshLayout>(R.id.srl_body).isRefreshing = false
@@ -140,18 +139,18 @@ class GalraNexGameFragment : LateInitFragment() {
                     // Inserts only the new rows; e.g. 20 games held and 10 fetched notifies
                     // positions 20 to 29.
                     adapter.notifyItemRangeInserted(oldSize, resp.data?.list!!.size)
-                    requireView().findViewById<XRecyclerView>(R.id.rv_h5_small)!!.w(page, 999)
+                    requireView().findViewById<XRecyclerView>(R.id.rv_h5_small)!!.setPage(page, 999)
                     requireView().findViewById<SwipeRefreshLayout>(R.id.srl_body)!!.isRefreshing = false
                 }
             } else {
                 if (resp.msg.isNullOrEmpty()) {
                     // On failure the page counter is set back by one so the next load-more retries
                     // the same page.
-                    requireView().findViewById<XRecyclerView>(R.id.rv_h5_small)!!.w(page - 1, 999)
+                    requireView().findViewById<XRecyclerView>(R.id.rv_h5_small)!!.setPage(page - 1, 999)
                     ToastUtils.makeText("网络连接错误", Toast.LENGTH_LONG).show()
                     adapter.notifyDataSetChanged()
                 } else {
-                    requireView().findViewById<XRecyclerView>(R.id.rv_h5_small)!!.w(page - 1, 999)
+                    requireView().findViewById<XRecyclerView>(R.id.rv_h5_small)!!.setPage(page - 1, 999)
                     ToastUtils.makeText(resp.msg, Toast.LENGTH_LONG).show()
                     adapter.notifyDataSetChanged()
                 }
@@ -165,7 +164,7 @@ class GalraNexGameFragment : LateInitFragment() {
         @SuppressLint("SetTextI18n")
         override fun onBindViewHolder(holder: GameViewHolder, position: Int) {
             val item = games[position]
-            ImageLoader.with(holder.coverView)
+            Glide.with(holder.coverView)
                 .load(item.cover)
                 .into(ImageTargets.createTarget(holder.coverView, 0, Float.MAX_VALUE))
             holder.titleView.text = item.title
@@ -184,7 +183,7 @@ class GalraNexGameFragment : LateInitFragment() {
         override fun getItemCount() = games.size
 
         private fun openDetail(holder: GameViewHolder, fragment: GalraNexGameFragment, position: Int, view: View) {
-            H5DetailActivity.launcher.launch(holder.itemView.context, 1, fragment.games[position].id)
+            H5DetailActivity.start(holder.itemView.context, 1, fragment.games[position].id)
         }
     }
 

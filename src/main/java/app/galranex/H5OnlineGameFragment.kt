@@ -24,7 +24,7 @@ import com.zhpan.bannerview.BannerViewPager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import r5.a_2
+import com.zhpan.bannerview.utils.BannerUtils
 
 class H5OnlineGameFragment : LateInitFragment() {
 
@@ -45,31 +45,31 @@ class H5OnlineGameFragment : LateInitFragment() {
     override fun onLateInit() {
         // An empty adapter means the first page failed to load, so the error state is shown in
         // place of the list.
-        if (listAdapter.items.isEmpty()) {
+        if (listAdapter.getItems().isEmpty()) {
             showInitError()
             return
         }
         val context = requireContext()
         requireView().findViewById<XRecyclerView>(R.id.rv_h5_online).apply {
-            A(context)
-            adapter = listAdapter
+            verticalLayoutManager(context)
+            setAdapter(listAdapter)
             addItemDecoration(SpaceItemDecoration(
-                DensityUtils.dp(context, 16f).toInt(), includeFirst = false, includeLast = false
+                DensityUtils.dp(context, 16f).toInt(), drawFirstDivider = false, drawLastDivider = false
             ))
-            v(object : XRecyclerView.f_2 {
-                override fun a() {
+            setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
+                override fun onRefresh() {
                     // This callback loads page 1 again, reloading the list from the top.
                     loadMore(1)
                 }
 
-                override fun b(page: Int) {
+                override fun onLoadMore(page: Int) {
                     loadMore(page)
                 }
             })
-            z()
+            useDefLoadMoreView()
         }
         requireView().findViewById<SwipeRefreshLayout>(R.id.srl_body).setOnRefreshListener {
-            requireView().findViewById<XRecyclerView>(R.id.rv_h5_online).t()
+            requireView().findViewById<XRecyclerView>(R.id.rv_h5_online).refreshData()
         }
         setupBanner()
     }
@@ -94,11 +94,11 @@ class H5OnlineGameFragment : LateInitFragment() {
                 if (!result.msg.isNullOrEmpty()) {
                     // On failure the current page is reported as the one before it, so the next
                     // load retries the same page.
-                    recyclerView.w(page - 1, 999)
+                    recyclerView.setPage(page - 1, 999)
                     ToastUtils.makeText(result.msg, Toast.LENGTH_LONG).show()
                     listAdapter.notifyDataSetChanged()
                 } else {
-                    recyclerView.w(page - 1, 999)
+                    recyclerView.setPage(page - 1, 999)
                     ToastUtils.makeText("网络连接错误", Toast.LENGTH_LONG).show()
                     listAdapter.notifyDataSetChanged()
                 }
@@ -108,10 +108,10 @@ class H5OnlineGameFragment : LateInitFragment() {
                     // leaves an existing header untouched.
                     recommendBanners = result.data!!.flash
                     listAdapter.replaceGames(result.data!!.list!!)
-                    recyclerView.w(page, 999)
+                    recyclerView.setPage(page, 999)
                 } else {
                     listAdapter.appendGames(result.data!!.list!!)
-                    recyclerView.w(page, 999)
+                    recyclerView.setPage(page, 999)
                 }
             }
             // The refresh spinner is stopped on every path, whether the load succeeded or failed.
@@ -127,7 +127,7 @@ class H5OnlineGameFragment : LateInitFragment() {
         val indicatorView = bannerIndicatorView.findViewById<CusIndicatorView>(R.id.indicator_below)
         val bannerViewPager = bannerIndicatorView.findViewById<BannerViewPager<RecommendBannerData>>(R.id.bvp_banner)
         pagerAdapter.setOnBannerClickListener { view: View?, data: RecommendBannerData? ->
-            H5DetailActivity.launcher.start(view!!.context, 0, data!!.id)
+            H5DetailActivity.start(view!!.context, 0, data!!.id)
         }
         bannerViewPager.setAdapter(pagerAdapter)
         bannerViewPager.setInterval(5000)
@@ -137,7 +137,7 @@ class H5OnlineGameFragment : LateInitFragment() {
         bannerViewPager.setAutoPlay(true)
         bannerViewPager.setPageMargin(0)
         bannerViewPager.setRevealWidth(0)
-        val size = a_2.a(6f)
+        val size = BannerUtils.dp2px(6f)
         bannerViewPager.setIndicatorGravity(0)
         bannerViewPager.setIndicatorStyle(4)
         bannerViewPager.setIndicatorSliderGap(DensityUtils.dp(bannerViewPager.context, 4f).toInt())

@@ -19,7 +19,7 @@ import app.emulator.DensityUtils
 import app.emulator.ImageTargets
 import app.emulator.ToastUtils
 import app.emulator.download.SpaceItemDecoration
-import app.image.ImageLoader
+import com.bumptech.glide.Glide
 import app.ui.base.DisabledFeatureFlag
 import app.ui.base.LateInitFragment
 import app.ui.binding.GameItemBinding
@@ -97,17 +97,17 @@ class RankDetailFragment : LateInitFragment() {
         // so that area lines up with the header cards.
         val height = mBinding.first.root.bottom - mBinding.root.paddingTop
         mAdapter = RankAdapter(activity, height).apply {
-            setItemClickListener { data, _ ->
+            itemClickListener = { data, _ ->
                 DetailPageActivity.start(activity, data.toGameItemData(), "排行榜")
             }
-            setPositionClickListener { pos ->
-                DetailPageActivity.start(activity, mAdapter.data[pos].toGameItemData(), "排行榜")
+            positionClickListener = { pos ->
+                DetailPageActivity.start(activity, mAdapter.items[pos].toGameItemData(), "排行榜")
             }
             // Touches on the list's top area are forwarded to the header cards by horizontal
             // position: left of the first card goes to the second, within its bounds to the first,
             // and the rest to the third. Each copy is moved into the target's own coordinates,
             // e.g. rawX 500 over a card at screen x 400 becomes x 100.
-            setTouchListener { event ->
+            touchListener = { event ->
                 val e = MotionEvent.obtain(event)
                 val location = IntArray(2)
                 when {
@@ -135,18 +135,18 @@ class RankDetailFragment : LateInitFragment() {
             }
         }
         mBinding.rankList.apply {
-            adapter = mAdapter
+            setAdapter(mAdapter)
             addItemDecoration(SpaceItemDecoration(DensityUtils.dpToPx(activity, 16f).toInt(), 0, false, false, Color.WHITE))
-            v(object : XRecyclerView.f_2 {
-                override fun b(page: Int) {
+            setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
+                override fun onLoadMore(page: Int) {
                     loadMore(page)
                 }
 
-                override fun a() {
+                override fun onRefresh() {
                 }
             })
-            A(activity)
-            z()
+            verticalLayoutManager(activity)
+            useDefLoadMoreView()
         }
         // The top three items go to the fixed header cards, and only items from the fourth onward
         // go into the adapter list.
@@ -154,20 +154,19 @@ class RankDetailFragment : LateInitFragment() {
         if (list.size >= 2) bindRankItem(mBinding.second, list[1])
         if (list.size >= 3) bindRankItem(mBinding.third, list[2])
         if (list.size > 3) {
-            mAdapter.addItems(list.subList(3, list.size))
+            mAdapter.addData(list.subList(3, list.size))
             // Page 1 is already loaded, so the list is told page 1 is done and paging resumes at
             // page 2.
-            mBinding.rankList.w(1, 999)
+            mBinding.rankList.setPage(1, 999)
         }
         DownloadManager.getInstance().addListener(mDownloadListener)
     }
 
-    // 无需处理
-    override fun onInitStart() {
+    override fun onContentReady() {
     }
 
-    override fun x0() {
-        super.x0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Leaving the fragment cancels any page load still running, so its result never touches
         // views that are gone.
         if (loadJob?.isActive == true) {
@@ -178,7 +177,7 @@ class RankDetailFragment : LateInitFragment() {
     // 绑定排名item
     private fun bindRankItem(itemBinding: GameItemBinding, data: RankItemData) {
         val context = context ?: return
-        ImageLoader.with(itemBinding.ivIcon).load(data.icon).into(ImageTargets.createTarget(itemBinding.ivIcon))
+        Glide.with(itemBinding.ivIcon).load(data.icon).into(ImageTargets.createTarget(itemBinding.ivIcon))
         itemBinding.tvName.text = data.title
         itemBinding.tvType.text = data.type
         itemBinding.tvScore.text = data.score
@@ -223,7 +222,7 @@ class RankDetailFragment : LateInitFragment() {
                     // addTask returns a message only when it has something to report; an empty
                     // result shows no toast.
                     if (!TextUtils.isEmpty(msg)) {
-                        ToastUtils.makeText(msg, Toast.LENGTH_LONG).show()
+                        ToastUtils.makeText(msg ?: "", Toast.LENGTH_LONG).show()
                     }
                 } else {
                     // 打开外部链接
@@ -252,14 +251,14 @@ class RankDetailFragment : LateInitFragment() {
             }.await()
             when {
                 list.status && !list.data.isNullOrEmpty() -> {
-                    mAdapter.appendItems(applyDownloadStatus(list.data!!))
-                    mBinding.rankList.w(index, 999)
+                    mAdapter.addData(applyDownloadStatus(list.data!!))
+                    mBinding.rankList.setPage(index, 999)
                 }
 
                 else -> {
                     // On failure or an empty page, the list is told the previous page is the last
                     // completed one, so the same index can be requested again.
-                    mBinding.rankList.w(index - 1, 999)
+                    mBinding.rankList.setPage(index - 1, 999)
                     if (!list.msg.isNullOrEmpty()) {
                         context?.let { Toast.makeText(it, list.msg, Toast.LENGTH_LONG).show() }
                     } else {
@@ -288,17 +287,17 @@ class RankDetailFragment : LateInitFragment() {
      * 下载回调
      */
     private inner class DownloadListenerImpl : DownloadListener2 {
-        override fun onPaused(url: String) {
-            // Pause maps to status 2, shown as the resume label. Cancel maps to status 1 with no
-            // progress change.
+        override fun onPause(url: String) {
+            // Pause maps to status 2, shown as the resume label. Start maps to status 1 with no
+            // progress change, and cancel back to 0, the download label.
             setProgress(url, -1f, 2)
         }
 
-        override fun onCancelled(url: String) {
+        override fun onStart(url: String) {
             setProgress(url, -1f, 1)
         }
 
-        override fun onWaiting(url: String) {
+        override fun onCancel(url: String) {
             setProgress(url, 0f, 0)
         }
 
@@ -306,7 +305,7 @@ class RankDetailFragment : LateInitFragment() {
             setProgress(url, fdownprogress, 1)
         }
 
-        override fun onCompleted(url: String, localFile: String) {
+        override fun onComplete(url: String, localFile: String) {
             setProgress(url, 1f, 3)
         }
 
@@ -316,7 +315,7 @@ class RankDetailFragment : LateInitFragment() {
          * report only a status change.
          */
         private fun setProgress(url: String, progress: Float, status: Int) = scope.launch {
-            mAdapter.data.forEachIndexed { i, item ->
+            mAdapter.items.forEachIndexed { i, item ->
                 if (url != item.url) return@forEachIndexed
                 if (progress >= 0) item.progress = progress
                 item.status = status

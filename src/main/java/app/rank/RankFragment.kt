@@ -13,7 +13,14 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.install.InstallActions
 import com.xiawaninstall.tool.R
-import kotlinx.android.synthetic.main.fragment_rank.*
+import net.lucode.hackware.magicindicator.MagicIndicator
+import net.lucode.hackware.magicindicator.ViewPagerHelper
+import net.lucode.hackware.magicindicator.buildins.UIUtil
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 
 class RankFragment : Fragment() {
     private val fragments = arrayListOf(
@@ -45,29 +52,29 @@ class RankFragment : Fragment() {
     private fun initViews() {
         val childFragment: FragmentManager = childFragmentManager
         // Only the visible page is resumed; the other stays started but not resumed.
-        vp_main.adapter = object : FragmentPagerAdapter(childFragment, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        requireView().findViewById<ViewPager>(R.id.vp_main).adapter = object : FragmentPagerAdapter(childFragment, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getItem(position: Int) = fragments[position]
 
             override fun getCount() = fragments.size
         }
 
-        val tabNavigatorAdapter = object : o7.a_2() {
+        val tabNavigatorAdapter = object : CommonNavigatorAdapter() {
             private val titles = arrayOf("游戏排行榜", "软件排行榜")
 
-            override fun a(): Int = titles.size
+            override fun getCount(): Int = titles.size
 
-            override fun c(context: Context, index: Int): o7.d_2 {
-                // Horizontal padding of 12 converted by m7.b_2.a for this context.
-                val padding = m7.b_2.a(context, 12.0)
-                val titleView = object : r7.a_2(context) {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView {
+                // Horizontal padding of 12 dp converted to pixels for this context.
+                val padding = UIUtil.dip2px(context, 12.0)
+                val titleView = object : ColorTransitionPagerTitleView(context) {
                     // Bold while the tab is entering selection, normal again when it leaves.
-                    override fun e(index: Int, max: Int, enterPercent: Float, isLeftToRight: Boolean) {
-                        super.e(index, max, enterPercent, isLeftToRight)
+                    override fun onEnter(index: Int, max: Int, enterPercent: Float, isLeftToRight: Boolean) {
+                        super.onEnter(index, max, enterPercent, isLeftToRight)
                         paint.isFakeBoldText = true
                     }
 
-                    override fun g(index: Int, max: Int, leavePercent: Float, isLeftToRight: Boolean) {
-                        super.g(index, max, leavePercent, isLeftToRight)
+                    override fun onLeave(index: Int, max: Int, leavePercent: Float, isLeftToRight: Boolean) {
+                        super.onLeave(index, max, leavePercent, isLeftToRight)
                         paint.isFakeBoldText = false
                     }
                 }
@@ -84,17 +91,17 @@ class RankFragment : Fragment() {
             }
 
             private fun selectPage(index: Int, tabView: View) {
-                vp_main.currentItem = index
+                requireView().findViewById<ViewPager>(R.id.vp_main).currentItem = index
             }
 
-            override fun b(context: Context): o7.c_2? = null
+            override fun getIndicator(context: Context): IPagerIndicator? = null
         }
-        val navigator = n7.a_2(context)
+        val navigator = CommonNavigator(context)
         navigator.setAdapter(tabNavigatorAdapter)
-        mi_navigator.navigator = navigator
+        requireView().findViewById<MagicIndicator>(R.id.mi_navigator).navigator = navigator
         // Links the tab indicator to pager scrolling so both stay in step.
-        k7.c_2.a(mi_navigator, vp_main)
-        vp_main.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        ViewPagerHelper.bind(requireView().findViewById(R.id.mi_navigator), requireView().findViewById(R.id.vp_main))
+        requireView().findViewById<ViewPager>(R.id.vp_main).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}

@@ -9,7 +9,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import app.ui.base.LateInitFragment
 import com.xiawaninstall.tool.R
-import kotlinx.android.synthetic.main.fragment_rank_type.*
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 
 class RankTypeFragment: Fragment() {
     companion object {
@@ -41,7 +42,7 @@ class RankTypeFragment: Fragment() {
         mFragmentList = listOf(RankDetailFragment.newInstance(mGroup, "all"), RankDetailFragment.newInstance(mGroup, "month"))
 
         // Child manager, so these pages belong to this fragment and go with its view.
-        vp_detail.adapter = object : FragmentPagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        requireView().findViewById<ViewPager>(R.id.vp_detail).adapter = object : FragmentPagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getItem(position: Int): Fragment {
                 return mFragmentList[position]
             }
@@ -50,35 +51,35 @@ class RankTypeFragment: Fragment() {
                 return mFragmentList.size
             }
         }
-        vp_detail.currentItem = 0
-        tv_month.setOnClickListener(::onMonthClick)
-        tv_all.setOnClickListener(::onAllClick)
+        requireView().findViewById<ViewPager>(R.id.vp_detail).currentItem = 0
+        requireView().findViewById<TextView>(R.id.tv_month).setOnClickListener(::onMonthClick)
+        requireView().findViewById<TextView>(R.id.tv_all).setOnClickListener(::onAllClick)
     }
 
-    // Highlights the month tab but selects page 0, the "all" list.
+    // Highlights the month tab and selects page 1, the "month" list.
     private fun onMonthClick(view: View) {
         val ctx = context
         // Styling is skipped when detached; the page still changes.
         if (ctx != null) {
-            tv_month.setTextColor(ctx.resources.getColor(R.color.color_main))
-            tv_month.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
-            tv_all.setTextColor(ctx.resources.getColor(R.color.color_text))
-            tv_all.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
+            requireView().findViewById<TextView>(R.id.tv_month).setTextColor(ctx.resources.getColor(R.color.color_main))
+            requireView().findViewById<TextView>(R.id.tv_month).typeface = Typeface.defaultFromStyle(Typeface.BOLD)
+            requireView().findViewById<TextView>(R.id.tv_all).setTextColor(ctx.resources.getColor(R.color.color_text))
+            requireView().findViewById<TextView>(R.id.tv_all).typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
         }
-        vp_detail.currentItem = 0
+        requireView().findViewById<ViewPager>(R.id.vp_detail).currentItem = 1
     }
 
-    // Highlights the all tab but selects page 1, the "month" list.
+    // Highlights the all tab and selects page 0, the "all" list.
     private fun onAllClick(view: View) {
 
         val ctx = context
         if (ctx != null) {
-            tv_month.setTextColor(ctx.resources.getColor(R.color.color_text))
-            tv_month.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
-            tv_all.setTextColor(ctx.resources.getColor(R.color.color_main))
-            tv_all.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
+            requireView().findViewById<TextView>(R.id.tv_month).setTextColor(ctx.resources.getColor(R.color.color_text))
+            requireView().findViewById<TextView>(R.id.tv_month).typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
+            requireView().findViewById<TextView>(R.id.tv_all).setTextColor(ctx.resources.getColor(R.color.color_main))
+            requireView().findViewById<TextView>(R.id.tv_all).typeface = Typeface.defaultFromStyle(Typeface.BOLD)
         }
-        vp_detail.currentItem = 1
+        requireView().findViewById<ViewPager>(R.id.vp_detail).currentItem = 0
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

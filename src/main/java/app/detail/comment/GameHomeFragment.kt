@@ -15,12 +15,13 @@ import com.jaldevex.install.data.RecommendBannerData
 import com.jaldevex.install.ui.home.DetailPageActivity
 import com.xiawaninstall.tool.R
 import com.zhpan.bannerview.BannerViewPager
-import indicator.Indicator
-import kotlinx.android.synthetic.main.fragment_home_game.*
+import androidx.viewpager.widget.ViewPager
+import com.zhpan.indicator.base.IIndicator
+import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import app.install.InstallActions
-import screen.ScreenUtils
+import com.zhpan.bannerview.utils.BannerUtils
 import app.emulator.DensityUtils
 
 open class GameHomeFragment : LateInitFragment() {
@@ -35,9 +36,9 @@ open class GameHomeFragment : LateInitFragment() {
         loadGameData(this)
     }
 
-    override fun onReload() {}
+    override fun onContentReady() {}
 
-    override fun onContentReady() {
+    override fun onLateInit() {
         // Both lists are assigned only when the request succeeds and the response carries both of
         // them. If either is still unset, an error is shown and nothing below runs, because every
         // later step reads them.
@@ -49,7 +50,7 @@ open class GameHomeFragment : LateInitFragment() {
         loadRankFragments()
         // The fragments must exist before the adapter is set, because getCount and getItem read
         // mFragments.
-        vp_game.adapter = createPagerAdapter()
+        requireView().findViewById<ViewPager>(R.id.vp_game).adapter = createPagerAdapter()
         setupNavigator()
         noop()
     }
@@ -66,7 +67,7 @@ open class GameHomeFragment : LateInitFragment() {
     }
 
     override fun onInitFinished() {
-        InstallActions.instance.report("浏览", "游戏", "游戏")
+        InstallActions.report("浏览", "游戏", "游戏")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -79,12 +80,12 @@ open class GameHomeFragment : LateInitFragment() {
         // The titles map by index to mFragments, so both arrays must keep the same order and
         // length.
         navigator.adapter = GameTabAdapter(requireContext(), texts) {
-            vp_game.currentItem = it
+            requireView().findViewById<ViewPager>(R.id.vp_game).currentItem = it
         }
-        mi_game_navigator.navigator = navigator
+        requireView().findViewById<MagicIndicator>(R.id.mi_game_navigator).navigator = navigator
         // A limit of 2 keeps all three tabs alive, so switching tabs does not rebuild their lists.
-        vp_game.offscreenPageLimit = 2
-        ViewPagerHelper.bind(mi_game_navigator, vp_game)
+        requireView().findViewById<ViewPager>(R.id.vp_game).offscreenPageLimit = 2
+        ViewPagerHelper.bind(requireView().findViewById(R.id.mi_game_navigator), requireView().findViewById(R.id.vp_game))
     }
 
     fun createPagerAdapter() = object : FragmentPagerAdapter(
@@ -98,7 +99,7 @@ open class GameHomeFragment : LateInitFragment() {
     fun setupBannerView() {
         val adapter = BannerAdapter()
         adapter.setOnBannerClickListener(BannerClickHandler)
-        val bannerView = bv_top as BannerViewPager<RecommendBannerData>
+        val bannerView = requireView().findViewById<BannerViewPager<RecommendBannerData>>(R.id.bv_top)
         bannerView.setAdapter(adapter)
         bannerView.setInterval(5000)
         bannerView.setScrollDuration(500)
@@ -109,7 +110,7 @@ open class GameHomeFragment : LateInitFragment() {
         bannerView.setAutoPlay(true)
         bannerView.setPageMargin(0)
         bannerView.setRevealWidth(0)
-        val width = ScreenUtils.dp2px(6f)
+        val width = BannerUtils.dp2px(6f)
         bannerView.setIndicatorGravity(0)
         bannerView.setIndicatorStyle(4)
         bannerView.setIndicatorSliderGap(DensityUtils.dpToPx(bannerView.context, 4f).toInt())
@@ -124,7 +125,7 @@ open class GameHomeFragment : LateInitFragment() {
             ResourcesCompat.getColor(bannerView.resources, R.color.white, requireActivity().theme)
         )
         bannerView.setIndicatorSliderWidth(width, width)
-        bannerView.setIndicatorView(indicator_below as Indicator?)
+        bannerView.setIndicatorView(requireView().findViewById<View>(R.id.indicator_below) as IIndicator?)
         // Every banner option is set before create; the data is passed in only at this point.
         bannerView.create(mFlashData)
         val outMetrics = DisplayMetrics()

@@ -74,10 +74,10 @@ class HomeGameListFragment : LateInitFragment() {
                 if (!data.msg.isNullOrEmpty()) {
                     // On failure the list is told the last page that did load, page - 1, so the
                     // next load-more asks for the same page again.
-                    mBinding.rvList.w(page - 1, 999)
+                    mBinding.rvList.setPage(page - 1, 999)
                     Toast.makeText(context, data.msg, Toast.LENGTH_LONG).show()
                 } else {
-                    mBinding.rvList.w(page - 1, 999)
+                    mBinding.rvList.setPage(page - 1, 999)
                     Toast.makeText(context, "网络连接错误", Toast.LENGTH_LONG).show()
                 }
             } else {
@@ -85,13 +85,13 @@ class HomeGameListFragment : LateInitFragment() {
                     it.toGameItemData()
                 }
                 if (page == 1) {
-                    mAdapter.setItems(items)
+                    mAdapter.replaceData(items)
                 } else {
                     // Later pages are appended; page 1 replaces the list, so a pull-to-refresh or
                     // reload never leaves stale rows behind.
-                    mAdapter.addItems(items)
+                    mAdapter.addData(items)
                 }
-                mBinding.rvList.w(page, 999)
+                mBinding.rvList.setPage(page, 999)
             }
             // The refresh spinner is cleared on both success and failure, so a failed request
             // cannot leave it spinning.
@@ -127,33 +127,33 @@ class HomeGameListFragment : LateInitFragment() {
         val context = context ?: return
         mAdapter = GameListAdapter(context)
         mBinding.rvList.apply {
-            adapter = this@HomeGameListFragment.mAdapter
-            A(context)
-            z()
+            setAdapter(this@HomeGameListFragment.mAdapter)
+            verticalLayoutManager(context)
+            useDefLoadMoreView()
             addItemDecoration(SpaceItemDecoration(DensityUtils.dp2px(context, 16f).toInt(), 0))
-            v(object : XRecyclerView.f_2 {
-                override fun a() {
+            setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
+                override fun onRefresh() {
                     loadData(1)
                 }
 
-                override fun b(page: Int) {
+                override fun onLoadMore(page: Int) {
                     loadData(page)
                 }
             })
         }
         mBinding.srlList.setOnRefreshListener {
-            mBinding.rvList.t()
+            mBinding.rvList.refreshData()
         }
 
-        mAdapter.setPositionClickListener(itemClickListener)
-        mAdapter.setItemClickListener { itemData, _ ->
+        mAdapter.positionClickListener = itemClickListener
+        mAdapter.itemClickListener = { itemData, _ ->
             DetailPageActivity.start(context, itemData, "游戏", 11000)
         }
 
         // The first page is shown without a request; marking page 1 as loaded makes the next
         // load-more ask for page 2.
-        mAdapter.items = firstPageData.map { it.toGameItemData() }
-        mBinding.rvList.w(1, 999)
+        mAdapter.replaceData(firstPageData.map { it.toGameItemData() })
+        mBinding.rvList.setPage(1, 999)
 
         DownloadManager.getInstance().addListener(mDownloadListener)
     }

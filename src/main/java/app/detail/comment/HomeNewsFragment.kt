@@ -1,6 +1,6 @@
 package app.detail.comment
 
-import adapters.BaseRecyclerAdapter
+import app.base.BaseRecyclerAdapter
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -19,7 +19,6 @@ import app.emulator.ImageTargets
 import app.emulator.TimeFormatter
 import app.install.InstallActions
 import app.ui.base.LateInitFragment
-import banner.BannerItemHolder
 import cn.droidlover.xrecyclerview.XRecyclerView
 import com.jaldevex.install.data.NewsBannerItemData
 import com.jaldevex.install.data.NewsListItemData
@@ -27,8 +26,9 @@ import com.jaldevex.install.ui.home.NewsWebActivity
 import com.jaldevex.install.widget.CornerImageView
 import com.xiawaninstall.tool.R
 import com.zhpan.bannerview.BannerViewPager
-import com.zhpan.bannerview.a_2
-import image.ImageLoader
+import com.zhpan.bannerview.BaseBannerAdapter
+import com.zhpan.bannerview.BaseViewHolder
+import com.bumptech.glide.Glide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -65,22 +65,22 @@ class HomeNewsFragment : LateInitFragment() {
         val ctx = context ?: return
         val recycler = requireView().findViewById<XRecyclerView>(R.id.rv_news)
 
-        recycler.A(ctx)
+        recycler.verticalLayoutManager(ctx)
         val adapter = NewsListAdapter(ctx)
-        adapter.setData(initListData)
+        adapter.replaceData(initListData)
         recycler.setAdapter(adapter)
-        recycler.w(1, 999)
-        recycler.v(object : XRecyclerView.f_2 {
-            override fun a() {
+        recycler.setPage(1, 999)
+        recycler.setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
+            override fun onRefresh() {
             }
 
-            override fun b(page: Int) {
+            override fun onLoadMore(page: Int) {
                 loadMore()
             }
 
         })
         recycler.addItemDecoration(DividerDecoration(ctx))
-        recycler.z()
+        recycler.useDefLoadMoreView()
 
         loadBanner(ctx)
     }
@@ -109,7 +109,7 @@ class HomeNewsFragment : LateInitFragment() {
         val ctx = activity ?: return
         val metrics = DisplayMetrics()
         ctx.windowManager.defaultDisplay.getMetrics(metrics)
-        requireView().findViewById<XRecyclerView>(R.id.rv_news).m(bannerView)
+        requireView().findViewById<XRecyclerView>(R.id.rv_news).addHeaderView(bannerView)
         // The banner height depends on the screen width, so it is sized when the banner is
         // attached rather than when it is built.
         bannerView.addOnAttachStateChangeListener(BannerAttachListener(context, metrics, pageMargin))
@@ -118,13 +118,13 @@ class HomeNewsFragment : LateInitFragment() {
     private fun loadMore() {
         scope.launch {
             val rsp = withContext(Dispatchers.IO) {
-                // Each page request is keyed on the id of the first item of the initial list, not
-                // the last loaded one, and the !! assumes that list was set and is non-empty.
-                InstallerApi.getNewsList(initListData!!.first().id)
+                // Each page request is keyed on the id of the last item loaded so far, and the !!
+                // assumes that list was set and is non-empty.
+                InstallerApi.getNewsList(initListData!!.last().id)
             }
             // The view may already be gone when the request returns, so a null view or adapter
             // ends the coroutine without touching the list.
-            val adapter = view?.findViewById<XRecyclerView>(R.id.rv_news)?.adapter?.g() as NewsListAdapter?
+            val adapter = view?.findViewById<XRecyclerView>(R.id.rv_news)?.adapter?.adapter as NewsListAdapter?
                     ?: return@launch
             val moreData = rsp.list
             // A page with no list still refreshes the adapter, and nothing is appended.
@@ -132,6 +132,7 @@ class HomeNewsFragment : LateInitFragment() {
                 adapter.notifyDataSetChanged()
             } else {
                 adapter.addData(moreData)
+                initListData = initListData!! + moreData
             }
         }
     }
@@ -160,29 +161,29 @@ class HomeNewsFragment : LateInitFragment() {
         return inflater.inflate(R.layout.fragment_home_news, container, false)
     }
 
-    private class BannerAdapter : a_2<NewsBannerItemData>() {
-        override fun g(i: Int): Int {
+    private class BannerAdapter : BaseBannerAdapter<NewsBannerItemData>() {
+        override fun getLayoutId(i: Int): Int {
             return R.layout.layout_news_banner_item
         }
 
-        override fun e(parent: ViewGroup, itemView: View, viewType: Int): BannerViewHolder {
+        override fun createViewHolder(parent: ViewGroup, itemView: View, viewType: Int): BannerViewHolder {
             return BannerViewHolder(itemView)
         }
 
-        override fun d(
-                holder: BannerItemHolder<NewsBannerItemData>,
+        override fun bindData(
+                holder: BaseViewHolder<NewsBannerItemData>,
                 data: NewsBannerItemData,
                 position: Int,
                 pageSize: Int
         ) {
-            holder.bind(data, position, pageSize)
+            holder.bindData(data, position, pageSize)
         }
     }
 
-    private class BannerViewHolder(itemView: View) : BannerItemHolder<NewsBannerItemData>(itemView) {
-        override fun bind(data: NewsBannerItemData, position: Int, pageSize: Int) {
+    private class BannerViewHolder(itemView: View) : BaseViewHolder<NewsBannerItemData>(itemView) {
+        override fun bindData(data: NewsBannerItemData, position: Int, pageSize: Int) {
             itemView.findViewById<CornerImageView>(R.id.iv_banner_item).run {
-                ImageLoader.with(this)
+                Glide.with(this)
                         .load(data.pic)
                         .into(ImageTargets.createTarget(this))
             }
@@ -215,7 +216,7 @@ class HomeNewsFragment : LateInitFragment() {
                 System.currentTimeMillis()
             })
 
-            ImageLoader.with(this.context)
+            Glide.with(this.context)
                     .load(data.pic)
                     .into(ImageTargets.createTarget(holder.image))
 

@@ -9,8 +9,8 @@ class SoftBrowseFragment : GameHomeFragment() {
         // The first page is applied only when status is true and both flash and list are present.
         // Otherwise nothing is set.
         if (data.status && data.data?.flash != null && data.data?.list != null) {
-            setFlashData(data.data!!.flash!!)
-            setFirstPageData(data.data!!.list!!)
+            mFlashData = data.data!!.flash!!
+            mFirstPageData = data.data!!.list!!
         }
     }
 
@@ -21,12 +21,12 @@ class SoftBrowseFragment : GameHomeFragment() {
     override fun loadRankFragments() {
         // The prefetched first page is passed only to the "pro" tab. The "new" and "hot" tabs load
         // their own data.
-        val firstPage = firstPageData.toTypedArray()
+        val firstPage = mFirstPageData.toTypedArray()
         val fragments = arrayOf(
             HomeGameListFragment.newInstance("soft", "pro", firstPage),
             HomeGameListFragment.newInstance("soft", "new"),
             HomeGameListFragment.newInstance("soft", "hot"))
-        setFragments(fragments)
+        mFragments = fragments
     }
 
     override fun onContentReady() {

@@ -23,28 +23,27 @@ abstract class FragmentHostActivity : BaseActivity() {
 
 
     /**
-     * Only completion events change the task count shown on the badge, so only those refresh it.
+     * Adding, finishing, cancelling and removing tasks change the task count shown on the badge, so
+     * those refresh it.
      */
     private val taskListener = object : DownloadListener2 {
-        override fun onAdded(id: String?) {
+        override fun onStart(url: String) {
+            runOnUiThread { updateDownloadBadge() }
         }
-        override fun onSuccess(id: String) {
+        override fun onComplete(url: String, path: String) {
             // Callbacks may arrive off the main thread; view updates are posted to it.
             runOnUiThread { updateDownloadBadge() }
         }
 
-        override fun onFailure(id: String?) {
+        override fun onCancel(url: String) {
             runOnUiThread { updateDownloadBadge() }
         }
 
-        override fun onProgress(id: String?, current: Long, total: Float) {
+        override fun onProgress(url: String, size: Long, progress: Float) {
         }
 
-        override fun onMessage(id: String?, message: String?) {
-        }
-
-        override fun onInfo(id: String?, info: String?) {
-            super.onInfo(id, info)
+        override fun onRemove(url: String, gameId: String?) {
+            runOnUiThread { updateDownloadBadge() }
         }
     }
 

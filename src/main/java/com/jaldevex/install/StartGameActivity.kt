@@ -23,7 +23,7 @@ import app.emulator.EmulatorLauncher
 import app.emulator.ToastUtils
 import app.emulator.download.DialogFactory
 import app.emulator.download.SpaceItemDecoration
-import app.image.ImageLoader
+import com.bumptech.glide.Glide
 import app.ui.base.ScopedActivity
 import app.ui.binding.StartGameBinding
 import app.ui.binding.StartGameRecommendBinding
@@ -57,7 +57,7 @@ class StartGameActivity : ScopedActivity() {
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             items[position].apply {
-                ImageLoader.with(holder.binding.icon).load(cover).into(holder.binding.icon)
+                Glide.with(holder.binding.icon).load(cover).into(holder.binding.icon)
                 holder.binding.name.text = title
                 holder.binding.root.setOnClickListener {
                     // The tapped game is kept because the permission flow may end later, in
@@ -101,7 +101,7 @@ class StartGameActivity : ScopedActivity() {
             // Either extra may be absent. A null value is passed to the launcher as it is.
             val gamePath = intent.getStringExtra("OPEN_EMULATOR_GAME_PATH")
             val gameType = intent.getStringExtra("OPEN_EMULATOR_GAME_TYPE")
-            EmulatorLauncher.instance.launch(this, gameType, gamePath)
+            EmulatorLauncher.launch(this, gameType, gamePath)
             finish()
         }
         loadRecommendData()
@@ -121,12 +121,12 @@ class StartGameActivity : ScopedActivity() {
         // present. Otherwise any message is shown as a long toast, and the list stays empty.
         if (recommendData != null && recommendData.status && data != null && recommends != null) {
             binding.rvRecommend.adapter = RecommendAdapter(recommends)
-            ImageLoader.with(binding.ivIcon).load(data.gameInfo!!.cover).into(binding.ivIcon)
+            Glide.with(binding.ivIcon).load(data.gameInfo!!.cover).into(binding.ivIcon)
         } else {
             recommendData
                 ?.msg
                 ?.let { msg ->
-                    ToastUtils.instance.makeText(msg, Toast.LENGTH_LONG).show()
+                    ToastUtils.makeText(msg, Toast.LENGTH_LONG).show()
                 }
         }
     }
@@ -176,7 +176,7 @@ class StartGameActivity : ScopedActivity() {
     }
 
     private fun openSelectedEmulatorPage() = selectedGame?.let {
-        EmulatorDetailPageActivity.launcher.startFromCategory(this, it, "模拟器启动游戏")
+        EmulatorDetailPageActivity.startFromCategory(this, it, "模拟器启动游戏")
     }
 
     private fun openMainActivity() {

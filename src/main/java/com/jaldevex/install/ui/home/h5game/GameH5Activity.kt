@@ -20,9 +20,9 @@ class GameH5Activity : FragmentHostActivity() {
      * its layout.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        setSearchEnabled(false)
-        setDownloadEnabled(false)
-        setShowBottomBar(true)
+        searchEnabled = false
+        downloadEnabled = false
+        showBottomBar = true
         title = "在线玩"
         super.onCreate(savedInstanceState)
     }
