@@ -107,9 +107,9 @@ class GameListAdapter(context:Context) : BaseRecyclerAdapter<GameItemData, GameL
         )
     }
 
-    var positionClickListener: kotlin.jvm.functions.Function1<kotlin.Int, kotlin.Unit>? = null
+    var positionClickListener: Function1<kotlin.Int, kotlin.Unit>? = null
 
-    var itemClickListener: kotlin.jvm.functions.Function2<GameItemData, kotlin.Int, kotlin.Unit>? = null
+    var itemClickListener: Function2<GameItemData, kotlin.Int, kotlin.Unit>? = null
 
     class GameViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val icon: CornerImageView = itemView.findViewById<CornerImageView>(R.id.iv_game_icon)
