@@ -16,10 +16,15 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
 
     protected final Context context;
 
-    protected final List<T> items = new ArrayList<>();
+    public final List<T> items = new ArrayList<>();
 
     public BaseRecyclerAdapter(Context context) {
         this.context = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
     }
 
     public int getColor(@ColorRes int id) {
