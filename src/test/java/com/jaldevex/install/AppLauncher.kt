@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import stubserver.StubServer
 import testing.freeStorage
 import java.io.File
+import java.time.Duration
 
 /**
  * Starts the app (not a test: the name does not match Surefire's *Test pattern):
@@ -67,11 +68,13 @@ class AppLauncher {
             @Suppress("UNCHECKED_CAST")
             val screen = Class.forName(intent.component!!.className) as Class<out Activity>
             println("launch: $intent")
-            Robolectric.buildActivity(screen, intent).setup().use {
+            Robolectric.buildActivity(screen, intent).setup().use { controller ->
                 settle()
-                val roots = WindowManagerGlobal.getInstance().viewRootNames
+                // the activity's window first, then the dialogs and popups over it
+                val decor = controller.get().window.decorView
+                val roots = listOf(decor) + WindowManagerGlobal.getInstance().viewRootNames
                     .map { WindowManagerGlobal.getInstance().getRootView(it) }
-                    .filter { it.isShown }
+                    .filter { it !== decor && it.isShown }
                 roots.forEach { dump(it, 0) }
                 capture(roots, File(System.getProperty("app.screenshot") ?: "target/screenshots/app.png"))
             }
@@ -103,13 +106,16 @@ class AppLauncher {
         return intent
     }
 
-    /** Runs the main looper until the visible texts have stayed the same for two seconds (at most 30). */
+    /**
+     * Runs the main looper, its clock going with the real one, until the visible texts have stayed
+     * the same for two seconds (at most 30).
+     */
     private fun settle() {
         val end = System.currentTimeMillis() + 30_000
         var last = ""
         var since = System.currentTimeMillis()
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             val texts = WindowManagerGlobal.getInstance().viewRootNames
                 .joinToString("\n") { texts(WindowManagerGlobal.getInstance().getRootView(it)) }
             if (texts != last) {
@@ -135,7 +141,7 @@ class AppLauncher {
         if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1)
     }
 
-    /** Draws the windows in their order (the activity, then dialogs and popups over it) into a PNG. */
+    /** Draws the windows in their order (the activity's first) into a PNG of the screen's size. */
     private fun capture(roots: List<View>, file: File) {
         val screen = roots.first()
         val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)

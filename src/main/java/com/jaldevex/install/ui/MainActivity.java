@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity {
         arguments.putString("nav2", navTag);
         targetFragment.setArguments(arguments);
         transaction.show(targetFragment);
-        transaction.commit();
+        transaction.commitNow();
 
         updateNavigationState(index);
     }
