@@ -195,5 +195,7 @@ class MainActivityTest {
         val task = DownloadManager.getInstance().getTask(url)
         assertNotNull(task)
         assertEquals("1001", task!!.gameid)
+        // the download ends here, so no later test finds it still going
+        awaitMain { task.downtype == 3 }
     }
 }
