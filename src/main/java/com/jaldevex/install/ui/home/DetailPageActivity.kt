@@ -104,8 +104,8 @@ class DetailPageActivity : ScopedActivity() {
 
         override fun onCancel(url: String) {
             // Cancel and removal both change the number of tasks, so the badge is refreshed
-            // whichever URL they belong to.
-            updateDownloadCount()
+            // whichever URL they belong to. Cancels come on the download threads.
+            runOnUiThread { updateDownloadCount() }
         }
 
         override fun onRemove(url: String, gameId: String?) {

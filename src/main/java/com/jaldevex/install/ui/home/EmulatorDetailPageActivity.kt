@@ -73,7 +73,7 @@ class EmulatorDetailPageActivity : ScopedActivity() {
         }
 
         override fun onCancel(downloadUrl: String) {
-            updateDownloadBadge()
+            runOnUiThread { updateDownloadBadge() }
         }
 
         override fun onComplete(downloadUrl: String, filePath: String) {
@@ -84,7 +84,7 @@ class EmulatorDetailPageActivity : ScopedActivity() {
                     install.text = getString(R.string.open)
                 }
             }
-            updateDownloadBadge()
+            runOnUiThread { updateDownloadBadge() }
         }
     }
 
