@@ -181,10 +181,13 @@ class HomeRecommendFragment : LateInitFragment() {
             isFirstResource: Boolean
         ): Boolean {
             // Returning true tells Glide the listener handled the result, so no target receives
-            // the bitmap; the tracker keeps it in its own list instead.
-            loadedCount++
-            bitmaps.add(resource)
-            checkAllLoaded()
+            // the bitmap; the tracker keeps it in its own list instead. A submitted request calls
+            // back on Glide's threads, so the counting and binding happen on the main thread.
+            AppExecutors.getInstance().mainThread().execute {
+                loadedCount++
+                bitmaps.add(resource)
+                checkAllLoaded()
+            }
             return true
         }
 
@@ -196,8 +199,10 @@ class HomeRecommendFragment : LateInitFragment() {
         ): Boolean {
             // A failed load still counts toward completion; otherwise one broken image would keep
             // the section from ever binding.
-            loadedCount++
-            checkAllLoaded()
+            AppExecutors.getInstance().mainThread().execute {
+                loadedCount++
+                checkAllLoaded()
+            }
             return true
         }
 

@@ -1,0 +1,63 @@
+package app.home
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cn.droidlover.xrecyclerview.XRecyclerAdapter
+import com.jaldevex.install.ui.MainActivity
+import com.jaldevex.install.ui.home.awaitLate
+import com.jaldevex.install.ui.home.startApp
+import com.jaldevex.install.ui.user.StubServerRule
+import com.xiawaninstall.tool.R
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FindTabTest {
+
+    @get:Rule
+    val stub = StubServerRule()
+
+    /** Opens the find tab and waits for its first list. */
+    private fun openFindTab(activity: MainActivity): RecyclerView {
+        activity.findViewById<View>(R.id.tv_navigation_1).performClick()
+        var list: RecyclerView? = null
+        awaitLate {
+            val tab = activity.supportFragmentManager.fragments.firstOrNull { it is HomeFragment }
+            list = tab?.childFragmentManager?.fragments?.firstOrNull()?.view?.findViewById(R.id.rv_list)
+            list?.let { names(it).isNotEmpty() } == true
+        }
+        return list!!
+    }
+
+    /** The games the list holds, by name. */
+    private fun names(list: RecyclerView): List<String> {
+        val games = (list.adapter as XRecyclerAdapter).adapter
+        return (0 until games.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it) }
+            .map { it.itemView.findViewById<TextView>(R.id.tv_name).text.toString() }
+    }
+
+    @Test
+    fun theCategoryPopupFiltersTheList() {
+        val activity = startApp()
+        val list = openFindTab(activity)
+        assertEquals("方块消消乐", names(list).first()) // the most played game
+
+        val tab = activity.supportFragmentManager.fragments.first { it is HomeFragment }.requireView()
+        tab.findViewById<View>(R.id.iv_classify).performClick()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        val tags = popup.contentView.findViewById<ViewGroup>(R.id.lwl_classify)
+        (0 until tags.childCount).map { tags.getChildAt(it) as TextView }.first { it.text == "动作冒险" }.performClick()
+
+        awaitLate { names(list).firstOrNull() == "末日求生" }
+        assertEquals("动作冒险", tab.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(6, (list.adapter as XRecyclerAdapter).adapter.itemCount)
+        assertEquals(listOf("末日求生", "古墓秘境", "暗影刺客"), names(list).take(3))
+    }
+}

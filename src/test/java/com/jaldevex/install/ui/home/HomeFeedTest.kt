@@ -1,0 +1,169 @@
+package com.jaldevex.install.ui.home
+
+import android.app.AppOpsManager
+import android.content.Context
+import android.os.Looper
+import android.os.Process
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.download2.DownloadManager
+import com.jaldevex.install.data.GameItemData
+import com.jaldevex.install.ui.MainActivity
+import com.jaldevex.install.ui.user.StubServerRule
+import com.xiawaninstall.tool.R
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import testing.awaitMain
+import testing.freeStorage
+
+/**
+ * awaitMain with the main thread's clock running along: the LateInitFragment screens wait a
+ * little between their steps.
+ */
+fun awaitLate(condition: () -> Boolean) = awaitMain {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    condition()
+}
+
+/**
+ * Starts the app as a returning user would (the terms agreed to, all files access given, a
+ * storage volume with room) and waits until the game tab's feed is shown.
+ */
+fun startApp(): MainActivity {
+    val app = RuntimeEnvironment.getApplication()
+    ShadowEnvironment.addExternalDir("emulated")
+    freeStorage()
+    app.getSharedPreferences("SP_PRIVACY_NAME", Context.MODE_PRIVATE).edit().putBoolean("SP_PRIVACY_KEY", true).commit()
+    shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
+        AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED
+    )
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    awaitLate { activity.findViewById<View>(R.id.fl_late_init_progress).visibility == View.GONE }
+    return activity
+}
+
+/** The texts of the shown text views under view, in layout order. */
+fun texts(view: View): List<String> = when {
+    !view.isShown -> emptyList()
+    view is TextView -> listOf(view.text.toString())
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+@RunWith(RobolectricTestRunner::class)
+class HomeFeedTest {
+
+    @get:Rule
+    val stub = StubServerRule()
+
+    @Test
+    fun theFeedShowsTheServersSectionsAndABannerTapOpensTheDetailPage() {
+        val activity = startApp()
+        assertTrue(texts(activity.findViewById(R.id.ll_body)).containsAll(listOf(
+            "游戏", "应用", "排行", "资讯", "在线玩", "模拟器", // the nav grid
+            "《星海远征》新版本前瞻：全新玩法曝光", "《像素勇者》新版本前瞻：全新玩法曝光", // the news cards
+            "主机移植", "赛博侦探", // a recommend line
+            "排行榜", "方块消消乐", "末日求生", // the rank: podium and rows
+            "海外精选", "小编推荐", // the scroll sections
+            "热门精品", "塔防三国", // the score pager
+            "新游上线", "龙之纪元", // the timeline
+            "角色扮演", "休闲益智", "料理达人", // the lines by type
+            "游戏评测", "迷宫探险家评测：值得一玩吗？", // the evaluations
+        )))
+        assertEquals("星海远征", activity.findViewById<EditText>(R.id.et_search).hint.toString())
+
+        // the banner's first page: the server's own banners come first
+        val pager = activity.findViewById<ViewGroup>(R.id.bv_top).getChildAt(0) as ViewPager2
+        pager.setCurrentItem(pager.currentItem - pager.currentItem % 5, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)!!.itemView
+        assertEquals("山海异闻录", page.findViewById<TextView>(R.id.tv_title).text.toString())
+        page.performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(DetailPageActivity::class.java.name, started.intent.component!!.className)
+        assertEquals("1011", started.intent.getParcelableExtra<GameItemData>("data")!!.id)
+    }
+
+    @Test
+    fun evaluationsLoadMoreAsTheListReachesItsEndUntilTheServerHasNoMore() {
+        val activity = startApp()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_evaluation)
+        assertEquals(5 + 1, list.adapter!!.itemCount) // a page and the footer
+        // the last evaluation comes into view
+        fun scrollToLast() = list.scrollToPosition(list.adapter!!.itemCount - 2)
+        scrollToLast()
+        awaitLate { list.adapter!!.itemCount == 10 + 1 }
+        scrollToLast()
+        awaitLate { list.adapter!!.itemCount == 13 + 1 }
+        scrollToLast()
+        shadowOf(Looper.getMainLooper()).idle()
+        list.scrollToPosition(13) // the footer
+        awaitLate { texts(list).contains("没有更多数据") }
+    }
+
+    @Test
+    fun aFeedItemsDownloadButtonAddsATaskAndTheWidgetFollowsItsState() {
+        val activity = startApp()
+        awaitMain { DownloadManager.getInstance().ready.value == true }
+        val button = activity.findViewById<View>(R.id.ic_first).findViewById<TextView>(R.id.tv_download)
+        assertEquals("方块消消乐", activity.findViewById<View>(R.id.ic_first).findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals("下载", button.text.toString())
+
+        button.performClick()
+        assertEquals("1005", DownloadManager.getInstance().tasks.values.single().gameid)
+        awaitLate { button.text.toString() == "安装" }
+        assertEquals("1", activity.findViewById<TextView>(R.id.tv_download_number).text.toString())
+    }
+
+    @Test
+    fun dailyFindPagesThroughTheDaysGames() {
+        val activity = startApp()
+        activity.findViewById<View>(R.id.iv_daily_find).performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val daily = Robolectric.buildActivity(DailyFindActivity::class.java, started.intent).setup().get()
+        val pager = daily.findViewById<ViewPager2>(R.id.vp_detail)
+        fun title() = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)!!
+            .itemView.findViewById<TextView>(R.id.tv_title).text.toString()
+        assertEquals("迷宫探险家", title())
+
+        val nav = daily.findViewById<RecyclerView>(R.id.rv_nav)
+        assertEquals(5, nav.adapter!!.itemCount)
+        nav.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.iv_icon).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, pager.currentItem)
+        assertEquals("萌宠物语", title())
+    }
+
+    @Test
+    fun aScrollSectionOpensItsListOfGames() {
+        val activity = startApp()
+        val preview = activity.findViewById<View>(R.id.ic_overseas).findViewById<View>(R.id.rsv_recommend_scroll_preview)
+        awaitLate { preview.hasOnClickListeners() } // its pictures are in
+        preview.performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val detail = Robolectric.buildActivity(RecommendScrollDetailActivity::class.java, started.intent).setup().get()
+        assertEquals("海外精选", detail.findViewById<TextView>(R.id.tv_title).text.toString())
+        val list = detail.findViewById<RecyclerView>(R.id.rv_recommend_scroll_container)
+        assertEquals(6, list.adapter!!.itemCount)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("极速狂飙", row.findViewById<TextView>(R.id.tv_name).text.toString())
+
+        row.findViewById<View>(R.id.cl_body).performClick()
+        val game = shadowOf(detail).nextStartedActivityForResult
+        assertEquals(DetailPageActivity::class.java.name, game.intent.component!!.className)
+        assertEquals("1004", game.intent.getParcelableExtra<GameItemData>("data")!!.id)
+    }
+}
