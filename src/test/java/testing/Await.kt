@@ -26,3 +26,13 @@ fun served(length: Int, seed: Int): ByteArray = ByteArray(length) { ((it * 31L +
 fun freeStorage() {
     ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000)
 }
+
+/**
+ * As awaitMain, with the main looper's clock going on by stepMs each round, as a device's would:
+ * work the screens post with a delay (a list page's short wait before it loads) comes due.
+ */
+fun awaitMainTicking(timeoutMs: Long = 30_000, stepMs: Long = 50, condition: () -> Boolean) =
+    awaitMain(timeoutMs) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(stepMs))
+        condition()
+    }

@@ -49,8 +49,8 @@ class GameTabAdapter(
         // 12 units of horizontal padding on each side of every title.
         val padding = UIUtil.dip2px(context, 12.0)
         return TabTitleView(context).apply {
-            setNormalColor(normalColor)
-            setSelectedColor(selectedColor)
+            setNormalColor(this@GameTabAdapter.normalColor)
+            setSelectedColor(this@GameTabAdapter.selectedColor)
             text = titles[i]
             textSize = 14f
             setPadding(padding, 0, padding, 0)

@@ -166,7 +166,7 @@ class GalraNexGameFragment : LateInitFragment() {
             val item = games[position]
             Glide.with(holder.coverView)
                 .load(item.cover)
-                .into(ImageTargets.createTarget(holder.coverView, 0, Float.MAX_VALUE))
+                .into(ImageTargets.createTarget(holder.coverView, 0, maxSize = Float.MAX_VALUE))
             holder.titleView.text = item.title
             holder.popularityView.text = "人气" + item.hits
             holder.itemView.setOnClickListener {

@@ -80,6 +80,8 @@ class StartGameActivity : ScopedActivity() {
          * Must run before setContentView, otherwise the window throws.
          */
         requestWindowFeature(Window.FEATURE_NO_TITLE)
+        // The window's insets controller exists once the content view has made its decor view.
+        setContentView(binding.root)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.insetsController?.apply {
                 hide(WindowInsets.Type.systemBars())
@@ -89,7 +91,6 @@ class StartGameActivity : ScopedActivity() {
             @Suppress("DEPRECATION")
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
-        setContentView(binding.root)
         binding.rvRecommend.addItemDecoration(
             SpaceItemDecoration(DensityUtils.dpToPx(this, 12f).toInt())
         )

@@ -1,0 +1,82 @@
+package com.jaldevex.install.ui.rank
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import app.rank.RankDetailFragment
+import app.rank.RankTypeFragment
+import cn.droidlover.xrecyclerview.XRecyclerView
+import com.jaldevex.install.data.GameItemData
+import com.jaldevex.install.ui.home.DetailPageActivity
+import com.jaldevex.install.ui.user.StubServerRule
+import com.xiawaninstall.tool.R
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testing.awaitMainTicking
+
+@RunWith(RobolectricTestRunner::class)
+class GameRankTest {
+
+    @get:Rule
+    val stub = StubServerRule()
+
+    private fun type(activity: GameRankActivity, group: String) = activity.rankFragment.childFragmentManager.fragments
+        .filterIsInstance<RankTypeFragment>().first { it.requireArguments().getString("group") == group }
+
+    private fun detail(type: RankTypeFragment, period: String) = type.childFragmentManager.fragments
+        .filterIsInstance<RankDetailFragment>().first { it.requireArguments().getString("period") == period }
+
+    /** The names on the podium, first to third. */
+    private fun podium(detail: RankDetailFragment) = listOf(R.id.ic_first, R.id.ic_second, R.id.ic_third)
+        .map { detail.requireView().findViewById<View>(it).findViewById<TextView>(R.id.tv_name).text.toString() }
+
+    private fun clickText(root: View, text: String) {
+        fun find(v: View): View? = when {
+            v is TextView && v.text.toString() == text -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        find(root)!!.performClick()
+    }
+
+    @Test
+    fun ranksSwitchBetweenGamesAndAppsAndAllAndMonthAndARowOpensTheDetailPage() {
+        val activity = Robolectric.buildActivity(GameRankActivity::class.java).setup().get()
+        assertEquals("排行榜", activity.binding.includeTitle.tvTitle.text.toString())
+        val games = type(activity, "game")
+        awaitMainTicking { detail(games, "all").isLateInitDone }
+        val periods = games.requireView().findViewById<ViewPager>(R.id.vp_detail)
+        assertEquals(0, periods.currentItem) // 总榜, downloads of all time
+        assertEquals(listOf("方块消消乐", "星海远征", "极速狂飙"), podium(detail(games, "all")))
+
+        games.requireView().findViewById<View>(R.id.tv_month).performClick()
+        assertEquals(1, periods.currentItem)
+        awaitMainTicking { detail(games, "month").isLateInitDone }
+        assertEquals(listOf("方块消消乐", "赛博侦探", "足球经理"), podium(detail(games, "month")))
+        games.requireView().findViewById<View>(R.id.tv_all).performClick()
+        assertEquals(0, periods.currentItem)
+
+        clickText(activity.findViewById(R.id.mi_navigator), "软件排行榜")
+        assertEquals(1, activity.findViewById<ViewPager>(R.id.vp_main).currentItem)
+        val apps = type(activity, "soft")
+        awaitMainTicking { detail(apps, "all").isLateInitDone }
+        assertEquals(listOf("文件管家", "音乐盒子", "视频剪辑助手"), podium(detail(apps, "all")))
+
+        // the list goes on from the fourth
+        val list = detail(games, "all").requireView().findViewById<XRecyclerView>(R.id.rv_rank)
+        val row = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("4", row.findViewById<TextView>(R.id.tv_rank).text.toString())
+        assertEquals("末日求生", row.findViewById<TextView>(R.id.tv_game_name).text.toString())
+        row.findViewById<View>(R.id.ll_game_info).performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(DetailPageActivity::class.java.name, opened.component!!.className)
+        assertEquals("末日求生", opened.getParcelableExtra<GameItemData>("data")!!.name)
+        assertEquals("排行榜", opened.getStringExtra("channel"))
+    }
+}
