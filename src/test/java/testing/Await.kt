@@ -2,6 +2,9 @@ package testing
 
 import android.os.Environment
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 
@@ -36,3 +39,21 @@ fun awaitMainTicking(timeoutMs: Long = 30_000, stepMs: Long = 50, condition: () 
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(stepMs))
         condition()
     }
+
+/** The texts of the shown text views under v, in layout order. */
+fun texts(v: View?): List<String> = when {
+    v == null || !v.isShown -> emptyList()
+    v is TextView -> listOf(v.text.toString())
+    v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** Taps the first text view under root that shows text. */
+fun clickText(root: View, text: String) {
+    fun find(v: View): View? = when {
+        v is TextView && v.text.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+        else -> null
+    }
+    find(root)!!.performClick()
+}

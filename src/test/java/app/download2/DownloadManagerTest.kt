@@ -9,19 +9,19 @@ import java.io.RandomAccessFile
 import java.net.ServerSocket
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubserver.StubServer
 import testing.awaitMain
 import testing.freeStorage
 import testing.served
+import com.jaldevex.install.ui.user.StubServerRule
 
 /**
  * The download manager against the server stand-in: game 1001's file (204800 bytes) fetched in
@@ -30,7 +30,8 @@ import testing.served
 @RunWith(RobolectricTestRunner::class)
 class DownloadManagerTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val stub = StubServerRule()
     private val url = "https://files1.example/down/1001.apk"
     private val engine get() = app.download.DownloadManager.getInstance()
     private val manager get() = DownloadManager.getInstance()
@@ -38,16 +39,8 @@ class DownloadManagerTest {
 
     @Before
     fun setUp() {
-        server = StubServer.start()
-        System.setProperty("app.server", server.baseUrl())
         freeStorage()
         awaitMain { manager.ready.value == true }
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty("app.server")
     }
 
     private fun task(url: String, gameId: String) = downloaddata().apply {
@@ -133,7 +126,7 @@ class DownloadManagerTest {
         System.setProperty("app.server", "http://127.0.0.1:$deadPort")
         manager.addTask(null, failed)
         awaitMain { failed.downtype == 2 }
-        System.setProperty("app.server", server.baseUrl())
+        System.setProperty("app.server", stub.server.baseUrl())
 
         DownloadManager.init()
         awaitMain { manager.ready.value == true }

@@ -8,11 +8,11 @@ import android.os.Environment
 import androidx.appcompat.app.AppCompatActivity
 import app.emulator.download.EmulatorDownloadDialog
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,27 +21,20 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
-import stubserver.StubServer
 import testing.awaitMain
 import testing.freeStorage
 import testing.served
+import com.jaldevex.install.ui.user.StubServerRule
 
 @RunWith(RobolectricTestRunner::class)
 class EmulatorLauncherTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val stub = StubServerRule()
 
     @Before
     fun setUp() {
-        server = StubServer.start()
-        System.setProperty("app.server", server.baseUrl())
         freeStorage()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty("app.server")
     }
 
     @Test

@@ -4,9 +4,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.adapter.FindGameAdapter
 import cn.droidlover.xrecyclerview.XRecyclerAdapter
 import com.jaldevex.install.ui.MainActivity
-import com.jaldevex.install.ui.home.awaitLate
+import testing.awaitMainTicking
 import com.jaldevex.install.ui.home.startApp
 import com.jaldevex.install.ui.user.StubServerRule
 import com.xiawaninstall.tool.R
@@ -28,7 +29,7 @@ class FindTabTest {
     private fun openFindTab(activity: MainActivity): RecyclerView {
         activity.findViewById<View>(R.id.tv_navigation_1).performClick()
         var list: RecyclerView? = null
-        awaitLate {
+        awaitMainTicking {
             val tab = activity.supportFragmentManager.fragments.firstOrNull { it is HomeFragment }
             list = tab?.childFragmentManager?.fragments?.firstOrNull()?.view?.findViewById(R.id.rv_list)
             list?.let { names(it).isNotEmpty() } == true
@@ -38,7 +39,7 @@ class FindTabTest {
 
     /** The games the list holds, by name. */
     private fun names(list: RecyclerView): List<String> {
-        val games = (list.adapter as XRecyclerAdapter).adapter
+        val games = (list.adapter as? XRecyclerAdapter)?.adapter ?: return emptyList()
         return (0 until games.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it) }
             .map { it.itemView.findViewById<TextView>(R.id.tv_name).text.toString() }
     }
@@ -55,9 +56,10 @@ class FindTabTest {
         val tags = popup.contentView.findViewById<ViewGroup>(R.id.lwl_classify)
         (0 until tags.childCount).map { tags.getChildAt(it) as TextView }.first { it.text == "动作冒险" }.performClick()
 
-        awaitLate { names(list).firstOrNull() == "末日求生" }
+        awaitMainTicking { names(list).firstOrNull() == "末日求生" }
         assertEquals("动作冒险", tab.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals(6, (list.adapter as XRecyclerAdapter).adapter.itemCount)
-        assertEquals(listOf("末日求生", "古墓秘境", "暗影刺客"), names(list).take(3))
+        val games = (list.adapter as XRecyclerAdapter).adapter as FindGameAdapter
+        assertEquals(listOf("末日求生", "古墓秘境", "暗影刺客"), games.items.take(3).map { it!!.title })
     }
 }

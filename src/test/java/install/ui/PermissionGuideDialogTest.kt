@@ -12,11 +12,11 @@ import com.google.gson.Gson
 import com.jaldevex.install.data.HomeItemData
 import com.xiawaninstall.tool.R
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,28 +24,21 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
-import stubserver.StubServer
 import testing.awaitMain
 import testing.freeStorage
+import com.jaldevex.install.ui.user.StubServerRule
 
 @RunWith(RobolectricTestRunner::class)
 class PermissionGuideDialogTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val stub = StubServerRule()
     private val manager get() = DownloadManager.getInstance()
 
     @Before
     fun setUp() {
-        server = StubServer.start()
-        System.setProperty("app.server", server.baseUrl())
         freeStorage()
         awaitMain { manager.ready.value == true }
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty("app.server")
     }
 
     @Test

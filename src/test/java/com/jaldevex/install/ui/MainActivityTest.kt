@@ -39,6 +39,8 @@ import testing.awaitMain
 import testing.freeStorage
 import java.io.File
 import java.time.Duration
+import testing.awaitMainTicking
+import testing.texts
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -71,19 +73,6 @@ class MainActivityTest {
 
     private fun start(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-
-    /** awaitMain with the main looper's clock going on, for the screens that wait before loading. */
-    private fun awaitClock(condition: () -> Boolean) = awaitMain {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        condition()
-    }
-
-    private fun texts(v: View?): List<String> = when {
-        v == null || !v.isShown -> emptyList()
-        v is TextView -> listOf(v.text.toString())
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as DialogFactory
 
@@ -145,7 +134,7 @@ class MainActivityTest {
             assertEquals(index, activity.currentIndex)
             // the games the server (or, on the install tab, the device) lists; the user's page
             val shown = if (index == 4) setOf("我的收藏") else titles
-            awaitClock { activity.fragments[index]!!.isVisible && texts(activity.fragments[index]!!.view).any { it in shown } }
+            awaitMainTicking { activity.fragments[index]!!.isVisible && texts(activity.fragments[index]!!.view).any { it in shown } }
         }
     }
 
@@ -158,7 +147,7 @@ class MainActivityTest {
         assertEquals(3, activity.currentIndex)
         assertFalse(activity.fragments[0]!!.isVisible) // the start tab is hidden under it
         val pager = activity.fragments[3]!!.requireView().findViewById<ViewPager2>(R.id.vp_game)
-        awaitClock { pager.adapter != null && pager.currentItem == 3 } // NES, GG, GBC, GBA
+        awaitMainTicking { pager.adapter != null && pager.currentItem == 3 } // NES, GG, GBC, GBA
     }
 
     @Test

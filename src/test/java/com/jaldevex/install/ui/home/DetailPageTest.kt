@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testing.freeStorage
+import testing.awaitMainTicking
 
 @RunWith(RobolectricTestRunner::class)
 class DetailPageTest {
@@ -48,18 +49,12 @@ class DetailPageTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Waits as waitFor does, letting the screens' timed steps (the late init's pauses) run too. */
-    private fun settle(done: () -> Boolean) = waitFor {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        done()
-    }
-
     /** The detail page as a link opens it, once its two tabs have loaded. */
     private fun open(id: String): DetailPageActivity {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("xwlink://page/game?id=$id"))
             .setClass(app, DetailPageActivity::class.java)
         val activity = Robolectric.buildActivity(DetailPageActivity::class.java, intent).setup().get()
-        settle {
+        awaitMainTicking {
             activity.supportFragmentManager.fragments.filterIsInstance<LateInitFragment>()
                 .let { tabs -> tabs.size == 2 && tabs.all { it.isLateInitDone } }
         }
@@ -113,7 +108,7 @@ class DetailPageTest {
 
         loginAs("tester", "123456")
         receive.performClick()
-        settle { ShadowDialog.getLatestDialog() is GiftPackKeyDialog }
+        awaitMainTicking { ShadowDialog.getLatestDialog() is GiftPackKeyDialog }
         assertEquals("XW3001-0031", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_key).text.toString())
     }
 
@@ -127,10 +122,10 @@ class DetailPageTest {
 
         loginAs("tester", "123456")
         collect.performClick()
-        settle { icon() == R.mipmap.ic_collection_on }
+        awaitMainTicking { icon() == R.mipmap.ic_collection_on }
         assertTrue(collected(1, "1001"))
         collect.performClick()
-        settle { icon() == R.mipmap.ic_collection_off }
+        awaitMainTicking { icon() == R.mipmap.ic_collection_off }
         assertFalse(collected(1, "1001"))
     }
 
@@ -141,7 +136,7 @@ class DetailPageTest {
         val button = activity.findViewById<TextView>(R.id.tv_install)
         assertEquals("预约", button.text.toString())
         button.performClick()
-        settle { button.text.toString() == "已预约" }
+        awaitMainTicking { button.text.toString() == "已预约" }
         assertFalse(button.isEnabled)
         assertTrue(collected(2, "1022"))
     }
@@ -150,7 +145,7 @@ class DetailPageTest {
     fun downloadPauseResumeThenInstall() {
         freeStorage()
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
-        settle { DownloadManager.getInstance().ready.value == true }
+        awaitMainTicking { DownloadManager.getInstance().ready.value == true }
         val activity = open("1001")
         val button = activity.findViewById<TextView>(R.id.tv_install)
 
@@ -168,19 +163,19 @@ class DetailPageTest {
                     tapped.await(10, TimeUnit.SECONDS)
                 }
             })
-        settle { reached.get() }
+        awaitMainTicking { reached.get() }
         button.performClick()
         tapped.countDown()
-        settle { button.text.startsWith("继续") }
+        awaitMainTicking { button.text.startsWith("继续") }
         assertTrue(button.isEnabled)
 
         button.performClick()
         assertTrue(button.text.startsWith("暂停"))
-        settle { button.text.toString() == "安装" }
+        awaitMainTicking { button.text.toString() == "安装" }
 
         button.performClick()
         var started: Intent? = null
-        settle { shadowOf(activity).nextStartedActivityForResult?.also { started = it.intent } != null }
+        awaitMainTicking { shadowOf(activity).nextStartedActivityForResult?.also { started = it.intent } != null }
         assertEquals(Intent.ACTION_VIEW, started!!.action)
         assertEquals("application/vnd.android.package-archive", started!!.type)
         assertEquals("1001.apk", started!!.data!!.lastPathSegment)
@@ -203,7 +198,7 @@ class DetailPageTest {
         val activity = open("1001")
         activity.findViewById<View>(R.id.mi_switch_details_comment).findViewWithText("评论")!!.performClick()
         val list = activity.findViewById<XRecyclerView>(R.id.xrv_comment)
-        settle { list.findViewHolderForAdapterPosition(0) != null }
+        awaitMainTicking { list.findViewHolderForAdapterPosition(0) != null }
         GameCommentData.queryLikeList()
         val newest = InstallerApi.getCommentList("1001", 1).data!!.list!!.first()
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
@@ -211,16 +206,16 @@ class DetailPageTest {
 
         row.findViewById<View>(R.id.iv_like).performClick()
         val likes = { list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_like_count).text.toString() }
-        settle { likes() == (newest.likeCount + 1).toString() }
+        awaitMainTicking { likes() == (newest.likeCount + 1).toString() }
 
         row.findViewById<View>(R.id.iv_reply).performClick()
         val popup = shadowOf(app).latestPopupWindow
         assertTrue(popup.isShowing)
         popup.contentView.findViewById<EditText>(R.id.et_reply).setText("同感")
         popup.contentView.findViewById<TextView>(R.id.tv_send).performClick()
-        settle { !popup.isShowing }
+        awaitMainTicking { !popup.isShowing }
         // the list reloads with the reply under the comment
-        settle { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewWithText("同感") != null }
+        awaitMainTicking { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewWithText("同感") != null }
         assertEquals("同感", InstallerApi.getCommentList("1001", 1).data!!.list!!.first { it.id == newest.id }.replyList!!.last().comment)
 
         // on the comments tab the bottom bar writes a comment

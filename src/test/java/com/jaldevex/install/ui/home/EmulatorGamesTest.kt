@@ -38,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import testing.freeStorage
 import testing.served
+import testing.awaitMainTicking
 
 @RunWith(RobolectricTestRunner::class)
 class EmulatorGamesTest {
@@ -47,12 +48,6 @@ class EmulatorGamesTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Waits as waitFor does, letting the screens' timed steps (the late init's pauses) run too. */
-    private fun settle(done: () -> Boolean) = waitFor {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        done()
-    }
-
     private fun RecyclerView.names() = (0 until childCount).mapNotNull {
         getChildAt(it).findViewById<TextView>(R.id.tv_name)?.text?.toString()
     }
@@ -60,11 +55,11 @@ class EmulatorGamesTest {
     @Test
     fun anEmulatorGameIsDownloadedThenOpenedInItsEmulator() {
         freeStorage()
-        settle { DownloadManager.getInstance().ready.value == true }
+        awaitMainTicking { DownloadManager.getInstance().ready.value == true }
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("xwlink://page/emulator?id=25001"))
             .setClass(app, EmulatorDetailPageActivity::class.java)
         val activity = Robolectric.buildActivity(EmulatorDetailPageActivity::class.java, intent).setup().get()
-        settle {
+        awaitMainTicking {
             activity.supportFragmentManager.fragments.filterIsInstance<LateInitFragment>().any { it.isLateInitDone }
         }
         assertEquals("魂斗罗", activity.findViewById<TextView>(R.id.tv_name).text.toString())
@@ -72,7 +67,7 @@ class EmulatorGamesTest {
         assertTrue(button.text.startsWith("下载"))
 
         button.performClick()
-        settle { button.text.toString() == "打开" }
+        awaitMainTicking { button.text.toString() == "打开" }
         assertEquals("1", activity.findViewById<TextView>(R.id.tv_download_number).text.toString())
 
         button.performClick()
@@ -96,14 +91,14 @@ class EmulatorGamesTest {
             .setClass(app, MainActivity::class.java)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         lateinit var tab: GameEmulatorFragment
-        settle {
+        awaitMainTicking {
             activity.supportFragmentManager.fragments.filterIsInstance<GameEmulatorFragment>().firstOrNull()
                 ?.also { tab = it }?.isLateInitDone == true
         }
         val pager = tab.requireView().findViewById<ViewPager2>(R.id.vp_game)
         fun list(type: String) = tab.childFragmentManager.fragments.filterIsInstance<HomeEmulatorListFragment>()
             .firstOrNull { it.type == type && it.isLateInitDone }?.view?.findViewById<XRecyclerView>(R.id.rv_list)
-        settle { pager.currentItem == 3 && list("4")?.childCount ?: 0 > 0 }
+        awaitMainTicking { pager.currentItem == 3 && list("4")?.childCount ?: 0 > 0 }
         assertEquals(listOf("火焰纹章 封印之剑", "恶魔城 晓月圆舞曲", "黄金太阳"),
             (list("4")!!.adapter!!.getAdapter() as EmulatorGameAdapter).games.map { it.name })
 
@@ -111,11 +106,11 @@ class EmulatorGamesTest {
         val nes = ArrayList<View>()
         tab.requireView().findViewById<View>(R.id.mi_type).findViewsWithText(nes, "NES", View.FIND_VIEWS_WITH_TEXT)
         nes.first().performClick()
-        settle { pager.currentItem == 0 && list("1")?.childCount ?: 0 > 0 }
+        awaitMainTicking { pager.currentItem == 0 && list("1")?.childCount ?: 0 > 0 }
         val first = list("1")!!
         assertEquals(10, first.adapter!!.getAdapter().itemCount)
         first.scrollBy(0, 100_000)
-        settle { first.adapter!!.getAdapter().itemCount == 12 }
+        awaitMainTicking { first.adapter!!.getAdapter().itemCount == 12 }
     }
 
     @Test
@@ -135,9 +130,9 @@ class EmulatorGamesTest {
 
         val activity = Robolectric.buildActivity(MyEmulatorActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rv_emulator)
-        settle { list.childCount > 0 }
+        awaitMainTicking { list.childCount > 0 }
         assertEquals(listOf("黄金太阳"), list.names())
-        settle { dao.allGames().map { it.id } == listOf("25018") }
+        awaitMainTicking { dao.allGames().map { it.id } == listOf("25018") }
 
         val row = list.getChildAt(0)
         assertEquals("打开", row.findViewById<TextView>(R.id.tv_download).text.toString())

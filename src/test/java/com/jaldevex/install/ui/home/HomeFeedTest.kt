@@ -28,15 +28,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import testing.awaitMain
 import testing.freeStorage
-
-/**
- * awaitMain with the main thread's clock running along: the LateInitFragment screens wait a
- * little between their steps.
- */
-fun awaitLate(condition: () -> Boolean) = awaitMain {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-    condition()
-}
+import testing.texts
+import testing.awaitMainTicking
 
 /**
  * Starts the app as a returning user would (the terms agreed to, all files access given, a
@@ -51,16 +44,8 @@ fun startApp(): MainActivity {
         AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED
     )
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    awaitLate { activity.findViewById<View>(R.id.fl_late_init_progress).visibility == View.GONE }
+    awaitMainTicking { activity.findViewById<View>(R.id.fl_late_init_progress).visibility == View.GONE }
     return activity
-}
-
-/** The texts of the shown text views under view, in layout order. */
-fun texts(view: View): List<String> = when {
-    !view.isShown -> emptyList()
-    view is TextView -> listOf(view.text.toString())
-    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-    else -> emptyList()
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -105,13 +90,13 @@ class HomeFeedTest {
         // the last evaluation comes into view
         fun scrollToLast() = list.scrollToPosition(list.adapter!!.itemCount - 2)
         scrollToLast()
-        awaitLate { list.adapter!!.itemCount == 10 + 1 }
+        awaitMainTicking { list.adapter!!.itemCount == 10 + 1 }
         scrollToLast()
-        awaitLate { list.adapter!!.itemCount == 13 + 1 }
+        awaitMainTicking { list.adapter!!.itemCount == 13 + 1 }
         scrollToLast()
         shadowOf(Looper.getMainLooper()).idle()
         list.scrollToPosition(13) // the footer
-        awaitLate { texts(list).contains("没有更多数据") }
+        awaitMainTicking { texts(list).contains("没有更多数据") }
     }
 
     @Test
@@ -124,7 +109,7 @@ class HomeFeedTest {
 
         button.performClick()
         assertEquals("1005", DownloadManager.getInstance().tasks.values.single().gameid)
-        awaitLate { button.text.toString() == "安装" }
+        awaitMainTicking { button.text.toString() == "安装" }
         assertEquals("1", activity.findViewById<TextView>(R.id.tv_download_number).text.toString())
     }
 
@@ -141,6 +126,8 @@ class HomeFeedTest {
 
         val nav = daily.findViewById<RecyclerView>(R.id.rv_nav)
         assertEquals(5, nav.adapter!!.itemCount)
+        nav.scrollToPosition(2) // the icons are as wide as their pictures
+        awaitMainTicking { nav.findViewHolderForAdapterPosition(2) != null }
         nav.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.iv_icon).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, pager.currentItem)
@@ -151,7 +138,7 @@ class HomeFeedTest {
     fun aScrollSectionOpensItsListOfGames() {
         val activity = startApp()
         val preview = activity.findViewById<View>(R.id.ic_overseas).findViewById<View>(R.id.rsv_recommend_scroll_preview)
-        awaitLate { preview.hasOnClickListeners() } // its pictures are in
+        awaitMainTicking { preview.hasOnClickListeners() } // its pictures are in
         preview.performClick()
         val started = shadowOf(activity).nextStartedActivityForResult
         val detail = Robolectric.buildActivity(RecommendScrollDetailActivity::class.java, started.intent).setup().get()

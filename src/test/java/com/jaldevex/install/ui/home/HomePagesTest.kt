@@ -29,6 +29,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import testing.awaitMainTicking
 import testing.freeStorage
+import testing.clickText
+import testing.texts
 
 /**
  * The pages the feed links to under their title bar: game and app home, news, and the title bar's
@@ -40,23 +42,6 @@ class HomePagesTest {
     @get:Rule
     val stub = StubServerRule()
 
-    /** The texts shown under v. */
-    private fun texts(v: View): List<String> = when {
-        !v.isShown -> emptyList()
-        v is TextView -> listOf(v.text.toString())
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun clickText(root: View, text: String) {
-        fun find(v: View): View? = when {
-            v is TextView && v.text.toString() == text -> v
-            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        find(root)!!.performClick()
-    }
-
     private fun list(page: GameHomeFragment, type: String) = page.childFragmentManager.fragments
         .filterIsInstance<HomeGameListFragment>().first { it.requireArguments().getString("type") == type }
 
@@ -65,15 +50,7 @@ class HomePagesTest {
 
     @Test
     fun aNavItemOnTheFeedOpensItsPage() {
-        // a returning user: the terms agreed to and all files access given
-        val app = RuntimeEnvironment.getApplication()
-        ShadowEnvironment.addExternalDir("emulated")
-        freeStorage()
-        app.getSharedPreferences("SP_PRIVACY_NAME", Context.MODE_PRIVATE).edit().putBoolean("SP_PRIVACY_KEY", true).commit()
-        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
-            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED
-        )
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = startApp()
         val nav = main.findViewById<ViewGroup>(R.id.ll_navigation)
         awaitMainTicking { "应用" in texts(nav) }
 
@@ -81,7 +58,7 @@ class HomePagesTest {
         val link = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, link.action)
         assertEquals("xwlink://page/app", link.dataString)
-        val page = app.packageManager.resolveActivity(link, 0)!!.activityInfo
+        val page = main.packageManager.resolveActivity(link, 0)!!.activityInfo
         assertEquals(HomeApplicationActivity::class.java.name, page.name)
         val opened = Robolectric.buildActivity(HomeApplicationActivity::class.java, link).setup().get()
         assertEquals("应用", opened.binding.includeTitle.tvTitle.text.toString())

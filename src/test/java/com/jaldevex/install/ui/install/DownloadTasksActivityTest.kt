@@ -14,11 +14,12 @@ import java.net.ServerSocket
 import java.net.Socket
 import java.util.Collections
 import kotlin.concurrent.thread
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,32 +28,25 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
-import stubserver.StubServer
 import testing.awaitMain
 import testing.freeStorage
+import com.jaldevex.install.ui.user.StubServerRule
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadTasksActivityTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val stub = StubServerRule()
     private val url = "https://files1.example/down/1001.apk"
     private val manager get() = DownloadManager.getInstance()
 
     @Before
     fun setUp() {
-        server = StubServer.start()
-        System.setProperty("app.server", server.baseUrl())
         freeStorage()
         // the user has let the app install apps
         shadowOf(RuntimeEnvironment.getApplication().packageManager)
             .setCanRequestPackageInstalls(true)
         awaitMain { manager.ready.value == true }
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty("app.server")
     }
 
     private fun task() = downloaddata().apply {
@@ -74,7 +68,7 @@ class DownloadTasksActivityTest {
         }
         System.setProperty("app.server", "http://127.0.0.1:${silent.localPort}")
         val task = task()
-        manager.addTask(null, task)
+        assertNull(manager.addTask(null, task))
         val activity = Robolectric.buildActivity(DownloadTasksActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.game_recycler)
         fun row() = list.findViewHolderForAdapterPosition(0)!!.itemView
@@ -88,7 +82,7 @@ class DownloadTasksActivityTest {
         awaitMain { text(R.id.tv_state) == "继续" }
         assertEquals(2, task.downtype)
 
-        System.setProperty("app.server", server.baseUrl())
+        System.setProperty("app.server", stub.server.baseUrl())
         row().findViewById<View>(R.id.rl_body).performClick()
         awaitMain { task.downtype == 3 && text(R.id.tv_progress) == "100%" }
         assertEquals("安装", text(R.id.tv_state))

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testing.awaitMainTicking
+import testing.clickText
 
 @RunWith(RobolectricTestRunner::class)
 class GameRankTest {
@@ -35,15 +36,6 @@ class GameRankTest {
     /** The names on the podium, first to third. */
     private fun podium(detail: RankDetailFragment) = listOf(R.id.ic_first, R.id.ic_second, R.id.ic_third)
         .map { detail.requireView().findViewById<View>(it).findViewById<TextView>(R.id.tv_name).text.toString() }
-
-    private fun clickText(root: View, text: String) {
-        fun find(v: View): View? = when {
-            v is TextView && v.text.toString() == text -> v
-            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        find(root)!!.performClick()
-    }
 
     @Test
     fun ranksSwitchBetweenGamesAndAppsAndAllAndMonthAndARowOpensTheDetailPage() {

@@ -1,14 +1,12 @@
 package com.jaldevex.install.ui.user
 
-import android.os.Looper
 import com.jaldevex.install.data.LoginInfo
 import net.ApiClient
-import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
+import testing.awaitMain
 import user.UserSession
 
 /**
@@ -29,17 +27,9 @@ class StubServerRule : ExternalResource() {
 }
 
 /**
- * Runs the main looper until [done] holds (the replies have arrived), for at most ten seconds.
+ * Runs the main looper until [done] holds (the replies have arrived).
  */
-fun waitFor(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return
-        if (System.currentTimeMillis() > end) fail("no reply in time")
-        Thread.sleep(20)
-    }
-}
+fun waitFor(done: () -> Boolean) = awaitMain(condition = done)
 
 fun waitForToast(text: String) = waitFor { ShadowToast.getTextOfLatestToast() == text }
 

@@ -20,21 +20,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.awaitMainTicking
+import testing.clickText
 
 @RunWith(RobolectricTestRunner::class)
 class GameH5Test {
 
     @get:Rule
     val stub = StubServerRule()
-
-    private fun clickText(root: View, text: String) {
-        fun find(v: View): View? = when {
-            v is TextView && v.text.toString() == text -> v
-            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        find(root)!!.performClick()
-    }
 
     /** The title shown in the list's row for data position i. */
     private fun title(list: XRecyclerView, i: Int): String {
