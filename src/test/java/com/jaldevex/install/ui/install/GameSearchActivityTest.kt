@@ -67,6 +67,9 @@ class GameSearchActivityTest {
         awaitMain { DownloadManager.getInstance().ready.value == true }
         row.findViewById<View>(R.id.install).performClick()
         assertEquals("已开始下载", ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf("1002"), DownloadManager.getInstance().allTasks.map { it.gameid })
+        val task = DownloadManager.getInstance().allTasks.single()
+        assertEquals("1002", task.gameid)
+        // the download ends here, so no later test finds it still going
+        awaitMain { task.downtype == 3 }
     }
 }
