@@ -1,10 +1,14 @@
 package testing
 
+import android.app.AppOpsManager
+import android.content.Context
 import android.os.Environment
 import android.os.Looper
+import android.os.Process
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 
@@ -28,6 +32,15 @@ fun served(length: Int, seed: Int): ByteArray = ByteArray(length) { ((it * 31L +
 /** The host's external storage has room (about 4 GB free), as a device would. */
 fun freeStorage() {
     ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000)
+}
+
+/** A returning user: the privacy terms agreed to on an earlier start, all files access given. */
+fun returningUser() {
+    val app = RuntimeEnvironment.getApplication()
+    app.getSharedPreferences("SP_PRIVACY_NAME", Context.MODE_PRIVATE).edit().putBoolean("SP_PRIVACY_KEY", true).commit()
+    shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
+        AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED
+    )
 }
 
 /**

@@ -1,7 +1,6 @@
 package com.jaldevex.install
 
 import android.app.Activity
-import android.app.AppOpsManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -10,7 +9,6 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
-import android.os.Process
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -30,6 +28,7 @@ import stubserver.StubServer
 import testing.freeStorage
 import java.io.File
 import java.time.Duration
+import testing.returningUser
 
 /**
  * Starts the app (not a test: the name does not match Surefire's *Test pattern):
@@ -58,10 +57,7 @@ class AppLauncher {
             ShadowEnvironment.addExternalDir("emulated")
             freeStorage()
             if (System.getProperty("app.agreed") == "true") {
-                app.getSharedPreferences("SP_PRIVACY_NAME", Context.MODE_PRIVATE).edit().putBoolean("SP_PRIVACY_KEY", true).commit()
-                shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
-                    AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED
-                )
+                returningUser()
             }
 
             val intent = launchIntent(app)

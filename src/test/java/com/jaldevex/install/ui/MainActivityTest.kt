@@ -1,13 +1,11 @@
 package com.jaldevex.install.ui
 
-import android.app.AppOpsManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
-import android.os.Process
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -41,6 +39,7 @@ import java.io.File
 import java.time.Duration
 import testing.awaitMainTicking
 import testing.texts
+import testing.returningUser
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -61,14 +60,6 @@ class MainActivityTest {
         // the device has a storage volume with room on it
         ShadowEnvironment.addExternalDir("emulated")
         freeStorage()
-    }
-
-    /** A returning user: the privacy terms agreed to on an earlier start, all files access given. */
-    private fun returningUser() {
-        app.getSharedPreferences("SP_PRIVACY_NAME", Context.MODE_PRIVATE).edit().putBoolean("SP_PRIVACY_KEY", true).commit()
-        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
-            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED
-        )
     }
 
     private fun start(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity =

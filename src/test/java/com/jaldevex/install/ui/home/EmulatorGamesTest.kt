@@ -1,12 +1,9 @@
 package com.jaldevex.install.ui.home
 
-import android.app.AppOpsManager
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
-import android.os.Process
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -39,6 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import testing.freeStorage
 import testing.served
 import testing.awaitMainTicking
+import testing.returningUser
 
 @RunWith(RobolectricTestRunner::class)
 class EmulatorGamesTest {
@@ -82,10 +80,7 @@ class EmulatorGamesTest {
     fun theEmulatorTabListsTheGamesOfEachType() {
         // the device: a storage volume the user has let the app manage, the privacy policy agreed to
         ShadowEnvironment.addExternalDir("emulated")
-        app.getSharedPreferences("SP_PRIVACY_NAME", Context.MODE_PRIVATE).edit().putBoolean("SP_PRIVACY_KEY", true).commit()
-        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
-            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED
-        )
+        returningUser()
         // a link to the tab's GBA page (server class 4, the fourth type)
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("xwlink://page/main?nav=emulator&nav2=GBA"))
             .setClass(app, MainActivity::class.java)

@@ -1,9 +1,6 @@
 package com.jaldevex.install.ui.home
 
-import android.app.AppOpsManager
-import android.content.Context
 import android.os.Looper
-import android.os.Process
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -23,26 +20,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import testing.awaitMain
 import testing.freeStorage
 import testing.texts
 import testing.awaitMainTicking
+import testing.returningUser
 
 /**
  * Starts the app as a returning user would (the terms agreed to, all files access given, a
  * storage volume with room) and waits until the game tab's feed is shown.
  */
 fun startApp(): MainActivity {
-    val app = RuntimeEnvironment.getApplication()
     ShadowEnvironment.addExternalDir("emulated")
     freeStorage()
-    app.getSharedPreferences("SP_PRIVACY_NAME", Context.MODE_PRIVATE).edit().putBoolean("SP_PRIVACY_KEY", true).commit()
-    shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
-        AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED
-    )
+    returningUser()
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     awaitMainTicking { activity.findViewById<View>(R.id.fl_late_init_progress).visibility == View.GONE }
     return activity

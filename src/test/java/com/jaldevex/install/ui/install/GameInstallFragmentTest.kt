@@ -1,11 +1,8 @@
 package com.jaldevex.install.ui.install
 
 import android.Manifest
-import android.app.AppOpsManager
-import android.content.Context
 import android.content.pm.PackageInfo
 import android.os.Environment
-import android.os.Process
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -31,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import testing.awaitMain
 import java.io.File
+import testing.returningUser
 
 /** The install tab (tab 2) of the main screen, over the packages on the device's storage. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,10 +47,7 @@ class GameInstallFragmentTest {
     fun setUp() {
         // a returning user who lets the app read storage and install apps
         ShadowEnvironment.addExternalDir("emulated")
-        app.getSharedPreferences("SP_PRIVACY_NAME", Context.MODE_PRIVATE).edit().putBoolean("SP_PRIVACY_KEY", true).commit()
-        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
-            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED
-        )
+        returningUser()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         for ((name, size) in listOf("alpha.apk" to 3072, "beta.apk" to 1024)) {
