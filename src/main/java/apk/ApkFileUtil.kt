@@ -8,6 +8,7 @@ import android.os.Environment
 import android.provider.Settings
 import androidx.fragment.app.FragmentActivity
 import install.file.ApkInstaller
+import install.file.StoragePaths
 import java.io.File
 import java.io.IOException
 import java.util.regex.Matcher
@@ -16,8 +17,9 @@ import java.util.regex.Pattern
 /**
  * Installs APKs and their OBB files. An OBB is copied to Android/obb/<package>/ of external
  * storage, where its game reads it; an APK goes to the package installer through ApkInstaller
- * (request 10999). Without the user's leave to install unknown apps, the settings page for it opens
- * instead (request 20000), and the screen installs again when it returns.
+ * (request 10999); an XAPK is unpacked (StoragePaths.parseXapk) and its task installs it. Without
+ * the user's leave to install unknown apps, the settings page for it opens instead (request
+ * 20000), and the screen installs again when it returns.
  */
 object ApkFileUtil {
 
@@ -79,6 +81,7 @@ object ApkFileUtil {
             )
             return
         }
-        ApkInstaller.install(apk, activity)
+        if (apk.name.endsWith(".xapk")) StoragePaths.parseXapk(apk.path)?.run(activity)
+        else ApkInstaller.install(apk, activity)
     }
 }

@@ -122,10 +122,11 @@ public final class StubServer {
         routes.put("/installer/collectionlist", this::collectionList);
         routes.put("/installer/mylibao", this::myGiftPacks);
         routes.put("/installer/drawlibao", this::drawGiftPack);
-        // news, privacy policy
+        // news, privacy policy, the feedback page
         routes.put("/feedearn/indexdatabynav", this::newsList);
         routes.put("/app/m/articledetailN", this::newsDetail);
         routes.put("/feedearn/xwyinsi", r -> Reply.text("text/html", s(data, "privacyPolicy")));
+        routes.put("/appabout.html", r -> Reply.text("text/html", s(data, "feedbackPage")));
         // comment service (JSON POST bodies)
         routes.put("/api/List", this::commentList);
         routes.put("/api/Submit", this::commentSubmit);

@@ -62,4 +62,15 @@ class FindTabTest {
         val games = (list.adapter as XRecyclerAdapter).adapter as FindGameAdapter
         assertEquals(listOf("末日求生", "古墓秘境", "暗影刺客"), games.items.take(3).map { it!!.title })
     }
+
+    @Test
+    fun scrollingToTheEndLoadsEveryPage() {
+        val list = openFindTab(startApp())
+        val games = (list.adapter as XRecyclerAdapter).adapter
+        // 24 games, 10 a page: the third page holds the last 4
+        awaitMainTicking {
+            list.scrollBy(0, 100_000)
+            games.itemCount == 24
+        }
+    }
 }

@@ -1,6 +1,7 @@
 // Stand-in for XRecyclerView (cn.droidlover.xrecyclerview, limedroid/XRecyclerView): a RecyclerView
 // with header views, a load-more footer, paging (scrolling to the end asks the listener for the
-// next page while current < total) and refresh through the same listener.
+// next page while current < total; the page ends with setPage or when its items arrive) and refresh
+// through the same listener.
 package cn.droidlover.xrecyclerview;
 
 import android.content.Context;
@@ -25,8 +26,20 @@ public class XRecyclerView extends RecyclerView {
     private SimpleLoadMoreFooter loadMoreView;
     private int currentPage = 1;
     private int totalPage = 1;
-    // Set when the next page has been asked for; cleared by setPage.
+    // Set when the next page has been asked for; cleared by setPage or by the page's items arriving.
     private boolean loadMore;
+    // A page arrives as a change of the list's own adapter: the list moves on to it.
+    private final AdapterDataObserver pageObserver = new AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            onPageArrived();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            onPageArrived();
+        }
+    };
 
     public XRecyclerView(Context context) {
         this(context, null);
@@ -66,6 +79,12 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
+    private void onPageArrived() {
+        if (loadMore) {
+            setPage(currentPage + 1, totalPage);
+        }
+    }
+
     /** Wraps the adapter in an XRecyclerAdapter, which holds the headers and the footer. */
     @Override
     public void setAdapter(Adapter adapter) {
@@ -75,7 +94,11 @@ public class XRecyclerView extends RecyclerView {
         if (!(adapter instanceof XRecyclerAdapter)) {
             adapter = new XRecyclerAdapter(adapter);
         }
+        if (this.adapter != null) {
+            this.adapter.getAdapter().unregisterAdapterDataObserver(pageObserver);
+        }
         this.adapter = (XRecyclerAdapter) adapter;
+        this.adapter.getAdapter().registerAdapterDataObserver(pageObserver);
         if (loadMoreView != null) {
             this.adapter.addFootView(loadMoreView);
         }

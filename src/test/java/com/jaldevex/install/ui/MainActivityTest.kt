@@ -161,6 +161,30 @@ class MainActivityTest {
     }
 
     @Test
+    fun anXapkOpenedWithTheAppIsUnpackedItsObbCopiedAndItsApksInstalledInOneSession() {
+        returningUser()
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val root = Environment.getExternalStorageDirectory()
+        val xapk = File(root, "Download/demo.xapk").apply { parentFile!!.mkdirs() }
+        val obb = "Android/obb/com.example.demo/main.7.com.example.demo.obb"
+        java.util.zip.ZipOutputStream(xapk.outputStream()).use { zip ->
+            for (name in listOf("com.example.demo.apk", "config.arm64_v8a.apk", "icon.png", obb)) {
+                zip.putNextEntry(java.util.zip.ZipEntry(name))
+                zip.write(name.toByteArray())
+            }
+        }
+        val view = Intent(Intent.ACTION_VIEW).setData(Uri.fromFile(xapk)).setClass(app, MainActivity::class.java)
+        start(view)
+
+        val installer = app.packageManager.packageInstaller
+        awaitMain { installer.allSessions.isNotEmpty() }
+        assertEquals(1, installer.allSessions.size)
+        val unpacked = File(root, "Download/fernapp/demo")
+        assertTrue(File(unpacked, "com.example.demo.apk").isFile && File(unpacked, "config.arm64_v8a.apk").isFile)
+        assertEquals(obb, File(root, obb).readText())
+    }
+
+    @Test
     fun downloadExtrasAddATaskAndOpenTheTaskList() {
         returningUser()
         val url = "https://files1.example/down/1001.apk"

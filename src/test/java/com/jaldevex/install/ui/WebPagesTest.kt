@@ -59,6 +59,12 @@ class WebPagesTest {
     }
 
     @Test
+    fun theFeedbackPageLoadsFromTheServer() {
+        val webView = host().findViewById<WebView>(R.id.feedback_wbv)
+        assertEquals(stub.server.baseUrl() + "/appabout.html", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
     fun aNewsArticleIsShownWithItsTitleAndText() {
         val host = host()
         NewsWebActivity.start(host, "8001")

@@ -119,7 +119,7 @@ class HomeFeedTest {
 
         val nav = daily.findViewById<RecyclerView>(R.id.rv_nav)
         assertEquals(5, nav.adapter!!.itemCount)
-        nav.scrollToPosition(2) // the icons are as wide as their pictures
+        // the icons show side by side, the third among them without a scroll
         awaitMainTicking { nav.findViewHolderForAdapterPosition(2) != null }
         nav.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.iv_icon).performClick()
         shadowOf(Looper.getMainLooper()).idle()
