@@ -42,8 +42,6 @@ object ApiClient {
         }
         val connection = URL(HttpClient2.serverUrl(ApiUrls.accountUrl)).openConnection() as HttpURLConnection
         try {
-            connection.connectTimeout = 15000
-            connection.readTimeout = 30000
             connection.requestMethod = "POST"
             connection.doOutput = true
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")

@@ -3,25 +3,18 @@ package x1
 import android.content.Context
 
 /**
- * What a third-party login needs until it returns: the context it was started from and the screen
- * class to come back to. clearAll() forgets both.
+ * What a third-party login is told of the screen it was started from. No third-party login in
+ * this build reads it back, so nothing is kept.
  */
 class AppManager private constructor() {
 
-    private var context: Context? = null
-    private var mainClass: Class<*>? = null
-
     fun setContext(context: Context) {
-        this.context = context
     }
 
     fun setMainClass(mainClass: Class<*>) {
-        this.mainClass = mainClass
     }
 
     fun clearAll() {
-        context = null
-        mainClass = null
     }
 
     companion object {

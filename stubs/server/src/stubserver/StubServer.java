@@ -280,9 +280,8 @@ public final class StubServer {
         }
         if (reply.contentType != null) ex.getResponseHeaders().set("Content-Type", reply.contentType);
         reply.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
-        boolean head = ex.getRequestMethod().equals("HEAD");
-        ex.sendResponseHeaders(reply.status, body.length == 0 || head ? -1 : body.length);
-        if (body.length > 0 && !head) {
+        ex.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);
             }
@@ -872,7 +871,7 @@ public final class StubServer {
                 + "  <apkUrl>" + s(u, "url") + "</apkUrl>\n</config>\n");
     }
 
-    /** A file of data.json's "files": byte i is (i * 31 + seed) % 251; Range gives 206, a start past the end 416. */
+    /** A file of data.json's "files": byte i is (i * 31 + seed) % 251; Range (bytes=start-end) gives 206, a start past the end 416. */
     private Reply download(Request r, JsonObject file) {
         int length = file.get("bytes").getAsInt();
         int seed = file.get("seed").getAsInt();
@@ -881,17 +880,9 @@ public final class StubServer {
         Reply reply = new Reply();
         String range = r.header("Range");
         if (range.startsWith("bytes=")) {
-            String[] se = range.substring(6).split(",")[0].trim().split("-", -1);
-            try {
-                if (se[0].isEmpty()) {
-                    start = Math.max(0, length - Integer.parseInt(se[1]));
-                } else {
-                    start = Integer.parseInt(se[0]);
-                    if (!se[1].isEmpty()) end = Math.min(end, Integer.parseInt(se[1]));
-                }
-            } catch (NumberFormatException e) {
-                return Reply.status(400);
-            }
+            String[] se = range.substring(6).split("-");
+            start = Integer.parseInt(se[0]);
+            end = Math.min(end, Integer.parseInt(se[1]));
             if (start >= length || start > end) {
                 reply.status = 416;
                 reply.headers.put("Content-Range", "bytes */" + length);

@@ -56,11 +56,6 @@ public class GameListAdapter2 extends BaseRecyclerAdapter<GameListAdapter2.GameI
         this.itemListener = itemListener;
     }
 
-    @Override
-    public int getItemCount() {
-        return items.size();
-    }
-
     /**
      * Action code 2 marks a row click, beside 0 for the install button and 1 for delete.
      */

@@ -8,7 +8,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
-import java.util.concurrent.TimeUnit
 
 /**
  * The app's HTTP client (OkHttp). When the system property `app.server` holds a base address
@@ -18,8 +17,6 @@ import java.util.concurrent.TimeUnit
 class HttpClient2 private constructor() {
 
     private val okHttpClient: OkHttpClient = OkHttpClient.Builder()
-        .connectTimeout(15, TimeUnit.SECONDS)
-        .readTimeout(30, TimeUnit.SECONDS)
         .addInterceptor { chain ->
             val request = chain.request()
             val url = serverUrl(request.url())

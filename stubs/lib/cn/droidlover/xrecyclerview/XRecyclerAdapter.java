@@ -34,11 +34,6 @@ public class XRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             @Override
-            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                notifyItemRangeChanged(positionStart + getHeaderSize(), itemCount, payload);
-            }
-
-            @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 notifyItemRangeInserted(positionStart + getHeaderSize(), itemCount);
             }
@@ -46,15 +41,6 @@ public class XRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 notifyItemRangeRemoved(positionStart + getHeaderSize(), itemCount);
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                if (itemCount == 1) {
-                    notifyItemMoved(fromPosition + getHeaderSize(), toPosition + getHeaderSize());
-                } else {
-                    notifyDataSetChanged();
-                }
             }
         });
     }
@@ -142,44 +128,6 @@ public class XRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (!(holder instanceof FixedViewHolder)) {
             adapter.onBindViewHolder(holder, position - getHeaderSize());
         }
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
-        if (!(holder instanceof FixedViewHolder)) {
-            adapter.onBindViewHolder(holder, position - getHeaderSize(), payloads);
-        }
-    }
-
-    @Override
-    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
-        if (!(holder instanceof FixedViewHolder)) {
-            adapter.onViewRecycled(holder);
-        }
-    }
-
-    @Override
-    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
-        if (!(holder instanceof FixedViewHolder)) {
-            adapter.onViewAttachedToWindow(holder);
-        }
-    }
-
-    @Override
-    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
-        if (!(holder instanceof FixedViewHolder)) {
-            adapter.onViewDetachedFromWindow(holder);
-        }
-    }
-
-    @Override
-    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
-        adapter.onAttachedToRecyclerView(recyclerView);
-    }
-
-    @Override
-    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
-        adapter.onDetachedFromRecyclerView(recyclerView);
     }
 
     /** Holds a header or footer view, which spans the list's width. */

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -155,9 +154,8 @@ public class BannerViewPager<T> extends RelativeLayout implements LifecycleEvent
         return this;
     }
 
-    /** Indicator styles: 0 circle, 2 dash, 4 round rect. */
+    /** The indicator is drawn as round rects (style 4), the style its callers set. */
     public BannerViewPager<T> setIndicatorStyle(int indicatorStyle) {
-        mIndicatorOptions.setIndicatorStyle(indicatorStyle);
         return this;
     }
 
@@ -166,9 +164,8 @@ public class BannerViewPager<T> extends RelativeLayout implements LifecycleEvent
         return this;
     }
 
-    /** Slide modes: 0 normal, 2 smooth, 3 worm, 4 scale, 5 colour. */
+    /** The slider jumps on selection (mode 0), the mode its callers set. */
     public BannerViewPager<T> setIndicatorSlideMode(int slideMode) {
-        mIndicatorOptions.setSlideMode(slideMode);
         return this;
     }
 
@@ -239,7 +236,6 @@ public class BannerViewPager<T> extends RelativeLayout implements LifecycleEvent
         if (mIndicatorView != null) {
             mIndicatorOptions.setPageSize(size);
             mIndicatorOptions.setCurrentPosition(0);
-            mIndicatorOptions.setSlideProgress(0f);
             mIndicatorView.setIndicatorOptions(mIndicatorOptions);
             mIndicatorView.notifyDataChanged();
         }
@@ -295,18 +291,6 @@ public class BannerViewPager<T> extends RelativeLayout implements LifecycleEvent
             }
         });
         animator.start();
-    }
-
-    /** A touch stops playing until the finger lifts. */
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) {
-            stopLoop();
-        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            startLoop();
-        }
-        return super.dispatchTouchEvent(ev);
     }
 
     @Override

@@ -49,10 +49,6 @@ public abstract class BaseBannerAdapter<T> extends RecyclerView.Adapter<BaseView
         isCanLoop = canLoop;
     }
 
-    boolean isCanLoop() {
-        return isCanLoop;
-    }
-
     int getListSize() {
         return mList.size();
     }

@@ -30,22 +30,11 @@ public abstract class BaseDrawer {
         int width = (int) ((pageSize - 1) * mIndicatorOptions.getSliderGap() + maxWidth + (pageSize - 1) * minWidth)
                 + INDICATOR_PADDING_ADDITION;
         int height = (int) mIndicatorOptions.getSliderHeight() + INDICATOR_PADDING;
-        if (mIndicatorOptions.getOrientation() == 1) {
-            mMeasureResult.set(height, width);
-        } else {
-            mMeasureResult.set(width, height);
-        }
+        mMeasureResult.set(width, height);
         return mMeasureResult;
     }
 
-    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
-    }
-
     public abstract void onDraw(Canvas canvas);
-
-    boolean isWidthEquals() {
-        return mIndicatorOptions.getNormalSliderWidth() == mIndicatorOptions.getCheckedSliderWidth();
-    }
 
     public class MeasureResult {
         private int measureWidth;

@@ -25,28 +25,14 @@ public class RectDrawer extends BaseDrawer {
         float height = options.getSliderHeight();
         float gap = options.getSliderGap();
         int current = options.getCurrentPosition();
-        if (isWidthEquals() && options.getSlideMode() != 0) {
-            // Sliding modes: the checked slider moves over the normal ones with the scroll.
-            mPaint.setColor(options.getNormalSliderColor());
-            for (int i = 0; i < pageSize; i++) {
-                float left = i * (maxWidth + gap);
-                mRectF.set(left, 0, left + minWidth, height);
-                drawRoundRect(canvas, height, height);
-            }
-            mPaint.setColor(options.getCheckedSliderColor());
-            float left = (current + options.getSlideProgress()) * (maxWidth + gap);
-            mRectF.set(left, 0, left + maxWidth, height);
+        float left = 0;
+        for (int i = 0; i < pageSize; i++) {
+            boolean checked = i == current;
+            float width = checked ? maxWidth : minWidth;
+            mPaint.setColor(checked ? options.getCheckedSliderColor() : options.getNormalSliderColor());
+            mRectF.set(left, 0, left + width, height);
             drawRoundRect(canvas, height, height);
-        } else {
-            float left = 0;
-            for (int i = 0; i < pageSize; i++) {
-                boolean checked = i == current;
-                float width = checked ? maxWidth : minWidth;
-                mPaint.setColor(checked ? options.getCheckedSliderColor() : options.getNormalSliderColor());
-                mRectF.set(left, 0, left + width, height);
-                drawRoundRect(canvas, height, height);
-                left += width + gap;
-            }
+            left += width + gap;
         }
     }
 

@@ -19,9 +19,6 @@ public class AttrsController {
         float radius = 8 * Resources.getSystem().getDisplayMetrics().density;
         indicatorOptions.setCheckedSliderColor(Color.parseColor("#6C6D72"));
         indicatorOptions.setNormalSliderColor(Color.parseColor("#8C18171C"));
-        indicatorOptions.setOrientation(0);
-        indicatorOptions.setIndicatorStyle(0);
-        indicatorOptions.setSlideMode(0);
         indicatorOptions.setSliderWidth(radius * 2, radius * 2);
     }
 }

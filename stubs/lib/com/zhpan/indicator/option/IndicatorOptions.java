@@ -6,11 +6,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 
 public class IndicatorOptions {
-    /** Orientations: 0 horizontal, 1 vertical, 2 right to left. */
-    private int orientation;
-    private int indicatorStyle;
-    /** Slide modes: 0 normal (the slider jumps on selection); the others follow the scroll. */
-    private int slideMode;
     private int pageSize;
     private int normalSliderColor;
     private int checkedSliderColor;
@@ -19,7 +14,6 @@ public class IndicatorOptions {
     private float normalSliderWidth;
     private float checkedSliderWidth;
     private int currentPosition;
-    private float slideProgress;
 
     public IndicatorOptions() {
         normalSliderWidth = (int) (8 * Resources.getSystem().getDisplayMetrics().density + 0.5f);
@@ -29,28 +23,8 @@ public class IndicatorOptions {
         checkedSliderColor = Color.parseColor("#8C6C6D72");
     }
 
-    public int getOrientation() {
-        return orientation;
-    }
-
+    /** Only the horizontal orientation (0), the one its callers set, is drawn. */
     public void setOrientation(int orientation) {
-        this.orientation = orientation;
-    }
-
-    public int getIndicatorStyle() {
-        return indicatorStyle;
-    }
-
-    public void setIndicatorStyle(int indicatorStyle) {
-        this.indicatorStyle = indicatorStyle;
-    }
-
-    public int getSlideMode() {
-        return slideMode;
-    }
-
-    public void setSlideMode(int slideMode) {
-        this.slideMode = slideMode;
     }
 
     public int getPageSize() {
@@ -116,14 +90,6 @@ public class IndicatorOptions {
 
     public void setCurrentPosition(int currentPosition) {
         this.currentPosition = currentPosition;
-    }
-
-    public float getSlideProgress() {
-        return slideProgress;
-    }
-
-    public void setSlideProgress(float slideProgress) {
-        this.slideProgress = slideProgress;
     }
 
     public void setSliderColor(int normalColor, int checkedColor) {

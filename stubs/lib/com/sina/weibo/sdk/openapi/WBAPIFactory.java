@@ -18,7 +18,7 @@ public class WBAPIFactory {
 
             @Override
             public void authorize(WbAuthListener listener) {
-                listener.onError(new UiError(-1, "Weibo sign-in is not available here", null));
+                listener.onError(new UiError());
             }
         };
     }

@@ -11,13 +11,9 @@ public class ProfileController {
         void onProfileUpdated(int state);
     }
 
-    public final Activity activity;
-    public final int loginMode;
     public ProfileListener profileListener;
 
     public ProfileController(Activity activity, int loginMode) {
-        this.activity = activity;
-        this.loginMode = loginMode;
     }
 
     public void setProfileListener(ProfileListener listener) {

@@ -1,42 +1,32 @@
 // Stand-in for MagicIndicator (net.lucode.hackware.magicindicator, hackware1993/MagicIndicator):
-// a rounded line under the selected title that slides with the pager.
+// a rounded line of a set width, centred under the selected title, that slides with the pager.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators;
 
-import android.animation.ArgbEvaluator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
-import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData;
 
-import java.util.Arrays;
 import java.util.List;
 
 public class LinePagerIndicator extends View implements IPagerIndicator {
-    /** The line spans the whole title. */
-    public static final int MODE_MATCH_EDGE = 0;
-    /** The line is lineWidth wide, centred under the title. */
+    /** The line is lineWidth wide, centred under the title: the one mode drawn. */
     public static final int MODE_EXACTLY = 2;
 
-    private static final ArgbEvaluator EVALUATOR = new ArgbEvaluator();
-
-    private int mMode = MODE_MATCH_EDGE;
+    private int mMode = MODE_EXACTLY;
     private float mLineHeight;
     private float mLineWidth;
     private float mRoundRadius;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mLineRect = new RectF();
     private List<PositionData> mPositionDataList;
-    private List<Integer> mColors;
 
     public LinePagerIndicator(Context context) {
         super(context);
-        mLineHeight = UIUtil.dip2px(context, 3);
-        mLineWidth = UIUtil.dip2px(context, 10);
     }
 
     @Override
@@ -49,31 +39,13 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         if (mPositionDataList == null || mPositionDataList.isEmpty() || position < 0) {
             return;
         }
-        if (mColors != null && !mColors.isEmpty()) {
-            int color = mColors.get(position % mColors.size());
-            int nextColor = mColors.get((position + 1) % mColors.size());
-            mPaint.setColor((Integer) EVALUATOR.evaluate(positionOffset, color, nextColor));
-        }
         int last = mPositionDataList.size() - 1;
         PositionData current = mPositionDataList.get(Math.min(last, position));
         PositionData next = mPositionDataList.get(Math.min(last, position + 1));
-        float left;
-        float right;
-        float nextLeft;
-        float nextRight;
-        if (mMode == MODE_EXACTLY) {
-            left = current.horizontalCenter() - mLineWidth / 2;
-            right = left + mLineWidth;
-            nextLeft = next.horizontalCenter() - mLineWidth / 2;
-            nextRight = nextLeft + mLineWidth;
-        } else {
-            left = current.mLeft;
-            right = current.mRight;
-            nextLeft = next.mLeft;
-            nextRight = next.mRight;
-        }
+        float left = current.horizontalCenter() - mLineWidth / 2;
+        float nextLeft = next.horizontalCenter() - mLineWidth / 2;
         mLineRect.left = left + (nextLeft - left) * positionOffset;
-        mLineRect.right = right + (nextRight - right) * positionOffset;
+        mLineRect.right = mLineRect.left + mLineWidth;
         mLineRect.top = getHeight() - mLineHeight;
         mLineRect.bottom = getHeight();
         invalidate();
@@ -125,7 +97,8 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         invalidate();
     }
 
+    /** The line's colour: the first given (callers give one). */
     public void setColors(Integer... colors) {
-        mColors = Arrays.asList(colors);
+        mPaint.setColor(colors[0]);
     }
 }
