@@ -117,6 +117,25 @@ public class DownloadManager {
         listeners.add(new WeakReference<>(listener));
     }
 
+    public void removeListener(DownloadListener2 listener) {
+        clearListener(listeners, listener);
+    }
+
+    public void removeListener(RecommendWidget.ItemStateListener listener) {
+        clearListener(stateListeners, listener);
+    }
+
+    /**
+     * Stops a screen's events when it goes away, before it is collected. The reference is cleared,
+     * not unlinked, so a download thread walking the list meanwhile is not disturbed; addListener
+     * drops cleared references.
+     */
+    private static <T> void clearListener(List<WeakReference<T>> list, T listener) {
+        for (WeakReference<T> ref : list) {
+            if (ref.get() == listener) ref.clear();
+        }
+    }
+
     /**
      * The widgets' listeners, held weakly like the ones above. Every DownloadListener2 event
      * reaches them as a DownloadState through stateForwarder, which the manager holds itself: 0
