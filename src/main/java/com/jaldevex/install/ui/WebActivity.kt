@@ -2,6 +2,7 @@ package com.jaldevex.install.ui
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -69,7 +70,16 @@ class WebActivity : BaseActivity() {
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (url.startsWith("wtloginmqq://ptlogin/qlogin")) {
-                    startActivity(Intent.parseUri(url, 0))
+                    // The page's intent may open only a browsable screen of another app: the
+                    // component and selector it names are dropped. Without such an app the page
+                    // stays.
+                    val intent = Intent.parseUri(url, 0).addCategory(Intent.CATEGORY_BROWSABLE)
+                    intent.component = null
+                    intent.selector = null
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                     return true
                 }
                 return super.shouldOverrideUrlLoading(view, url)

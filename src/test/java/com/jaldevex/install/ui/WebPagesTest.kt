@@ -10,6 +10,7 @@ import com.jaldevex.install.ui.user.waitFor
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -56,6 +57,32 @@ class WebPagesTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), WebActivity::class.java).setData(Uri.parse(page))
         val activity = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
         assertEquals(page, shadowOf(activity.findViewById<WebView>(R.id.wv_content)).lastLoadedUrl)
+    }
+
+    /** Opens a web page, which then links to the login app; returns the page. */
+    private fun followLoginLink(link: String): WebActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), WebActivity::class.java)
+            .setData(Uri.parse(stub.server.baseUrl() + "/h5/play/301.html"))
+        val activity = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
+        val webView = activity.findViewById<WebView>(R.id.wv_content)
+        assertTrue(webView.webViewClient.shouldOverrideUrlLoading(webView, link))
+        return activity
+    }
+
+    @Test
+    fun theLoginLinkOpensOnlyABrowsableScreenOfAnotherApp() {
+        val page = followLoginLink("wtloginmqq://ptlogin/qlogin?id=1#Intent;" +
+            "component=com.xiawaninstall.tool/com.jaldevex.install.ui.user.FeedbackActivity;S.from=page;end")
+        val started = shadowOf(page).nextStartedActivity
+        assertNull(started.component)
+        assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE))
+    }
+
+    @Test
+    fun withoutTheLoginAppThePageStays() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        val page = followLoginLink("wtloginmqq://ptlogin/qlogin?id=1")
+        assertFalse(page.isFinishing)
     }
 
     @Test
