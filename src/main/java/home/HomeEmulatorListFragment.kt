@@ -76,6 +76,12 @@ class HomeEmulatorListFragment(): LateInitFragment() {
         DownloadManager.instance.addListener(mDownloadListener)
     }
 
+    // The listener updates this view's rows, so it goes with the view; onLateInit adds it again.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        DownloadManager.instance.removeListener(mDownloadListener)
+    }
+
     inner class DownloadListener(): DownloadListener2 {
         override fun onCancel(url: String) { setProgress(url, 0f , 0) }
         override fun onStart(url: String) { setProgress(url, -1f, 1) }

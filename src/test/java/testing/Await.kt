@@ -8,8 +8,10 @@ import android.os.Process
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.download2.DownloadManager
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowStatFs
 
 /**
@@ -69,4 +71,13 @@ fun clickText(root: View, text: String) {
         else -> null
     }
     find(root)!!.performClick()
+}
+
+/** The listeners the download manager holds now (it holds them weakly; the set holds them). */
+fun downloadListeners(): Set<Any> = DownloadManager.getInstance().listeners.mapNotNull { it.get() }.toSet()
+
+/** Closes the screen and returns which of [listeners] the download manager still holds. */
+fun ActivityController<*>.closeLeaving(listeners: Collection<Any>): List<Any> {
+    pause().stop().destroy()
+    return downloadListeners().filter { it in listeners }
 }

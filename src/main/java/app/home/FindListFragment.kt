@@ -103,6 +103,12 @@ class FindListFragment : LateInitFragment() {
         DownloadManager.getInstance().addListener(downloadListener)
     }
 
+    // The listener updates this view's rows, so it goes with the view; onLateInit adds it again.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        DownloadManager.getInstance().removeListener(downloadListener)
+    }
+
     override suspend fun initializeSuspend() {
         readArguments()
         // Data that is already loaded is kept, so the first page is fetched only once per
@@ -174,6 +180,8 @@ class FindListFragment : LateInitFragment() {
                     adapter.items.clear()
                     adapter.items.addAll(converted)
                     adapter.notifyDataSetChanged()
+                    // A new first page (another category) pages on from 1 again.
+                    view.setPage(1, 9999)
                     // Scrolling is posted so it happens after the full rebind has been laid out.
                     view.post { view.scrollToPosition(0) }
                 } else {
@@ -184,6 +192,11 @@ class FindListFragment : LateInitFragment() {
                     adapter.notifyItemRangeInserted(start, converted.size)
                 }
             } else {
+                // An empty first page (a category without games) empties the list.
+                if (page == 1) {
+                    adapter.items.clear()
+                    adapter.notifyDataSetChanged()
+                }
                 // An empty page caps paging at the previous page, which ends load-more.
                 binding.rvList.setPage(page - 1, page - 1)
             }

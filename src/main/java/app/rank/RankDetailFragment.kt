@@ -167,11 +167,12 @@ class RankDetailFragment : LateInitFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Leaving the fragment cancels any page load still running, so its result never touches
-        // views that are gone.
+        // Leaving the fragment cancels any page load still running and stops the download events,
+        // so neither touches views that are gone; onLateInit registers again with a new view.
         if (loadJob?.isActive == true) {
             loadJob?.cancel()
         }
+        DownloadManager.getInstance().removeListener(mDownloadListener)
     }
 
     // 绑定排名item
@@ -211,7 +212,8 @@ class RankDetailFragment : LateInitFragment() {
 
     // 下载按钮点击
     private fun onDownloadClick(data: RankItemData, view: View) {
-        // Status 4 is shown as an install label but has no case here, so tapping it does nothing.
+        // Both statuses labelled as install (3 and 4) start the install; an installed game does
+        // nothing.
         when (data.status) {
             0 -> {
                 // Items not downloadable in-app open their url in an external viewer instead. A
@@ -234,7 +236,7 @@ class RankDetailFragment : LateInitFragment() {
 
             1 -> DownloadManager.getInstance().pauseTask(data.url)  // 暂停
             2 -> DownloadManager.getInstance().resumeTask(data.url)  // 继续
-            3, 5 -> DownloadManager.getInstance().startInstall(activity, DownloadManager.getInstance().getTask(data.url))  // 安装
+            3, 4 -> DownloadManager.getInstance().startInstall(activity, DownloadManager.getInstance().getTask(data.url))  // 安装
         }
     }
 
@@ -255,9 +257,18 @@ class RankDetailFragment : LateInitFragment() {
                     mBinding.rankList.setPage(index, 999)
                 }
 
+                list.status -> {
+                    // An empty page is the end of the list: paging stops at the page before, and
+                    // only a message the server sent is shown.
+                    mBinding.rankList.setPage(index - 1, index - 1)
+                    if (!list.msg.isNullOrEmpty()) {
+                        context?.let { Toast.makeText(it, list.msg, Toast.LENGTH_LONG).show() }
+                    }
+                }
+
                 else -> {
-                    // On failure or an empty page, the list is told the previous page is the last
-                    // completed one, so the same index can be requested again.
+                    // On failure, the list is told the previous page is the last completed one, so
+                    // the same index can be requested again.
                     mBinding.rankList.setPage(index - 1, 999)
                     if (!list.msg.isNullOrEmpty()) {
                         context?.let { Toast.makeText(it, list.msg, Toast.LENGTH_LONG).show() }

@@ -8,16 +8,22 @@ import app.adapter.FindGameAdapter
 import cn.droidlover.xrecyclerview.XRecyclerAdapter
 import com.jaldevex.install.ui.MainActivity
 import testing.awaitMainTicking
+import testing.closeLeaving
+import testing.downloadListeners
 import com.jaldevex.install.ui.home.startApp
 import com.jaldevex.install.ui.user.StubServerRule
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import testing.returningUser
 
 @RunWith(RobolectricTestRunner::class)
 class FindTabTest {
@@ -72,5 +78,16 @@ class FindTabTest {
             list.scrollBy(0, 100_000)
             games.itemCount == 24
         }
+    }
+
+    @Test
+    fun closedFindListsNoLongerListenToDownloads() {
+        ShadowEnvironment.addExternalDir("emulated")
+        returningUser()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        openFindTab(controller.get())
+        val lists = downloadListeners().filterIsInstance<FindListFragment.DownloadListenerImpl>()
+        assertTrue(lists.isNotEmpty())
+        assertEquals(emptyList<Any>(), controller.closeLeaving(lists))
     }
 }

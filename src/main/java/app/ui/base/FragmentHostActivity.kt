@@ -105,6 +105,11 @@ abstract class FragmentHostActivity : BaseActivity() {
         DownloadManager.getInstance().addListener(taskListener)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        DownloadManager.getInstance().removeListener(taskListener)
+    }
+
 
     abstract fun createContentFragment(): Fragment
 }

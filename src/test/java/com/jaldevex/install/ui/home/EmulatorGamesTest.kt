@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowEnvironment
 import testing.freeStorage
 import testing.served
 import testing.awaitMainTicking
+import testing.closeLeaving
+import testing.downloadListeners
 import testing.returningUser
 
 @RunWith(RobolectricTestRunner::class)
@@ -106,6 +108,17 @@ class EmulatorGamesTest {
         assertEquals(10, first.adapter!!.getAdapter().itemCount)
         first.scrollBy(0, 100_000)
         awaitMainTicking { first.adapter!!.getAdapter().itemCount == 12 }
+    }
+
+    @Test
+    fun closedEmulatorListsNoLongerListenToDownloads() {
+        ShadowEnvironment.addExternalDir("emulated")
+        returningUser()
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("xwlink://page/main?nav=emulator")).setClass(app, MainActivity::class.java)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        awaitMainTicking { downloadListeners().any { it is HomeEmulatorListFragment.DownloadListener } }
+        val lists = downloadListeners().filterIsInstance<HomeEmulatorListFragment.DownloadListener>()
+        assertEquals(emptyList<Any>(), controller.closeLeaving(lists))
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.jaldevex.install.ui.home.DetailPageActivity
 import com.jaldevex.install.ui.user.StubServerRule
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testing.awaitMainTicking
+import testing.closeLeaving
+import testing.downloadListeners
 import testing.clickText
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,5 +73,16 @@ class GameRankTest {
         assertEquals(DetailPageActivity::class.java.name, opened.component!!.className)
         assertEquals("末日求生", opened.getParcelableExtra<GameItemData>("data")!!.name)
         assertEquals("排行榜", opened.getStringExtra("channel"))
+    }
+
+    @Test
+    fun aClosedRankScreenNoLongerListensToDownloads() {
+        val before = downloadListeners()
+        val controller = Robolectric.buildActivity(GameRankActivity::class.java).setup()
+        awaitMainTicking { detail(type(controller.get(), "game"), "all").isLateInitDone }
+        // the title bar's task count and the ranks' download buttons
+        val added = downloadListeners() - before
+        assertTrue(added.size >= 2)
+        assertEquals(emptyList<Any>(), controller.closeLeaving(added))
     }
 }
