@@ -117,8 +117,8 @@ class GalraNexGameFragment : LateInitFragment() {
         // UI updates are posted back through scope, since the fetch above ran on a background
         // dispatcher.
         scope.launch {
-            // An empty list counts as failure, so a filter with no results keeps the previous
-            // games on screen.
+            // An empty first page counts as failure, so a filter with no results keeps the
+            // previous games on screen.
             if (resp.status && resp.data?.list?.isNotEmpty() == true) {
                 if (page == 1) {
                     // Classifications are merged, never cleared, so filter tags from earlier
@@ -142,6 +142,12 @@ class GalraNexGameFragment : LateInitFragment() {
                     requireView().findViewById<XRecyclerView>(R.id.rv_h5_small)!!.setPage(page, 999)
                     requireView().findViewById<SwipeRefreshLayout>(R.id.srl_body)!!.isRefreshing = false
                 }
+            } else if (resp.status && page > 1) {
+                // A later page with no games is the end of the list: paging stops at the page
+                // before, and only a message the server sent is shown.
+                requireView().findViewById<XRecyclerView>(R.id.rv_h5_small).setPage(page - 1, page - 1)
+                if (!resp.msg.isNullOrEmpty()) ToastUtils.makeText(resp.msg, Toast.LENGTH_LONG).show()
+                requireView().findViewById<SwipeRefreshLayout>(R.id.srl_body).isRefreshing = false
             } else {
                 if (resp.msg.isNullOrEmpty()) {
                     // On failure the page counter is set back by one so the next load-more retries

@@ -36,9 +36,9 @@ class H5GameTabsFragment : Fragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (!isVisibleToUser) {
-            // Relies on the tab having been selected first; while selectedIndex is still -1 this
-            // indexing throws.
+        // Reports the selected tab when the page is shown; before setupTabs has selected one
+        // (selectedIndex still -1) there is nothing to report.
+        if (isVisibleToUser && selectedIndex >= 0) {
             tabFragments[selectedIndex].onInitFinished()
         }
     }

@@ -31,9 +31,9 @@ class RankFragment : Fragment() {
     override fun setMenuVisibility(menuVisible: Boolean) {
         super.setMenuVisibility(menuVisible)
 
-        // Reports only when the menu becomes hidden, and never before initViews has set
+        // Reports only when the menu becomes visible, and never before initViews has set
         // currentTab.
-        if (menuVisible) return
+        if (!menuVisible) return
         refresh()
         if (currentTab < 0) return
         InstallActions.report("浏览", "排行榜", if (currentTab == 0) "游戏排行榜" else "软件排行榜")

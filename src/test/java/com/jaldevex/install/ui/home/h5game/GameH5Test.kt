@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.awaitMainTicking
 import testing.clickText
+import testing.texts
 
 @RunWith(RobolectricTestRunner::class)
 class GameH5Test {
@@ -70,5 +71,21 @@ class GameH5Test {
         awaitMainTicking { smallGames.adapter!!.dataCount > 10 }
         assertEquals(12, smallGames.adapter!!.dataCount) // the twelve 休闲 games, not the next page of all
         assertEquals("纸牌接龙", title(smallGames, 11))
+    }
+
+    @Test
+    fun theSmallGamesListStopsAtItsEnd() {
+        val activity = Robolectric.buildActivity(GameH5Activity::class.java).setup().get()
+        val tabs = activity.supportFragmentManager.fragments.filterIsInstance<H5GameTabsFragment>().single()
+        val small = tabs.childFragmentManager.fragments.filterIsInstance<GalraNexGameFragment>().single()
+        awaitMainTicking { small.isLateInitDone }
+        clickText(activity.findViewById(R.id.mi_navigator), "小游戏")
+        // 21 games, 10 a page: the fourth page is empty
+        val list = activity.findViewById<XRecyclerView>(R.id.rv_h5_small)
+        awaitMainTicking {
+            list.scrollBy(0, 100_000)
+            texts(list).contains("没有更多数据")
+        }
+        assertEquals(21, list.adapter!!.dataCount)
     }
 }
