@@ -64,9 +64,11 @@ class GameUninstallActivity : ScopedActivity() {
             val view = viewHolder.itemView
             val activity = this@GameUninstallActivity
 
-            // Row views are recycled, so observers left by an earlier binding of this view are
-            // cleared before attaching new ones; otherwise a late load for an old position could
-            // overwrite this row.
+            // Row views are recycled, so observers left by an earlier binding of this view, and
+            // any other row's on this position, are cleared before attaching new ones; otherwise
+            // a late load for an old position could overwrite this row.
+            val holder = viewHolder as UninstallViewHolder
+            holder.observed.forEach { it.removeObservers(activity) }
             val labelData = labelLiveDatas[position]
             labelData.removeObservers(activity)
             val labelValue = labelData.value
@@ -95,6 +97,7 @@ class GameUninstallActivity : ScopedActivity() {
             } else {
                 setSize(view, sizeValue)
             }
+            holder.observed = listOf(labelData, iconData, sizeData)
             view.findViewById<TextView>(R.id.tv_uninstall).setOnClickListener {
                 onUninstallClick(activity, ai, it)
             }
@@ -124,7 +127,10 @@ class GameUninstallActivity : ScopedActivity() {
         }
     }
 
-    private inner class UninstallViewHolder(itemView: View) : ViewHolder(itemView)
+    private inner class UninstallViewHolder(itemView: View) : ViewHolder(itemView) {
+        // The loads this row last observed, whose observers go when it is bound again.
+        var observed = listOf<LiveData<*>>()
+    }
 
     private fun onBackClicked(view: View) {
         finish()
@@ -158,9 +164,9 @@ class GameUninstallActivity : ScopedActivity() {
 
     // 系统应用（FLAG_SYSTEM 或 FLAG_UPDATED_SYSTEM_APP）
     private fun isSystemFlagged(flags: Int): Boolean {
-        // Bit 0x1 is ApplicationInfo.FLAG_SYSTEM; matching apps are left out of the list, as is
-        // this app itself.
-        return flags and 1 == 1 || flags and 0x80 == 1
+        // Bit 0x1 is ApplicationInfo.FLAG_SYSTEM and 0x80 FLAG_UPDATED_SYSTEM_APP; matching apps
+        // are left out of the list, as is this app itself.
+        return flags and 1 == 1 || flags and 0x80 != 0
     }
 
     private fun loadInstalledPackages() {
@@ -188,7 +194,7 @@ class GameUninstallActivity : ScopedActivity() {
                         value = withContext(Dispatchers.IO) { ApkInfoHelper.getAppSize(this@GameUninstallActivity, it) }
                     }
                 }
-                adapter.notifyItemInserted(installedApps.size)
+                adapter.notifyItemInserted(installedApps.size - 1)
             }
     }
 
