@@ -181,7 +181,8 @@ public class AppModifyPassActivity extends Activity {
 					@Override
 					public void run() {
 						long time2=System.currentTimeMillis()/1000L;
-	    	    		timestamp=String.valueOf(time2);
+						// Each tap's thread signs and sends its own time.
+	    	    		String timestamp=String.valueOf(time2);
 						String raw = "way-"+1 +
 								"-type-"+1 +
 								"-time-"+timestamp +

@@ -110,7 +110,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
                         if (status == 1) {
                             // Local data is rebuilt from the current screen fields, not from the
                             // reply, so the fields must still hold what was sent.
-                            saveLoginInfo();
+                            saveLoginInfo(1);
                         }
 
                     } catch (JSONException e) {
@@ -126,7 +126,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
                         Toast.makeText(AppUserInfoActivity.this, showMsg, Toast.LENGTH_LONG).show();
 
                         if (status) {
-                            saveLoginInfo();
+                            saveLoginInfo(2);
 
                             // 上传头像，需要刷新显示
                             new Handler().postDelayed(new Runnable() {
@@ -162,7 +162,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 
                         // 成功则更新本地登录数据
                         if (status == 1) {
-                            saveLoginInfo();
+                            saveLoginInfo(3);
                         }
 
                     } catch (JSONException e) {
@@ -256,9 +256,10 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * 更新本地登录数据
+     * 更新本地登录数据: of the screen's fields, only those the accepted request sent are kept, the
+     * username for a rename (what 3), nickname, birth and gender for the basic info (what 1).
      */
-    public void saveLoginInfo() {
+    public void saveLoginInfo(int what) {
         // 获取最新的登录信息
         LoginInfo loginInfo = UserSession.INSTANCE.getLoginInfo();
 
@@ -271,6 +272,14 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
             sex = 1;
         } else if (femaleRadio.isChecked()) {
             sex = 2;
+        }
+        if (what != 3) {
+            username = loginInfo.getUserInfo().getUsername();
+        }
+        if (what != 1) {
+            nickname = loginInfo.getUserInfo().getNickname();
+            birth = loginInfo.getUserInfo().getBirth();
+            sex = loginInfo.getUserInfo().getSex();
         }
 
         // 更新相关数据，保存本地

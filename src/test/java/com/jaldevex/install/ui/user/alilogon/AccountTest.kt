@@ -1,5 +1,6 @@
 package com.jaldevex.install.ui.user.alilogon
 
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.jaldevex.install.ui.user.StubServerRule
@@ -66,5 +67,27 @@ class AccountTest {
         waitForToast("资料修改成功")
         assertEquals("新昵称", UserSession.loginInfo.userInfo.nickname)
         assertEquals(2, UserSession.loginInfo.userInfo.sex)
+    }
+
+    @Test
+    fun aRefusedRenameKeepsTheOldUsername() {
+        loginAs("tester", "123456")
+        val activity = Robolectric.buildActivity(AppUserInfoActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.iv_user_name).setText("player2") // taken
+        activity.findViewById<TextView>(R.id.save).performClick()
+        waitFor { ShadowToast.showedToast("资料修改成功") && ShadowToast.showedToast("用户名已存在") }
+        assertEquals("tester", UserSession.loginInfo.userInfo.username)
+    }
+
+    @Test
+    fun theProfileShowsThePhoneJustBound() {
+        loginAs("player2", "abcdef")
+        val activity = Robolectric.buildActivity(AppUserInfoActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.iv_line_user_phone).performClick()
+        val bind = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(AppBindPhoneActivity::class.java.name, bind.intent.component!!.className)
+        val bound = bindPhoneScreen("13900000002")
+        shadowOf(activity).receiveResult(bind.intent, shadowOf(bound).resultCode, null)
+        assertEquals("13900000002", activity.findViewById<TextView>(R.id.iv_user_phone).text.toString())
     }
 }
