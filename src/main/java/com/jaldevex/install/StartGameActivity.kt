@@ -76,6 +76,8 @@ class StartGameActivity : ScopedActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The game tapped before the activity was recreated, kept by onSaveInstanceState.
+        selectedGame = savedInstanceState?.getParcelable("SAVE_STATE_CLICKED_LIST")
         /**
          * Must run before setContentView, otherwise the window throws.
          */
