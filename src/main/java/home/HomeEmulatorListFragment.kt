@@ -135,6 +135,8 @@ class HomeEmulatorListFragment(): LateInitFragment() {
                 val posStart=a.itemCount
                 a.games.addAll(data)
                 a.notifyItemRangeInserted(posStart,data.size)
+                // An empty later page is the end of the list: paging stops at the page before.
+                if (data.isEmpty()) v.setPage(page - 1, page - 1)
             }
         }
         else {

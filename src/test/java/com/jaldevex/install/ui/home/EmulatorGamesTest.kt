@@ -39,6 +39,7 @@ import testing.awaitMainTicking
 import testing.closeLeaving
 import testing.downloadListeners
 import testing.returningUser
+import testing.texts
 
 @RunWith(RobolectricTestRunner::class)
 class EmulatorGamesTest {
@@ -108,6 +109,11 @@ class EmulatorGamesTest {
         assertEquals(10, first.adapter!!.getAdapter().itemCount)
         first.scrollBy(0, 100_000)
         awaitMainTicking { first.adapter!!.getAdapter().itemCount == 12 }
+        // the page after the last is empty: the list says so and stops
+        awaitMainTicking {
+            first.scrollBy(0, 100_000)
+            texts(first).contains("没有更多数据")
+        }
     }
 
     @Test
