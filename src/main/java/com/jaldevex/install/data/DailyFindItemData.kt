@@ -35,9 +35,9 @@ data class DailyFindItemData (
             downurl = downloadUrl
             downtype = 1
             filesize = size
-            // Keeps the text after the first dot. "a.b.apk" gives "b.apk", and a URL without a dot
-            // is kept whole because indexOf returns -1.
-            filetype = downloadUrl?.let { "类型：" + it.substring(it.indexOf('.')+1) }
+            // Keeps the text after the file name's last dot. ".../a.b.apk" gives "apk", and a file
+            // name without a dot is kept whole.
+            filetype = downloadUrl?.let { "类型：" + it.substringAfterLast('/').substringAfterLast('.') }
             gameid = id
             this.type = this@DailyFindItemData.type
             sources = downloaddata.Sources.NORMAL

@@ -47,7 +47,7 @@ data class EmulatorGameItemData(
             downurl = downloadUrl
             downtype = 1
             filesize = ApiUrls.formatSize(size)
-            filetype = downloadUrl?.let { "类型：" + it.substring(it.indexOf('.') + 1) }
+            filetype = downloadUrl?.let { "类型：" + it.substringAfterLast('/').substringAfterLast('.') }
             gameid = id
             type = this@EmulatorGameItemData.type
             sources = downloaddata.Sources.EMULATOR

@@ -37,7 +37,7 @@ data class FindGameData(
             downurl = downloadUrl
             downtype = 1
             filesize = size
-            filetype = downloadUrl?.let { "类型：" + it.substring(it.indexOf('.') + 1) }
+            filetype = downloadUrl?.let { "类型：" + it.substringAfterLast('/').substringAfterLast('.') }
             gameid = id
             type = this@FindGameData.type
         }

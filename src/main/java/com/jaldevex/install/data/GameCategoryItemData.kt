@@ -35,8 +35,7 @@ data class GameCategoryItemData(
         data.downtype = 1
         data.filesize = size
         data.filetype = if (downUrl == null) null else {
-            val dotIndex = downUrl.indexOf('.')
-            val extension = downUrl.substring(dotIndex + 1)
+            val extension = downUrl.substringAfterLast('/').substringAfterLast('.')
             "类型：$extension"
         }
         data.gameid = id

@@ -31,7 +31,7 @@ data class GameItemData(
             downurl = downloadUrl
             downtype = 1
             filesize = app.install.ApiUrls.formatSize(size)
-            filetype = downloadUrl?.let { "类型：" + it.substring(it.indexOf('.') + 1) }
+            filetype = downloadUrl?.let { "类型：" + it.substringAfterLast('/').substringAfterLast('.') }
             gameid = id
             type = this@GameItemData.type
             tags = this@GameItemData.tags

@@ -38,7 +38,7 @@ data class RankItemData(
             downurl = url
             downtype = 1
             filesize = size
-            filetype = url?.let { "类型：" + it.substring(it.indexOf('.') + 1) }
+            filetype = url?.let { "类型：" + it.substringAfterLast('/').substringAfterLast('.') }
             gameid = id
             type = this@RankItemData.type
         }

@@ -63,6 +63,21 @@ class DataRulesTest {
     }
 
     @Test
+    fun aDownloadsFileTypeIsItsFileNamesExtension() {
+        val url = "http://dl.example.com/games/3.xapk"
+        val category = GameCategoryItemData("3", "赛车", null, url, true, "", null, null)
+        val downloads = listOf(
+            category.toDownloadData(), category.toGameItemData().toDownloadData(),
+            category.toEmulatorGameItemData().toDownloadData(),
+            DailyFindItemData("3", "赛车", null, null, true, null, null, null, null, null, url, null).toDownloadData(),
+            FindGameData("3", null, null, null, null, null, null, url).toDownloadData(),
+            HomeItemData(null, null, url, null, true, null, "3", null, null, null, null).toDownloadData(),
+            RankItemData("3", null, null, null, null, null, url, true).toDownloadData(),
+        )
+        assertEquals(List(7) { "类型：xapk" }, downloads.map { it.filetype })
+    }
+
+    @Test
     fun commentsAreLikedFromTheStore() {
         val reply = GameCommentData("c2", "乙", "", "2024-01-01", "同意", 0, false, null)
         val comment = GameCommentData("c1", "甲", "", "2024-01-01", "好评", 3, false, listOf(reply))
