@@ -43,19 +43,20 @@ class BannerAdapter : com.zhpan.bannerview.BaseBannerAdapter<RecommendBannerData
                 .apply(RequestOptions().placeholder(R.mipmap.ic_placeholder))
                 .into(object : BitmapImageViewTarget(bgImage) {
                     // A null bitmap is ignored, leaving the placeholder in place.
-                    override fun setResource(resource: Bitmap?) {
-                        resource ?: return
+                    // The loader may hand the same bitmap to every bind from its memory cache, so
+                    // the strip is blurred into a mutable copy.
+                    override fun setResource(loaded: Bitmap?) {
+                        val resource = loaded?.copy(Bitmap.Config.ARGB_8888, true) ?: return
                         val bitmapWidth = resource.width
                         val bitmapHeight = resource.height
-                        val cropHeight = DensityUtils.dpToPx(bgImage.context, 55f).toInt()
+                        val cropHeight = DensityUtils.dpToPx(bgImage.context, 55f).toInt().coerceAtMost(bitmapHeight)
                         // The blurred strip is the bottom 55dp of the bitmap measured in pixels; a
-                        // bitmap shorter than that gives a negative startY.
+                        // bitmap shorter than that is blurred whole.
                         val startY = bitmapHeight - cropHeight
                         // 模糊图片底部区域后画回原图
                         val croppedBitmap = Bitmap.createBitmap(resource, 0, startY, bitmapWidth, cropHeight)
                         BlurUtils.blur(bgImage.context, croppedBitmap, 25f)
-                        // Drawing onto the loaded bitmap changes it in place, so the resource must
-                        // be mutable.
+                        // Drawing onto the copy changes it in place, so it is made mutable.
                         val canvas = Canvas(resource)
                         canvas.drawBitmap(croppedBitmap, 0f, startY.toFloat(), null)
                         // The copied strip is no longer needed once drawn, so its memory is

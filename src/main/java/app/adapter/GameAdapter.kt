@@ -96,8 +96,9 @@ class GameAdapter(private val games: List<GameItemData>) : RecyclerView.Adapter<
     fun bindStatus(holder: GameViewHolder, gameItemData: GameItemData) {
         val binding = holder.getBinding()
         val downloadView: DownloadProgressTextView = binding.download
-        // Without a download URL the button always reads "预约" and progress is not touched.
+        // Without a download URL the button always reads "预约" with no progress.
         if (TextUtils.isEmpty(gameItemData.downloadUrl)) {
+            downloadView.setProgress(0)
             downloadView.text = "预约"
             return
         }

@@ -55,8 +55,7 @@ class GameCategoryAdapter(
 
             1 -> DownloadManager.getInstance().pauseTask(data.downUrl)
             2 -> DownloadManager.getInstance().resumeTask(data.downUrl)
-            // Status 4 is left out, so tapping a row in that state does nothing.
-            3, 5 -> DownloadManager.getInstance().startInstall(
+            3, 4 -> DownloadManager.getInstance().startInstall(
                 activity,
                 DownloadManager.getInstance().getTask(data.downUrl)
             )
@@ -103,6 +102,7 @@ class GameCategoryAdapter(
             // Games without a URL show a reservation label and no progress, matching the detail
             // fallback on click.
             if (downloadUrl == null || downloadUrl.isBlank()) {
+                actionView.setProgress(0)
                 actionView.text = "预约"
                 return
             }

@@ -53,9 +53,10 @@ class GameListAdapter(context:Context) : BaseRecyclerAdapter<GameItemData, GameL
         }
 
         val url: String? = items.get(position).downloadUrl
-        // Rows with no download link get the reservation label; updateDownloadState below then
-        // sets the label again from status.
+        // Rows with no download link get the reservation label and no progress; the others get
+        // their status label from updateDownloadState below.
         if (url.isNullOrBlank()) {
+            holder.downloadView.setProgress(0)
             holder.downloadView.setText("预约")
         }
         // The listener captures the bind-time position, so it reports the index this row was bound
@@ -78,9 +79,7 @@ class GameListAdapter(context:Context) : BaseRecyclerAdapter<GameItemData, GameL
         holder.icon.setOnClickListener(itemClick)
         holder.infoLayout.setOnClickListener(itemClick)
 
-        // Runs after the reservation label is set, so the status-based label is the one left
-        // showing.
-        holder.updateDownloadState(items.get(position))
+        if (!url.isNullOrBlank()) holder.updateDownloadState(items.get(position))
 
         // When the flag is on the button keeps its space but is hidden, so row layout does not
         // shift.

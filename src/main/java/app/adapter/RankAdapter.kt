@@ -91,6 +91,7 @@ class RankAdapter(private val activity: FragmentActivity, private val itemHeight
         // label.
         if (data.url.isNullOrBlank()) {
             holder.downloadView.setOnClickListener(itemClick)
+            holder.downloadView.setProgress(0)
             holder.downloadView.setText(R.string.subscribe)
         } else {
             holder.downloadView.setOnClickListener(View.OnClickListener { v: View? ->
@@ -121,7 +122,7 @@ class RankAdapter(private val activity: FragmentActivity, private val itemHeight
                             .resumeTask(data.url)
                     }
 
-                    3, 5 -> {
+                    3, 4 -> {
                         val info = DownloadManager.getInstance()
                             .getTask(data.url)
                         DownloadManager.getInstance()

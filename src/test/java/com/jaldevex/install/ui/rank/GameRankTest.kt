@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import app.download2.DownloadManager
 import app.rank.RankDetailFragment
 import app.rank.RankTypeFragment
 import cn.droidlover.xrecyclerview.XRecyclerView
@@ -17,9 +18,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
+import testing.awaitMain
 import testing.awaitMainTicking
 import testing.clickText
+import testing.freeStorage
 
 @RunWith(RobolectricTestRunner::class)
 class GameRankTest {
@@ -70,5 +75,32 @@ class GameRankTest {
         assertEquals(DetailPageActivity::class.java.name, opened.component!!.className)
         assertEquals("末日求生", opened.getParcelableExtra<GameItemData>("data")!!.name)
         assertEquals("排行榜", opened.getStringExtra("channel"))
+    }
+
+    @Test
+    fun aRowLabelledInstallStartsTheInstall() {
+        freeStorage()
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(true)
+        val manager = DownloadManager.getInstance()
+        awaitMainTicking { manager.ready.value == true }
+        fun fourth(activity: GameRankActivity): TextView {
+            val games = type(activity, "game")
+            awaitMainTicking { detail(games, "all").isLateInitDone }
+            val list = detail(games, "all").requireView().findViewById<XRecyclerView>(R.id.rv_rank)
+            return list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.tv_game_download)
+        }
+        fourth(Robolectric.buildActivity(GameRankActivity::class.java).setup().get()).performClick()
+        val task = manager.allTasks.single()
+        awaitMain { task.downtype == 3 }
+        task.downtype = 4 // as the downloads page leaves it once it has opened the installer
+
+        val activity = Robolectric.buildActivity(GameRankActivity::class.java).setup().get()
+        val button = fourth(activity)
+        assertEquals("安装", button.text.toString())
+        button.performClick()
+        var started: ShadowActivity.IntentForResult? = null
+        awaitMain { shadowOf(activity).nextStartedActivityForResult?.also { started = it } != null }
+        assertEquals("application/vnd.android.package-archive", started!!.intent.type)
+        manager.removeTask(task.downurl)
     }
 }
