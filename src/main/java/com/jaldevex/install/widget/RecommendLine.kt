@@ -148,10 +148,14 @@ class RecommendLine @JvmOverloads constructor(
                     else -> 0
                 }
                 // Only rows that currently have a holder are redrawn. Off-screen rows pick up the
-                // new status when they are bound again.
-                mBinding.recommend.findViewHolderForAdapterPosition(i)?.let {
-                    bindInstallButton(it, R.id.tv_recommend_item_install, items[i])
-                    changed = true
+                // new status when they are bound again. A PAGE line shows item i in slot i % 4 of
+                // page i / 4.
+                val page = itemType == ItemType.PAGE
+                mBinding.recommend.findViewHolderForAdapterPosition(if (page) i shr 2 else i)?.let {
+                    val row = if (it is PageViewHolder) it.itemViews[i and 3].root else it.itemView
+                    if (bindInstallButton(row, if (page) R.id.tv_download else R.id.tv_recommend_item_install, items[i]) != null) {
+                        changed = true
+                    }
                 }
             }
         }
@@ -159,10 +163,10 @@ class RecommendLine @JvmOverloads constructor(
     }
     
     /**
-     * Returns null when the holder has no install view, and Unit after the text is set.
+     * Returns null when the row has no install view, and Unit after the text is set.
      */
-    fun bindInstallButton(holder: RecyclerView.ViewHolder, id: Int, data: GameItemData): Unit? {
-        val view = holder.itemView.findViewById<DownloadProgressTextView>(id)
+    fun bindInstallButton(row: View, id: Int, data: GameItemData): Unit? {
+        val view = row.findViewById<DownloadProgressTextView>(id)
         view ?: return null
         // Items without a download URL always get the fixed label, whatever their status.
         if (TextUtils.isEmpty(data.downloadUrl)) {
@@ -248,12 +252,13 @@ class RecommendLine @JvmOverloads constructor(
     fun setItemType(type: ItemType) {
         if (type == itemType) return
         itemType = type
-        // Switching to PAGE always gets a new PageAdapter. Switching among the other types keeps
-        // an existing ItemAdapter, so holders already inflated keep their old layout.
+        // Every switch gets a new adapter, so no holder keeps the old type's layout, and the next
+        // layout sets up the layout manager for the new type.
+        laidOut = false
         if (type == ItemType.PAGE) {
             adapter = PageAdapter()
             mBinding.recommend.adapter = adapter
-        } else if (adapter !is ItemAdapter) {
+        } else {
             adapter = ItemAdapter()
             mBinding.recommend.adapter = adapter
             if (type == ItemType.MULTILINE) {
@@ -339,7 +344,7 @@ class RecommendLine @JvmOverloads constructor(
                 val tvScore = holder.itemView.findViewById<TextView>(R.id.tv_score)
                 tvScore.text = items[position].score
             }
-            bindInstallButton(holder, R.id.tv_recommend_item_install, items[position])
+            bindInstallButton(holder.itemView, R.id.tv_recommend_item_install, items[position])
         }
         
         override fun getItemCount(): Int {
@@ -406,10 +411,10 @@ class RecommendLine @JvmOverloads constructor(
     
     inner class PageAdapter : RecyclerView.Adapter<PageViewHolder>() {
         /**
-         * Fixed when the adapter is built. An adapter built in init sees itemWidth 0, so its icons
-         * get a size of 0.
+         * Read at each bind, since an adapter built in init exists before the first layout sets
+         * itemWidth.
          */
-        private val itemSize = itemWidth * 2 / 3
+        private val itemSize get() = itemWidth * 2 / 3
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PageViewHolder {
             return PageViewHolder(ItemRecommendPageBinding.inflate(LayoutInflater.from(parent.context))).apply {
                 // Each page is at least 88% of the line width, so part of the next page shows at
@@ -442,6 +447,7 @@ class RecommendLine @JvmOverloads constructor(
             val data = items[position]
             Glide.with(binding.icon).load(data.icon).into(ImageTargets.createTarget(binding.icon))
             binding.apply {
+                root.isGone = false
                 name.text = data.name
                 download.setOnClickListener { mOnItemButtonListener?.invoke(data, position) }
                 root.setOnClickListener { mOnItemClickListener?.invoke(data, position) }

@@ -168,6 +168,7 @@ class RecommendScorePager @JvmOverloads constructor(
         // Callers check the index against the size before calling, and items has already been set
         // by then.
         val item = items!![index]
+        holder.root.visibility = View.VISIBLE
         Glide.with(holder.ivRecommendItemImage)
             .load(item.icon)
             .into(ImageTargets.createTarget(holder.ivRecommendItemImage))
@@ -199,7 +200,7 @@ class RecommendScorePager @JvmOverloads constructor(
             val page = holders.keyAt(i)
             val holder = holders.valueAt(i)
             // Cells on cached pages are rebound using the same position * 4 mapping that
-            // instantiateItem uses. A cell that was hidden earlier stays GONE even if the new list
+            // instantiateItem uses. A cell that was hidden earlier is shown again when the new list
             // fills it.
             var index = page shl 2
             for (item in holder.cells) {

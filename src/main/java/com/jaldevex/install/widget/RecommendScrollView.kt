@@ -229,6 +229,8 @@ class RecommendScrollView @JvmOverloads constructor(
 
     fun start() {
         playState = PlayState.RUNNING
+        // onDraw stopped asking for frames while paused, so one is asked for here.
+        invalidate()
     }
 
     fun pause() {
@@ -291,7 +293,8 @@ class RecommendScrollView @JvmOverloads constructor(
             is SavedState -> {
                 startTimestamp = state.timestamp
                 playState = state.savedPlayState
-                columns = state.savedColumns
+                // After process death the columns come back null and setData's are kept.
+                columns = state.savedColumns ?: columns
                 super.onRestoreInstanceState(state.superState)
             }
             else -> {

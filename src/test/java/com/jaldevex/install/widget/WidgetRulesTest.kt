@@ -1,22 +1,32 @@
 package com.jaldevex.install.widget
 
 import android.app.Activity
+import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.Rect
 import android.graphics.RectF
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.os.Parcel
+import android.os.Parcelable
+import android.util.SparseArray
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.adapter.BannerAdapter
 import app.emulator.download.RecommendWidget.DownloadState
 import com.jaldevex.install.data.GameItemData
+import com.jaldevex.install.data.RecommendBannerData
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,6 +36,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import testing.awaitMain
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetRulesTest {
@@ -112,6 +125,94 @@ class WidgetRulesTest {
         line.visibility = View.GONE
         assertFalse(line.onDownloadStateChanged(DownloadState(url, 0.5f, 0)))
         assertEquals("下载", button(0).text.toString())
+    }
+
+    @Test
+    fun aPageLineShowsEachItemInItsSlotWithItsIconAndDownload() {
+        val games = (1..5).map { game("$it", "http://dl/$it.apk") }
+        val line = showLine("page", games.take(2))
+        val slots = listOf(R.id.item0, R.id.item1, R.id.item2, R.id.item3)
+        fun slot(i: Int): View = line.list().findViewHolderForAdapterPosition(i shr 2)!!.itemView.findViewById(slots[i and 3])
+        assertTrue(slot(0).findViewById<View>(R.id.iv_icon).layoutParams.width > 0)
+        assertEquals(View.GONE, slot(2).visibility)
+
+        line.setData(games)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, slot(2).visibility)
+        assertEquals("游戏3", slot(2).findViewById<TextView>(R.id.tv_name).text.toString())
+        assertTrue(line.onDownloadStateChanged(DownloadState("http://dl/2.apk", 0.42f, 0)))
+        assertEquals("42%", slot(1).findViewById<TextView>(R.id.tv_download).text.toString())
+    }
+
+    @Test
+    fun aLineSwitchedToAnotherTypeListsItsRowsThatWay() {
+        val line = showLine("normal", (1..5).map { game("$it", "http://dl/$it.apk") })
+        line.setItemType(RecommendLine.ItemType.MULTILINE)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(line.list().layoutManager is GridLayoutManager)
+        val multiline = LayoutInflater.from(context).inflate(R.layout.item_recommend_normal_multiline, FrameLayout(context), false)
+        assertEquals(shape(multiline), shape(line.list().getChildAt(0)))
+    }
+
+    @Test
+    fun aScorePagerShowsTheCellsALongerListFills() {
+        val pager = RecommendScorePager(context)
+        activity.setContentView(pager)
+        val games = (1..5).map { game("$it", "http://dl/$it.apk") }
+        pager.setData(games.take(2))
+        shadowOf(Looper.getMainLooper()).idle()
+        pager.setData(games)
+        shadowOf(Looper.getMainLooper()).idle()
+        val cell = pager.findViewById<View>(R.id.item2)
+        assertEquals(View.VISIBLE, cell.visibility)
+        assertEquals("游戏3", cell.findViewById<TextView>(R.id.tv_recommend_item_name).text.toString())
+    }
+
+    @Test
+    fun aScrollViewKeepsItsIconsThroughARestoreAfterProcessDeathAndMovesAgainAfterAPause() {
+        val icons = List(3) { Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888) }
+        fun scroll() = RecommendScrollView(context).apply { id = 7; setData(icons); layout(0, 0, 300, 150) }
+        // after process death the saved state comes back through a parcel
+        val saved = SparseArray<Parcelable>().also { scroll().saveHierarchyState(it) }
+        val parcel = Parcel.obtain().apply { writeParcelable(saved[7], 0); setDataPosition(0) }
+        val restored = scroll()
+        restored.restoreHierarchyState(SparseArray<Parcelable>().apply {
+            put(7, parcel.readParcelable(RecommendScrollView::class.java.classLoader))
+        })
+        var icon = 0
+        restored.draw(object : Canvas() {
+            override fun drawBitmap(bitmap: Bitmap, src: Rect?, dst: RectF, paint: Paint?) { icon++ }
+        })
+        assertTrue(icon > 0)
+
+        restored.pause()
+        shadowOf(restored).clearWasInvalidated()
+        restored.start()
+        assertTrue(shadowOf(restored).wasInvalidated())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aBannerImageShownAgainIsBlurredOnlyOnce() {
+        // black on the left, white on the right
+        val file = File.createTempFile("banner", ".png")
+        val bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).apply { drawColor(Color.BLACK) }.drawRect(100f, 0f, 200f, 100f, Paint().apply { color = Color.WHITE })
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val adapter = BannerAdapter()
+        val parent = FrameLayout(context).also { activity.setContentView(it) }
+        fun show(): Bitmap {
+            val page = LayoutInflater.from(context).inflate(R.layout.layout_main_recommend_banner_item, parent, false)
+            val holder = adapter.createViewHolder(parent, page, 0)
+            parent.removeAllViews()
+            parent.addView(page, 200, 100)
+            adapter.bindData(holder, RecommendBannerData("1", file.path, null, "标题", null, null, null), 0, 1)
+            val image = page.findViewById<ImageView>(R.id.iv_banner_item)
+            awaitMain { (image.drawable as? BitmapDrawable)?.bitmap?.run { width == 200 && getPixel(0, 0) == Color.BLACK } == true }
+            return (image.drawable as BitmapDrawable).bitmap
+        }
+        val blurred = show().getPixel(90, 99)
+        assertEquals(blurred, show().getPixel(90, 99))
     }
 
     @Test
