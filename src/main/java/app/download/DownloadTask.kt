@@ -47,10 +47,13 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
 
     @Synchronized fun cancel() {
         cancelled = true
-        // If no job is running, nothing will observe the flag, so cleanup runs here. Otherwise,
-        // cancelling the jobs makes the last job to stop run cleanUp.
+        // If no block job is running, nothing will observe the flag, so cleanup runs here, once
+        // the start job and any job waiting to retry are stopped. Otherwise, cancelling the jobs
+        // makes the last job to stop run cleanUp.
         if (allJobsFinished()) {
+            resumeJobs()
             launch(Dispatchers.IO) {
+                startJob?.join()
                 cleanUp()
             }
         } else {
@@ -205,8 +208,9 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
             return@launch
         }
         jobDone[index].set(false)
+        var response: Response? = null
         try {
-            val response = HttpClient2.client().getRange(
+            response = HttpClient2.client().getRange(
                 taskInfo.currentUrl,
                 block.start,
                 block.start + block.remaining - 1
@@ -214,10 +218,12 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
             // A 416 reply with start equal to the total length means this range is already fully
             // written.
             if (response.code() == 416 && block.start == totalLength) {
+                response.close()
                 jobDone[index].set(true)
                 finishDownload()
                 return@launch
             } else if (response.code() != 206) {
+                response.close()
                 retry(this, index, block)
                 return@launch
             }
@@ -225,6 +231,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
             var buffer = ByteArray(FILE_BUFF_SIZE)
             val byteStream = response.body()?.byteStream()
             if (byteStream == null) {
+                response.close()
                 retry(this, index, block)
                 return@launch
             }
@@ -291,6 +298,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            response?.close()
             retry(this, index, block)
         }
     }

@@ -6,9 +6,12 @@ import app.download.DownloadListener2
 import com.jaldevex.install.data.downloaddata
 import java.io.File
 import java.io.RandomAccessFile
+import java.net.InetAddress
 import java.net.ServerSocket
+import java.net.Socket
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
+import kotlin.concurrent.thread
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -113,6 +116,37 @@ class DownloadManagerTest {
         awaitMain { cancelled.get() }
 
         assertEquals(emptyList<String>(), engine.saveDir.list()!!.toList())
+    }
+
+    @Test
+    fun cancelWhileTheFileLengthIsAskedStopsTheDownload() {
+        // a server that holds the length request until the test answers it
+        val held = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        var request: Socket? = null
+        thread(isDaemon = true) { request = held.accept() }
+        System.setProperty("app.server", "http://127.0.0.1:${held.localPort}")
+        val cancelled = AtomicBoolean()
+        val lengths = AtomicLong()
+        cancelListener = object : DownloadListener2 {
+            override fun onCancel(url: String) = cancelled.set(true)
+        }
+        manager.addListener(cancelListener)
+        manager.addTask(null, task(url, "1001"))
+        engine.addListener(url, object : DownloadListener {
+            override fun onLength(url: String, length: Long) = lengths.set(length)
+        })
+        awaitMain { request != null }
+
+        manager.cancelTask(url)
+        request!!.getInputStream().bufferedReader().let { while (it.readLine().isNotEmpty()) Unit }
+        request!!.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4\r\nConnection: close\r\n\r\nabcd".toByteArray())
+        request!!.close()
+        awaitMain { cancelled.get() }
+        // the start goes no further: no length taken, no file made
+        runCatching { awaitMain(1_000) { lengths.get() > 0 } }
+        assertEquals(0, lengths.get())
+        assertEquals(emptyList<String>(), engine.saveDir.list()?.toList().orEmpty())
+        held.close()
     }
 
     @Test
