@@ -127,6 +127,12 @@ public class DownloadTasksActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        DownloadManager.getInstance().removeListener(downloadListener);
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 10999) {
             List<downloaddata> items = DownloadManager.getInstance().getAllTasks();

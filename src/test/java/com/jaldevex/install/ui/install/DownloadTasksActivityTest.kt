@@ -116,4 +116,14 @@ class DownloadTasksActivityTest {
         assertEquals("com.xiawaninstall.tool.xwFileProvider", intent.data!!.authority)
         assertEquals(File(task.filepath).name, intent.data!!.lastPathSegment)
     }
+
+    @Test
+    fun aClosedDownloadScreenNoLongerStartsInstalls() {
+        val closed = Robolectric.buildActivity(DownloadTasksActivity::class.java).setup().destroy().get()
+        val open = Robolectric.buildActivity(DownloadTasksActivity::class.java).setup().get()
+        manager.addTask(null, task())
+        awaitMain { shadowOf(open).nextStartedActivityForResult != null }
+        awaitMain { true }
+        assertNull(shadowOf(closed).nextStartedActivityForResult)
+    }
 }
