@@ -45,9 +45,9 @@ object ImageTargets {
                         // When capping, the longer side is set to maxSize and the other keeps the
                         // image's shape.
                         val r = w.toFloat() / h.toFloat()
-                        // Height is checked first, so a 100x400 image at ratio 2 with maxSize 300
-                        // becomes 75x300.
-                        if (rh > maxSize) {
+                        // For example, a 100x400 image at ratio 2 with maxSize 300 becomes 75x300,
+                        // and a 400x100 one 300x75.
+                        if (rh > maxSize && rh >= rw) {
                             rh = maxSize
                             rw = rh * r
                         } else if (rw > maxSize) {

@@ -37,9 +37,8 @@ class EmulatorLauncherTest {
         freeStorage()
     }
 
-    @Test
-    fun launchingAGameWhoseEmulatorIsMissingDownloadsTheEmulatorFirst() {
-        // the host: no GBA emulator, a package installer, and leave to install apps
+    /** The host: no emulators, a package installer, and leave to install apps; a screen. */
+    private fun host(): AppCompatActivity {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).checkActivities(true)
         val installer = ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart")
@@ -49,19 +48,42 @@ class EmulatorLauncherTest {
             addDataType("application/vnd.android.package-archive")
         })
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        return Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    }
+
+    private fun awaitInstall(activity: AppCompatActivity): Intent {
+        var started: ShadowActivity.IntentForResult? = null
+        awaitMain { shadowOf(activity).nextStartedActivityForResult?.also { started = it } != null }
+        assertEquals("application/vnd.android.package-archive", started!!.intent.type)
+        return started!!.intent
+    }
+
+    @Test
+    fun launchingAGameWhoseEmulatorIsMissingDownloadsTheEmulatorFirst() {
+        val activity = host()
         val game = File(Environment.getExternalStorageDirectory(), "25017.gba").apply { writeBytes(served(12288, 168)) }
 
         EmulatorLauncher.launch(activity, "GBA", game.absolutePath)
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog is EmulatorDownloadDialog && dialog.isShowing)
-        var started: ShadowActivity.IntentForResult? = null
-        awaitMain { shadowOf(activity).nextStartedActivityForResult?.also { started = it } != null }
+        val started = awaitInstall(activity)
 
         val apk = File(activity.getSharedPreferences("sp1", Context.MODE_PRIVATE).getString("e2", "")!!)
         assertArrayEquals(served(36864, 29), apk.readBytes())
-        assertEquals("application/vnd.android.package-archive", started!!.intent.type)
-        assertEquals("GBAEmulator.apk", started!!.intent.data!!.lastPathSegment)
+        assertEquals("GBAEmulator.apk", started.data!!.lastPathSegment)
         awaitMain { !dialog.isShowing }
+    }
+
+    @Test
+    fun aPspGameGetsThePspEmulatorThoughTheGbaOneWasSaved() {
+        val activity = host()
+        val root = Environment.getExternalStorageDirectory()
+        val gba = File(root, "GBAEmulator.apk").apply { writeBytes(served(36864, 29)) }
+        activity.getSharedPreferences("sp1", Context.MODE_PRIVATE).edit().putString("e2", gba.absolutePath).commit()
+        val game = File(root, "30001.iso").apply { writeBytes(served(4096, 7)) }
+
+        EmulatorLauncher.launch(activity, "PSP", game.absolutePath)
+        assertEquals("ppsspp.apk", awaitInstall(activity).data!!.lastPathSegment)
+        awaitMain { !ShadowDialog.getLatestDialog().isShowing }
     }
 }

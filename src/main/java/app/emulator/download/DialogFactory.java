@@ -151,16 +151,21 @@ public class DialogFactory extends Dialog {
                             new View.OnClickListener() {
                                 public void onClick(View v) {
                                     // Without input, which is BUTTON_POSITIVE. With input, the
-                                    // typed number is passed as which instead. Empty text does
-                                    // nothing. Non-numeric or out-of-int-range text such as
-                                    // "99999999999" makes Integer.valueOf throw
-                                    // NumberFormatException. Nothing here dismisses the dialog.
+                                    // typed number is passed as which instead. Empty text, and
+                                    // text that is no int such as "99999999999", do nothing.
+                                    // Nothing here dismisses the dialog.
                                     if (!inputEnabled)
                                         positiveListener.onClick(dialog, BUTTON_POSITIVE);
                                     else {
                                         String strValue = editText.getText().toString();
                                         if (!strValue.equals("")) {
-                                            positiveListener.onClick(dialog, Integer.valueOf(strValue));
+                                            int value;
+                                            try {
+                                                value = Integer.valueOf(strValue);
+                                            } catch (NumberFormatException e) {
+                                                return;
+                                            }
+                                            positiveListener.onClick(dialog, value);
                                         }
                                     }
                                 }
@@ -169,12 +174,13 @@ public class DialogFactory extends Dialog {
                 layout.findViewById(R.id.positiveButton).setVisibility(View.GONE);
             
             // The close icon is wired only when negativeText is set. It reports BUTTON_NEGATIVE,
-            // the same as the negative button.
+            // the same as the negative button, and like it does nothing without a listener.
             if (negativeText != null) {
                 ((ImageView) layout.findViewById(R.id.img_close)).setOnClickListener(
                         new View.OnClickListener() {
                             public void onClick(View v) {
-                                negativeListener.onClick(dialog, BUTTON_NEGATIVE);
+                                if (negativeListener != null)
+                                    negativeListener.onClick(dialog, BUTTON_NEGATIVE);
                             }
                         });
                 ((Button) layout.findViewById(R.id.negativeButton)).setText(negativeText);

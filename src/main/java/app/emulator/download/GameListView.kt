@@ -31,7 +31,7 @@ abstract class GameListView @JvmOverloads constructor(
      * Type codes come from ItemEventAdapter: 0 progress, 1 start, 2 pause, 3 complete, 4 removed
      * (measg is the game id), 5 cancelled.
      */
-    class ItemEvent(val type: Int, val progress: Float, val apk: String?, path: String? = null, val measg: String? = null) {
+    class ItemEvent(val type: Int, val progress: Float, val apk: String?, val path: String? = null, val measg: String? = null) {
 
         companion object
     }
