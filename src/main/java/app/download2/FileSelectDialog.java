@@ -94,9 +94,6 @@ public class FileSelectDialog extends DialogFragment {
                 } else {
                     window.setLayout((int) (0.95 * metrics.widthPixels), (int) (0.8 * metrics.heightPixels));
                 }
-                // This early return skips the background drawable below, so it is applied only
-                // when the 85% width branch runs.
-                return;
             } else {
                 window.setLayout((int) (0.85 * metrics.widthPixels), (int) (0.8 * metrics.heightPixels));
             }
@@ -239,8 +236,8 @@ public class FileSelectDialog extends DialogFragment {
 
         public final List<Integer> selectedPositions = new ArrayList<>();
         /**
-         * Text turns white on this background while selected and returns to normalTextColor when
-         * cleared.
+         * Text turns white on this background while selected. When cleared, the name returns to
+         * color_text and the other texts to normalTextColor.
          */
         public final int highlightColor;
         public final int normalTextColor;
@@ -270,14 +267,14 @@ public class FileSelectDialog extends DialogFragment {
                 FileHolder.getSizeView(holder).setText(null);
                 holder.itemView.setOnClickListener(view -> onFolderClick(file, holder, view));
                 // Holders are recycled between folders and files, so every bind must set the
-                // background explicitly.
-                holder.itemView.setBackgroundColor(Color.WHITE);
+                // colours explicitly.
+                paintRow(holder, false);
             } else {
-                // Uses the last dot of the whole path. A name without a dot gets an empty type.
-                int i = file.getAbsolutePath().lastIndexOf(".");
+                // Uses the last dot of the name. A name without a dot gets an empty type.
+                int i = file.getName().lastIndexOf(".");
                 String fileType = "";
                 if (i != -1) {
-                    fileType = file.getAbsolutePath().substring(i + 1);
+                    fileType = file.getName().substring(i + 1);
                 }
                 FileHolder.getTypeView(holder).setText(getString(R.string.file_type, fileType));
                 FileHolder.getSizeView(holder).setText(getString(R.string.file_size, formatSize(file.length())));
@@ -315,16 +312,16 @@ public class FileSelectDialog extends DialogFragment {
                 //设置选择方法
                 holder.itemView.setOnClickListener(view -> onFileClick(file, holder, position, view));
                 // Highlight is restored from selectedPositions because a recycled holder may still
-                // carry another row's colour.
+                // carry another row's colours.
                 boolean flag = true;
                 for (Integer integer : selectedPositions) {
                     if (integer == position) {
-                        holder.itemView.setBackgroundColor(highlightColor);
+                        paintRow(holder, true);
                         flag = false;
                     }
                 }
                 if (flag) {
-                    holder.itemView.setBackgroundColor(Color.WHITE);
+                    paintRow(holder, false);
                 }
             }
         }
@@ -423,26 +420,28 @@ public class FileSelectDialog extends DialogFragment {
                     }
                     if (viewHolder != null) {
                         //回退颜色
-                        viewHolder.itemView.setBackgroundColor(Color.WHITE);
-                        FileHolder.getNameView(viewHolder).setTextColor(normalTextColor);
-                        FileHolder.getVersionView(viewHolder).setTextColor(normalTextColor);
-                        FileHolder.getTypeView(viewHolder).setTextColor(normalTextColor);
-                        FileHolder.getSizeView(viewHolder).setTextColor(normalTextColor);
+                        paintRow(viewHolder, false);
                     }
                 }
             }
             selectedPositions.clear();
         }
 
+        /** Paints a row highlighted, or back in the row's own colours. */
+        private void paintRow(FileHolder holder, boolean highlighted) {
+            int textColor = highlighted ? Color.WHITE : normalTextColor;
+            holder.itemView.setBackgroundColor(highlighted ? highlightColor : Color.WHITE);
+            FileHolder.getNameView(holder).setTextColor(highlighted ? Color.WHITE : getResources().getColor(R.color.color_text));
+            FileHolder.getVersionView(holder).setTextColor(textColor);
+            FileHolder.getTypeView(holder).setTextColor(textColor);
+            FileHolder.getSizeView(holder).setTextColor(textColor);
+        }
+
         public final void highlightItem(FileHolder holder, int position, boolean clear) {
             if (clear) {
                 clearHolderSelection(holder);
             }
-            holder.itemView.setBackgroundColor(highlightColor);
-            FileHolder.getNameView(holder).setTextColor(Color.WHITE);
-            FileHolder.getVersionView(holder).setTextColor(Color.WHITE);
-            FileHolder.getTypeView(holder).setTextColor(Color.WHITE);
-            FileHolder.getSizeView(holder).setTextColor(Color.WHITE);
+            paintRow(holder, true);
             // Remembered by position so clearSelection can find the holder even after it scrolls
             // out of view.
             viewHolders.put(position, holder);

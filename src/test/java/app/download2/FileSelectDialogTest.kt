@@ -10,6 +10,8 @@ import com.xiawaninstall.tool.R
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import android.graphics.Color
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -63,5 +65,28 @@ class FileSelectDialogTest {
         assertEquals(10999, started!!.requestCode)
         assertEquals("application/vnd.android.package-archive", started!!.intent.type)
         assertEquals("game.apk", started!!.intent.data!!.lastPathSegment)
+    }
+
+    @Test
+    fun aPickedRowsColoursDoNotFollowItsViewToAnotherRow() {
+        val root = Environment.getExternalStorageDirectory()
+        for (i in 10..49) File(root, "app$i.apk").writeBytes(ByteArray(8))
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val dialog = FileSelectDialog().setFileFilter { it.name.endsWith(".apk") }.setSelectListener { _, _ -> }
+        dialog.show(activity.supportFragmentManager, "SELECT_FILE")
+        awaitMain { (dialog.view?.findViewById<RecyclerView>(R.id.rv_select_file)?.childCount ?: 0) > 0 }
+        val list = dialog.requireView().findViewById<RecyclerView>(R.id.rv_select_file)
+        fun name(row: View) = row.findViewById<TextView>(R.id.tv_file_name)
+        val picked = name(list.getChildAt(0)).text.toString()
+        list.getChildAt(0).performClick()
+
+        // scrolled a row at a time, as a finger would: the picked row's view comes back for another row
+        repeat(8) {
+            list.scrollBy(0, list.getChildAt(0).height)
+            awaitMain { true }
+            for (row in (0 until list.childCount).map { list.getChildAt(it) }) {
+                if (name(row).text.toString() != picked) assertNotEquals(Color.WHITE, name(row).currentTextColor)
+            }
+        }
     }
 }
