@@ -243,17 +243,18 @@ class GameInstallFragment : TouchFragment() {
                         }
                     }
                     1 -> {
-                        // This bounds check uses allItems while the deletion below indexes
-                        // filteredItems. The position is read again when the user confirms, so it
-                        // is whatever the filtered list holds at that moment.
+                        // The file is taken when the dialog opens. The lists may be rebuilt while
+                        // it is open, so on confirm its rows are found again by path, in both.
+                        val path = itemList[position].filepath
                         if (allItems.size > position) {
                             DialogFactory.AlertDialogBuilder(context)
                                 .setMessage("确认删除该文件吗？")
                                 .setTitle("删除文件")
                                 .setPositiveButton("删除") { dialog1, which ->
                                     dialog1.dismiss()
-                                    DownloadManager.getInstance().deleteFile(filteredItems!![position].filepath)
-                                    filteredItems!!.removeAt(position)
+                                    DownloadManager.getInstance().deleteFile(path)
+                                    filteredItems!!.removeAll { it.filepath == path }
+                                    allItems.removeAll { it.filepath == path }
                                     loadPage(1)
                                 }
                                 .setNegativeButton("取消") { dialog1, which -> dialog1.dismiss() }
@@ -524,12 +525,11 @@ class GameInstallFragment : TouchFragment() {
     }
 
     /**
-     * Runs on the disk executor, not the main thread. It clears and refills allItems, and it calls
-     * filterAndSort, which replaces filteredItems, while the adapter may be reading them. Only
-     * showPage and hideLoading are posted back to the main thread.
+     * Runs on the disk executor, not the main thread. It builds the new list apart, and the main
+     * thread, which alone reads and changes allItems and filteredItems, puts it in their place.
      */
     private fun scanApkFiles(scannedFiles: List<ScannedFile>, context: Context) {
-        allItems.clear()
+        val items = ArrayList<downloaddata>()
         for (scannedFile in scannedFiles) {
             // Entries whose size is the string "0" are skipped before any file access, so empty
             // files never reach the list.
@@ -550,6 +550,7 @@ class GameInstallFragment : TouchFragment() {
                             break
                         }
                     }
+                    zipFile.close()
                     if (!hasApk) continue
                 } catch (ignored: Exception) {
                 }
@@ -595,27 +596,31 @@ class GameInstallFragment : TouchFragment() {
             // .xapk items are put at the front as they are scanned. Any sort applied afterwards by
             // filterAndSort decides the final order shown.
             if (scannedFile.path.endsWith(".xapk")) {
-                allItems.add(0, item)
+                items.add(0, item)
             } else {
-                allItems.add(item)
+                items.add(item)
             }
         }
         // Filtering and the first page are queued before the OBB pass below. The OBB paths
         // attached to APK items land on the same downloaddata objects, so they are present by the
         // time a user acts on an item.
-        filterAndSort(sortMode, sortAscending, selectedType)
-        loadPage(1)
+        AppExecutors.getInstance().mainThread().execute {
+            allItems.clear()
+            allItems.addAll(items)
+            filterAndSort(sortMode, sortAscending, selectedType)
+            loadPage(1)
+        }
 
         // Each .obb item is matched by name. Every .apk item whose package name equals the second
         // capture group of that match gets the OBB path attached. One OBB can attach to several
         // APKs, and an APK can collect several OBBs.
-        for (item in allItems) {
+        for (item in items) {
             if (!item.filepath.endsWith(".obb")) continue
             val matcher = ApkFileUtil.matchObbName(item.name + ".obb") ?: continue
             val groupparent = matcher.group(2)
-            val size = allItems.size
+            val size = items.size
             for (n in 0 until size) {
-                val apkItem = allItems[n]
+                val apkItem = items[n]
                 if (apkItem.filepath.endsWith(".apk") &&
                     TextUtils.equals(groupparent, apkItem.packagename)
                 ) {

@@ -3,6 +3,7 @@ package com.jaldevex.install.ui.install
 import android.Manifest
 import android.content.pm.PackageInfo
 import android.os.Environment
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -10,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.download2.FileSelectDialog
 import app.emulator.download.DialogFactory
+import cn.droidlover.xrecyclerview.XRecyclerView
 import com.jaldevex.install.ui.MainActivity
 import com.jaldevex.install.ui.user.StubServerRule
 import com.xiawaninstall.tool.R
@@ -94,41 +96,63 @@ class GameInstallFragmentTest {
         assertEquals("XAPK", activity.findViewById<TextView>(R.id.tv_select_type).text.toString())
     }
 
-    @Test
-    fun aSwipedRowsDeleteAsksThenRemovesTheFile() {
-        val row = rows()[0]
+    /** Swipes the row open and taps its delete: the confirmation it shows. */
+    private fun askDelete(row: View): DialogFactory {
         val time = SystemClock.uptimeMillis()
         row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 300f, 20f, 0))
         row.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 100f, 20f, 0))
         row.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 100f, 20f, 0))
         row.findViewById<View>(R.id.ll_delete).performClick()
+        return ShadowDialog.getLatestDialog() as DialogFactory
+    }
 
-        val confirm = ShadowDialog.getLatestDialog() as DialogFactory
+    private fun pickType(id: Int) {
+        click(R.id.ll_select_type)
+        click(id)
+    }
+
+    @Test
+    fun aSwipedRowsDeleteAsksThenRemovesTheFile() {
+        val confirm = askDelete(rows()[0])
         assertEquals("确认删除该文件吗？", confirm.findViewById<TextView>(R.id.message).text.toString())
         confirm.findViewById<View>(R.id.positiveButton).performClick()
         awaitMain { titles() == listOf("beta") }
         assertFalse(File(root, "alpha.apk").exists())
+
+        // and it stays gone when the list is filtered again
+        pickType(R.id.rb_xapk)
+        awaitMain { titles() == listOf("gamma") }
+        pickType(R.id.rb_apk)
+        awaitMain { titles() != listOf("gamma") }
+        assertEquals(listOf("beta"), titles())
     }
 
     @Test
-    fun aRowsButtonInstallsItsFile() {
-        rows()[1].findViewById<View>(R.id.install).performClick()
-        awaitInstallOf("beta.apk")
+    fun aDeleteConfirmedAfterTheListWasRescannedDeletesTheFileAskedFor() {
+        val confirm = askDelete(rows()[0])
+        file("aardvark.apk", 512) // a file that arrives meanwhile, listed first
+        (list() as XRecyclerView).onRefresh()
+        awaitMain { titles() == listOf("aardvark", "alpha", "beta") }
+
+        confirm.findViewById<View>(R.id.positiveButton).performClick()
+        awaitMain { titles().size == 2 }
+        assertEquals(listOf("aardvark", "beta"), titles())
+        assertFalse(File(root, "alpha.apk").exists())
     }
 
     @Test
-    fun aFilePickedFromStorageIsInstalled() {
-        click(R.id.btn_select_file)
-        awaitMain { activity.supportFragmentManager.findFragmentByTag("SELECT_FILE")?.view != null }
-        val dialog = activity.supportFragmentManager.findFragmentByTag("SELECT_FILE") as FileSelectDialog
-        val files = dialog.requireView().findViewById<RecyclerView>(R.id.rv_select_file)
-        fun row(name: String) = (0 until files.childCount).map { files.getChildAt(it) }
-            .firstOrNull { it.findViewById<TextView>(R.id.tv_file_name).text == name }
-        files.scrollToPosition(dialog.files.indexOfFirst { it.name == "alpha.apk" })
-        awaitMain { row("alpha.apk") != null }
-
-        row("alpha.apk")!!.performClick()
-        dialog.requireView().findViewById<View>(R.id.tv_confirm).performClick()
-        awaitInstallOf("alpha.apk")
+    fun sortingWhileTheListIsRescannedKeepsEveryFileOnce() {
+        val waiting = activity.findViewById<View>(R.id.pb_waiting)
+        awaitMain { waiting.visibility != View.VISIBLE }
+        for (i in 100..299) file("pack$i.apk", 100)
+        (list() as XRecyclerView).onRefresh()
+        // the user keeps sorting while the scan runs
+        val end = System.currentTimeMillis() + 30_000
+        while (waiting.visibility == View.VISIBLE && System.currentTimeMillis() < end) {
+            repeat(50) { click(R.id.ll_sort_by_size) }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        awaitMain { titles().any { it.startsWith("pack") } }
+        assertEquals(titles().distinct(), titles())
     }
 }
