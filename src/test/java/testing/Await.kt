@@ -8,6 +8,7 @@ import android.os.Process
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.download2.DownloadManager
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
@@ -69,4 +70,9 @@ fun clickText(root: View, text: String) {
         else -> null
     }
     find(root)!!.performClick()
+}
+
+/** How many listeners the download manager still holds that the class owner (or a class in it) made. */
+fun downloadListenersOf(owner: Class<*>): Int = DownloadManager.getInstance().run {
+    (listeners + stateListeners).count { it.get()?.javaClass?.name?.startsWith(owner.name + "$") == true }
 }

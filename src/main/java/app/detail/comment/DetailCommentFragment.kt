@@ -95,8 +95,12 @@ class DetailCommentFragment : LateInitFragment() {
     }
     
     override fun onLateInit() {
-        // No comments loaded: the "no comment" text and the placeholder height stay as they are.
-        if (!::firstPageData.isInitialized) return
+        // No comments loaded: the "no comment" text and the placeholder height stay as they are,
+        // and a reload started by onContentReady stops spinning.
+        if (!::firstPageData.isInitialized) {
+            requireView().findViewById<SwipeRefreshLayout>(R.id.srl_comment).isRefreshing = false
+            return
+        }
         requireView().findViewById<TextView>(R.id.tv_no_comment).visibility = View.GONE
         val rootView = view
         if (rootView != null) {

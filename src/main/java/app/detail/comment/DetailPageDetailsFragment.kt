@@ -297,6 +297,11 @@ class DetailPageDetailsFragment : LateInitFragment() {
             .addListener(stateListener)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        DownloadManager.getInstance().removeListener(stateListener)
+    }
+
     /**
      * Download progress and status are copied from any existing task with the same URL, so buttons
      * show the current state.
@@ -355,7 +360,7 @@ class DetailPageDetailsFragment : LateInitFragment() {
                 2 -> {
                     DownloadManager.getInstance().resumeTask(data.downloadUrl)
                 }
-                3, 5 -> {
+                3, 4 -> {
                     DownloadManager.getInstance().startInstall(
                         activity,
                         DownloadManager.getInstance().getTask(data.downloadUrl)

@@ -109,9 +109,10 @@ class HomeGameListFragment : LateInitFragment() {
                 // assertions on mGroup and mType hold whenever arguments exist.
                 this.mGroup = arguments.getString("group", "")
                 this.mType = arguments.getString("type", "")
-                val initData = arguments.getParcelableArray("init") as Array<RankItemData>?
+                // Restored from a parcel the array is a plain Parcelable[], so each item is cast.
+                val initData = arguments.getParcelableArray("init")
                 if (initData != null) {
-                    this.mFirstPageData = initData.toList()
+                    this.mFirstPageData = initData.map { it as RankItemData }
                 }
             }
         }
@@ -156,6 +157,11 @@ class HomeGameListFragment : LateInitFragment() {
         mBinding.rvList.setPage(1, 999)
 
         DownloadManager.getInstance().addListener(mDownloadListener)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        DownloadManager.getInstance().removeListener(mDownloadListener)
     }
 
     override fun onContentReady() {
@@ -229,9 +235,9 @@ class HomeGameListFragment : LateInitFragment() {
             2 -> {
                 DownloadManager.getInstance().resumeTask(item.downloadUrl)
             }
-            // Statuses 3 and 5 both go to installation of the stored task; status 3 is what
+            // Statuses 3 and 4 both go to installation of the stored task; status 3 is what
             // onComplete sets.
-            3, 5 -> {
+            3, 4 -> {
                 DownloadManager.getInstance().startInstall(
                     activity,
                     DownloadManager.getInstance().getTask(item.downloadUrl)

@@ -118,9 +118,9 @@ class HomeNewsFragment : LateInitFragment() {
     private fun loadMore() {
         scope.launch {
             val rsp = withContext(Dispatchers.IO) {
-                // Each page request is keyed on the id of the last item loaded so far, and the !!
-                // assumes that list was set and is non-empty.
-                InstallerApi.getNewsList(initListData!!.last().id)
+                // Each page request is keyed on the id of the last item loaded so far; an empty
+                // list has none, so the first page is asked for again.
+                InstallerApi.getNewsList(initListData!!.lastOrNull()?.id)
             }
             // The view may already be gone when the request returns, so a null view or adapter
             // ends the coroutine without touching the list.
@@ -260,9 +260,9 @@ class HomeNewsFragment : LateInitFragment() {
                 val child = parent.getChildAt(i)
                 val startX = child.left + inset
                 val endX = child.right - inset
-                // The line sits one pixel below the child's bottom edge and is inset by 12 dp on
-                // both sides.
-                val y = child.bottom.toFloat() + 1f
+                // The line sits in the one-pixel gap below the child's bottom edge and is inset by
+                // 12 dp on both sides.
+                val y = child.bottom.toFloat() + 0.5f
                 c.drawLine(startX, y, endX, y, paint)
             }
         }

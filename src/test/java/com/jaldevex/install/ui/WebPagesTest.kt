@@ -72,6 +72,7 @@ class WebPagesTest {
         val webView = shadowOf(activity.findViewById<WebView>(R.id.webView))
         waitFor { webView.lastLoadDataWithBaseURL != null }
         val html = webView.lastLoadDataWithBaseURL.data
+        assertEquals("file:///android_asset/", webView.lastLoadDataWithBaseURL.baseUrl) // its CSS and scripts are assets
         assertTrue(html.contains("<title>《星海远征》新版本前瞻：全新玩法曝光</title>"))
         assertTrue(html.contains("2024-05-01 08:00  小娃资讯"))
         assertTrue(html.contains("<p>本文介绍了《星海远征》的最新动态。</p>"))

@@ -114,11 +114,15 @@ class DailyFindActivity : AppCompatActivity() {
             innerRecyclerView.overScrollMode = RecyclerView.OVER_SCROLL_NEVER
     }
 
-    private fun updateDownloadButton() {
-        val currentItem = mBinding.vpDetail.currentItem
-        // This searches the whole pager for a tv_download view, which may belong to any bound page
-        // and not just the current one.
-        val tvDownload = mBinding.vpDetail.findViewById<TextView>(R.id.tv_download)
+    /**
+     * Sets the button of the page for item currentItem: by default the shown page's, found among
+     * the pager's bound pages; a page bound later sets its own from onBindViewHolder.
+     */
+    private fun updateDownloadButton(
+        currentItem: Int = mBinding.vpDetail.currentItem,
+        tvDownload: TextView? = (mBinding.vpDetail.getChildAt(0) as RecyclerView)
+            .findViewHolderForAdapterPosition(currentItem)?.itemView?.findViewById(R.id.tv_download)
+    ) {
         if (tvDownload != null) {
             // Items without a download URL can only be reserved, so the button text ignores
             // status.
@@ -131,6 +135,7 @@ class DailyFindActivity : AppCompatActivity() {
                 val statusText = when (mData[currentItem].status) {
                     2 -> "继续"
                     3, 4 -> "安装"
+                    5 -> "已安装"
                     0 -> "下载"
                     else -> "$progress%"
                 }
@@ -176,6 +181,11 @@ class DailyFindActivity : AppCompatActivity() {
         DownloadManager.getInstance().addListener(downloadListener)
 
         initViews()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        DownloadManager.getInstance().removeListener(downloadListener)
     }
 
     class BannerViewHolder(val binding: ItemDailyFindNavBinding) : RecyclerView.ViewHolder(binding.root)
@@ -315,6 +325,7 @@ class DailyFindActivity : AppCompatActivity() {
             b.downloadText.setOnClickListener { view: View ->
                 onActionClick(itemData, this@DailyFindActivity, view)
             }
+            updateDownloadButton(position, b.downloadText)
         }
 
         override fun getItemCount() = mData.size
@@ -339,7 +350,7 @@ class DailyFindActivity : AppCompatActivity() {
                 return
             }
 
-            // Status 0 starts a download or opens the link, 3 and 5 install, 1 pauses and 2
+            // Status 0 starts a download or opens the link, 3 and 4 install, 1 pauses and 2
             // resumes; any other value does nothing.
             when (data.status) {
                 0 -> {
@@ -362,7 +373,7 @@ class DailyFindActivity : AppCompatActivity() {
                 }
 
                 3,
-                5 -> {
+                4 -> {
                     DownloadManager.getInstance().startInstall(
                         activity,
                         DownloadManager.getInstance().getTask(data.downloadUrl)

@@ -320,6 +320,11 @@ class DetailPageActivity : ScopedActivity() {
         overridePendingTransition(0, R.anim.right_translate_out)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        DownloadManager.getInstance().removeListener(downloadListener)
+    }
+
     private fun showLoadError(content: String) {
         binding.progressFrame.visibility = View.VISIBLE
         binding.progressBar.visibility = View.GONE

@@ -93,6 +93,11 @@ class EmulatorDetailPageActivity : ScopedActivity() {
         overridePendingTransition(0, R.anim.right_translate_out)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        DownloadManager.getInstance().removeListener(downloadListener)
+    }
+
     private fun bindHeader() {
         binding.icon.let {
             Glide.with(it)
@@ -148,8 +153,8 @@ class EmulatorDetailPageActivity : ScopedActivity() {
         binding.install.let {
             val url = itemData.downloadUrl
 
-            // Runs on every onResume as well as after layout; whether a repeated add registers the
-            // listener twice depends on DownloadManager.
+            // Runs on every onResume as well as after layout; DownloadManager holds one listener
+            // only once, and onDestroy removes it.
             DownloadManager.getInstance().addListener(downloadListener)
 
             it.setOnClickListener { _ ->

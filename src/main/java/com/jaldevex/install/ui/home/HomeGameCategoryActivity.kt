@@ -143,6 +143,11 @@ class HomeGameCategoryActivity : ScopedActivity() {
 
     val mDownloadListener = DownloadListener()
 
+    override fun onDestroy() {
+        super.onDestroy()
+        DownloadManager.getInstance().removeListener(mDownloadListener)
+    }
+
     inner class DownloadListener : DownloadListener2 {
         // Runs as a coroutine on the activity scope; every item with the matching download URL is
         // updated, and only rows whose view holder is currently on screen are redrawn.

@@ -539,7 +539,7 @@ class HomeRecommendFragment : LateInitFragment() {
                 "游戏",
                 11000
             ) else when (data.status) {
-                // Status 0 starts the task, 1 pauses, 2 resumes, and 3 or 5 hand the existing task
+                // Status 0 starts the task, 1 pauses, 2 resumes, and 3 or 4 hand the existing task
                 // to the installer; other statuses ignore the button.
                 0 -> if (data.isDown) {
                     val result = DownloadManager.getInstance().addTask(null, data.toDownloadData())
@@ -559,7 +559,7 @@ class HomeRecommendFragment : LateInitFragment() {
                 2 -> DownloadManager.getInstance()
                     .resumeTask(data.downloadUrl)
 
-                3, 5 -> DownloadManager.getInstance()
+                3, 4 -> DownloadManager.getInstance()
                     .startInstall(
                         activity,
                         DownloadManager.getInstance()
@@ -668,7 +668,9 @@ class HomeRecommendFragment : LateInitFragment() {
                 if (isLoadingMore) return
                 val adapter = evaluationAdapter ?: return
                 val manager = view.layoutManager as LinearLayoutManager
-                if (manager.findLastVisibleItemPosition() == adapter.getEvaluations().size - 1) {
+                // An empty list has no last evaluation to page on from.
+                if (adapter.getEvaluations().isNotEmpty() &&
+                    manager.findLastVisibleItemPosition() == adapter.getEvaluations().size - 1) {
                     adapter.showLoadingState()
                     (adapter.getEvaluations().last().time)?.let { loadMoreEvaluation(it.toLong()) }
                     isLoadingMore = true
@@ -710,6 +712,11 @@ class HomeRecommendFragment : LateInitFragment() {
         // The listener is registered in onCreate so download state changes reach this fragment
         // before its views are bound.
         DownloadManager.getInstance().addListener(itemStateListener)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        DownloadManager.getInstance().removeListener(itemStateListener)
     }
 
     private fun refreshItemState(state: RecommendWidget.DownloadState) {

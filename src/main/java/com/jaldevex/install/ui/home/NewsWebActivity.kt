@@ -93,7 +93,9 @@ class NewsWebActivity : ScopedActivity() {
                 "file:///android_asset/text.js",
                 "file:///android_asset/lazy.js",
             )
-            findViewById<WebView>(R.id.webView).loadDataWithBaseURL("", content, "text/html", "utf-8", "")
+            // The page's origin is the assets folder, so the WebView lets it load the CSS and
+            // scripts from there.
+            findViewById<WebView>(R.id.webView).loadDataWithBaseURL("file:///android_asset/", content, "text/html", "utf-8", "")
         }
     }
 

@@ -113,6 +113,11 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        DownloadManager.getInstance().removeListener(transitionCallback)
+    }
+
     private fun setupContent(bitmaps: List<Bitmap>) {
         val enter = SharedElementTransition()
             .setInterpolator(OvershootInterpolator(1.5f))
@@ -178,10 +183,10 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
         recommendData?.games?.map { home ->
             home.toGameItemData().also { game ->
                 DownloadManager.getInstance().getTask(game.downloadUrl)?.also { data ->
-                    if (data.downtype >= 3)
-                        game.progress = 1.0f
                     game.status = data.downtype
                     game.progress = data.fdownprogress
+                    if (data.downtype >= 3)
+                        game.progress = 1.0f
                 }
             }
         }?.also { games ->
@@ -216,9 +221,9 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
                             DownloadManager.getInstance().resumeTask(game.downloadUrl)
                         }
 
-                        // Statuses 3 and 5 both start installing from the stored task. Any other
+                        // Statuses 3 and 4 both start installing from the stored task. Any other
                         // status does nothing.
-                        3, 5 -> {
+                        3, 4 -> {
                             DownloadManager.getInstance().startInstall(this, DownloadManager.getInstance().getTask(game.downloadUrl))
                         }
                     }

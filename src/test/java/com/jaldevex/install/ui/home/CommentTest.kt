@@ -57,6 +57,8 @@ class CommentTest {
         val activity = Robolectric.buildActivity(CommentDetailActivity::class.java, started.intent).setup().get()
         assertEquals("画面很棒，玩了一下午停不下来", activity.findViewById<TextView>(R.id.tv_content).text.toString())
         assertEquals(5, activity.findViewById<LinearLayout>(R.id.ll_reply_preview).childCount) // a divider, four replies
+        activity.findViewById<TextView>(R.id.tv_see_more).performClick()
+        assertEquals(5, activity.findViewById<LinearLayout>(R.id.ll_reply_preview).childCount) // shown afresh, not again
 
         activity.findViewById<ImageView>(R.id.iv_like).performClick()
         val likes = activity.findViewById<TextView>(R.id.tv_like_count)

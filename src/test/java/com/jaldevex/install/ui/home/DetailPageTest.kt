@@ -1,5 +1,6 @@
 package com.jaldevex.install.ui.home
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -9,6 +10,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.detail.comment.DetailPageDetailsFragment
 import app.detail.comment.GiftPackKeyDialog
 import app.detail.comment.InstallerApi
 import app.download2.DownloadManager
@@ -36,10 +39,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testing.freeStorage
 import testing.awaitMainTicking
+import testing.downloadListenersOf
 
 @RunWith(RobolectricTestRunner::class)
 class DetailPageTest {
@@ -49,11 +54,14 @@ class DetailPageTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
+    private lateinit var controller: ActivityController<DetailPageActivity>
+
     /** The detail page as a link opens it, once its two tabs have loaded. */
     private fun open(id: String): DetailPageActivity {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("xwlink://page/game?id=$id"))
             .setClass(app, DetailPageActivity::class.java)
-        val activity = Robolectric.buildActivity(DetailPageActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(DetailPageActivity::class.java, intent).setup()
+        val activity = controller.get()
         awaitMainTicking {
             activity.supportFragmentManager.fragments.filterIsInstance<LateInitFragment>()
                 .let { tabs -> tabs.size == 2 && tabs.all { it.isLateInitDone } }
@@ -223,6 +231,27 @@ class DetailPageTest {
         val post = shadowOf(activity).nextStartedActivityForResult
         assertEquals(PostCommentActivity::class.java.name, post.intent.component!!.className)
         assertEquals(11001, post.requestCode)
+    }
+
+    @Test
+    fun anEmptyCommentsTabStopsRefreshingWhenAPostedCommentIsNotListedYet() {
+        loginAs("tester", "123456")
+        val activity = open("1004")
+        activity.findViewById<View>(R.id.mi_switch_details_comment).findViewWithText("评论")!!.performClick()
+        activity.findViewById<View>(R.id.rv_comment).performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.srl_comment)
+        assertTrue(refresh.isRefreshing)
+        awaitMainTicking(5_000) { !refresh.isRefreshing }
+    }
+
+    @Test
+    fun aClosedDetailPageGetsNoMoreDownloadEvents() {
+        open("1001")
+        val owners = listOf(DetailPageActivity::class.java, DetailPageDetailsFragment::class.java)
+        assertEquals(listOf(1, 1), owners.map { downloadListenersOf(it) })
+        controller.pause().stop().destroy()
+        assertEquals(listOf(0, 0), owners.map { downloadListenersOf(it) })
     }
 
     /** The first view under this one whose text is or contains text. */

@@ -37,6 +37,7 @@ import testing.freeStorage
 import testing.served
 import testing.awaitMainTicking
 import testing.returningUser
+import testing.downloadListenersOf
 
 @RunWith(RobolectricTestRunner::class)
 class EmulatorGamesTest {
@@ -56,7 +57,8 @@ class EmulatorGamesTest {
         awaitMainTicking { DownloadManager.getInstance().ready.value == true }
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("xwlink://page/emulator?id=25001"))
             .setClass(app, EmulatorDetailPageActivity::class.java)
-        val activity = Robolectric.buildActivity(EmulatorDetailPageActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(EmulatorDetailPageActivity::class.java, intent).setup()
+        val activity = controller.get()
         awaitMainTicking {
             activity.supportFragmentManager.fragments.filterIsInstance<LateInitFragment>().any { it.isLateInitDone }
         }
@@ -74,6 +76,10 @@ class EmulatorGamesTest {
         val game = File(started.getStringExtra("path")!!)
         assertEquals("25001.nes", game.name)
         assertTrue(game.exists())
+
+        assertEquals(1, downloadListenersOf(EmulatorDetailPageActivity::class.java))
+        controller.pause().stop().destroy()
+        assertEquals(0, downloadListenersOf(EmulatorDetailPageActivity::class.java))
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.jaldevex.install.ui.home
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -7,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.detail.comment.HomeContainerFragment
 import app.download2.DownloadManager
 import com.jaldevex.install.data.GameItemData
 import com.jaldevex.install.ui.MainActivity
@@ -27,6 +29,7 @@ import testing.freeStorage
 import testing.texts
 import testing.awaitMainTicking
 import testing.returningUser
+import testing.downloadListenersOf
 
 /**
  * Starts the app as a returning user would (the terms agreed to, all files access given, a
@@ -73,6 +76,12 @@ class HomeFeedTest {
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(DetailPageActivity::class.java.name, started.intent.component!!.className)
         assertEquals("1011", started.intent.getParcelableExtra<GameItemData>("data")!!.id)
+
+        // closed, the feed gets no more download events
+        assertEquals(1, downloadListenersOf(HomeRecommendFragment::class.java))
+        val feed = activity.supportFragmentManager.fragments.first { it is HomeContainerFragment }
+        activity.supportFragmentManager.beginTransaction().remove(feed).commitNow()
+        assertEquals(0, downloadListenersOf(HomeRecommendFragment::class.java))
     }
 
     @Test
@@ -125,6 +134,36 @@ class HomeFeedTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, pager.currentItem)
         assertEquals("萌宠物语", title())
+    }
+
+    @Test
+    fun dailyFindShowsEachPagesOwnStateAndInstallsAScannedGame() {
+        val activity = startApp()
+        val manager = DownloadManager.getInstance()
+        awaitMain { manager.ready.value == true }
+        shadowOf(activity.packageManager).setCanRequestPackageInstalls(true)
+        val second = HomeRepository.cachedHomeData!!.dailyFind!![1]
+        manager.addTask(null, second.toDownloadData())
+        awaitMainTicking { manager.getTask(second.downloadUrl).downtype == 3 }
+        manager.getTask(second.downloadUrl).downtype = 4 // scanned, as the install tab marks it
+
+        activity.findViewById<View>(R.id.iv_daily_find).performClick()
+        val controller = Robolectric.buildActivity(DailyFindActivity::class.java, shadowOf(activity).nextStartedActivityForResult.intent).setup()
+        val daily = controller.get()
+        val pager = daily.findViewById<ViewPager2>(R.id.vp_detail)
+        pager.currentItem = 1
+        fun button() = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1)?.itemView?.findViewById<TextView>(R.id.tv_download)
+        awaitMainTicking { button() != null }
+        assertEquals("安装", button()!!.text.toString())
+        button()!!.performClick()
+        var started: Intent? = null
+        awaitMainTicking { shadowOf(daily).nextStartedActivityForResult?.also { started = it.intent } != null }
+        assertEquals("1019.apk", started!!.data!!.lastPathSegment)
+
+        assertEquals(1, downloadListenersOf(DailyFindActivity::class.java))
+        controller.pause().stop().destroy()
+        assertEquals(0, downloadListenersOf(DailyFindActivity::class.java))
+        manager.removeTask(second.downloadUrl)
     }
 
     @Test

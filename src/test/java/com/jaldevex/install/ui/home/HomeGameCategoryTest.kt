@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testing.downloadListenersOf
 
 @RunWith(RobolectricTestRunner::class)
 class HomeGameCategoryTest {
@@ -30,7 +31,8 @@ class HomeGameCategoryTest {
     fun aTagsLinkListsItsGamesPageByPage() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("xwlink://page/category?title=单机&id=13"))
             .setClass(RuntimeEnvironment.getApplication(), HomeGameCategoryActivity::class.java)
-        val activity = Robolectric.buildActivity(HomeGameCategoryActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(HomeGameCategoryActivity::class.java, intent).setup()
+        val activity = controller.get()
         assertEquals("单机", activity.findViewById<TextView>(R.id.tv_title).text.toString())
         val list = activity.findViewById<XRecyclerView>(R.id.rv_list)
         fun count() = list.adapter!!.getAdapter().itemCount
@@ -52,5 +54,9 @@ class HomeGameCategoryTest {
         assertEquals(DetailPageActivity::class.java.name, started.component!!.className)
         assertEquals(name, started.getParcelableExtra<GameItemData>("data")!!.name)
         assertEquals("单机", started.getStringExtra("channel"))
+
+        assertEquals(1, downloadListenersOf(HomeGameCategoryActivity::class.java))
+        controller.pause().stop().destroy()
+        assertEquals(0, downloadListenersOf(HomeGameCategoryActivity::class.java))
     }
 }

@@ -3,6 +3,8 @@ package com.jaldevex.install.ui.home
 import android.app.AppOpsManager
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
+import android.os.Parcel
 import android.os.Process
 import android.view.View
 import android.view.ViewGroup
@@ -31,6 +33,7 @@ import testing.awaitMainTicking
 import testing.freeStorage
 import testing.clickText
 import testing.texts
+import testing.downloadListenersOf
 
 /**
  * The pages the feed links to under their title bar: game and app home, news, and the title bar's
@@ -84,6 +87,23 @@ class HomePagesTest {
         newest.mBinding.rvList.scrollBy(0, 100_000)
         awaitMainTicking { names(newest).size == 20 }
         assertEquals("山海异闻录", names(newest)[10]) // the eleventh newest
+    }
+
+    @Test
+    fun gameHomeLeavesNoListenerWhenClosedAndComesBackAfterTheProcessWasKilled() {
+        val controller = Robolectric.buildActivity(HomeGameActivity::class.java).setup()
+        val page = controller.get().gameFragment
+        awaitMainTicking { page.isLateInitDone && page.mFragments.all { it.isLateInitDone } }
+        assertEquals(3, downloadListenersOf(HomeGameListFragment::class.java))
+        val saved = Bundle().also { controller.saveInstanceState(it) }
+        controller.pause().stop().destroy()
+        assertEquals(0, downloadListenersOf(HomeGameListFragment::class.java))
+
+        // the saved state comes back from a parcel, as after the process was killed
+        val parcel = Parcel.obtain().apply { writeBundle(saved); setDataPosition(0) }
+        val again = Robolectric.buildActivity(HomeGameActivity::class.java).setup(parcel.readBundle(javaClass.classLoader))
+        awaitMainTicking { again.get().gameFragment.isLateInitDone && list(again.get().gameFragment, "pro").isLateInitDone }
+        assertEquals("星海远征", names(list(again.get().gameFragment, "pro"))[0])
     }
 
     @Test

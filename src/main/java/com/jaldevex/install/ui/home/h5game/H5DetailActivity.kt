@@ -114,7 +114,7 @@ class H5DetailActivity : ScopedActivity() {
             start(this, type, gameData.id)
         }
         findViewById<TextView>(R.id.tv_start).setOnClickListener {
-            WebActivity.start(this, mData.url)
+            if (::mData.isInitialized) WebActivity.start(this, mData.url)
         }
     }
 
@@ -129,8 +129,8 @@ class H5DetailActivity : ScopedActivity() {
                 H5GameRepository.fetchH5GameDetail(type, id)
             }
             val data = result.data
-            // mData is lateinit and assigned only here, so the start button and bindData rely on a
-            // successful load first.
+            // mData is lateinit and assigned only here: bindData relies on a successful load, and
+            // the start button does nothing until then.
             if (result.status && data != null) {
                 mData = data
                 bindData()

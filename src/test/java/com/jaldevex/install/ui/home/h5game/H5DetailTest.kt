@@ -1,6 +1,7 @@
 package com.jaldevex.install.ui.home.h5game
 
 import android.content.Intent
+import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +11,7 @@ import com.jaldevex.install.ui.user.StubServerRule
 import com.jaldevex.install.ui.user.waitFor
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -47,6 +49,16 @@ class H5DetailTest {
         activity.findViewById<TextView>(R.id.tv_start).performClick()
         val web = Robolectric.buildActivity(WebActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         assertEquals(stub.server.baseUrl() + "/h5/play/302.html", shadowOf(web.findViewById<WebView>(R.id.wv_content)).lastLoadedUrl)
+    }
+
+    @Test
+    fun startDoesNothingWhileTheDetailHasNotLoaded() {
+        val host = host()
+        H5DetailActivity.start(host, 0, "999")
+        val activity = Robolectric.buildActivity(H5DetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        waitFor { activity.findViewById<View>(R.id.tv_late_init_retry).visibility == View.VISIBLE }
+        activity.findViewById<TextView>(R.id.tv_start).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
