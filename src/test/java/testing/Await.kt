@@ -11,7 +11,6 @@ import android.widget.TextView
 import app.download2.DownloadManager
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowStatFs
 
 /**
@@ -73,11 +72,7 @@ fun clickText(root: View, text: String) {
     find(root)!!.performClick()
 }
 
-/** The listeners the download manager holds now (it holds them weakly; the set holds them). */
-fun downloadListeners(): Set<Any> = DownloadManager.getInstance().listeners.mapNotNull { it.get() }.toSet()
-
-/** Closes the screen and returns which of [listeners] the download manager still holds. */
-fun ActivityController<*>.closeLeaving(listeners: Collection<Any>): List<Any> {
-    pause().stop().destroy()
-    return downloadListeners().filter { it in listeners }
+/** How many listeners the download manager still holds that the class owner (or a class in it) made. */
+fun downloadListenersOf(owner: Class<*>): Int = DownloadManager.getInstance().run {
+    (listeners + stateListeners).count { it.get()?.javaClass?.name?.startsWith(owner.name + "$") == true }
 }

@@ -8,8 +8,7 @@ import app.adapter.FindGameAdapter
 import cn.droidlover.xrecyclerview.XRecyclerAdapter
 import com.jaldevex.install.ui.MainActivity
 import testing.awaitMainTicking
-import testing.closeLeaving
-import testing.downloadListeners
+import testing.downloadListenersOf
 import com.jaldevex.install.ui.home.startApp
 import com.jaldevex.install.ui.user.StubServerRule
 import com.xiawaninstall.tool.R
@@ -86,8 +85,8 @@ class FindTabTest {
         returningUser()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         openFindTab(controller.get())
-        val lists = downloadListeners().filterIsInstance<FindListFragment.DownloadListenerImpl>()
-        assertTrue(lists.isNotEmpty())
-        assertEquals(emptyList<Any>(), controller.closeLeaving(lists))
+        assertTrue(downloadListenersOf(FindListFragment::class.java) > 0)
+        controller.pause().stop().destroy()
+        assertEquals(0, downloadListenersOf(FindListFragment::class.java))
     }
 }

@@ -36,10 +36,9 @@ import org.robolectric.shadows.ShadowEnvironment
 import testing.freeStorage
 import testing.served
 import testing.awaitMainTicking
-import testing.closeLeaving
-import testing.downloadListeners
 import testing.returningUser
 import testing.texts
+import testing.downloadListenersOf
 
 @RunWith(RobolectricTestRunner::class)
 class EmulatorGamesTest {
@@ -59,7 +58,8 @@ class EmulatorGamesTest {
         awaitMainTicking { DownloadManager.getInstance().ready.value == true }
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("xwlink://page/emulator?id=25001"))
             .setClass(app, EmulatorDetailPageActivity::class.java)
-        val activity = Robolectric.buildActivity(EmulatorDetailPageActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(EmulatorDetailPageActivity::class.java, intent).setup()
+        val activity = controller.get()
         awaitMainTicking {
             activity.supportFragmentManager.fragments.filterIsInstance<LateInitFragment>().any { it.isLateInitDone }
         }
@@ -77,6 +77,10 @@ class EmulatorGamesTest {
         val game = File(started.getStringExtra("path")!!)
         assertEquals("25001.nes", game.name)
         assertTrue(game.exists())
+
+        assertEquals(1, downloadListenersOf(EmulatorDetailPageActivity::class.java))
+        controller.pause().stop().destroy()
+        assertEquals(0, downloadListenersOf(EmulatorDetailPageActivity::class.java))
     }
 
     @Test
@@ -122,9 +126,9 @@ class EmulatorGamesTest {
         returningUser()
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("xwlink://page/main?nav=emulator")).setClass(app, MainActivity::class.java)
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        awaitMainTicking { downloadListeners().any { it is HomeEmulatorListFragment.DownloadListener } }
-        val lists = downloadListeners().filterIsInstance<HomeEmulatorListFragment.DownloadListener>()
-        assertEquals(emptyList<Any>(), controller.closeLeaving(lists))
+        awaitMainTicking { downloadListenersOf(HomeEmulatorListFragment::class.java) > 0 }
+        controller.pause().stop().destroy()
+        assertEquals(0, downloadListenersOf(HomeEmulatorListFragment::class.java))
     }
 
     @Test

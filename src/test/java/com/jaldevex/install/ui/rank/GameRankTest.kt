@@ -7,6 +7,7 @@ import androidx.viewpager.widget.ViewPager
 import app.download2.DownloadManager
 import app.rank.RankDetailFragment
 import app.rank.RankTypeFragment
+import app.ui.base.FragmentHostActivity
 import cn.droidlover.xrecyclerview.XRecyclerView
 import com.jaldevex.install.data.GameItemData
 import com.jaldevex.install.ui.home.DetailPageActivity
@@ -24,8 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import testing.awaitMain
 import testing.awaitMainTicking
-import testing.closeLeaving
-import testing.downloadListeners
+import testing.downloadListenersOf
 import testing.clickText
 import testing.freeStorage
 
@@ -82,13 +82,13 @@ class GameRankTest {
 
     @Test
     fun aClosedRankScreenNoLongerListensToDownloads() {
-        val before = downloadListeners()
         val controller = Robolectric.buildActivity(GameRankActivity::class.java).setup()
         awaitMainTicking { detail(type(controller.get(), "game"), "all").isLateInitDone }
         // the title bar's task count and the ranks' download buttons
-        val added = downloadListeners() - before
-        assertTrue(added.size >= 2)
-        assertEquals(emptyList<Any>(), controller.closeLeaving(added))
+        val owners = listOf(FragmentHostActivity::class.java, RankDetailFragment::class.java)
+        assertTrue(owners.all { downloadListenersOf(it) > 0 })
+        controller.pause().stop().destroy()
+        assertEquals(listOf(0, 0), owners.map { downloadListenersOf(it) })
     }
 
     @Test
