@@ -40,6 +40,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
     var cancelled = false
     val jobDone = Array(4) { AtomicBoolean(true) }
     var totalLength = -1L
+    private var finished = false
 
     @Synchronized fun allJobsFinished(): Boolean {
         return jobDone.count { !it.get() } == 0
@@ -90,6 +91,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
     @Synchronized
     fun start() {
         startJob?.let { if (it.isActive) it.cancel() }
+        finished = false
         progressListener.onPrepare(taskInfo.taskUrl)
         startJob = launch {
             var links = withContext(Dispatchers.IO) {
@@ -184,9 +186,11 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
     @Synchronized
     fun finishDownload(): Boolean {
         // This returns true while the download is still incomplete. When it completes, it closes
-        // the temp file, renames it to the final name, and deletes the record files.
+        // the temp file, renames it to the final name, and deletes the record files, once: jobs
+        // that end their ranges at the same moment may each get here after the last write.
         return isComplete().let { completed ->
-            if (completed) {
+            if (completed && !finished) {
+                finished = true
                 randomTempFile!!.close()
                 File(taskInfo.saveDir, taskInfo.fileName).also { res ->
                     tempFile!!.renameTo(res)

@@ -3,6 +3,8 @@ package app.download2
 import app.download.DownloadBlock
 import app.download.DownloadListener
 import app.download.DownloadListener2
+import app.download.DownloadTask
+import app.download.TaskInfo
 import com.jaldevex.install.data.downloaddata
 import java.io.File
 import java.io.RandomAccessFile
@@ -10,6 +12,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.concurrent.thread
 import org.junit.Assert.assertArrayEquals
@@ -71,6 +74,22 @@ class DownloadManagerTest {
         assertEquals(File(engine.saveDir, "1001.apk").absolutePath, task.filepath)
         assertArrayEquals(served(204800, 248), File(task.filepath).readBytes())
         assertEquals(listOf("1001.apk"), engine.saveDir.list()!!.toList()) // no part files left
+    }
+
+    @Test
+    fun twoRangesEndingTogetherReportTheDownloadCompleteOnce() {
+        val completions = AtomicInteger()
+        val task = DownloadTask(TaskInfo(url, url, url, "1001.apk", engine.saveDir), object : DownloadListener {
+            override fun onComplete(url: String, path: String) {
+                completions.incrementAndGet()
+            }
+        })
+        task.tempFile = File(engine.saveDir, "1001.apk.tmp").apply { writeText("apk") }
+        task.randomTempFile = RandomAccessFile(task.tempFile, "rw")
+        task.recordFiles = arrayOf()
+        // both jobs find every range done after their last write
+        repeat(2) { task.finishDownload() }
+        assertEquals(1, completions.get())
     }
 
     @Test
