@@ -393,7 +393,7 @@ class DetailPageDetailsFragment : LateInitFragment() {
         val line = LayoutGameDetailGiftPackBinding.inflate(
             layoutInflater, null, false
         )
-        val tvTitle = line.receiveButton
+        val tvTitle = line.titleText
         tvTitle.text = gitPack.title
         val progressBar = line.progressBar
         progressBar.max = gitPack.totalNum
@@ -403,9 +403,9 @@ class DetailPageDetailsFragment : LateInitFragment() {
         // Example: 30 used of 120 gives 25, shown as "已发放25%". A totalNum of 0 makes the float
         // division NaN or Infinity before toInt.
         val progress = (gitPack.usedNum.toFloat() / gitPack.totalNum * 100).toInt()
-        val tvProgress = line.contentText
+        val tvProgress = line.progressText
         tvProgress.text = "已发放$progress%"
-        line.progressText.setOnClickListener {
+        line.receiveButton.setOnClickListener {
             this.onGiftPackClick(gitPack, it)
         }
         return line.root

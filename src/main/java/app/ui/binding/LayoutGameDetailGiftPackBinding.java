@@ -28,26 +28,24 @@ public final class LayoutGameDetailGiftPackBinding {
     public final ProgressBar progressBar;
 
     @NonNull
-    public final TextView contentText;
-
-    @NonNull
     public final TextView progressText;
 
     @NonNull
     public final TextView receiveButton;
 
-    // The icon and content views are only checked for presence and are not kept. The fields
-    // carry the names the detail page reads: the title, "已发放x%" and the tap to claim go to
-    // tv_gift_title, tv_gift_progress and tv_gift_receive.
+    @NonNull
+    public final TextView titleText;
+
+    // The icon and content views are only checked for presence and are not kept.
     public LayoutGameDetailGiftPackBinding(@NonNull ConstraintLayout rootView,
             @NonNull CornerImageView ivGiftIcon, @NonNull ProgressBar pbGiftProgress,
             @NonNull TextView tvGiftContent, @NonNull TextView tvGiftProgress,
             @NonNull TextView tvGiftReceive, @NonNull TextView tvGiftTitle) {
         this.rootView = rootView;
         this.progressBar = pbGiftProgress;
-        this.contentText = tvGiftProgress;
-        this.progressText = tvGiftReceive;
-        this.receiveButton = tvGiftTitle;
+        this.progressText = tvGiftProgress;
+        this.receiveButton = tvGiftReceive;
+        this.titleText = tvGiftTitle;
     }
 
     @NonNull
