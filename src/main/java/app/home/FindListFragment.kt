@@ -47,7 +47,7 @@ class FindListFragment : LateInitFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val home = parentFragment as HomeFragment?
-        home?.badgeCountLive?.observe(viewLifecycleOwner) {
+        home?.selectedClsIdLive?.observe(viewLifecycleOwner) {
             selectedClsId = it
             // Before onLateInit creates the adapter, only selectedClsId is stored, and the first
             // fetch in initializeSuspend uses it.
@@ -246,29 +246,29 @@ class FindListFragment : LateInitFragment() {
         }
 
         override fun onStart(url: String) {
-            startDownload(url, -1.0f, 1)
+            updateItems(url, -1.0f, 1)
         }
 
         override fun onPause(url: String) {
-            startDownload(url, -1.0f, 2)
+            updateItems(url, -1.0f, 2)
         }
 
         override fun onProgress(url: String, totalSize: Long, progress: Float) {
-            startDownload(url, progress, 1)
+            updateItems(url, progress, 1)
         }
 
         override fun onComplete(url: String, filePath: String) {
-            startDownload(url, 1.0f, 3, filePath)
+            updateItems(url, 1.0f, 3, filePath)
         }
 
-        fun startDownload(url: String?, progress: Float, status: Int, filePath: String? = null): Job {
+        fun updateItems(url: String?, progress: Float, status: Int, filePath: String? = null): Job {
             // Updates run on the fragment scope, since callbacks may arrive off the main thread.
             // Every item with a matching URL is updated.
             return fragment.scope.launch {
                 val adapter = fragment.adapter!!
                 for (i in adapter.items.indices) {
                     val item = adapter.items[i]!!
-                    if (item!!.downloadUrl == url) {
+                    if (item.downloadUrl == url) {
                         if (progress >= 0.0f) {
                             item.progress = progress
                         }

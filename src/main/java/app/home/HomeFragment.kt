@@ -41,12 +41,12 @@ class HomeFragment : LateInitFragment() {
         }
 
     fun refreshBadge() {
-        val g = binding.downloadNumber
-        val i = DownloadManager.getInstance().taskCount
+        val badge = binding.downloadNumber
+        val taskCount = DownloadManager.getInstance().taskCount
         // The badge view is hidden at zero but its text is still updated, so it shows the right
         // count once visible again.
-        g.isVisible = i > 0
-        g.text = i.toString()
+        badge.isVisible = taskCount > 0
+        badge.text = taskCount.toString()
     }
 
     private fun onDownloadClick(v: View) {
@@ -60,27 +60,27 @@ class HomeFragment : LateInitFragment() {
     }
 
     var categories: Map<Int, String>? = null
-    private val badgeCount = MutableLiveData(-1)
-    val badgeCountLive: LiveData<Int> = badgeCount
-    private var currentDialog: TagFilterPopup? = null
+    private val selectedClsId = MutableLiveData(-1)
+    val selectedClsIdLive: LiveData<Int> = selectedClsId
+    private var currentPopup: TagFilterPopup? = null
 
     private fun onCategoryClick(v: View) {
         val map = categories ?: return
         // A popup already dismissing does not block a new one; any other open or absent popup lets
         // a new one be created, so a second tap can stack popups.
-        if (currentDialog?.dismissing != true) {
-            // The badge starts at -1, so the first popup opens with -1 as its selection; the
+        if (currentPopup?.dismissing != true) {
+            // The selection starts at -1, so the first popup opens with -1 as its selection; the
             // non-null assertion holds because the initial value is set.
-            val popup = TagFilterPopup(binding.root, binding.mask, map, badgeCount.value!!)
-            popup.onSelectedListener = { badge ->
-                badgeCount.value = badge
+            val popup = TagFilterPopup(binding.root, binding.mask, map, selectedClsId.value!!)
+            popup.onSelectedListener = { tagId ->
+                selectedClsId.value = tagId
                 // Falls back to the default title when the selected key has no entry in the
                 // category map.
-                binding.title.text = categories!![badge] ?: "发现游戏"
+                binding.title.text = categories!![tagId] ?: "发现游戏"
                 popup.dismiss()
             }
             popup.showAnchored()
-            currentDialog = popup
+            currentPopup = popup
         }
     }
 
@@ -95,14 +95,14 @@ class HomeFragment : LateInitFragment() {
             // The three keys map by position to the tabs below; the item count of 3 must match
             // both arrays.
             gamePager.adapter = object : FragmentStateAdapter(this@HomeFragment) {
-                private val m = arrayOf(
+                private val types = arrayOf(
                     "hot",
                     "new",
                     "fen"
                 )
 
                 override fun createFragment(position: Int) =
-                    FindListFragment.newInstance(m[position])
+                    FindListFragment.newInstance(types[position])
 
                 override fun getItemCount(): Int = 3
             }
