@@ -589,7 +589,7 @@ public class MainActivity extends BaseActivity {
 
     private void onPermissionResult(PermissionHelper helper, PermissionState state, boolean granted) {
         if (granted) {
-            helper.onResult(state.getStatus() == 1, this);
+            helper.showUpdateDialog(state.getStatus() == 1, this);
         }
     }
 }
