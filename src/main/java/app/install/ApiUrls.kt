@@ -57,7 +57,7 @@ object ApiUrls {
      * Sets a new password for the user [username] (URL-encoded) with the SMS code sent to it.
      */
     @JvmStatic
-    fun buildLoginUrl(password: String, code: String, username: String, token: String): String =
+    fun buildModifyPassUrl(password: String, code: String, username: String, token: String): String =
         account("action=modifypass&username=$username&password=${encode(password)}&code=${encode(code)}&token=$token&from=feedearn")
 
     private fun account(query: String): String = HttpClient2.serverUrl("$accountUrl?$query")

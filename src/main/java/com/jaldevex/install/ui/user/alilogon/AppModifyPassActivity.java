@@ -284,7 +284,7 @@ public class AppModifyPassActivity extends Activity {
 						
 						@Override
 						public void run() {
-							String urlString=ApiUrls.buildLoginUrl(password,code, encodedUsername,UserSession.INSTANCE.getLoginInfo().getToken());
+							String urlString=ApiUrls.buildModifyPassUrl(password,code, encodedUsername,UserSession.INSTANCE.getLoginInfo().getToken());
 							HttpURLConnection connection=null;
 							 try {
 								URL url=new URL(urlString);
