@@ -99,7 +99,7 @@ abstract class LateInitFragment : ScopedFragment() {
 
         initJob = scope.launch {
             // Short pause before starting work, then further pauses between steps.
-            kotlinx.coroutines.delay(200)
+            delay(200)
 
             // 在后台线程执行异步初始化工作
             withContext(Dispatchers.IO) {
