@@ -154,18 +154,18 @@ public final class HomeRecommendBinding {
       id = R.id.ic_editor_recommend;
       // The ic_ ids are included layouts. Each one is bound again as a RecommendScrollBinding,
       // which may throw for an id inside the include.
-      View iconeditorRecommend = ViewFinder.findView(view, id);
-      if (iconeditorRecommend == null) {
+      View icEditorRecommend = ViewFinder.findView(view, id);
+      if (icEditorRecommend == null) {
         break missingId;
       }
-      RecommendScrollBinding editorRecommend = RecommendScrollBinding.bind(iconeditorRecommend);
+      RecommendScrollBinding editorRecommend = RecommendScrollBinding.bind(icEditorRecommend);
 
       id = R.id.ic_overseas;
-      View iconoverseas = ViewFinder.findView(view, id);
-      if (iconoverseas == null) {
+      View icOverseas = ViewFinder.findView(view, id);
+      if (icOverseas == null) {
         break missingId;
       }
-      RecommendScrollBinding overseas = RecommendScrollBinding.bind(iconoverseas);
+      RecommendScrollBinding overseas = RecommendScrollBinding.bind(icOverseas);
 
       id = R.id.indicator_below;
       FigureIndicatorView indicatorBelow = ViewFinder.findView(view, id);

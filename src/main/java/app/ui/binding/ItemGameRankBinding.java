@@ -68,54 +68,54 @@ public final class ItemGameRankBinding {
 
   @NonNull
   public static ItemGameRankBinding bind(@NonNull View rootView) {
-    // i tracks the id of the view being looked up so the error can name it.
-    int i;
+    // Holds the id of the view being looked up so the error can name it.
+    int id;
     missingId: {
-      i = R.id.iv_game_icon;
-      CornerImageView icon = ViewFinder.findChildViewById(rootView, i);
+      id = R.id.iv_game_icon;
+      CornerImageView icon = ViewFinder.findChildViewById(rootView, id);
       if (icon==null) {
         break missingId;
       }
 
 
       // gameInfo is required but not stored; removing it from the layout breaks binding.
-      i = R.id.ll_game_info;
-      LinearLayout gameInfo = ViewFinder.findChildViewById(rootView, i);
+      id = R.id.ll_game_info;
+      LinearLayout gameInfo = ViewFinder.findChildViewById(rootView, id);
       if (gameInfo==null) {
         break missingId;
       }
 
 
-      i = R.id.tv_game_download;
-      DownloadProgressTextView download = ViewFinder.findChildViewById(rootView, i);
+      id = R.id.tv_game_download;
+      DownloadProgressTextView download = ViewFinder.findChildViewById(rootView, id);
       if (download==null) {
         break missingId;
       }
 
 
-      i = R.id.tv_game_name;
-      TextView name = ViewFinder.findChildViewById(rootView, i);
+      id = R.id.tv_game_name;
+      TextView name = ViewFinder.findChildViewById(rootView, id);
       if (name==null) {
         break missingId;
       }
 
 
-      i = R.id.tv_game_size;
-      TextView size = ViewFinder.findChildViewById(rootView, i);
+      id = R.id.tv_game_size;
+      TextView size = ViewFinder.findChildViewById(rootView, id);
       if (size==null) {
         break missingId;
       }
 
 
-      i = R.id.tv_game_type;
-      TextView type = ViewFinder.findChildViewById(rootView, i);
+      id = R.id.tv_game_type;
+      TextView type = ViewFinder.findChildViewById(rootView, id);
       if (type==null) {
         break missingId;
       }
 
 
-      i = R.id.tv_rank;
-      TextView rank = ViewFinder.findChildViewById(rootView, i);
+      id = R.id.tv_rank;
+      TextView rank = ViewFinder.findChildViewById(rootView, id);
       if (rank==null) {
         break missingId;
       }
@@ -128,7 +128,7 @@ public final class ItemGameRankBinding {
 
     // Missing id error handling
     throw new NullPointerException(
-        "Missing required view with ID: " + rootView.getResources().getResourceName(i));
+        "Missing required view with ID: " + rootView.getResources().getResourceName(id));
   }
 
   public ItemGameRankBinding(@NonNull RelativeLayout rootView, @NonNull CornerImageView icon,

@@ -69,54 +69,54 @@ public final class ItemHomeGameCategoryBinding {
 
   @NonNull
   public static ItemHomeGameCategoryBinding bind(@NonNull View rootView) {
-    int i;
-    // Each step sets i before the lookup, so after a break i names the first missing view.
+    int id;
+    // Each step sets id before the lookup, so after a break id names the first missing view.
     missingId: {
-      i = R.id.cl_body;
-      ConstraintLayout body = ViewFinder.findChildViewById(rootView, i);
+      id = R.id.cl_body;
+      ConstraintLayout body = ViewFinder.findChildViewById(rootView, id);
       if (body==null) {
         break missingId;
       }
 
 
-      i = R.id.iv_icon;
-      CornerImageView icon = ViewFinder.findChildViewById(rootView, i);
+      id = R.id.iv_icon;
+      CornerImageView icon = ViewFinder.findChildViewById(rootView, id);
       if (icon==null) {
         break missingId;
       }
 
 
       // Unlike the find-game binding, delete is kept and exposed as a field.
-      i = R.id.tv_delete;
-      TextView delete = ViewFinder.findChildViewById(rootView, i);
+      id = R.id.tv_delete;
+      TextView delete = ViewFinder.findChildViewById(rootView, id);
       if (delete==null) {
         break missingId;
       }
 
 
-      i = R.id.tv_description;
-      TextView description = ViewFinder.findChildViewById(rootView, i);
+      id = R.id.tv_description;
+      TextView description = ViewFinder.findChildViewById(rootView, id);
       if (description==null) {
         break missingId;
       }
 
 
-      i = R.id.tv_download;
-      DownloadProgressTextView download = ViewFinder.findChildViewById(rootView, i);
+      id = R.id.tv_download;
+      DownloadProgressTextView download = ViewFinder.findChildViewById(rootView, id);
       if (download==null) {
         break missingId;
       }
 
 
-      i = R.id.tv_name;
-      TextView name = ViewFinder.findChildViewById(rootView, i);
+      id = R.id.tv_name;
+      TextView name = ViewFinder.findChildViewById(rootView, id);
       if (name==null) {
         break missingId;
       }
 
 
-      i = R.id.tv_type_and_size;
-      TextView typeAndSize = ViewFinder.findChildViewById(rootView, i);
+      id = R.id.tv_type_and_size;
+      TextView typeAndSize = ViewFinder.findChildViewById(rootView, id);
       if (typeAndSize==null) {
         break missingId;
       }
@@ -128,7 +128,7 @@ public final class ItemHomeGameCategoryBinding {
 
     // Missing id error handling
     throw new NullPointerException(
-        "Missing required view with ID: " + rootView.getResources().getResourceName(i));
+        "Missing required view with ID: " + rootView.getResources().getResourceName(id));
   }
 
   public ItemHomeGameCategoryBinding(@NonNull SwipeMenuLayout rootView,

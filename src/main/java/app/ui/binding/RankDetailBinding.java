@@ -51,25 +51,25 @@ public final class RankDetailBinding {
     int id;
     missingId: {
       id = R.id.ic_first;
-      View icopyFirst = ViewFinder.findView(view, id);
-      if (icopyFirst == null) {
+      View icFirst = ViewFinder.findView(view, id);
+      if (icFirst == null) {
         break missingId;
       }
-      GameItemBinding first = GameItemBinding.bind(icopyFirst);
+      GameItemBinding first = GameItemBinding.bind(icFirst);
 
       id = R.id.ic_second;
-      View icopySecond = ViewFinder.findView(view, id);
-      if (icopySecond == null) {
+      View icSecond = ViewFinder.findView(view, id);
+      if (icSecond == null) {
         break missingId;
       }
-      GameItemBinding second = GameItemBinding.bind(icopySecond);
+      GameItemBinding second = GameItemBinding.bind(icSecond);
 
       id = R.id.ic_third;
-      View icopyThird = ViewFinder.findView(view, id);
-      if (icopyThird == null) {
+      View icThird = ViewFinder.findView(view, id);
+      if (icThird == null) {
         break missingId;
       }
-      GameItemBinding third = GameItemBinding.bind(icopyThird);
+      GameItemBinding third = GameItemBinding.bind(icThird);
 
       id = R.id.iv_bg;
       ImageView bgView = ViewFinder.findView(view, id);

@@ -58,26 +58,26 @@ public final class RecommendRankBinding {
 
       id = R.id.ic_first;
       // ic_first is an included layout, so its own children are bound by GameItemBinding.
-      View icopyFirst = ViewFinder.findView(view, id);
-      if (icopyFirst == null) {
+      View icFirst = ViewFinder.findView(view, id);
+      if (icFirst == null) {
         break missingId;
       }
       // The nested bind can throw its own missing-id exception for an id inside the included item.
-      GameItemBinding first = GameItemBinding.bind(icopyFirst);
+      GameItemBinding first = GameItemBinding.bind(icFirst);
 
       id = R.id.ic_second;
-      View icopySecond = ViewFinder.findView(view, id);
-      if (icopySecond == null) {
+      View icSecond = ViewFinder.findView(view, id);
+      if (icSecond == null) {
         break missingId;
       }
-      GameItemBinding second = GameItemBinding.bind(icopySecond);
+      GameItemBinding second = GameItemBinding.bind(icSecond);
 
       id = R.id.ic_third;
-      View icopyThird = ViewFinder.findView(view, id);
-      if (icopyThird == null) {
+      View icThird = ViewFinder.findView(view, id);
+      if (icThird == null) {
         break missingId;
       }
-      GameItemBinding third = GameItemBinding.bind(icopyThird);
+      GameItemBinding third = GameItemBinding.bind(icThird);
 
       id = R.id.iv_bg;
       ImageView bgView = ViewFinder.findView(view, id);

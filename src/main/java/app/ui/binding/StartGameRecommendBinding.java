@@ -15,8 +15,7 @@ import com.xiawaninstall.tool.R;
 import viewutil.ViewFinder;
 
 /**
- * Recommend row for starting a game; the icon field holds ivIcon, not the first CornerImageView
- * argument.
+ * Recommend row for starting a game.
  */
 public final class StartGameRecommendBinding {
   @NonNull
@@ -29,11 +28,10 @@ public final class StartGameRecommendBinding {
   public final TextView name;
 
   public StartGameRecommendBinding(@NonNull RelativeLayout rootView,
-      @NonNull CornerImageView icon, @NonNull CornerImageView ivIcon,
+      @NonNull CornerImageView ivBg, @NonNull CornerImageView ivIcon,
       @NonNull TextView tvName) {
     this.rootView = rootView;
-    // The icon parameter, which bind fills with the iv_bg view, is dropped; the field takes
-    // ivIcon.
+    // ivBg is required by bind but not stored.
     this.icon = ivIcon;
     this.name = tvName;
   }
