@@ -16,31 +16,31 @@ public abstract class PageAdapter {
     
     public DataSetObserver observer;
     
-    public abstract void destroyItem(ViewGroup viewGroup, int i, Object obj);
+    public abstract void destroyItem(ViewGroup container, int position, Object object);
     
     @Deprecated
     public void onStartUpdate(View view) {
     }
     
     @Deprecated
-    public void onSetPrimaryItem(View view, int i, Object obj) {
+    public void onSetPrimaryItem(View container, int position, Object object) {
     }
     
     @Deprecated
     public void onFinishUpdate(View view) {
     }
     
-    public int getItemPosition(Object obj) {
+    public int getItemPosition(Object object) {
         return -1;
     }
     
-    public float getPageWidth(int i) {
+    public float getPageWidth(int position) {
         return 1.0F;
     }
     
     public abstract int getCount();
     
-    public abstract Object instantiateItem(ViewGroup viewGroup, int i);
+    public abstract Object instantiateItem(ViewGroup container, int position);
     
     public void setDataSetObserver(DataSetObserver dataSetObserver) {
         // Writes the observer under the same lock that notifyDataSetChanged reads it under, so a
@@ -54,15 +54,15 @@ public abstract class PageAdapter {
         onStartUpdate(viewGroup);
     }
     
-    public void setPrimaryItem(ViewGroup viewGroup, int i, Object obj) {
-        onSetPrimaryItem(viewGroup, i, obj);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        onSetPrimaryItem(container, position, object);
     }
     
     public void finishUpdate(ViewGroup viewGroup) {
         onFinishUpdate(viewGroup);
     }
     
-    public abstract boolean isViewFromObject(View view, Object obj);
+    public abstract boolean isViewFromObject(View view, Object object);
     
     public Parcelable saveState() {
         return null;
