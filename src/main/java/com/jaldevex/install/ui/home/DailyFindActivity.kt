@@ -252,7 +252,7 @@ class DailyFindActivity : AppCompatActivity() {
         }
 
         private fun updateItemHeight(icon: CornerImageView, position: Int) {
-            val lp = icon.layoutParams as ViewGroup.LayoutParams
+            val lp = icon.layoutParams
             // Height depends on the pager's current item, not on currentPosition, so this stays
             // correct even before updateCurrentPage runs.
             lp.height = if (position == mBinding.vpDetail.currentItem) largeHeight else smallHeight

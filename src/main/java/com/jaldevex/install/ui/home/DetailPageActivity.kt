@@ -542,7 +542,7 @@ class DetailPageActivity : ScopedActivity() {
             }
 
             override fun getItem(position: Int): Fragment {
-                return fragmentList[position] as Fragment
+                return fragmentList[position]
             }
         }
         val pager = binding.detailPager
@@ -678,7 +678,7 @@ class DetailPageActivity : ScopedActivity() {
             // -1 means no result is wanted. A request code is used only when the context is an
             // activity that can receive the result.
             if (requestCode != -1 && context is AppCompatActivity) {
-                (context as AppCompatActivity).startActivityForResult(intent, requestCode)
+                context.startActivityForResult(intent, requestCode)
             } else {
                 context.startActivity(intent)
             }

@@ -180,7 +180,7 @@ class EmulatorDetailPageActivity : ScopedActivity() {
                         // downtype drives the button: 1 = running (pause it), 2 = paused (resume
                         // it), 3 or more = finished (launch the file). Values below 1 fall through
                         // every branch and the click does nothing.
-                        when (task.downtype.toInt()) {
+                        when (task.downtype) {
                             1 -> {
                                 // The button stays disabled until onPause arrives for this URL,
                                 // so repeated taps cannot queue several pause requests.
@@ -219,7 +219,7 @@ class EmulatorDetailPageActivity : ScopedActivity() {
                         )
                     )
                 } else {
-                    when (task.downtype.toInt()) {
+                    when (task.downtype) {
                         1 -> {
                             it.text = getString(
                                 R.string.pause_percent_format, task.fdownprogress * 100
