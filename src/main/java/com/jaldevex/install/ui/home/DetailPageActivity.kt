@@ -186,8 +186,7 @@ class DetailPageActivity : ScopedActivity() {
             // Games not marked as downloadable in-app open their URL in an external viewer
             // instead. A blank URL does nothing.
             if (!itemData.isDown) {
-                val item = itemData.downloadUrl
-                if (!item.isNullOrBlank()) {
+                if (!url.isNullOrBlank()) {
                     val uri = Uri.parse(itemData.downloadUrl)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     startActivity(intent)
@@ -444,7 +443,6 @@ class DetailPageActivity : ScopedActivity() {
 
     private fun initContent() {
         val data = itemData
-        val temp = detailData
         // Height left for the pages between the tab indicator and the bottom bar
         val pageHeight = binding.collectionButton.top - binding.detailsIndicator.bottom -
             binding.bodyScroll.top -
@@ -452,7 +450,7 @@ class DetailPageActivity : ScopedActivity() {
         detailsFragment = DetailsFragment.create(
             pageHeight,
             data,
-            temp
+            detailData
         )
         commentFragment = CommentFragment.newInstance(
             pageHeight,

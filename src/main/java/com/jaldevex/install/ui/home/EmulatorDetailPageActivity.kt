@@ -249,8 +249,7 @@ class EmulatorDetailPageActivity : ScopedActivity() {
 
         // With the flag on, the download entry and install button are hidden, so no download can
         // start from this screen.
-        val disabled = DisabledFeatureFlag.isEnabled()
-        if (disabled) {
+        if (DisabledFeatureFlag.isEnabled()) {
             binding.download.visibility = View.GONE
             binding.install.visibility = View.GONE
         }

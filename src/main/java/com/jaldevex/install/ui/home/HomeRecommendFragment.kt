@@ -473,9 +473,8 @@ class HomeRecommendFragment : LateInitFragment() {
     }
 
     private fun hideKeyboard(editText: EditText) {
-        val systemService = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE)
-        val systemService1 = systemService as InputMethodManager
-        systemService1.hideSoftInputFromWindow(editText.windowToken, 2)
+        val inputMethodManager = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        inputMethodManager.hideSoftInputFromWindow(editText.windowToken, 2)
         editText.clearFocus()
     }
 
