@@ -534,7 +534,7 @@ class DetailPageActivity : ScopedActivity() {
 
     private fun initTabs() {
         // Mode 1 is passed to the pager adapter, so only the visible fragment is resumed.
-        val adapter = object : FragmentPagerAdapter(supportFragmentManager, 1) {
+        val adapter = object : FragmentPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount(): Int {
                 return fragmentList.size
             }

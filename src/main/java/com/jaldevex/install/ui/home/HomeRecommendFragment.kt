@@ -474,7 +474,7 @@ class HomeRecommendFragment : LateInitFragment() {
 
     private fun hideKeyboard(editText: EditText) {
         val inputMethodManager = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputMethodManager.hideSoftInputFromWindow(editText.windowToken, 2)
+        inputMethodManager.hideSoftInputFromWindow(editText.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         editText.clearFocus()
     }
 
@@ -522,8 +522,8 @@ class HomeRecommendFragment : LateInitFragment() {
                 if (TextUtils.isEmpty(result)) {
                     InstallActions
                         .report("广告", "游戏", gameItemData.name)
-                    Toast.makeText(widget.context, "已开始下载", 1).show()
-                } else Toast.makeText(widget.context, result, 1).show()
+                    Toast.makeText(widget.context, "已开始下载", Toast.LENGTH_LONG).show()
+                } else Toast.makeText(widget.context, result, Toast.LENGTH_LONG).show()
             } else {
                 val downloadUrl = gameItemData.downloadUrl
                 if (!downloadUrl.isNullOrBlank()) startActivity(
@@ -543,7 +543,7 @@ class HomeRecommendFragment : LateInitFragment() {
                 0 -> if (data.isDown) {
                     val result = DownloadManager.getInstance().addTask(null, data.toDownloadData())
                     if (!TextUtils.isEmpty(result)) {
-                        Toast.makeText(widget.context, result, 1).show()
+                        Toast.makeText(widget.context, result, Toast.LENGTH_LONG).show()
                     }
                 } else {
                     val downloadUrl = data.downloadUrl
