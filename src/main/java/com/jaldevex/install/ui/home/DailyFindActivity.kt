@@ -21,7 +21,7 @@ import app.emulator.DensityUtils
 import app.emulator.ImageTargets
 import app.emulator.download.RecommendWidget
 import app.emulator.download.SpaceItemDecoration
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 import app.ui.binding.DailyFindBinding
 import app.ui.binding.ItemDailyFindNavBinding
 import app.ui.binding.LayoutDailyFindDetailBinding
@@ -215,7 +215,7 @@ class DailyFindActivity : AppCompatActivity() {
 
         override fun onBindViewHolder(holder: BannerViewHolder, position: Int) {
             val icon = holder.binding.icon
-            ImageLoader.with(icon).load(mData[position].icon).into(icon)
+            Glide.with(icon).load(mData[position].icon).into(icon)
 
             updateItemHeight(icon, position)
 
@@ -278,7 +278,7 @@ class DailyFindActivity : AppCompatActivity() {
             val itemData = mData[position]
             val b = holder.binding
 
-            ImageLoader.with(b.iconView)
+            Glide.with(b.iconView)
                 .load(itemData.icon)
                 .into(ImageTargets.createTarget(b.iconView))
             b.dateText.text = itemData.date

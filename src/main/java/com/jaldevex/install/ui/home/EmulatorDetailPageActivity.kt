@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
-import app.detail.comment.DetailPageDetailsFragment as EmulatorDetailFragment
+import app.detail.comment.DetailPageDetailsFragment
 import app.detail.comment.InstallerApi
 import app.download.DownloadListener2
 import app.download2.DownloadManager
@@ -47,7 +47,7 @@ class EmulatorDetailPageActivity : ScopedActivity() {
 
     private lateinit var resultLauncher: ActivityResultLauncher<Intent>
 
-    private lateinit var detailsFragment: EmulatorDetailFragment
+    private lateinit var detailsFragment: DetailPageDetailsFragment
 
     private val downloadListener = object : DownloadListener2 {
         override fun onProgress(downloadUrl: String, totalSize: Long, progress: Float) {
@@ -122,7 +122,7 @@ class EmulatorDetailPageActivity : ScopedActivity() {
         val bodyHeight = detailsHeight - binding.scrollBody.top - ((binding.scrollBody.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)
 
         detailsFragment =
-            EmulatorDetailFragment.create(bodyHeight, itemData.toGameItemData(), detailData)
+            DetailPageDetailsFragment.create(bodyHeight, itemData.toGameItemData(), detailData)
         bindHeader()
         supportFragmentManager.beginTransaction()
             .replace(binding.fragmentContainer.id, detailsFragment).commit()

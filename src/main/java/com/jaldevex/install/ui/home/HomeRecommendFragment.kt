@@ -62,7 +62,7 @@ import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 import com.xiawaninstall.tool.R
 import executor.AppExecutors
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -278,7 +278,7 @@ class HomeRecommendFragment : LateInitFragment() {
             .autoClone()
         val tracker = ImageLoadTracker(data, section, this)
         (data.games ?: emptyList()).forEachIndexed { _, game ->
-            ImageLoader.with(this)
+            Glide.with(this)
                 .asBitmap()
                 .load(game.image)
                 .apply(option)
@@ -298,7 +298,7 @@ class HomeRecommendFragment : LateInitFragment() {
                     binding.navigation,
                     true
                 ).navText
-            ImageLoader.with(this)
+            Glide.with(this)
                 .load(data.image)
                 .apply(navOptions)
                 .into(object : SimpleTarget<Drawable>() {
@@ -315,19 +315,19 @@ class HomeRecommendFragment : LateInitFragment() {
         }
         val dailyFindList = mData.dailyFind.orEmpty()
         dailyFindList.firstOrNull()?.let {
-            ImageLoader.with(binding.dailyFind).load(it.image).into(binding.dailyFind)
+            Glide.with(binding.dailyFind).load(it.image).into(binding.dailyFind)
             binding.dailyFind.setOnClickListener { v -> onDailyFindClick(v) }
         }
         val newsList = mData.news.orEmpty()
         if (newsList.isNotEmpty()) {
             val news0 = newsList[0]
-            ImageLoader.with(binding.imageNewsUp).load(news0.image).into(binding.imageNewsUp)
+            Glide.with(binding.imageNewsUp).load(news0.image).into(binding.imageNewsUp)
             binding.newsTitleUp.text = news0.title
             binding.newsSubtitleUp.text = news0.subtitle
             binding.bgNewsUp.setOnClickListener { v -> onNewsClick(news0, v) }
             if (newsList.size > 1) {
                 val news1 = newsList[1]
-                ImageLoader.with(binding.imageNewsDown).load(news1.image)
+                Glide.with(binding.imageNewsDown).load(news1.image)
                     .into(binding.imageNewsDown)
                 binding.newsTitleDown.text = news1.title
                 binding.newsSubtitleDown.text = news1.subtitle
