@@ -69,7 +69,7 @@ class DetailPageActivity : ScopedActivity() {
     private var isReserved = false
 
     private val downloadListener = object : DownloadListener2 {
-        override fun onProgress(url: String, downloadedBytes: Long, progress: Float) {
+        override fun onProgress(url: String, size: Long, progress: Float) {
             // The listener receives events for every task in the manager, so each update is
             // filtered to this game's URL.
             if (itemData.downloadUrl == url) {
@@ -157,7 +157,7 @@ class DetailPageActivity : ScopedActivity() {
         }
     }
 
-    private fun onDownloadClick(view1: TextView, view: View) {
+    private fun onDownloadClick(button: TextView, view: View) {
         val url = itemData.downloadUrl
         if (url.isNullOrEmpty()) {
             // No download yet: the button reserves the game instead
@@ -192,7 +192,7 @@ class DetailPageActivity : ScopedActivity() {
                     startActivity(intent)
                 }
             } else if (downloadedData == null) {
-                view1.text = "暂停 (0%)"
+                button.text = "暂停 (0%)"
                 val data = itemData.toDownloadData()
                 // An empty or null return from addTask means the task was added. Any other value
                 // is an error message for the user. The badge is refreshed in both cases.
@@ -200,7 +200,7 @@ class DetailPageActivity : ScopedActivity() {
                 if (errorMessage.isNullOrEmpty()) {
                     InstallActions.download(itemData.id, itemData.name)
                 } else {
-                    Toast.makeText(view1.context, errorMessage, Toast.LENGTH_LONG).show()
+                    Toast.makeText(button.context, errorMessage, Toast.LENGTH_LONG).show()
                 }
                 updateDownloadCount()
             } else {
@@ -209,14 +209,14 @@ class DetailPageActivity : ScopedActivity() {
                 // or higher means finished, so this starts the install. Lower values do nothing.
                 when (downloadedData.downtype) {
                     1 -> {
-                        view1.isEnabled = false
+                        button.isEnabled = false
                         DownloadManager.getInstance().pauseTask(downloadedData.downurl)
                     }
 
                     2 -> {
                         // Restore the pause label at once using the stored progress. For example,
                         // 0.5 shows as 50.
-                        view1.text =
+                        button.text =
                             getString(R.string.pause_percent_format, downloadedData.fdownprogress * 100)
                         DownloadManager.getInstance().resumeTask(downloadedData.downurl)
                     }
@@ -303,13 +303,13 @@ class DetailPageActivity : ScopedActivity() {
 
     private fun onRetryClicked(
         activity: DetailPageActivity,
-        content: String,
+        id: String,
         view: View
     ) {
         binding.retryText.visibility = View.GONE
         binding.progressBar.visibility = View.VISIBLE
         // The retry uses the same id as the failed load.
-        getDetailData(content)
+        getDetailData(id)
     }
 
     override fun finish() {
@@ -324,12 +324,12 @@ class DetailPageActivity : ScopedActivity() {
         DownloadManager.getInstance().removeListener(downloadListener)
     }
 
-    private fun showLoadError(content: String) {
+    private fun showLoadError(id: String) {
         binding.progressFrame.visibility = View.VISIBLE
         binding.progressBar.visibility = View.GONE
         binding.retryText.visibility = View.VISIBLE
         binding.retryText.setOnClickListener { view ->
-            onRetryClicked(this, content, view)
+            onRetryClicked(this, id, view)
         }
     }
 
@@ -523,12 +523,12 @@ class DetailPageActivity : ScopedActivity() {
         // Tags without a name are not clickable targets for a category page.
         if (tag.name == null) return
         val context = view.context
-        val intent2 = Intent(view.context, HomeGameCategoryActivity::class.java)
-        intent2.putExtra(
+        val intent = Intent(view.context, HomeGameCategoryActivity::class.java)
+        intent.putExtra(
             "type",
             HomeGameCategoryActivity.CategoryType.SimpleType(tag.name, tag.id)
         )
-        context.startActivity(intent2)
+        context.startActivity(intent)
         InstallActions.report("浏览", "游戏内页分类标签", tag.name)
     }
 

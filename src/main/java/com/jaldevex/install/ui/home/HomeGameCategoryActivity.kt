@@ -87,8 +87,8 @@ class HomeGameCategoryActivity : ScopedActivity() {
                 loadData(1)
             }
 
-            override fun onLoadMore(i: Int) {
-                loadData(i)
+            override fun onLoadMore(page: Int) {
+                loadData(page)
             }
         })
         mBinding.listView.useDefLoadMoreView();
@@ -154,18 +154,18 @@ class HomeGameCategoryActivity : ScopedActivity() {
         fun setProgress(url: String?, progressValue: Float, status: Int) = launch {
 
             for (i in mData.indices) {
-                val it = mData[i]
+                val item = mData[i]
 
-                if (it.downUrl == url) {
+                if (item.downUrl == url) {
 
                     // A negative value leaves the stored progress untouched
                     if (progressValue >= 0) {
-                        it.progress = progressValue
+                        item.progress = progressValue
                     }
-                    it.status = status
+                    item.status = status
 
                     (mBinding.listView.findViewHolderForAdapterPosition(i) as GameCategoryAdapter.GameCategoryViewHolder?)?.run {
-                        updateProgress(it)
+                        updateProgress(item)
                     }
                 }
             }

@@ -113,9 +113,9 @@ class HomeRecommendFragment : LateInitFragment() {
         return false
     }
 
-    private fun onDownloadClick(it: View) {
+    private fun onDownloadClick(view: View) {
         startActivityForResult(
-            Intent(it.context, DownloadTasksActivity::class.java),
+            Intent(view.context, DownloadTasksActivity::class.java),
             11000
         )
     }
@@ -128,7 +128,7 @@ class HomeRecommendFragment : LateInitFragment() {
         }
     }
 
-    private fun onNavClick(data: HomeData.NavigationData, v: TextView, it: View?) {
+    private fun onNavClick(data: HomeData.NavigationData, v: TextView, view: View?) {
         startActivityForResult(
             Intent(Intent.ACTION_VIEW, data.url.toUri()).setPackage(v.context.packageName),
             11000
@@ -136,17 +136,17 @@ class HomeRecommendFragment : LateInitFragment() {
         InstallActions.report("浏览", "游戏", data.title)
     }
 
-    private fun onDailyFindClick(it: View) {
-        startActivityForResult(Intent(it.context, DailyFindActivity::class.java), 11000)
+    private fun onDailyFindClick(view: View) {
+        startActivityForResult(Intent(view.context, DailyFindActivity::class.java), 11000)
     }
 
-    private fun onNewsClick(data: HomeData.NewsData, it: View) {
-        NewsWebActivity.start(it.context, data.id.toString())
+    private fun onNewsClick(data: HomeData.NewsData, view: View) {
+        NewsWebActivity.start(view.context, data.id.toString())
     }
 
-    private fun onNewsTypeClick(data: HomeData.NewsData, it: View) {
+    private fun onNewsTypeClick(data: HomeData.NewsData, view: View) {
         if (data.type == "news") NewsWebActivity.start(
-            it.context,
+            view.context,
             data.id.toString()
         ) else ToastUtils.makeText("暂不支持该功能，请尝试更新到最新版本").show()
     }
@@ -288,8 +288,8 @@ class HomeRecommendFragment : LateInitFragment() {
     }
 
     private fun bindHomeData() {
-        val iconDrawablePadding = DensityUtils.dpToPx(context, 37f).toInt()
-        val navOptions = RequestOptions().placeholder(R.mipmap.ic_placeholder).override(iconDrawablePadding)
+        val iconSize = DensityUtils.dpToPx(context, 37f).toInt()
+        val navOptions = RequestOptions().placeholder(R.mipmap.ic_placeholder).override(iconSize)
         binding.navigation.removeAllViews()
         for (data in mData.nav) {
             val v =
@@ -303,11 +303,11 @@ class HomeRecommendFragment : LateInitFragment() {
                 .apply(navOptions)
                 .into(object : SimpleTarget<Drawable>() {
                     override fun onResourceReady(
-                        res: Drawable,
+                        resource: Drawable,
                         transition: Transition<in Drawable>?
                     ) {
-                        res.setBounds(0, 0, iconDrawablePadding, iconDrawablePadding)
-                        v.setCompoundDrawables(null, res, null, null)
+                        resource.setBounds(0, 0, iconSize, iconSize)
+                        v.setCompoundDrawables(null, resource, null, null)
                     }
                 })
             v.text = data.title
@@ -409,13 +409,13 @@ class HomeRecommendFragment : LateInitFragment() {
 
     private fun setupBanner() {
         val adapter = BannerAdapter()
-        adapter.setOnBannerClickListener { it, data ->
+        adapter.setOnBannerClickListener { view, data ->
             if (data.url?.startsWith("xwlink:") == true) {
                 val intent = Intent(Intent.ACTION_VIEW, data.url!!.toUri())
-                intent.setPackage(it.context.packageName)
+                intent.setPackage(view.context.packageName)
                 startActivity(intent)
             } else {
-                DetailPageActivity.start(it.context, data.toGameItemData(), "游戏", 11000)
+                DetailPageActivity.start(view.context, data.toGameItemData(), "游戏", 11000)
             }
         }
 
@@ -453,19 +453,19 @@ class HomeRecommendFragment : LateInitFragment() {
         pager.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(
                 v: View,
-                l: Int,
-                t: Int,
-                r: Int,
-                b: Int,
-                ol: Int,
-                ot: Int,
-                or: Int,
-                ob: Int
+                left: Int,
+                top: Int,
+                right: Int,
+                bottom: Int,
+                oldLeft: Int,
+                oldTop: Int,
+                oldRight: Int,
+                oldBottom: Int
             ) {
                 // Waits for the first layout pass that reports the new height, then lets the
                 // banner recompute its layout once and removes itself so later layouts are left
                 // alone.
-                if (b - t != targetHeight) return
+                if (bottom - top != targetHeight) return
                 pager.requestLayout()
                 pager.removeOnLayoutChangeListener(this)
             }
@@ -589,19 +589,19 @@ class HomeRecommendFragment : LateInitFragment() {
                         )
                     }
                 } else if (view is CornerImageView) {
-                    val obj = super.onCaptureSharedElementSnapshot(view, matrix, screenBounds)
+                    val snapshot = super.onCaptureSharedElementSnapshot(view, matrix, screenBounds)
                     // The base snapshot may already be a Bundle; then the corners are added to it,
                     // otherwise the plain bitmap is wrapped with them.
-                    if (obj is Bundle) {
-                        obj.putFloatArray(
+                    if (snapshot is Bundle) {
+                        snapshot.putFloatArray(
                             "recommendScrollDetailActivity:sharedElement:snapshot:bg:corner",
                             view.corners
                         )
-                        obj
+                        snapshot
                     } else Bundle().apply {
                         putParcelable(
                             "recommendScrollDetailActivity:sharedElement:snapshot:bg:bitmap",
-                            obj as Bitmap
+                            snapshot as Bitmap
                         )
                         putFloatArray(
                             "recommendScrollDetailActivity:sharedElement:snapshot:bg:corner",
@@ -661,12 +661,12 @@ class HomeRecommendFragment : LateInitFragment() {
             }
         })
         evaluation.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // The flag stops a scroll burst from starting several page loads for the same end
                 // of the list.
                 if (isLoadingMore) return
                 val adapter = evaluationAdapter ?: return
-                val manager = view.layoutManager as LinearLayoutManager
+                val manager = recyclerView.layoutManager as LinearLayoutManager
                 // An empty list has no last evaluation to page on from.
                 if (adapter.getEvaluations().isNotEmpty() &&
                     manager.findLastVisibleItemPosition() == adapter.getEvaluations().size - 1) {

@@ -22,7 +22,7 @@ object HomeRepository {
 
     var cachedHomeData: HomeData? = null
 
-    val apiService by lazy { Gson() }
+    val gson by lazy { Gson() }
 
     fun fetchHomeData(category: HomeCategory): Boolean {
         return try {
@@ -31,7 +31,7 @@ object HomeRepository {
                     it.isNotEmpty()
                 }?.let {
                     when(category) {
-                        HomeCategory.RECOMMEND -> apiService.fromJson<BoolApiResult<HomeData>>(
+                        HomeCategory.RECOMMEND -> gson.fromJson<BoolApiResult<HomeData>>(
                             it, object : TypeToken<BoolApiResult<HomeData>>() {}.type
                         )
                         HomeCategory.GAME -> TODO()

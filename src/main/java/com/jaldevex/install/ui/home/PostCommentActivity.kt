@@ -88,9 +88,9 @@ class PostCommentActivity : ScopedActivity() {
         private lateinit var GAME_ID: String
         private lateinit var TITLE: String
 
-        fun start(activity: BaseActivity, postId: String, title: String, requestCode: Int) {
+        fun start(activity: BaseActivity, gameId: String, title: String, requestCode: Int) {
             val intent = Intent(activity, PostCommentActivity::class.java)
-            GAME_ID = postId
+            GAME_ID = gameId
             TITLE = title
 
             activity.startActivityForResult(intent, requestCode)

@@ -115,7 +115,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        DownloadManager.getInstance().removeListener(transitionCallback)
+        DownloadManager.getInstance().removeListener(itemStateListener)
     }
 
     private fun setupContent(bitmaps: List<Bitmap>) {
@@ -234,11 +234,11 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
         binding.rvContainer.addItemDecoration(SpaceItemDecoration(DensityUtils.dp2px(this, 12f).toInt(), drawFirstDivider = false, drawLastDivider = false))
     }
 
-    private val transitionCallback: RecommendWidget.ItemStateListener = object : RecommendWidget.ItemStateListener {
-        override fun onItemStateChanged(progress: RecommendWidget.DownloadState) {
+    private val itemStateListener: RecommendWidget.ItemStateListener = object : RecommendWidget.ItemStateListener {
+        override fun onItemStateChanged(state: RecommendWidget.DownloadState) {
             adapter?.also { gameAdapter ->
                 runOnUiThread {
-                    gameAdapter.updateDownloadProgress(progress, binding.rvContainer)
+                    gameAdapter.updateDownloadProgress(state, binding.rvContainer)
                 }
             }
         }
@@ -258,7 +258,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
 
         // Progress updates are registered only once the views are rearranged, and they are posted
         // to the UI thread because the callback may arrive on another thread.
-        DownloadManager.getInstance().addListener(transitionCallback)
+        DownloadManager.getInstance().addListener(itemStateListener)
     }
 
     class SharedElementCallbackImpl: SharedElementCallback() {

@@ -68,14 +68,14 @@ class H5DetailActivity : ScopedActivity() {
         } catch (e: NumberFormatException) {
             0f
         }
-        val ssStars = findViewById<LinearLayout>(R.id.ll_score_stars)
+        val starsLayout = findViewById<LinearLayout>(R.id.ll_score_stars)
         // Worked example: score "7.5" gives 3.75, so stars 0 to 2 are full, star 3 is 75% filled
         // and star 4 is empty.
         val fullCount = score.toInt()
         for (i in 0 until 5) {
             // Assumes the star container has at least five children, each a ScoreStar; otherwise
             // the cast or lookup fails.
-            val star = ssStars.childAt(i) as ScoreStar
+            val star = starsLayout.childAt(i) as ScoreStar
             if (i < fullCount) {
                 star.setStarPercent(1f)
             } else if (i < score) {
