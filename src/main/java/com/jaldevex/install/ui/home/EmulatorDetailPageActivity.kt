@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
-import app.detail.comment.DetailPageDetailsFragment as EmulatorDetailFragment
+import app.detail.comment.DetailPageDetailsFragment
 import app.detail.comment.InstallerApi
 import app.download.DownloadListener2
 import app.download2.DownloadManager
@@ -47,7 +47,7 @@ class EmulatorDetailPageActivity : ScopedActivity() {
 
     private lateinit var resultLauncher: ActivityResultLauncher<Intent>
 
-    private lateinit var detailsFragment: EmulatorDetailFragment
+    private lateinit var detailsFragment: DetailPageDetailsFragment
 
     private val downloadListener = object : DownloadListener2 {
         override fun onProgress(downloadUrl: String, totalSize: Long, progress: Float) {
@@ -122,7 +122,7 @@ class EmulatorDetailPageActivity : ScopedActivity() {
         val bodyHeight = detailsHeight - binding.scrollBody.top - ((binding.scrollBody.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)
 
         detailsFragment =
-            EmulatorDetailFragment.create(bodyHeight, itemData.toGameItemData(), detailData)
+            DetailPageDetailsFragment.create(bodyHeight, itemData.toGameItemData(), detailData)
         bindHeader()
         supportFragmentManager.beginTransaction()
             .replace(binding.fragmentContainer.id, detailsFragment).commit()
@@ -180,7 +180,7 @@ class EmulatorDetailPageActivity : ScopedActivity() {
                         // downtype drives the button: 1 = running (pause it), 2 = paused (resume
                         // it), 3 or more = finished (launch the file). Values below 1 fall through
                         // every branch and the click does nothing.
-                        when (task.downtype.toInt()) {
+                        when (task.downtype) {
                             1 -> {
                                 // The button stays disabled until onPause arrives for this URL,
                                 // so repeated taps cannot queue several pause requests.
@@ -219,7 +219,7 @@ class EmulatorDetailPageActivity : ScopedActivity() {
                         )
                     )
                 } else {
-                    when (task.downtype.toInt()) {
+                    when (task.downtype) {
                         1 -> {
                             it.text = getString(
                                 R.string.pause_percent_format, task.fdownprogress * 100
@@ -249,8 +249,7 @@ class EmulatorDetailPageActivity : ScopedActivity() {
 
         // With the flag on, the download entry and install button are hidden, so no download can
         // start from this screen.
-        val disabled = DisabledFeatureFlag.isEnabled()
-        if (disabled) {
+        if (DisabledFeatureFlag.isEnabled()) {
             binding.download.visibility = View.GONE
             binding.install.visibility = View.GONE
         }

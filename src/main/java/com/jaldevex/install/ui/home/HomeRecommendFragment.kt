@@ -62,7 +62,7 @@ import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 import com.xiawaninstall.tool.R
 import executor.AppExecutors
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -113,9 +113,9 @@ class HomeRecommendFragment : LateInitFragment() {
         return false
     }
 
-    private fun onDownloadClick(it: View) {
+    private fun onDownloadClick(view: View) {
         startActivityForResult(
-            Intent(it.context, DownloadTasksActivity::class.java),
+            Intent(view.context, DownloadTasksActivity::class.java),
             11000
         )
     }
@@ -128,7 +128,7 @@ class HomeRecommendFragment : LateInitFragment() {
         }
     }
 
-    private fun onNavClick(data: HomeData.NavigationData, v: TextView, it: View?) {
+    private fun onNavClick(data: HomeData.NavigationData, v: TextView, view: View?) {
         startActivityForResult(
             Intent(Intent.ACTION_VIEW, data.url.toUri()).setPackage(v.context.packageName),
             11000
@@ -136,17 +136,17 @@ class HomeRecommendFragment : LateInitFragment() {
         InstallActions.report("浏览", "游戏", data.title)
     }
 
-    private fun onDailyFindClick(it: View) {
-        startActivityForResult(Intent(it.context, DailyFindActivity::class.java), 11000)
+    private fun onDailyFindClick(view: View) {
+        startActivityForResult(Intent(view.context, DailyFindActivity::class.java), 11000)
     }
 
-    private fun onNewsClick(data: HomeData.NewsData, it: View) {
-        NewsWebActivity.start(it.context, data.id.toString())
+    private fun onNewsClick(data: HomeData.NewsData, view: View) {
+        NewsWebActivity.start(view.context, data.id.toString())
     }
 
-    private fun onNewsTypeClick(data: HomeData.NewsData, it: View) {
+    private fun onNewsTypeClick(data: HomeData.NewsData, view: View) {
         if (data.type == "news") NewsWebActivity.start(
-            it.context,
+            view.context,
             data.id.toString()
         ) else ToastUtils.makeText("暂不支持该功能，请尝试更新到最新版本").show()
     }
@@ -278,7 +278,7 @@ class HomeRecommendFragment : LateInitFragment() {
             .autoClone()
         val tracker = ImageLoadTracker(data, section, this)
         (data.games ?: emptyList()).forEachIndexed { _, game ->
-            ImageLoader.with(this)
+            Glide.with(this)
                 .asBitmap()
                 .load(game.image)
                 .apply(option)
@@ -288,8 +288,8 @@ class HomeRecommendFragment : LateInitFragment() {
     }
 
     private fun bindHomeData() {
-        val iconDrawablePadding = DensityUtils.dpToPx(context, 37f).toInt()
-        val navOptions = RequestOptions().placeholder(R.mipmap.ic_placeholder).override(iconDrawablePadding)
+        val iconSize = DensityUtils.dpToPx(context, 37f).toInt()
+        val navOptions = RequestOptions().placeholder(R.mipmap.ic_placeholder).override(iconSize)
         binding.navigation.removeAllViews()
         for (data in mData.nav) {
             val v =
@@ -298,16 +298,16 @@ class HomeRecommendFragment : LateInitFragment() {
                     binding.navigation,
                     true
                 ).navText
-            ImageLoader.with(this)
+            Glide.with(this)
                 .load(data.image)
                 .apply(navOptions)
                 .into(object : SimpleTarget<Drawable>() {
                     override fun onResourceReady(
-                        res: Drawable,
+                        resource: Drawable,
                         transition: Transition<in Drawable>?
                     ) {
-                        res.setBounds(0, 0, iconDrawablePadding, iconDrawablePadding)
-                        v.setCompoundDrawables(null, res, null, null)
+                        resource.setBounds(0, 0, iconSize, iconSize)
+                        v.setCompoundDrawables(null, resource, null, null)
                     }
                 })
             v.text = data.title
@@ -315,19 +315,19 @@ class HomeRecommendFragment : LateInitFragment() {
         }
         val dailyFindList = mData.dailyFind.orEmpty()
         dailyFindList.firstOrNull()?.let {
-            ImageLoader.with(binding.dailyFind).load(it.image).into(binding.dailyFind)
+            Glide.with(binding.dailyFind).load(it.image).into(binding.dailyFind)
             binding.dailyFind.setOnClickListener { v -> onDailyFindClick(v) }
         }
         val newsList = mData.news.orEmpty()
         if (newsList.isNotEmpty()) {
             val news0 = newsList[0]
-            ImageLoader.with(binding.imageNewsUp).load(news0.image).into(binding.imageNewsUp)
+            Glide.with(binding.imageNewsUp).load(news0.image).into(binding.imageNewsUp)
             binding.newsTitleUp.text = news0.title
             binding.newsSubtitleUp.text = news0.subtitle
             binding.bgNewsUp.setOnClickListener { v -> onNewsClick(news0, v) }
             if (newsList.size > 1) {
                 val news1 = newsList[1]
-                ImageLoader.with(binding.imageNewsDown).load(news1.image)
+                Glide.with(binding.imageNewsDown).load(news1.image)
                     .into(binding.imageNewsDown)
                 binding.newsTitleDown.text = news1.title
                 binding.newsSubtitleDown.text = news1.subtitle
@@ -409,13 +409,13 @@ class HomeRecommendFragment : LateInitFragment() {
 
     private fun setupBanner() {
         val adapter = BannerAdapter()
-        adapter.setOnBannerClickListener { it, data ->
+        adapter.setOnBannerClickListener { view, data ->
             if (data.url?.startsWith("xwlink:") == true) {
                 val intent = Intent(Intent.ACTION_VIEW, data.url!!.toUri())
-                intent.setPackage(it.context.packageName)
+                intent.setPackage(view.context.packageName)
                 startActivity(intent)
             } else {
-                DetailPageActivity.start(it.context, data.toGameItemData(), "游戏", 11000)
+                DetailPageActivity.start(view.context, data.toGameItemData(), "游戏", 11000)
             }
         }
 
@@ -453,19 +453,19 @@ class HomeRecommendFragment : LateInitFragment() {
         pager.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(
                 v: View,
-                l: Int,
-                t: Int,
-                r: Int,
-                b: Int,
-                ol: Int,
-                ot: Int,
-                or: Int,
-                ob: Int
+                left: Int,
+                top: Int,
+                right: Int,
+                bottom: Int,
+                oldLeft: Int,
+                oldTop: Int,
+                oldRight: Int,
+                oldBottom: Int
             ) {
                 // Waits for the first layout pass that reports the new height, then lets the
                 // banner recompute its layout once and removes itself so later layouts are left
                 // alone.
-                if (b - t != targetHeight) return
+                if (bottom - top != targetHeight) return
                 pager.requestLayout()
                 pager.removeOnLayoutChangeListener(this)
             }
@@ -473,9 +473,8 @@ class HomeRecommendFragment : LateInitFragment() {
     }
 
     private fun hideKeyboard(editText: EditText) {
-        val systemService = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE)
-        val systemService1 = systemService as InputMethodManager
-        systemService1.hideSoftInputFromWindow(editText.windowToken, 2)
+        val inputMethodManager = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        inputMethodManager.hideSoftInputFromWindow(editText.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         editText.clearFocus()
     }
 
@@ -523,8 +522,8 @@ class HomeRecommendFragment : LateInitFragment() {
                 if (TextUtils.isEmpty(result)) {
                     InstallActions
                         .report("广告", "游戏", gameItemData.name)
-                    Toast.makeText(widget.context, "已开始下载", 1).show()
-                } else Toast.makeText(widget.context, result, 1).show()
+                    Toast.makeText(widget.context, "已开始下载", Toast.LENGTH_LONG).show()
+                } else Toast.makeText(widget.context, result, Toast.LENGTH_LONG).show()
             } else {
                 val downloadUrl = gameItemData.downloadUrl
                 if (!downloadUrl.isNullOrBlank()) startActivity(
@@ -544,7 +543,7 @@ class HomeRecommendFragment : LateInitFragment() {
                 0 -> if (data.isDown) {
                     val result = DownloadManager.getInstance().addTask(null, data.toDownloadData())
                     if (!TextUtils.isEmpty(result)) {
-                        Toast.makeText(widget.context, result, 1).show()
+                        Toast.makeText(widget.context, result, Toast.LENGTH_LONG).show()
                     }
                 } else {
                     val downloadUrl = data.downloadUrl
@@ -590,19 +589,19 @@ class HomeRecommendFragment : LateInitFragment() {
                         )
                     }
                 } else if (view is CornerImageView) {
-                    val obj = super.onCaptureSharedElementSnapshot(view, matrix, screenBounds)
+                    val snapshot = super.onCaptureSharedElementSnapshot(view, matrix, screenBounds)
                     // The base snapshot may already be a Bundle; then the corners are added to it,
                     // otherwise the plain bitmap is wrapped with them.
-                    if (obj is Bundle) {
-                        obj.putFloatArray(
+                    if (snapshot is Bundle) {
+                        snapshot.putFloatArray(
                             "recommendScrollDetailActivity:sharedElement:snapshot:bg:corner",
                             view.corners
                         )
-                        obj
+                        snapshot
                     } else Bundle().apply {
                         putParcelable(
                             "recommendScrollDetailActivity:sharedElement:snapshot:bg:bitmap",
-                            obj as Bitmap
+                            snapshot as Bitmap
                         )
                         putFloatArray(
                             "recommendScrollDetailActivity:sharedElement:snapshot:bg:corner",
@@ -662,12 +661,12 @@ class HomeRecommendFragment : LateInitFragment() {
             }
         })
         evaluation.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // The flag stops a scroll burst from starting several page loads for the same end
                 // of the list.
                 if (isLoadingMore) return
                 val adapter = evaluationAdapter ?: return
-                val manager = view.layoutManager as LinearLayoutManager
+                val manager = recyclerView.layoutManager as LinearLayoutManager
                 // An empty list has no last evaluation to page on from.
                 if (adapter.getEvaluations().isNotEmpty() &&
                     manager.findLastVisibleItemPosition() == adapter.getEvaluations().size - 1) {
