@@ -169,7 +169,7 @@ class CollectionAdapter : RecyclerView.Adapter<CollectionAdapter.CollectionViewH
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): CollectionViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CollectionViewHolder {
         // Pixel sizes are resolved once; tagPadding being 0 marks them as not yet computed.
         if (tagPadding == 0) {
             tagPadding = DensityUtils.dp2px(parent.getContext(), 4f).toInt()

@@ -88,7 +88,7 @@ class GameListAdapter(context:Context) : BaseRecyclerAdapter<GameItemData, GameL
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): GameViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GameViewHolder {
         // Sizes are computed once per adapter; at 4dp and 10dp on a density of 3 this gives 12px
         // and 30px.
         if (edgePadding == 0) {

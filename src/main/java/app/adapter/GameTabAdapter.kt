@@ -25,8 +25,8 @@ class GameTabAdapter(
     private val selectedColor: Int
     private val indicatorColor: Int
 
-    private fun dispatchTabClick(i: Int) {
-        onTabClick(i)
+    private fun dispatchTabClick(index: Int) {
+        onTabClick(index)
     }
 
     /**
@@ -45,17 +45,17 @@ class GameTabAdapter(
         }
     }
 
-    override fun getTitleView(context: Context, i: Int): IPagerTitleView {
+    override fun getTitleView(context: Context, index: Int): IPagerTitleView {
         // 12 units of horizontal padding on each side of every title.
         val padding = UIUtil.dip2px(context, 12.0)
         return TabTitleView(context).apply {
             setNormalColor(this@GameTabAdapter.normalColor)
             setSelectedColor(this@GameTabAdapter.selectedColor)
-            text = titles[i]
+            text = titles[index]
             textSize = 14f
             setPadding(padding, 0, padding, 0)
-            // i is captured per view, so each title reports its own index.
-            setOnClickListener { dispatchTabClick(i) }
+            // index is captured per view, so each title reports its own index.
+            setOnClickListener { dispatchTabClick(index) }
         }
     }
 
@@ -64,13 +64,13 @@ class GameTabAdapter(
          * Bold is switched on in one state callback and off in the other, so only one title looks
          * bold at a time.
          */
-        override fun onEnter(i: Int, i1: Int, f: Float, z: Boolean) {
-            super.onEnter(i, i1, f, z)
+        override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
+            super.onEnter(index, totalCount, enterPercent, leftToRight)
             paint.isFakeBoldText = true
         }
 
-        override fun onLeave(i: Int, i1: Int, f: Float, z: Boolean) {
-            super.onLeave(i, i1, f, z)
+        override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+            super.onLeave(index, totalCount, leavePercent, leftToRight)
             paint.isFakeBoldText = false
         }
     }

@@ -139,9 +139,9 @@ class RankAdapter(private val activity: FragmentActivity, private val itemHeight
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // View type 0 is the spacer and skips the size setup below.
-        if (i == 0) {
+        if (viewType == 0) {
             return EmptyViewHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.item_empty, parent, false)
             )

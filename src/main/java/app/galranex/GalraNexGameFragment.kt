@@ -65,8 +65,8 @@ class GalraNexGameFragment : LateInitFragment() {
                     it.verticalLayoutManager(it.context)
                     it.addItemDecoration(SpaceItemDecoration(DensityUtils.dpToPx(it.context, 12f).toInt(), 0, true, false))
                     it.setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
-                        override fun onLoadMore(current: Int) {
-                            loadData(current, keyword)
+                        override fun onLoadMore(page: Int) {
+                            loadData(page, keyword)
                         }
 
                         override fun onRefresh() {

@@ -58,8 +58,8 @@ class H5GameTabsFragment : Fragment() {
                 return tabFragments.size
             }
 
-            override fun getItem(i: Int): Fragment {
-                return tabFragments[i]
+            override fun getItem(position: Int): Fragment {
+                return tabFragments[position]
             }
         }
         requireView().findViewById<ViewPager>(R.id.vp_main).setAdapter(adapter)

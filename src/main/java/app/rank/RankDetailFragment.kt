@@ -312,8 +312,8 @@ class RankDetailFragment : LateInitFragment() {
             setProgress(url, 0f, 0)
         }
 
-        override fun onProgress(url: String, currentBytes: Long, fdownprogress: Float) {
-            setProgress(url, fdownprogress, 1)
+        override fun onProgress(url: String, size: Long, progress: Float) {
+            setProgress(url, progress, 1)
         }
 
         override fun onComplete(url: String, localFile: String) {

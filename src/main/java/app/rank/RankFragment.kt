@@ -68,13 +68,13 @@ class RankFragment : Fragment() {
                 val padding = UIUtil.dip2px(context, 12.0)
                 val titleView = object : ColorTransitionPagerTitleView(context) {
                     // Bold while the tab is entering selection, normal again when it leaves.
-                    override fun onEnter(index: Int, max: Int, enterPercent: Float, isLeftToRight: Boolean) {
-                        super.onEnter(index, max, enterPercent, isLeftToRight)
+                    override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
+                        super.onEnter(index, totalCount, enterPercent, leftToRight)
                         paint.isFakeBoldText = true
                     }
 
-                    override fun onLeave(index: Int, max: Int, leavePercent: Float, isLeftToRight: Boolean) {
-                        super.onLeave(index, max, leavePercent, isLeftToRight)
+                    override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+                        super.onLeave(index, totalCount, leavePercent, leftToRight)
                         paint.isFakeBoldText = false
                     }
                 }

@@ -93,7 +93,7 @@ open class GameHomeFragment : LateInitFragment() {
     ) {
         override fun getCount(): Int = mFragments.size
 
-        override fun getItem(i: Int) = mFragments[i]
+        override fun getItem(position: Int) = mFragments[position]
     }
 
     fun setupBannerView() {

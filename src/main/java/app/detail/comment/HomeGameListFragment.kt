@@ -199,9 +199,8 @@ class HomeGameListFragment : LateInitFragment() {
             setProgress(url, 0f, 0)
         }
 
-        override fun onProgress(url: String, bytesWritten: Long, totalSize: Float) {
-            // The totalSize argument is what gets stored as the item's progress.
-            setProgress(url, totalSize, 1)
+        override fun onProgress(url: String, size: Long, progress: Float) {
+            setProgress(url, progress, 1)
         }
 
         override fun onComplete(url: String, file: String) {

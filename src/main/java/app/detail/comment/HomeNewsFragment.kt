@@ -162,7 +162,7 @@ class HomeNewsFragment : LateInitFragment() {
     }
 
     private class BannerAdapter : BaseBannerAdapter<NewsBannerItemData>() {
-        override fun getLayoutId(i: Int): Int {
+        override fun getLayoutId(viewType: Int): Int {
             return R.layout.layout_news_banner_item
         }
 
