@@ -36,7 +36,7 @@ class GameTabAdapter(
 
     override fun getIndicator(context: Context): IPagerIndicator {
         return LinePagerIndicator(context).apply {
-            mode = 2
+            mode = LinePagerIndicator.MODE_EXACTLY
             // A fixed 16dp by 4dp indicator bar with rounded ends, in the main color.
             setLineWidth(DensityUtils.dp2px(context, 16f).toFloat())
             lineHeight = DensityUtils.dp2px(context, 4f).toFloat()

@@ -4,6 +4,7 @@ import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.DecelerateInterpolator
 import android.view.animation.TranslateAnimation
@@ -15,7 +16,7 @@ import app.ui.binding.PopupGalraNexGameFilterBinding
 import com.jaldevex.install.widget.LineWrapLayout
 
 class FilterPopup(private val anchorView: View, private val maskView: View, map: Map<String, String>, keyword: String) :
-    PopupWindow(PopupGalraNexGameFilterBinding.inflate(LayoutInflater.from(anchorView.context)).root, -1, -2, true) {
+    PopupWindow(PopupGalraNexGameFilterBinding.inflate(LayoutInflater.from(anchorView.context)).root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true) {
     var onSelected: ((String) -> Unit)? = null
     private var dismissing = false
     private var selectedView: View? = null
@@ -95,7 +96,7 @@ class FilterPopup(private val anchorView: View, private val maskView: View, map:
                 tagView.text = entry.value
                 val layoutParams = tagView.layoutParams as LineWrapLayout.LayoutParams
                 layoutParams.width = width
-                layoutParams.height = -2
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 layoutParams.bottomMargin = dp10
                 tagView.layoutParams = layoutParams
                 tagView.setOnClickListener { view -> onTagClick(tagView, entry, view) }
