@@ -66,18 +66,18 @@ class GameAdapter(private val games: List<GameItemData>) : RecyclerView.Adapter<
         getSecondaryClickListener()?.invoke(gameData, position)
     }
 
-    fun updateDownloadProgress(progress: DownloadState, recyclerView: RecyclerView) {
+    fun updateDownloadProgress(state: DownloadState, recyclerView: RecyclerView) {
         // 使用下载地址判断是否需要更新
         for (i in games.indices) {
-            if (progress.url == games[i].downloadUrl) {
+            if (state.url == games[i].downloadUrl) {
                 // 更新进度
-                if (progress.progress >= 0) {
-                    games[i].progress = progress.progress
+                if (state.progress >= 0) {
+                    games[i].progress = state.progress
                 }
 
                 // Download status codes are mapped to item status: 0 to 1 (in progress), 1 to 2
                 // (continue), 3 to 3 (install), others to 0.
-                games[i].status = when (progress.status) {
+                games[i].status = when (state.status) {
                     0 -> 1
                     1 -> 2
                     3 -> 3

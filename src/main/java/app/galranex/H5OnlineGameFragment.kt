@@ -155,9 +155,9 @@ class H5OnlineGameFragment : LateInitFragment() {
         // getRealMetrics includes system decorations, so the height comes from the full display
         // width.
         display!!.getRealMetrics(metrics)
-        val linearLayoutManager: ViewGroup.MarginLayoutParams =
+        val margins: ViewGroup.MarginLayoutParams =
             bannerViewPager.layoutParams as ViewGroup.MarginLayoutParams
-        val offsetWidth = linearLayoutManager.leftMargin + linearLayoutManager.rightMargin
+        val offsetWidth = margins.leftMargin + margins.rightMargin
         val layoutParams = bannerViewPager.layoutParams
         // Scales the banner to a 375:197 aspect ratio of the width left after margins, e.g. 1080
         // px wide with 0 margins gives 1080/375*197 = 567 px.

@@ -243,24 +243,24 @@ class RankDetailFragment : LateInitFragment() {
     /**
      * 加载更多
      */
-    fun loadMore(index: Int) {
+    fun loadMore(page: Int) {
         // Only one page request runs at a time; extra requests from the list while one is active
         // are dropped.
         if (loadJob?.isActive == true) return
         loadJob = scope.launch {
             val list = async(Dispatchers.IO) {
-                RankRepository.fetchRankPage(mGroup, mPeriod, index)
+                RankRepository.fetchRankPage(mGroup, mPeriod, page)
             }.await()
             when {
                 list.status && !list.data.isNullOrEmpty() -> {
                     mAdapter.addData(applyDownloadStatus(list.data!!))
-                    mBinding.rankList.setPage(index, 999)
+                    mBinding.rankList.setPage(page, 999)
                 }
 
                 list.status -> {
                     // An empty page is the end of the list: paging stops at the page before, and
                     // only a message the server sent is shown.
-                    mBinding.rankList.setPage(index - 1, index - 1)
+                    mBinding.rankList.setPage(page - 1, page - 1)
                     if (!list.msg.isNullOrEmpty()) {
                         context?.let { Toast.makeText(it, list.msg, Toast.LENGTH_LONG).show() }
                     }
@@ -268,8 +268,8 @@ class RankDetailFragment : LateInitFragment() {
 
                 else -> {
                     // On failure, the list is told the previous page is the last completed one, so
-                    // the same index can be requested again.
-                    mBinding.rankList.setPage(index - 1, 999)
+                    // the same page can be requested again.
+                    mBinding.rankList.setPage(page - 1, 999)
                     if (!list.msg.isNullOrEmpty()) {
                         context?.let { Toast.makeText(it, list.msg, Toast.LENGTH_LONG).show() }
                     } else {

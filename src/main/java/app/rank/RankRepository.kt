@@ -7,7 +7,7 @@ import com.jaldevex.install.data.BoolApiResult
 import com.jaldevex.install.data.RankItemData
 
 object RankRepository {
-    private val api: Gson by lazy {
+    private val gson: Gson by lazy {
         Gson()
     }
 
@@ -23,7 +23,7 @@ object RankRepository {
                 if (result.isNotEmpty()) {
                     // RankResultType keeps the full generic type so the list items are parsed as
                     // RankItemData.
-                    return api.fromJson(result, RankResultType().type)
+                    return gson.fromJson(result, RankResultType().type)
                 }
             }
         }

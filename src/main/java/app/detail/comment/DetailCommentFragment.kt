@@ -119,24 +119,24 @@ class DetailCommentFragment : LateInitFragment() {
         commentAdapter.setOnItemClickListener { commentData, position ->
             CommentDetailActivity.start(this, gameItem, commentData, 12000)
         }
-        commentAdapter.setOnReplyItemClickListener { lastReplyData, parent ->
+        commentAdapter.setOnReplyItemClickListener { comment, reply ->
             if (UserSession.isLoggedIn(requireContext())) {
-                val userName = parent.userName
-                showReply(lastReplyData, userName)
+                val userName = reply.userName
+                showReply(comment, userName)
             }
         }
-        commentAdapter.setOnLikeClickListener { replyData, comment ->
-            if (!replyData.isLiked) {
+        commentAdapter.setOnLikeClickListener { commentData, likeIcon ->
+            if (!commentData.isLiked) {
                 val coroutineScope = scope
                 coroutineScope.launch(Dispatchers.IO) {
-                    val likeCallBack = InstallerApi.likeComment(replyData.id)
+                    val likeCallBack = InstallerApi.likeComment(commentData.id)
                     // Only code 0 with data true counts as a new like. Only then is the count
                     // raised, so a failed call never inflates it.
                     if (likeCallBack.code == 0 && likeCallBack.data == true) {
-                        replyData.likeCount = replyData.likeCount + 1
-                        replyData.insertIsLiked(gameItem.id)
+                        commentData.likeCount = commentData.likeCount + 1
+                        commentData.insertIsLiked(gameItem.id)
                         launch(Dispatchers.Main) {
-                            comment.setImageResource(if ((replyData.isLiked)) R.mipmap.ic_like_on else R.mipmap.ic_like_off)
+                            likeIcon.setImageResource(if ((commentData.isLiked)) R.mipmap.ic_like_on else R.mipmap.ic_like_off)
                             commentAdapter.notifyDataSetChanged()
                         }
                     } else {
@@ -145,9 +145,9 @@ class DetailCommentFragment : LateInitFragment() {
                             // The server reports an earlier like through this message. The like is
                             // recorded locally so the icon turns on without changing the count.
                             if (msg.contains("已顶踩")) {
-                                replyData.insertIsLiked(gameItem.id)
+                                commentData.insertIsLiked(gameItem.id)
                                 launch(Dispatchers.Main) {
-                                    comment.setImageResource(if ((replyData.isLiked)) R.mipmap.ic_like_on else R.mipmap.ic_like_off)
+                                    likeIcon.setImageResource(if ((commentData.isLiked)) R.mipmap.ic_like_on else R.mipmap.ic_like_off)
                                 }
                             }
                             launch(Dispatchers.Main) {
@@ -183,8 +183,8 @@ class DetailCommentFragment : LateInitFragment() {
 
             override fun onLoadMore(page: Int) {
                 scope.launch {
-                    val await = async(Dispatchers.IO) { InstallerApi.getCommentList(gameItem.id, page) }.await()
-                    val list = await.data?.list
+                    val result = async(Dispatchers.IO) { InstallerApi.getCommentList(gameItem.id, page) }.await()
+                    val list = result.data?.list
                     if (list.isNullOrEmpty()) {
                         // An empty page is reported as page - 1, so paging stops at the last page
                         // that had data. For example, an empty page 3 reports 2, 2.

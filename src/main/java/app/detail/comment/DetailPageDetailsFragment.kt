@@ -309,13 +309,13 @@ class DetailPageDetailsFragment : LateInitFragment() {
     private fun bindRecommendLine(line: RecommendLine, list: List<HomeItemData>) {
         val transformed = ArrayList<GameItemData>(list.size)
         list.forEach {
-            val gid = it.toGameItemData()
-            val task = DownloadManager.getInstance().getTask(gid.downloadUrl)
+            val itemData = it.toGameItemData()
+            val task = DownloadManager.getInstance().getTask(itemData.downloadUrl)
             if (task != null) {
-                gid.progress = task.fdownprogress
-                gid.status = task.downtype
+                itemData.progress = task.fdownprogress
+                itemData.status = task.downtype
             }
-            transformed.add(gid)
+            transformed.add(itemData)
         }
 
         line.setData(transformed)
@@ -389,29 +389,29 @@ class DetailPageDetailsFragment : LateInitFragment() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun buildGiftPackItem(gitPack: GameDetailData.GiftPackInfo): View {
+    private fun buildGiftPackItem(giftPack: GameDetailData.GiftPackInfo): View {
         val line = LayoutGameDetailGiftPackBinding.inflate(
             layoutInflater, null, false
         )
         val tvTitle = line.receiveButton
-        tvTitle.text = gitPack.title
+        tvTitle.text = giftPack.title
         val progressBar = line.progressBar
-        progressBar.max = gitPack.totalNum
+        progressBar.max = giftPack.totalNum
         // Fewer than 6 used shows an empty bar, while the percentage text below still reports the
         // real share.
-        progressBar.progress = if (gitPack.usedNum < 6) 0 else gitPack.usedNum
+        progressBar.progress = if (giftPack.usedNum < 6) 0 else giftPack.usedNum
         // Example: 30 used of 120 gives 25, shown as "已发放25%". A totalNum of 0 makes the float
         // division NaN or Infinity before toInt.
-        val progress = (gitPack.usedNum.toFloat() / gitPack.totalNum * 100).toInt()
+        val progress = (giftPack.usedNum.toFloat() / giftPack.totalNum * 100).toInt()
         val tvProgress = line.contentText
         tvProgress.text = "已发放$progress%"
         line.progressText.setOnClickListener {
-            this.onGiftPackClick(gitPack, it)
+            this.onGiftPackClick(giftPack, it)
         }
         return line.root
     }
 
-    private fun onGiftPackClick(gitPack: GameDetailData.GiftPackInfo, btnReceive: View) {
+    private fun onGiftPackClick(giftPack: GameDetailData.GiftPackInfo, btnReceive: View) {
         if (!UserSession.isLoggedIn(requireContext())) return
         scope.launch {
             // Disabled while the request is in flight so repeated taps cannot send duplicate
@@ -419,7 +419,7 @@ class DetailPageDetailsFragment : LateInitFragment() {
             btnReceive.isEnabled = false
             val key = withContext(Dispatchers.IO) {
                 InstallerApi.drawGiftPack(
-                    gitPack.id,
+                    giftPack.id,
                     UserSession.loginInfo.token
                 )
             }
@@ -446,7 +446,7 @@ class DetailPageDetailsFragment : LateInitFragment() {
         tvDrawable2: Drawable?,
         fragment: DetailPageDetailsFragment,
         tvDrawable: Drawable?,
-        it: View
+        view: View
     ) {
         expend.element = !expend.element
         // Index 2 is the end drawable; its bounds are reused so the swapped icon keeps the same

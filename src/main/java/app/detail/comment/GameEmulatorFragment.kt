@@ -88,11 +88,11 @@ class GameEmulatorFragment : BaseHomeLateInitFragment() {
     }
 
     override suspend fun loadData() {
-        val r = withContext(Dispatchers.IO) {
+        val result = withContext(Dispatchers.IO) {
             InstallerApi.getEmulatorList("", 1)
         }
-        if (r.status) {
-            r.data?.takeIf { it.types != null }?.let { mPageData = it }
+        if (result.status) {
+            result.data?.takeIf { it.types != null }?.let { mPageData = it }
         }
     }
 

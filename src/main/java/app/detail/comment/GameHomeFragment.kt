@@ -133,12 +133,12 @@ open class GameHomeFragment : LateInitFragment() {
         // the view to be attached, otherwise display is null and this throws.
         bannerView.display!!.getRealMetrics(outMetrics)
         // banner height follows a 375:197 ratio of the width left after the margins
-        val padding = bannerView.layoutParams as ViewGroup.MarginLayoutParams
+        val margins = bannerView.layoutParams as ViewGroup.MarginLayoutParams
         // Worked example: a 1080 px wide display with 16 px margins on each side gives (1080 - 32)
         // / 375 ≈ 2.79, so the height is about 2.79 * 197 ≈ 550 px.
-        val rt: Float = (outMetrics.widthPixels - (padding.leftMargin + padding.rightMargin)).toFloat() / 375f
+        val scale: Float = (outMetrics.widthPixels - (margins.leftMargin + margins.rightMargin)).toFloat() / 375f
         val params = bannerView.layoutParams
-        params.height = (rt * 197).toInt()
+        params.height = (scale * 197).toInt()
         bannerView.layoutParams = params
     }
 

@@ -173,14 +173,14 @@ class HomeGameListFragment : LateInitFragment() {
             // Every row with a matching download URL is updated, so duplicate entries for one URL
             // stay in sync. Off-screen rows get only their data changed, because
             // findViewHolderForAdapterPosition returns null for them.
-            for (it in 0 until mAdapter.items.size) {
-                val it1 = mAdapter.items[it]
-                if (it1.downloadUrl == url) {
+            for (position in 0 until mAdapter.items.size) {
+                val item = mAdapter.items[position]
+                if (item.downloadUrl == url) {
                     // A negative progress means "status change only" and keeps the current value;
                     // pause and start pass -1.
-                    if (progress >= 0) it1.progress = progress
-                    it1.status = status
-                    (mBinding.rvList.findViewHolderForAdapterPosition(it) as GameListAdapter.GameViewHolder?)?.updateDownloadState(it1)
+                    if (progress >= 0) item.progress = progress
+                    item.status = status
+                    (mBinding.rvList.findViewHolderForAdapterPosition(position) as GameListAdapter.GameViewHolder?)?.updateDownloadState(item)
                 }
             }
         }

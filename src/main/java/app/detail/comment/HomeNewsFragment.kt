@@ -192,8 +192,8 @@ class HomeNewsFragment : LateInitFragment() {
         }
 
         companion object {
-            private fun openBanner(data: NewsBannerItemData, it: View) {
-                NewsWebActivity.start(it.context, data.url)
+            private fun openBanner(data: NewsBannerItemData, view: View) {
+                NewsWebActivity.start(view.context, data.url)
             }
         }
     }
@@ -224,9 +224,9 @@ class HomeNewsFragment : LateInitFragment() {
         }
 
         companion object {
-            fun openNewsItem(data: NewsListItemData, it: View) {
+            fun openNewsItem(data: NewsListItemData, view: View) {
                 // List items open by sid, while banner items open by url.
-                NewsWebActivity.start(it.context, data.sid)
+                NewsWebActivity.start(view.context, data.sid)
             }
 
         }
