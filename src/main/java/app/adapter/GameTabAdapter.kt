@@ -25,10 +25,6 @@ class GameTabAdapter(
     private val selectedColor: Int
     private val indicatorColor: Int
 
-    private fun dispatchTabClick(index: Int) {
-        onTabClick(index)
-    }
-
     /**
      * One tab per title.
      */
@@ -55,7 +51,7 @@ class GameTabAdapter(
             textSize = 14f
             setPadding(padding, 0, padding, 0)
             // index is captured per view, so each title reports its own index.
-            setOnClickListener { dispatchTabClick(index) }
+            setOnClickListener { onTabClick(index) }
         }
     }
 

@@ -89,10 +89,6 @@ class H5GameAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val brief: TextView = view.findViewById(R.id.tv_introduction)
         val cover: CornerImageView = view.findViewById(R.id.iv_icon)
         val title: TextView = view.findViewById(R.id.tv_title)
-
-        init {
-            val startView: TextView = view.findViewById(R.id.tv_start)
-        }
     }
 
     class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view)

@@ -59,7 +59,7 @@ class RankAdapter(private val activity: FragmentActivity, private val itemHeight
         }
 
         val data = items.get(position - 1)
-        (holder as RankViewHolder).rankView.setText((position + 3).toString())
+        holder.rankView.setText((position + 3).toString())
         Glide.with(holder.icon).load(data.icon).apply(requestOptions).into(holder.icon)
         holder.icon.setCorners(cornerRadius)
         holder.nameView.setText(data.title)

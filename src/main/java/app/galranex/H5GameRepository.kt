@@ -25,9 +25,7 @@ object H5GameRepository {
             // BoolApiResult.empty().
             HttpClient2.getInstance().get(url).body()?.string()?.let {
                 if (it.isNotEmpty()) {
-                    val data = gson.fromJson<BoolApiResult<H5GameDetailData>>(it, H5GameDetailTypeToken().type)
-
-                    return data
+                    return gson.fromJson<BoolApiResult<H5GameDetailData>>(it, H5GameDetailTypeToken().type)
                 }
             }
         } catch (e: Exception) {

@@ -126,8 +126,8 @@ class H5OnlineGameFragment : LateInitFragment() {
         val pagerAdapter = BannerAdapter()
         val indicatorView = bannerIndicatorView.findViewById<CusIndicatorView>(R.id.indicator_below)
         val bannerViewPager = bannerIndicatorView.findViewById<BannerViewPager<RecommendBannerData>>(R.id.bvp_banner)
-        pagerAdapter.setOnBannerClickListener { view: View?, data: RecommendBannerData? ->
-            H5DetailActivity.start(view!!.context, 0, data!!.id)
+        pagerAdapter.setOnBannerClickListener { view, data ->
+            H5DetailActivity.start(view.context, 0, data.id)
         }
         bannerViewPager.setAdapter(pagerAdapter)
         bannerViewPager.setInterval(5000)

@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.install.InstallActions
@@ -50,9 +49,8 @@ class RankFragment : Fragment() {
     private var currentTab = -1
 
     private fun initViews() {
-        val childFragment: FragmentManager = childFragmentManager
         // Only the visible page is resumed; the other stays started but not resumed.
-        requireView().findViewById<ViewPager>(R.id.vp_main).adapter = object : FragmentPagerAdapter(childFragment, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        requireView().findViewById<ViewPager>(R.id.vp_main).adapter = object : FragmentPagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getItem(position: Int) = fragments[position]
 
             override fun getCount() = fragments.size

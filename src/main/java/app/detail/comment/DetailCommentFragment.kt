@@ -127,8 +127,7 @@ class DetailCommentFragment : LateInitFragment() {
         }
         commentAdapter.setOnLikeClickListener { commentData, likeIcon ->
             if (!commentData.isLiked) {
-                val coroutineScope = scope
-                coroutineScope.launch(Dispatchers.IO) {
+                scope.launch(Dispatchers.IO) {
                     val likeCallBack = InstallerApi.likeComment(commentData.id)
                     // Only code 0 with data true counts as a new like. Only then is the count
                     // raised, so a failed call never inflates it.
