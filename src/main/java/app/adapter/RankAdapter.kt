@@ -59,7 +59,7 @@ class RankAdapter(private val activity: FragmentActivity, private val itemHeight
         }
 
         val data = items.get(position - 1)
-        (holder as RankViewHolder).rankView.setText((position + 3).toString())
+        holder.rankView.setText((position + 3).toString())
         Glide.with(holder.icon).load(data.icon).apply(requestOptions).into(holder.icon)
         holder.icon.setCorners(cornerRadius)
         holder.nameView.setText(data.title)
@@ -139,9 +139,9 @@ class RankAdapter(private val activity: FragmentActivity, private val itemHeight
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // View type 0 is the spacer and skips the size setup below.
-        if (i == 0) {
+        if (viewType == 0) {
             return EmptyViewHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.item_empty, parent, false)
             )

@@ -126,8 +126,8 @@ class H5OnlineGameFragment : LateInitFragment() {
         val pagerAdapter = BannerAdapter()
         val indicatorView = bannerIndicatorView.findViewById<CusIndicatorView>(R.id.indicator_below)
         val bannerViewPager = bannerIndicatorView.findViewById<BannerViewPager<RecommendBannerData>>(R.id.bvp_banner)
-        pagerAdapter.setOnBannerClickListener { view: View?, data: RecommendBannerData? ->
-            H5DetailActivity.start(view!!.context, 0, data!!.id)
+        pagerAdapter.setOnBannerClickListener { view, data ->
+            H5DetailActivity.start(view.context, 0, data.id)
         }
         bannerViewPager.setAdapter(pagerAdapter)
         bannerViewPager.setInterval(5000)
@@ -155,9 +155,9 @@ class H5OnlineGameFragment : LateInitFragment() {
         // getRealMetrics includes system decorations, so the height comes from the full display
         // width.
         display!!.getRealMetrics(metrics)
-        val linearLayoutManager: ViewGroup.MarginLayoutParams =
+        val margins: ViewGroup.MarginLayoutParams =
             bannerViewPager.layoutParams as ViewGroup.MarginLayoutParams
-        val offsetWidth = linearLayoutManager.leftMargin + linearLayoutManager.rightMargin
+        val offsetWidth = margins.leftMargin + margins.rightMargin
         val layoutParams = bannerViewPager.layoutParams
         // Scales the banner to a 375:197 aspect ratio of the width left after margins, e.g. 1080
         // px wide with 0 margins gives 1080/375*197 = 567 px.

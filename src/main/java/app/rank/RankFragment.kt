@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.install.InstallActions
@@ -50,9 +49,8 @@ class RankFragment : Fragment() {
     private var currentTab = -1
 
     private fun initViews() {
-        val childFragment: FragmentManager = childFragmentManager
         // Only the visible page is resumed; the other stays started but not resumed.
-        requireView().findViewById<ViewPager>(R.id.vp_main).adapter = object : FragmentPagerAdapter(childFragment, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        requireView().findViewById<ViewPager>(R.id.vp_main).adapter = object : FragmentPagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getItem(position: Int) = fragments[position]
 
             override fun getCount() = fragments.size
@@ -68,13 +66,13 @@ class RankFragment : Fragment() {
                 val padding = UIUtil.dip2px(context, 12.0)
                 val titleView = object : ColorTransitionPagerTitleView(context) {
                     // Bold while the tab is entering selection, normal again when it leaves.
-                    override fun onEnter(index: Int, max: Int, enterPercent: Float, isLeftToRight: Boolean) {
-                        super.onEnter(index, max, enterPercent, isLeftToRight)
+                    override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
+                        super.onEnter(index, totalCount, enterPercent, leftToRight)
                         paint.isFakeBoldText = true
                     }
 
-                    override fun onLeave(index: Int, max: Int, leavePercent: Float, isLeftToRight: Boolean) {
-                        super.onLeave(index, max, leavePercent, isLeftToRight)
+                    override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+                        super.onLeave(index, totalCount, leavePercent, leftToRight)
                         paint.isFakeBoldText = false
                     }
                 }
