@@ -113,7 +113,7 @@ class CommentLikeDao private constructor(context: Context) :
     /**
      * Remembers where a download link led, so a resumed download asks that address for its ranges.
      */
-    fun checkRangeSupport(taskUrl: String, currentUrl: String?) {
+    fun saveConnectUrl(taskUrl: String, currentUrl: String?) {
         writableDatabase.insertWithOnConflict("connect_url", null, ContentValues().apply {
             put("task_url", taskUrl)
             put("current_url", currentUrl)

@@ -38,7 +38,7 @@ class DownloadManager private constructor() {
 
     /** Stops the download's jobs; the last one to stop reports onPause. */
     fun pause(url: String) {
-        tasks[url]?.resumeJobs()
+        tasks[url]?.stopJobs()
     }
 
     /** Stops the download and deletes its files; onCancel follows. */

@@ -18,7 +18,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
 
     companion object {
         private const val FILE_BUFF_SIZE = 131072
-        private const val FILE_PAGE_18B = 4194304L
+        private const val MIN_SPLIT_SIZE = 4194304L
     }
 
     class DownloadScope : CoroutineScope {
@@ -52,18 +52,18 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
         // the start job and any job waiting to retry are stopped. Otherwise, cancelling the jobs
         // makes the last job to stop run cleanUp.
         if (allJobsFinished()) {
-            resumeJobs()
+            stopJobs()
             launch(Dispatchers.IO) {
                 startJob?.join()
                 cleanUp()
             }
         } else {
-            resumeJobs()
+            stopJobs()
         }
     }
 
     @Synchronized
-    fun resumeJobs() {
+    fun stopJobs() {
         startJob?.let { if (it.isActive) it.cancel() }
         jobs.forEach { if (it?.isActive == true) it.cancel() }
     }
@@ -287,7 +287,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
                     block.remaining = remaining
                     block.recordFile = randomRecordFiles!![index]
                 }
-                progressListener.onProgress(taskInfo.taskUrl, totalLength, remainingBytes(totalLength))
+                progressListener.onProgress(taskInfo.taskUrl, totalLength, downloadedBytes(totalLength))
 
                 // When a block finishes but others are still running, finishDownload returns true.
                 // This job then takes over half of the largest remaining block.
@@ -307,7 +307,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
         }
     }
 
-    fun remainingBytes(totalLength: Long): Long {
+    fun downloadedBytes(totalLength: Long): Long {
         var length = totalLength
         blocks.forEach { length -= (it?.remaining ?: 0) }
         return length
@@ -328,7 +328,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
         val block = blocks[maxIndex] ?: return
         // Blocks under 4 MB are not split, so a finished job stops instead of opening a new range
         // request for a small tail.
-        if (max < FILE_PAGE_18B) {
+        if (max < MIN_SPLIT_SIZE) {
             return
         }
         synchronized(block) {
@@ -368,7 +368,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
                     contentLength = it.body()?.contentLength() ?: 0L
                     taskInfo.currentUrl = it.request().url().toString()
                     withContext(Dispatchers.IO) {
-                        CommentLikeDao.getInstance().checkRangeSupport(taskInfo.taskUrl, taskInfo.currentUrl)
+                        CommentLikeDao.getInstance().saveConnectUrl(taskInfo.taskUrl, taskInfo.currentUrl)
                     }
                 }
                 fileName = getFileNameFromHeader(it)
