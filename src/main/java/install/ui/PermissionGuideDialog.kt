@@ -40,7 +40,7 @@ class PermissionGuideDialog(
     private val activity: AppCompatActivity,
     private val requestCode: Int
 ) : CoroutineScope, PopupWindow(
-    View.inflate(activity, R.layout.layout_first_run_popup_window, null), -1, -1, true
+    View.inflate(activity, R.layout.layout_first_run_popup_window, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true
 ) {
 
     private val scope = MainScope()
@@ -156,7 +156,7 @@ class PermissionGuideDialog(
     }
 
     // 检查存储权限，未授权时发起申请或引导到系统设置
-    fun checkPermission(): Boolean = Build.VERSION.SDK_INT < 23 || if (Build.VERSION.SDK_INT < 30) {
+    fun checkPermission(): Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
         if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             activity.requestPermissions(
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),

@@ -2,6 +2,7 @@ package app.emulator.download;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -30,16 +31,12 @@ public class LoadMoreView extends LinearLayout {
     
     public LoadMoreView(Context context, AttributeSet attributeSet, int i, int i2) {
         super(context, attributeSet, i, i2);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: the view is full width and as tall as its
-        // content.
-        setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         int padding = (int) DensityUtils.dpToPx(context, 10.0f);
         int progressSize = (int) DensityUtils.dpToPx(context, 25.0f);
-        // 0 is HORIZONTAL, so the spinner and the text sit side by side.
-        setOrientation(0);
+        setOrientation(HORIZONTAL);
         setPaddingRelative(0, padding, 0, padding);
-        // 17 is Gravity.CENTER, which centres the row on both axes.
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         ProgressBar progressBar = new ProgressBar(context);
         this.progressBar = progressBar;
         // The end padding falls inside the 25dp square. It spaces the spinner from the text and
@@ -48,7 +45,7 @@ public class LoadMoreView extends LinearLayout {
         TextView textView = new TextView(context);
         this.textView = textView;
         addView(progressBar, new LayoutParams(progressSize, progressSize));
-        addView(textView, new LayoutParams(-2, -2));
+        addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
     
     public void showLoading() {
