@@ -61,7 +61,7 @@ object EmulatorLauncher {
             val apk = sp.getString("e1", "")
             // The saved path is installed only if the file still exists; otherwise it is
             // downloaded again.
-            if (!apk.isNullOrEmpty() && File(apk!!).exists()) {
+            if (!apk.isNullOrEmpty() && File(apk).exists()) {
                 ApkFileUtil.install(activity, File(apk))
             } else {
                 showDownloadDialog(activity, "https://files1.example/android2/mnq/nes_gg_gbc_emulator.apk", "e1")
@@ -79,7 +79,7 @@ object EmulatorLauncher {
         } catch (e: ActivityNotFoundException) {
             val sp = activity.getSharedPreferences("sp1", Context.MODE_PRIVATE)
             val apk = sp.getString("e2", "")
-            if (!apk.isNullOrEmpty() && File(apk!!).exists()) {
+            if (!apk.isNullOrEmpty() && File(apk).exists()) {
                 ApkFileUtil.install(activity, File(apk))
             } else {
                 showDownloadDialog(activity, "https://files2.example/android3/mnq/GBAEmulator.apk", "e2")
@@ -97,7 +97,7 @@ object EmulatorLauncher {
         } catch (e: ActivityNotFoundException) {
             val sp = activity.getSharedPreferences("sp1", Context.MODE_PRIVATE)
             val apk = sp.getString("e3", "")
-            if (!apk.isNullOrEmpty() && File(apk!!).exists()) {
+            if (!apk.isNullOrEmpty() && File(apk).exists()) {
                 ApkFileUtil.install(activity, File(apk))
             } else {
                 showDownloadDialog(activity, "https://files2.example/android3/mnq/NDSEmulator.apk", "e3")
@@ -119,7 +119,7 @@ object EmulatorLauncher {
         } catch (e1: ActivityNotFoundException) {
             val sp = activity.getSharedPreferences("sp1", Context.MODE_PRIVATE)
             val apk = sp.getString("e4", "")
-            if (!apk.isNullOrEmpty() && File(apk!!).exists()) {
+            if (!apk.isNullOrEmpty() && File(apk).exists()) {
                 ApkFileUtil.install(activity, File(apk))
             } else {
                 showDownloadDialog(activity, "https://files1.example/android2/mnq/ArcadeEmulator.apk", "e4")
@@ -140,7 +140,7 @@ object EmulatorLauncher {
             e1.printStackTrace()
             val sp = activity.getSharedPreferences("sp1", Context.MODE_PRIVATE)
             val apk = sp.getString("e5", "")
-            if (!apk.isNullOrEmpty() && File(apk!!).exists()) {
+            if (!apk.isNullOrEmpty() && File(apk).exists()) {
                 ApkFileUtil.install(activity, File(apk))
             } else {
                 showDownloadDialog(activity, "https://www.ppsspp.org/files/1_11_3/ppsspp.apk", "e5")

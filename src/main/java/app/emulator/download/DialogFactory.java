@@ -16,7 +16,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -147,7 +146,7 @@ public class DialogFactory extends Dialog {
             if (positiveText != null) {
                 ((Button) layout.findViewById(R.id.positiveButton)).setText(positiveText);
                 if (positiveListener != null)
-                    ((Button) layout.findViewById(R.id.positiveButton)).setOnClickListener(
+                    layout.findViewById(R.id.positiveButton).setOnClickListener(
                             new View.OnClickListener() {
                                 public void onClick(View v) {
                                     // Without input, which is BUTTON_POSITIVE. With input, the
@@ -176,7 +175,7 @@ public class DialogFactory extends Dialog {
             // The close icon is wired only when negativeText is set. It reports BUTTON_NEGATIVE,
             // the same as the negative button, and like it does nothing without a listener.
             if (negativeText != null) {
-                ((ImageView) layout.findViewById(R.id.img_close)).setOnClickListener(
+                layout.findViewById(R.id.img_close).setOnClickListener(
                         new View.OnClickListener() {
                             public void onClick(View v) {
                                 if (negativeListener != null)
@@ -185,7 +184,7 @@ public class DialogFactory extends Dialog {
                         });
                 ((Button) layout.findViewById(R.id.negativeButton)).setText(negativeText);
                 if (negativeListener != null)
-                    ((Button) layout.findViewById(R.id.negativeButton)).setOnClickListener(
+                    layout.findViewById(R.id.negativeButton).setOnClickListener(
                             new View.OnClickListener() {
                                 public void onClick(View v) {
                                     negativeListener.onClick(dialog, BUTTON_NEGATIVE);

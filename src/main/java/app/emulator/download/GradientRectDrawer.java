@@ -38,9 +38,8 @@ public class GradientRectDrawer extends RectDrawer {
         // The gradient runs horizontally from the rect's left edge to its right edge. While set,
         // it overrides the paint's solid colour. When the colours match, the rect is filled plain.
         if (paint.getColor() != config.getNormalSliderColor()) {
-            RectF rectF = this.rect;
             paint.setShader(
-                    new LinearGradient(rectF.left, 0, rectF.right, 0, startColor, endColor,
+                    new LinearGradient(rect.left, 0, rect.right, 0, startColor, endColor,
                             Shader.TileMode.MIRROR));
         }
         canvas.drawRoundRect(rect, rx, ry, paint);
