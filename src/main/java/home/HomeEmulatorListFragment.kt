@@ -85,9 +85,9 @@ class HomeEmulatorListFragment(): LateInitFragment() {
     inner class DownloadListener(): DownloadListener2 {
         override fun onCancel(url: String) { setProgress(url, 0f , 0) }
         override fun onStart(url: String) { setProgress(url, -1f, 1) }
-        override fun onProgress(url: String, total: Long, speed: Float) { setProgress(url, speed, 1) }
+        override fun onProgress(url: String, size: Long, progress: Float) { setProgress(url, progress, 1) }
 
-        override fun onComplete(url: String, filepath: String) { setProgress(url, 1f, 3, filepath) }
+        override fun onComplete(url: String, path: String) { setProgress(url, 1f, 3, path) }
         override fun onPause(url: String) { setProgress(url, -1f, 2) }
         fun setProgress(
             url:String, newProgress: Float,newStatus:Int, newFilepath:String?=null
@@ -196,14 +196,14 @@ class HomeEmulatorListFragment(): LateInitFragment() {
     }
     private fun List<GameCategoryItemData>.toEmulatorItems()=toTypedArray().convertToItems().toList()
     companion object {
-        fun newInstance(type:String, showJustFromServer: Array<GameCategoryItemData>?=null)=
+        fun newInstance(type:String, categories: Array<GameCategoryItemData>?=null)=
             HomeEmulatorListFragment().also{
                 it.arguments=Bundle().also{ b->
                     b.putString("typeKey", type)
                     // The "init" key is only written when an array is given, so a null array leads
                     // to a server fetch.
-                    showJustFromServer?.let{
-                        b.putParcelableArray("init", showJustFromServer)
+                    categories?.let{
+                        b.putParcelableArray("init", categories)
                     }
                 }
             }

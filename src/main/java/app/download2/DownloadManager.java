@@ -280,10 +280,10 @@ public class DownloadManager {
             }
 
             @Override
-            public void onComplete(String url, String filename) {
+            public void onComplete(String url, String path) {
                 downloaddata task = getTask(url);
                 if (task == null) return;
-                task.filepath = filename;
+                task.filepath = path;
                 task.downtype = 3;
                 task.fdownprogress = 1;
 
@@ -300,7 +300,7 @@ public class DownloadManager {
                 for (WeakReference<DownloadListener2> listenerReference : listeners) {
                     DownloadListener2 l = listenerReference.get();
                     if (l != null) {
-                        l.onComplete(url, filename);
+                        l.onComplete(url, path);
                     }
                 }
             }

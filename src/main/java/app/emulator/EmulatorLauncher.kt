@@ -152,11 +152,11 @@ object EmulatorLauncher {
      * After a download finishes, the APK path is stored under key so the next failed launch can
      * install it without downloading.
      */
-    fun showDownloadDialog(activity: Activity, gameSrc: String, key: String) {
-        val dialog = EmulatorDownloadDialog(gameSrc, activity) { pair ->
+    fun showDownloadDialog(activity: Activity, apkUrl: String, key: String) {
+        val dialog = EmulatorDownloadDialog(apkUrl, activity) { path ->
             val sp = activity.getSharedPreferences("sp1", Context.MODE_PRIVATE)
-            sp.edit().putString(key, pair).apply()
-            ApkFileUtil.install(activity, File(pair))
+            sp.edit().putString(key, path).apply()
+            ApkFileUtil.install(activity, File(path))
         }
         dialog.show()
     }

@@ -15,7 +15,7 @@ object ApkInstaller {
 
     fun createInstallIntent(
         file: File,
-        activityForContext: Boolean,
+        newTask: Boolean,
         context: Context
     ): Intent {
         var intent = Intent(Intent.ACTION_VIEW)
@@ -29,7 +29,7 @@ object ApkInstaller {
         // 设置Uri和类型
         intent.setDataAndType(uri, "application/vnd.android.package-archive")
         // 按需以新任务栈打开
-        if (activityForContext) {
+        if (newTask) {
             intent = intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         return intent

@@ -75,7 +75,7 @@ object StoragePaths {
             if (file.isFile && file.name.endsWith(".apk")) apkCount++
         }
 
-        if (!hasObbFiles(xapkFile)) return null
+        if (!unzipObbFiles(xapkFile)) return null
 
         return if (apkCount > 1) MultiApkTask(xapkPath, unzipDir) else SingleApkTask(
             xapkPath,
@@ -87,7 +87,7 @@ object StoragePaths {
         (name.endsWith(".apk") || name.endsWith(".png")) && staysInTarget(name)
 
     // 将 Android/obb 下的条目解压到外部存储根目录，解压成功返回 true
-    private fun hasObbFiles(xapkFile: File): Boolean {
+    private fun unzipObbFiles(xapkFile: File): Boolean {
         return try {
             ZipUtils.unzip(
                 xapkFile,

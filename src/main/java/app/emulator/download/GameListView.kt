@@ -29,9 +29,9 @@ abstract class GameListView @JvmOverloads constructor(
 
     /**
      * Type codes come from ItemEventAdapter: 0 progress, 1 start, 2 pause, 3 complete, 4 removed
-     * (measg is the game id), 5 cancelled.
+     * (with its gameId), 5 cancelled.
      */
-    class ItemEvent(val type: Int, val progress: Float, val apk: String?, val path: String? = null, val measg: String? = null) {
+    class ItemEvent(val type: Int, val progress: Float, val apk: String?, val path: String? = null, val gameId: String? = null) {
 
         companion object
     }
@@ -56,7 +56,7 @@ abstract class GameListView @JvmOverloads constructor(
             dispatch(ItemEvent(2, 0f, apk))
         }
 
-        final override fun onProgress(apk: String, speed: Long, progress: Float) {
+        final override fun onProgress(apk: String, size: Long, progress: Float) {
             dispatch(ItemEvent(0, progress, apk))
         }
 
@@ -65,8 +65,8 @@ abstract class GameListView @JvmOverloads constructor(
             dispatch(ItemEvent(3, 1f, apk, path))
         }
 
-        final override fun onRemove(apk: String, msg: String?) {
-            dispatch(ItemEvent(4, 0f, apk, measg = msg))
+        final override fun onRemove(apk: String, gameId: String?) {
+            dispatch(ItemEvent(4, 0f, apk, gameId = gameId))
         }
     }
 }
