@@ -55,8 +55,8 @@ class HomeEmulatorListFragment(): LateInitFragment() {
             // 114514 is the request code that onActivityResult checks before refreshing the
             // parent's download badge.
             setAdapter(EmulatorGameAdapter(requireActivity(), getString(R.string.recommend_nav_emulator), convertedGames.toMutableList(),
-                114514, this@HomeEmulatorListFragment).also { c->
-                    this@HomeEmulatorListFragment.mAdapter=c
+                114514, this@HomeEmulatorListFragment).also { adapter->
+                    this@HomeEmulatorListFragment.mAdapter=adapter
             })
             verticalLayoutManager(context)
             useDefLoadMoreView()
@@ -121,27 +121,27 @@ class HomeEmulatorListFragment(): LateInitFragment() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun showPageResult(v: XRecyclerView, pageResult: BoolApiResult<EmulatorPageData>, page: Int){
-        val a= mAdapter
+        val adapter= mAdapter
         if (pageResult.status && pageResult.data != null){
             val data= (pageResult.data.list ?: emptyArray()).convertToItems()
             // Page 1 replaces the whole list (refresh); later pages are appended, with the insert
             // starting at the old item count.
             if (page== 1) {
-                a.games.clear()
-                a.games.addAll(data)
-                a.notifyDataSetChanged()
+                adapter.games.clear()
+                adapter.games.addAll(data)
+                adapter.notifyDataSetChanged()
             }
             else{
-                val posStart=a.itemCount
-                a.games.addAll(data)
-                a.notifyItemRangeInserted(posStart,data.size)
+                val posStart=adapter.itemCount
+                adapter.games.addAll(data)
+                adapter.notifyItemRangeInserted(posStart,data.size)
                 // An empty later page is the end of the list: paging stops at the page before.
                 if (data.isEmpty()) v.setPage(page - 1, page - 1)
             }
         }
         else {
             ToastUtils.makeText(pageResult.msg ?: "").show()
-            a.notifyDataSetChanged() //无论如何都更新
+            adapter.notifyDataSetChanged() //无论如何都更新
             // An empty result drops the page count back to the last page that loaded, so the next
             // load-more asks for this page again; any other failure sets both values to this page.
             if (pageResult == BoolApiResult.empty<EmulatorPageData>())

@@ -239,7 +239,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
                 retry(this, index, block)
                 return@launch
             }
-            var searchIndex = block.start
+            var position = block.start
             var remaining = block.remaining
             while (true) {
                 val len = byteStream.read(buffer)
@@ -262,7 +262,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
                     return@launch
                 }
                 synchronized(randomTempFile!!) {
-                    randomTempFile!!.seek(searchIndex)
+                    randomTempFile!!.seek(position)
                     randomTempFile!!.write(buffer, 0, len)
                 }
                 // Holding the block's lock makes this update atomic with splitLargestBlock, which
@@ -270,7 +270,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
                 // moved start, this job's write position is stale, so it throws rather than record
                 // a wrong break point.
                 synchronized(block) {
-                    if (searchIndex != block.start) {
+                    if (position != block.start) {
                         throw java.lang.RuntimeException("BreakPoint index has been modified.")
                     }
                     // After a split, remaining is reset from the block rather than the local
@@ -282,8 +282,8 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
                     } else {
                         remaining -= len
                     }
-                    searchIndex += len
-                    block.start = searchIndex
+                    position += len
+                    block.start = position
                     block.remaining = remaining
                     block.recordFile = randomRecordFiles!![index]
                 }
@@ -335,13 +335,13 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
             // The block keeps the first half and the new block takes the rest, so an odd byte goes
             // to the new block. For example, 9 bytes splits into 4 kept and 5 moved, starting at
             // start + 4.
-            val remain = block.remaining / 2
-            val remain2 = block.remaining - remain
+            val kept = block.remaining / 2
+            val moved = block.remaining - kept
             block.restarted = true
-            block.remaining = remain
+            block.remaining = kept
             // This replaces the finished block at the caller's index, so the array always holds at
             // most four blocks.
-            blocks[index] = DownloadBlock(block.start + remain, remain2)
+            blocks[index] = DownloadBlock(block.start + kept, moved)
             jobs[index] = startBlockJob(index, blocks[index]!!)
         }
     }
@@ -444,7 +444,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
      * 分片断点文件处理
      */
     private fun openRecordFiles(): Array<RandomAccessFile> {
-        return blocks.mapIndexed { index, b ->
+        return blocks.mapIndexed { index, block ->
             recordFiles!![index].let { file ->
                 RandomAccessFile(file, "rw")
                     .also {
@@ -462,7 +462,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
                         }
                     }
             }.also {
-                b?.recordFile = it
+                block?.recordFile = it
             }
         }.toTypedArray()
     }

@@ -84,13 +84,13 @@ public class FileSelectDialog extends DialogFragment {
                 return;
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // The 300dp width is converted to pixels for the current display.
-            int define = (int) DensityUtils.dpToPx(getActivity(), 300);
+            int dialogWidth = (int) DensityUtils.dpToPx(getActivity(), 300);
             // Prefer a fixed 300dp width unless it exceeds 85% of the screen width. For example,
             // on a 1080px-wide screen at density 3, 300dp is 900px. That is below 918px (85%), so
             // the else branch sizes the window to 918px.
-            if (define > 0.85 * metrics.widthPixels) {
-                if (define < metrics.widthPixels) {
-                    window.setLayout(define, (int) (0.85 * metrics.heightPixels));
+            if (dialogWidth > 0.85 * metrics.widthPixels) {
+                if (dialogWidth < metrics.widthPixels) {
+                    window.setLayout(dialogWidth, (int) (0.85 * metrics.heightPixels));
                 } else {
                     window.setLayout((int) (0.95 * metrics.widthPixels), (int) (0.8 * metrics.heightPixels));
                 }
@@ -214,12 +214,12 @@ public class FileSelectDialog extends DialogFragment {
         navigationScroll.fullScroll(View.FOCUS_RIGHT);
     }
 
-    public final void navigateToCrumb(int i, File file) {
+    public final void navigateToCrumb(int position, File dir) {
         // 移除后面的面包屑项
-        for (int count = navigationLayout.getChildCount() - 1; count > i; count--) {
+        for (int count = navigationLayout.getChildCount() - 1; count > position; count--) {
             navigationLayout.removeViewAt(count);
         }
-        loadFiles(file);
+        loadFiles(dir);
     }
 
     public interface OnFileSelectListener {
@@ -271,10 +271,10 @@ public class FileSelectDialog extends DialogFragment {
                 paintRow(holder, false);
             } else {
                 // Uses the last dot of the name. A name without a dot gets an empty type.
-                int i = file.getName().lastIndexOf(".");
+                int dot = file.getName().lastIndexOf(".");
                 String fileType = "";
-                if (i != -1) {
-                    fileType = file.getName().substring(i + 1);
+                if (dot != -1) {
+                    fileType = file.getName().substring(dot + 1);
                 }
                 FileHolder.getTypeView(holder).setText(getString(R.string.file_type, fileType));
                 FileHolder.getSizeView(holder).setText(getString(R.string.file_size, formatSize(file.length())));
@@ -313,14 +313,14 @@ public class FileSelectDialog extends DialogFragment {
                 holder.itemView.setOnClickListener(view -> onFileClick(file, holder, position, view));
                 // Highlight is restored from selectedPositions because a recycled holder may still
                 // carry another row's colours.
-                boolean flag = true;
-                for (Integer integer : selectedPositions) {
-                    if (integer == position) {
+                boolean unselected = true;
+                for (Integer selected : selectedPositions) {
+                    if (selected == position) {
                         paintRow(holder, true);
-                        flag = false;
+                        unselected = false;
                     }
                 }
-                if (flag) {
+                if (unselected) {
                     paintRow(holder, false);
                 }
             }
@@ -465,7 +465,7 @@ public class FileSelectDialog extends DialogFragment {
             }
             PackageInfo info = ApkInfoHelper.getPackageInfo(context, apkFile.getAbsolutePath());
             Matcher matcher = ApkFileUtil.matchObbName(obbFile.getName());
-            boolean flag = false;
+            boolean matches = false;
             if (matcher != null) {
                 // Group 1 of the name pattern is read as the version code and group 2 as the
                 // package name. The comparison depends on that group order.
@@ -474,12 +474,12 @@ public class FileSelectDialog extends DialogFragment {
                 if (info != null) {
                     if (TextUtils.equals(packageName, info.packageName)) {
                         if (info.versionCode == versionCode) {
-                            flag = true;
+                            matches = true;
                         }
                     }
                 }
             }
-            return flag;
+            return matches;
         }
 
         public class FileHolder extends RecyclerView.ViewHolder {

@@ -116,7 +116,7 @@ object EmulatorLauncher {
             intent.data = FileProvider.getUriForFile(activity, activity.packageName + ".xwFileProvider", File(gameSrc))
             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
             activity.startActivity(intent)
-        } catch (e1: ActivityNotFoundException) {
+        } catch (e: ActivityNotFoundException) {
             val sp = activity.getSharedPreferences("sp1", Context.MODE_PRIVATE)
             val apk = sp.getString("e4", "")
             if (!apk.isNullOrEmpty() && File(apk).exists()) {
@@ -136,8 +136,8 @@ object EmulatorLauncher {
             intent.component = ComponentName("org.ppsspp.ppsspp", "org.ppsspp.ppsspp.PpssppActivity")
             intent.putExtra("org.ppsspp.ppsspp.Shortcuts", gameSrc)
             activity.startActivity(intent)
-        } catch (e1: ActivityNotFoundException) {
-            e1.printStackTrace()
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
             val sp = activity.getSharedPreferences("sp1", Context.MODE_PRIVATE)
             val apk = sp.getString("e5", "")
             if (!apk.isNullOrEmpty() && File(apk).exists()) {

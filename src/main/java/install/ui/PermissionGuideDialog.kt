@@ -51,8 +51,8 @@ class PermissionGuideDialog(
     private val items = ArrayList<HomeItemData>()
     private var confirmed = false
 
-    private fun openAllFilesSettings(di: DialogInterface, i: Int) {
-        di.dismiss()
+    private fun openAllFilesSettings(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
         activity.startActivityForResult(
             Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION).apply {
                 data = Uri.parse("package:${activity.packageName}")
@@ -60,8 +60,8 @@ class PermissionGuideDialog(
         )
     }
 
-    private fun onPermissionCancelled(di: DialogInterface, i: Int) {
-        di.dismiss()
+    private fun onPermissionCancelled(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
     }
 
     private fun onCancelClicked(view: View) {
@@ -93,12 +93,12 @@ class PermissionGuideDialog(
 
         override fun getItemCount(): Int = items.size
 
-        override fun onCreateViewHolder(group: ViewGroup, i: Int): ItemHolder = ItemHolder(
-            LayoutInflater.from(group.context).inflate(R.layout.item_first_run, group, false)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder = ItemHolder(
+            LayoutInflater.from(parent.context).inflate(R.layout.item_first_run, parent, false)
         )
 
-        override fun onBindViewHolder(holder: ItemHolder, i: Int) {
-            items[i].let { homeItemData ->
+        override fun onBindViewHolder(holder: ItemHolder, position: Int) {
+            items[position].let { homeItemData ->
                 Glide.with(holder.imageView).load(homeItemData.image)
                     .into(ImageTargets.createTarget(holder.imageView))
                 holder.titleView.text = homeItemData.title
@@ -107,7 +107,7 @@ class PermissionGuideDialog(
                 holder.checkBox.isChecked = this@PermissionGuideDialog.items.contains(homeItemData)
                 holder.itemView.setOnClickListener { view -> toggleCheck(holder, view) }
                 holder.checkBox.setOnCheckedChangeListener { checkBox, checked ->
-                    onCheckChanged(i, checkBox, checked)
+                    onCheckChanged(position, checkBox, checked)
                 }
                 holder.imageView.layoutParams = holder.imageView.layoutParams.apply {
                     width = itemWidth
@@ -122,8 +122,8 @@ class PermissionGuideDialog(
             }
         }
 
-        private fun onCheckChanged(position: Int, button: CompoundButton, z: Boolean) {
-            if (z) {
+        private fun onCheckChanged(position: Int, button: CompoundButton, isChecked: Boolean) {
+            if (isChecked) {
                 items[position].let { homeItemData ->
                     this@PermissionGuideDialog.items.add(
                         homeItemData
@@ -169,11 +169,11 @@ class PermissionGuideDialog(
     } else if (!Environment.isExternalStorageManager()) {
         DialogFactory.AlertDialogBuilder(activity).setTitle("没有权限怎么用APP嘛，快去授权！")
             .setMessage("Android 11 下载安装应用需要打开所有文件访问权限。<br />点击\"去授权\"后将跳转系统设置，请手动打开\"授予所有文件的管理权限\"开关。")
-            .setPositiveButton("去授权") { di, i -> openAllFilesSettings(di, i) }
-            .setNegativeButton("取消") { di, i ->
+            .setPositiveButton("去授权") { dialog, which -> openAllFilesSettings(dialog, which) }
+            .setNegativeButton("取消") { dialog, which ->
                 onPermissionCancelled(
-                    di,
-                    i
+                    dialog,
+                    which
                 )
             }.create().show()
         false

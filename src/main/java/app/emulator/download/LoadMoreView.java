@@ -25,12 +25,12 @@ public class LoadMoreView extends LinearLayout {
         this(context, attributeSet, 0);
     }
     
-    public LoadMoreView(Context context, AttributeSet attributeSet, int i) {
-        this(context, attributeSet, i, 0);
+    public LoadMoreView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        this(context, attributeSet, defStyleAttr, 0);
     }
     
-    public LoadMoreView(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public LoadMoreView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
         setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         int padding = (int) DensityUtils.dpToPx(context, 10.0f);
         int progressSize = (int) DensityUtils.dpToPx(context, 25.0f);
