@@ -55,8 +55,8 @@ class HomeEmulatorListFragment(): LateInitFragment() {
             // 114514 is the request code that onActivityResult checks before refreshing the
             // parent's download badge.
             setAdapter(EmulatorGameAdapter(requireActivity(), getString(R.string.recommend_nav_emulator), convertedGames.toMutableList(),
-                114514, this@HomeEmulatorListFragment).also { c->
-                    this@HomeEmulatorListFragment.mAdapter=c
+                114514, this@HomeEmulatorListFragment).also { adapter->
+                    this@HomeEmulatorListFragment.mAdapter=adapter
             })
             verticalLayoutManager(context)
             useDefLoadMoreView()
@@ -85,9 +85,9 @@ class HomeEmulatorListFragment(): LateInitFragment() {
     inner class DownloadListener(): DownloadListener2 {
         override fun onCancel(url: String) { setProgress(url, 0f , 0) }
         override fun onStart(url: String) { setProgress(url, -1f, 1) }
-        override fun onProgress(url: String, total: Long, speed: Float) { setProgress(url, speed, 1) }
+        override fun onProgress(url: String, size: Long, progress: Float) { setProgress(url, progress, 1) }
 
-        override fun onComplete(url: String, filepath: String) { setProgress(url, 1f, 3, filepath) }
+        override fun onComplete(url: String, path: String) { setProgress(url, 1f, 3, path) }
         override fun onPause(url: String) { setProgress(url, -1f, 2) }
         fun setProgress(
             url:String, newProgress: Float,newStatus:Int, newFilepath:String?=null
@@ -121,27 +121,27 @@ class HomeEmulatorListFragment(): LateInitFragment() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun showPageResult(v: XRecyclerView, pageResult: BoolApiResult<EmulatorPageData>, page: Int){
-        val a= mAdapter
+        val adapter= mAdapter
         if (pageResult.status && pageResult.data != null){
             val data= (pageResult.data.list ?: emptyArray()).convertToItems()
             // Page 1 replaces the whole list (refresh); later pages are appended, with the insert
             // starting at the old item count.
             if (page== 1) {
-                a.games.clear()
-                a.games.addAll(data)
-                a.notifyDataSetChanged()
+                adapter.games.clear()
+                adapter.games.addAll(data)
+                adapter.notifyDataSetChanged()
             }
             else{
-                val posStart=a.itemCount
-                a.games.addAll(data)
-                a.notifyItemRangeInserted(posStart,data.size)
+                val posStart=adapter.itemCount
+                adapter.games.addAll(data)
+                adapter.notifyItemRangeInserted(posStart,data.size)
                 // An empty later page is the end of the list: paging stops at the page before.
                 if (data.isEmpty()) v.setPage(page - 1, page - 1)
             }
         }
         else {
             ToastUtils.makeText(pageResult.msg ?: "").show()
-            a.notifyDataSetChanged() //无论如何都更新
+            adapter.notifyDataSetChanged() //无论如何都更新
             // An empty result drops the page count back to the last page that loaded, so the next
             // load-more asks for this page again; any other failure sets both values to this page.
             if (pageResult == BoolApiResult.empty<EmulatorPageData>())
@@ -196,14 +196,14 @@ class HomeEmulatorListFragment(): LateInitFragment() {
     }
     private fun List<GameCategoryItemData>.toEmulatorItems()=toTypedArray().convertToItems().toList()
     companion object {
-        fun newInstance(type:String, showJustFromServer: Array<GameCategoryItemData>?=null)=
+        fun newInstance(type:String, categories: Array<GameCategoryItemData>?=null)=
             HomeEmulatorListFragment().also{
                 it.arguments=Bundle().also{ b->
                     b.putString("typeKey", type)
                     // The "init" key is only written when an array is given, so a null array leads
                     // to a server fetch.
-                    showJustFromServer?.let{
-                        b.putParcelableArray("init", showJustFromServer)
+                    categories?.let{
+                        b.putParcelableArray("init", categories)
                     }
                 }
             }

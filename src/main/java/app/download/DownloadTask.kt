@@ -18,7 +18,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
 
     companion object {
         private const val FILE_BUFF_SIZE = 131072
-        private const val FILE_PAGE_18B = 4194304L
+        private const val MIN_SPLIT_SIZE = 4194304L
     }
 
     class DownloadScope : CoroutineScope {
@@ -52,18 +52,18 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
         // the start job and any job waiting to retry are stopped. Otherwise, cancelling the jobs
         // makes the last job to stop run cleanUp.
         if (allJobsFinished()) {
-            resumeJobs()
+            stopJobs()
             launch(Dispatchers.IO) {
                 startJob?.join()
                 cleanUp()
             }
         } else {
-            resumeJobs()
+            stopJobs()
         }
     }
 
     @Synchronized
-    fun resumeJobs() {
+    fun stopJobs() {
         startJob?.let { if (it.isActive) it.cancel() }
         jobs.forEach { if (it?.isActive == true) it.cancel() }
     }
@@ -239,7 +239,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
                 retry(this, index, block)
                 return@launch
             }
-            var searchIndex = block.start
+            var position = block.start
             var remaining = block.remaining
             while (true) {
                 val len = byteStream.read(buffer)
@@ -262,7 +262,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
                     return@launch
                 }
                 synchronized(randomTempFile!!) {
-                    randomTempFile!!.seek(searchIndex)
+                    randomTempFile!!.seek(position)
                     randomTempFile!!.write(buffer, 0, len)
                 }
                 // Holding the block's lock makes this update atomic with splitLargestBlock, which
@@ -270,7 +270,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
                 // moved start, this job's write position is stale, so it throws rather than record
                 // a wrong break point.
                 synchronized(block) {
-                    if (searchIndex != block.start) {
+                    if (position != block.start) {
                         throw java.lang.RuntimeException("BreakPoint index has been modified.")
                     }
                     // After a split, remaining is reset from the block rather than the local
@@ -282,12 +282,12 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
                     } else {
                         remaining -= len
                     }
-                    searchIndex += len
-                    block.start = searchIndex
+                    position += len
+                    block.start = position
                     block.remaining = remaining
                     block.recordFile = randomRecordFiles!![index]
                 }
-                progressListener.onProgress(taskInfo.taskUrl, totalLength, remainingBytes(totalLength))
+                progressListener.onProgress(taskInfo.taskUrl, totalLength, downloadedBytes(totalLength))
 
                 // When a block finishes but others are still running, finishDownload returns true.
                 // This job then takes over half of the largest remaining block.
@@ -307,7 +307,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
         }
     }
 
-    fun remainingBytes(totalLength: Long): Long {
+    fun downloadedBytes(totalLength: Long): Long {
         var length = totalLength
         blocks.forEach { length -= (it?.remaining ?: 0) }
         return length
@@ -328,20 +328,20 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
         val block = blocks[maxIndex] ?: return
         // Blocks under 4 MB are not split, so a finished job stops instead of opening a new range
         // request for a small tail.
-        if (max < FILE_PAGE_18B) {
+        if (max < MIN_SPLIT_SIZE) {
             return
         }
         synchronized(block) {
             // The block keeps the first half and the new block takes the rest, so an odd byte goes
             // to the new block. For example, 9 bytes splits into 4 kept and 5 moved, starting at
             // start + 4.
-            val remain = block.remaining / 2
-            val remain2 = block.remaining - remain
+            val kept = block.remaining / 2
+            val moved = block.remaining - kept
             block.restarted = true
-            block.remaining = remain
+            block.remaining = kept
             // This replaces the finished block at the caller's index, so the array always holds at
             // most four blocks.
-            blocks[index] = DownloadBlock(block.start + remain, remain2)
+            blocks[index] = DownloadBlock(block.start + kept, moved)
             jobs[index] = startBlockJob(index, blocks[index]!!)
         }
     }
@@ -368,7 +368,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
                     contentLength = it.body()?.contentLength() ?: 0L
                     taskInfo.currentUrl = it.request().url().toString()
                     withContext(Dispatchers.IO) {
-                        CommentLikeDao.getInstance().checkRangeSupport(taskInfo.taskUrl, taskInfo.currentUrl)
+                        CommentLikeDao.getInstance().saveConnectUrl(taskInfo.taskUrl, taskInfo.currentUrl)
                     }
                 }
                 fileName = getFileNameFromHeader(it)
@@ -444,7 +444,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
      * 分片断点文件处理
      */
     private fun openRecordFiles(): Array<RandomAccessFile> {
-        return blocks.mapIndexed { index, b ->
+        return blocks.mapIndexed { index, block ->
             recordFiles!![index].let { file ->
                 RandomAccessFile(file, "rw")
                     .also {
@@ -462,7 +462,7 @@ class DownloadTask(val taskInfo: TaskInfo, val progressListener: DownloadListene
                         }
                     }
             }.also {
-                b?.recordFile = it
+                block?.recordFile = it
             }
         }.toTypedArray()
     }

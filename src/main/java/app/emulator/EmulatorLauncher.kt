@@ -61,7 +61,7 @@ object EmulatorLauncher {
             val apk = sp.getString("e1", "")
             // The saved path is installed only if the file still exists; otherwise it is
             // downloaded again.
-            if (!apk.isNullOrEmpty() && File(apk!!).exists()) {
+            if (!apk.isNullOrEmpty() && File(apk).exists()) {
                 ApkFileUtil.install(activity, File(apk))
             } else {
                 showDownloadDialog(activity, "https://files1.example/android2/mnq/nes_gg_gbc_emulator.apk", "e1")
@@ -79,7 +79,7 @@ object EmulatorLauncher {
         } catch (e: ActivityNotFoundException) {
             val sp = activity.getSharedPreferences("sp1", Context.MODE_PRIVATE)
             val apk = sp.getString("e2", "")
-            if (!apk.isNullOrEmpty() && File(apk!!).exists()) {
+            if (!apk.isNullOrEmpty() && File(apk).exists()) {
                 ApkFileUtil.install(activity, File(apk))
             } else {
                 showDownloadDialog(activity, "https://files2.example/android3/mnq/GBAEmulator.apk", "e2")
@@ -97,7 +97,7 @@ object EmulatorLauncher {
         } catch (e: ActivityNotFoundException) {
             val sp = activity.getSharedPreferences("sp1", Context.MODE_PRIVATE)
             val apk = sp.getString("e3", "")
-            if (!apk.isNullOrEmpty() && File(apk!!).exists()) {
+            if (!apk.isNullOrEmpty() && File(apk).exists()) {
                 ApkFileUtil.install(activity, File(apk))
             } else {
                 showDownloadDialog(activity, "https://files2.example/android3/mnq/NDSEmulator.apk", "e3")
@@ -116,10 +116,10 @@ object EmulatorLauncher {
             intent.data = FileProvider.getUriForFile(activity, activity.packageName + ".xwFileProvider", File(gameSrc))
             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
             activity.startActivity(intent)
-        } catch (e1: ActivityNotFoundException) {
+        } catch (e: ActivityNotFoundException) {
             val sp = activity.getSharedPreferences("sp1", Context.MODE_PRIVATE)
             val apk = sp.getString("e4", "")
-            if (!apk.isNullOrEmpty() && File(apk!!).exists()) {
+            if (!apk.isNullOrEmpty() && File(apk).exists()) {
                 ApkFileUtil.install(activity, File(apk))
             } else {
                 showDownloadDialog(activity, "https://files1.example/android2/mnq/ArcadeEmulator.apk", "e4")
@@ -136,11 +136,11 @@ object EmulatorLauncher {
             intent.component = ComponentName("org.ppsspp.ppsspp", "org.ppsspp.ppsspp.PpssppActivity")
             intent.putExtra("org.ppsspp.ppsspp.Shortcuts", gameSrc)
             activity.startActivity(intent)
-        } catch (e1: ActivityNotFoundException) {
-            e1.printStackTrace()
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
             val sp = activity.getSharedPreferences("sp1", Context.MODE_PRIVATE)
             val apk = sp.getString("e5", "")
-            if (!apk.isNullOrEmpty() && File(apk!!).exists()) {
+            if (!apk.isNullOrEmpty() && File(apk).exists()) {
                 ApkFileUtil.install(activity, File(apk))
             } else {
                 showDownloadDialog(activity, "https://www.ppsspp.org/files/1_11_3/ppsspp.apk", "e5")
@@ -152,11 +152,11 @@ object EmulatorLauncher {
      * After a download finishes, the APK path is stored under key so the next failed launch can
      * install it without downloading.
      */
-    fun showDownloadDialog(activity: Activity, gameSrc: String, key: String) {
-        val dialog = EmulatorDownloadDialog(gameSrc, activity) { pair ->
+    fun showDownloadDialog(activity: Activity, apkUrl: String, key: String) {
+        val dialog = EmulatorDownloadDialog(apkUrl, activity) { path ->
             val sp = activity.getSharedPreferences("sp1", Context.MODE_PRIVATE)
-            sp.edit().putString(key, pair).apply()
-            ApkFileUtil.install(activity, File(pair))
+            sp.edit().putString(key, path).apply()
+            ApkFileUtil.install(activity, File(path))
         }
         dialog.show()
     }
