@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
             }
             return;
         } else if (requestCode == 20000) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (getPackageManager().canRequestPackageInstalls()) {
                     DownloadManager.getInstance().getObbPathMap().forEach(this::installPendingApk);
                 } else {

@@ -159,7 +159,7 @@ public class DownloadTasksActivity extends BaseActivity {
                     }
                     FileDeleter.delete(new File(deletePath));
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 // With result code 0 there is no extra to read, so the new state depends only on
                 // whether the archive's package is installed now.
                 if (pendingPosition >= 0 && pendingPosition < items.size()) {

@@ -164,9 +164,8 @@ class GameUninstallActivity : ScopedActivity() {
 
     // 系统应用（FLAG_SYSTEM 或 FLAG_UPDATED_SYSTEM_APP）
     private fun isSystemFlagged(flags: Int): Boolean {
-        // Bit 0x1 is ApplicationInfo.FLAG_SYSTEM and 0x80 FLAG_UPDATED_SYSTEM_APP; matching apps
-        // are left out of the list, as is this app itself.
-        return flags and 1 == 1 || flags and 0x80 != 0
+        // Matching apps are left out of the list, as is this app itself.
+        return flags and ApplicationInfo.FLAG_SYSTEM == ApplicationInfo.FLAG_SYSTEM || flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP != 0
     }
 
     private fun loadInstalledPackages() {

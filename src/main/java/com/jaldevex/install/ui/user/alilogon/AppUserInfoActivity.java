@@ -422,7 +422,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
                     // rebuilt here instead of being read from data.
                     File temp = new File(StorageUtil.getImageDir(), "user_head_icon.jpg");
                     Uri photoUri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // getPackageName()是获取应用的包名
                         photoUri = FileProvider.getUriForFile(this, getPackageName() + ".xwFileProvider", temp);
                     } else {
@@ -459,7 +459,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
         Uri photoUri;
         // The capture file name must match the one read back in onActivityResult case 1.
         File outPutImage = new File(StorageUtil.getImageDir(), "user_head_icon.jpg");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             /**
              * 7.0 以上要通过FileProvider
              */
@@ -493,7 +493,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
         Uri outputUri = Uri.fromFile(mCameraImageFile);
         Intent intent = new Intent("com.android.camera.action.CROP");
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
 
