@@ -569,11 +569,7 @@ public class MainActivity extends BaseActivity {
         downloadData.type = intent.getStringExtra("type");
         downloadData.android_version = intent.getStringExtra("android_version");
 
-        DownloadManager.getInstance().whenReady(this, () -> onDownloadRequested(downloadData));
-    }
-
-    private void onDownloadRequested(downloaddata downloadData) {
-        startDownload(downloadData);
+        DownloadManager.getInstance().whenReady(this, () -> startDownload(downloadData));
     }
 
     public final void startDownload(downloaddata downloadData) {

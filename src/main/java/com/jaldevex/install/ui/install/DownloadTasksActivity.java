@@ -306,11 +306,7 @@ public class DownloadTasksActivity extends BaseActivity {
         }
         // installApk does package lookups and opens the installer, so it runs on the background
         // executor, not the UI thread.
-        Runnable runnable = () -> {
-            installApk(task);
-        };
-
-        AppExecutors.getInstance().getBackground().execute(runnable);
+        AppExecutors.getInstance().getBackground().execute(() -> installApk(task));
     }
 
     private void installApk(downloaddata keGamedata) {

@@ -13,8 +13,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.jaldevex.install.data.LoginInfo
-import com.jaldevex.install.ui.user.alilogon.AppModifyPassActivity as AppNoPassActivity
-import com.jaldevex.install.ui.user.RegisterActivity as AppRegisterActivity
+import com.jaldevex.install.ui.user.alilogon.AppModifyPassActivity
 import com.sina.weibo.sdk.auth.AuthInfo
 import com.sina.weibo.sdk.auth.Oauth2AccessToken
 import com.sina.weibo.sdk.auth.WbAuthListener
@@ -66,18 +65,17 @@ class LoginActivity : ScopedActivity() {
         val wxClickHandler: (View) -> Unit = {
             AppManager.get().setContext(applicationContext)
             AppManager.get().setMainClass(javaClass)
-            Unit
         }
-        findViewById<ImageView>(R.id.iv_wx_login).setOnClickListener { onWxIconClicked(wxClickHandler, it) }
-        findViewById<TextView>(R.id.tv_wx_login).setOnClickListener { onWxTextClicked(wxClickHandler, it) }
+        findViewById<ImageView>(R.id.iv_wx_login).setOnClickListener(wxClickHandler)
+        findViewById<TextView>(R.id.tv_wx_login).setOnClickListener(wxClickHandler)
 
         val qqClickHandler: (View) -> Unit = { }
-        findViewById<ImageView>(R.id.iv_qq_login).setOnClickListener { onQqIconClicked(qqClickHandler, it) }
-        findViewById<TextView>(R.id.tv_qq_login).setOnClickListener { onQqTextClicked(qqClickHandler, it) }
+        findViewById<ImageView>(R.id.iv_qq_login).setOnClickListener(qqClickHandler)
+        findViewById<TextView>(R.id.tv_qq_login).setOnClickListener(qqClickHandler)
 
         val wbClickHandler: (View) -> Unit = { authorizeWeibo() }
-        findViewById<ImageView>(R.id.iv_wb_login).setOnClickListener { onWbIconClicked(wbClickHandler, it) }
-        findViewById<TextView>(R.id.tv_wb_login).setOnClickListener { onWbTextClicked(wbClickHandler, it) }
+        findViewById<ImageView>(R.id.iv_wb_login).setOnClickListener(wbClickHandler)
+        findViewById<TextView>(R.id.tv_wb_login).setOnClickListener(wbClickHandler)
     }
 
     private fun onBackClicked(view: View) {
@@ -86,14 +84,14 @@ class LoginActivity : ScopedActivity() {
 
     private fun onRegisterClicked(view: View) {
         startActivityForResult(
-            Intent(this@LoginActivity, AppRegisterActivity::class.java),
+            Intent(this@LoginActivity, RegisterActivity::class.java),
             REQUEST_CODE_REGISTER
         )
         overridePendingTransition(R.anim.right_translate_in, R.anim.no_anim)
     }
 
     private fun onRecoverPasswordClicked(view: View) {
-        startActivity(Intent(this@LoginActivity, AppNoPassActivity::class.java))
+        startActivity(Intent(this@LoginActivity, AppModifyPassActivity::class.java))
         overridePendingTransition(R.anim.right_translate_in, R.anim.no_anim)
     }
 
@@ -103,30 +101,6 @@ class LoginActivity : ScopedActivity() {
             findViewById<EditText>(R.id.et_password).text.toString()
         )
         overridePendingTransition(R.anim.right_translate_in, R.anim.no_anim)
-    }
-
-    private fun onWxIconClicked(l: (View) -> Unit, view: View) {
-        l(view)
-    }
-
-    private fun onWxTextClicked(l: (View) -> Unit, view: View) {
-        l(view)
-    }
-
-    private fun onQqIconClicked(l: (View) -> Unit, view: View) {
-        l(view)
-    }
-
-    private fun onQqTextClicked(l: (View) -> Unit, view: View) {
-        l(view)
-    }
-
-    private fun onWbIconClicked(l: (View) -> Unit, view: View) {
-        l(view)
-    }
-
-    private fun onWbTextClicked(l: (View) -> Unit, view: View) {
-        l(view)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

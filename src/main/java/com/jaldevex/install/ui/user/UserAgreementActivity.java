@@ -49,8 +49,7 @@ public class UserAgreementActivity extends BaseActivity {
                 // relies on HTML tags for layout.
                 sb.append(line);
             }
-            final Spanned content;
-            content = Html.fromHtml(sb.toString());
+            final Spanned content = Html.fromHtml(sb.toString());
 
             // Note: 如果不是UI线程，需要切换到UI线程
             AppExecutors.getInstance()
