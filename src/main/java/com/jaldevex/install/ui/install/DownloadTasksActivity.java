@@ -309,20 +309,20 @@ public class DownloadTasksActivity extends BaseActivity {
         AppExecutors.getInstance().getBackground().execute(() -> installApk(task));
     }
 
-    private void installApk(downloaddata keGamedata) {
+    private void installApk(downloaddata task) {
         installing = true;
-        PackageInfo currentInfo = ApkInfoHelper.getPackageInfo(DownloadTasksActivity.this, keGamedata.packagename);
+        PackageInfo currentInfo = ApkInfoHelper.getPackageInfo(DownloadTasksActivity.this, task.packagename);
         // The installer opens only when the package is absent, or its installed versionCode is
         // lower than the task's. An equal or higher version shows the "already latest" toast
         // instead.
-        if (currentInfo == null || currentInfo.versionCode < keGamedata.versioncode) {
+        if (currentInfo == null || currentInfo.versionCode < task.versioncode) {
             // Downtype 4 is saved before the installer opens. onActivityResult later sets it to 5
             // or 3.
-            keGamedata.downtype = 4;
-            DownloadManager.getInstance().saveTask(keGamedata);
+            task.downtype = 4;
+            DownloadManager.getInstance().saveTask(task);
             refreshDownloads();
-            ApkFileUtil.openInstaller(this, new File(keGamedata.filepath), keGamedata.obbPaths);
-            InstallActions.INSTANCE.install(keGamedata.gameid, keGamedata.name);
+            ApkFileUtil.openInstaller(this, new File(task.filepath), task.obbPaths);
+            InstallActions.INSTANCE.install(task.gameid, task.name);
         } else {
             runOnUiThread(this::showAlreadyLatestToast);
         }

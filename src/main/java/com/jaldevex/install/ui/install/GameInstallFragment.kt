@@ -91,16 +91,16 @@ class GameInstallFragment : TouchFragment() {
      * list.
      */
     private class SafeHandler(fragment: GameInstallFragment) : Handler() {
-        private val activityRef = WeakReference(fragment)
+        private val fragmentRef = WeakReference(fragment)
 
         override fun handleMessage(msg: Message) {
-            val f = activityRef.get() ?: return
+            val fragment = fragmentRef.get() ?: return
             when (msg.what) {
                 0 -> {
                     val result = msg.data.getString("json")
-                    Toast.makeText(f.context, result, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(fragment.context, result, Toast.LENGTH_SHORT).show()
                 }
-                1 -> f.loadApkList()
+                1 -> fragment.loadApkList()
             }
             super.handleMessage(msg)
         }
@@ -617,12 +617,12 @@ class GameInstallFragment : TouchFragment() {
         for (item in items) {
             if (!item.filepath.endsWith(".obb")) continue
             val matcher = ApkFileUtil.matchObbName(item.name + ".obb") ?: continue
-            val groupparent = matcher.group(2)
+            val obbPackageName = matcher.group(2)
             val size = items.size
             for (n in 0 until size) {
                 val apkItem = items[n]
                 if (apkItem.filepath.endsWith(".apk") &&
-                    TextUtils.equals(groupparent, apkItem.packagename)
+                    TextUtils.equals(obbPackageName, apkItem.packagename)
                 ) {
                     apkItem.addObbPath(item.filepath)
                 }

@@ -40,9 +40,9 @@ class LoginActivity : ScopedActivity() {
             "https://api.weibo.com/oauth2/default.html",
             ""
         )
-        val createWeiboAuth = WBAPIFactory.createWBAPI(this@LoginActivity)
-        createWeiboAuth.registerApp(applicationContext, weiboAuthorizeInfo)
-        createWeiboAuth
+        val api = WBAPIFactory.createWBAPI(this@LoginActivity)
+        api.registerApp(applicationContext, weiboAuthorizeInfo)
+        api
     }
 
     private val gson: Gson = GsonBuilder()

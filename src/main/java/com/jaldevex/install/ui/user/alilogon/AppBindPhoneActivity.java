@@ -66,19 +66,19 @@ public class AppBindPhoneActivity extends Activity
                          Bundle data = msg.getData();
                           String json3 = data.getString("json");
                           try {
-                              JSONObject json7 = new JSONObject(json3);
-                              int status7 = json7.getInt("status");
-                              String msg1 = json7.getString("msg");
+                              JSONObject reply = new JSONObject(json3);
+                              int status = reply.getInt("status");
+                              String msg1 = reply.getString("msg");
                               // status 0 means failure: only the message is shown and the screen
                               // stays open for another try.
-                              if (status7==0){
+                              if (status==0){
                                   Toast.makeText(AppBindPhoneActivity.this,msg1, Toast.LENGTH_SHORT).show();
                               }else {
                                   Toast.makeText(AppBindPhoneActivity.this,msg1, Toast.LENGTH_SHORT).show();
                                   // An empty stored mobile means this was a bind: the new phone is
                                   // stored in the session. Result code 1 carries the response
                                   // bundle; the "coins" bundle is filled but never attached.
-                                  if(getMobile2(AppBindPhoneActivity.this).equals("")){
+                                  if(getMobile(AppBindPhoneActivity.this).equals("")){
                                       LoginInfo bound = UserSession.INSTANCE.getLoginInfo();
                                       String phone = ((EditText) findViewById(R.id.appUserName)).getText().toString();
                                       UserSession.INSTANCE.saveLoginInfo(AppBindPhoneActivity.this, bound.copy(bound.getScript(), bound.getToken(),
@@ -87,8 +87,8 @@ public class AppBindPhoneActivity extends Activity
                                                       bound.getUserInfo().getCouldRename())));
                                       Intent intent = new Intent();
                                       Bundle bundle = new Bundle();
-                                      if (json7.has("coin")) {
-                                          String coin = json7.getString("coin");
+                                      if (reply.has("coin")) {
+                                          String coin = reply.getString("coin");
                                           bundle.putString("coins", coin);
                                       }
                                       intent.putExtras(data);
@@ -97,7 +97,7 @@ public class AppBindPhoneActivity extends Activity
                                   // A non-empty stored mobile means an unbind, so the saved login
                                   // is rewritten with an empty mobile (the fifth UserInfo field)
                                   // before returning result 2.
-                                  if(!getMobile2(AppBindPhoneActivity.this).equals("")){
+                                  if(!getMobile(AppBindPhoneActivity.this).equals("")){
                                       UserSession userSession = UserSession.INSTANCE;
                                       LoginInfo loginInfo = userSession.getLoginInfo();
                                       LoginInfo.UserInfo userInfo = loginInfo.getUserInfo();
@@ -153,12 +153,12 @@ public class AppBindPhoneActivity extends Activity
 			}
 		});
         
-        final TextView account_e3=(TextView)findViewById(R.id.iv_actioncode);
+        final TextView codeButton=(TextView)findViewById(R.id.iv_actioncode);
        
         // The code button counts down for 60 s with 1 s ticks.
-        countdownTimer = new SmsCodeTimer(account_e3, 60000, 1000);
+        countdownTimer = new SmsCodeTimer(codeButton, 60000, 1000);
         
-        account_e3.setOnClickListener(new View.OnClickListener() {		
+        codeButton.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
 				final EditText user=(EditText)findViewById(R.id.appUserName);
@@ -178,7 +178,7 @@ public class AppBindPhoneActivity extends Activity
                 // The countdown starts before the request, so a failed send still locks the button
                 // until the timer ends.
                 getCountdownTimer(AppBindPhoneActivity.this).start();
-				account_e3.setTextColor(getResources().getColor(R.color.bg_color));
+				codeButton.setTextColor(getResources().getColor(R.color.bg_color));
                 new Thread(new Runnable() {
 
                     @Override
@@ -186,7 +186,7 @@ public class AppBindPhoneActivity extends Activity
                         String path;
                         // The last getSmsCodeUrl argument picks the SMS purpose: 3 while binding,
                         // 6 while unbinding.
-                        if(getMobile2(AppBindPhoneActivity.this).equals("")){
+                        if(getMobile(AppBindPhoneActivity.this).equals("")){
                             path = ApiUrls.getSmsCodeUrl(UserSession.INSTANCE.getLoginInfo().getToken(), mobile, 3);
                         }else{
                             path = ApiUrls.getSmsCodeUrl(UserSession.INSTANCE.getLoginInfo().getToken(), mobile, 6);
@@ -286,7 +286,7 @@ public class AppBindPhoneActivity extends Activity
 						String path;
                         // Choosing unbind or bind uses the mobile read at onCreate, not the number
                         // typed in the field.
-                        if(!getMobile2(AppBindPhoneActivity.this).equals("")){
+                        if(!getMobile(AppBindPhoneActivity.this).equals("")){
                             path = ApiUrls.getUnbindPhoneUrl(UserSession.INSTANCE.getLoginInfo().getToken(), getEncodedPhone(AppBindPhoneActivity.this), code);
                         }else{
                             path = ApiUrls.getBindPhoneUrl(UserSession.INSTANCE.getLoginInfo().getToken(), getEncodedPhone(AppBindPhoneActivity.this), code);
@@ -387,7 +387,7 @@ public class AppBindPhoneActivity extends Activity
             } 
 		}
 
-    public static String getMobile2(AppBindPhoneActivity app) {
+    public static String getMobile(AppBindPhoneActivity app) {
         return app.mobile;
     }
 

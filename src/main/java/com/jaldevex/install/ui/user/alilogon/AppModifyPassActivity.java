@@ -258,12 +258,12 @@ public class AppModifyPassActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 			EditText appUserName=(EditText)findViewById(R.id.appUserName);
-			EditText ppassword=(EditText)findViewById(R.id.appPassword);
-			EditText ccode=(EditText)findViewById(R.id.actionCode);
+			EditText passwordEdit=(EditText)findViewById(R.id.appPassword);
+			EditText codeEdit=(EditText)findViewById(R.id.actionCode);
 			
 			String modifyName=appUserName.getText().toString();
-			String modifyPassword= ppassword.getText().toString();
-			final String code=ccode.getText().toString();
+			String modifyPassword= passwordEdit.getText().toString();
+			final String code=codeEdit.getText().toString();
 			
 			
 			

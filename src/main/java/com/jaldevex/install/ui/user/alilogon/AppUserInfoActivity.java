@@ -310,9 +310,9 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
         StorageUtil.prepareImageDir();
         View bottom_dialog_view = LayoutInflater.from(this).inflate(R.layout.popimg_dialog_layout, null);
         // 获取布局中的控件
-        TextView dialog_comment_copy = (TextView) bottom_dialog_view.findViewById(R.id.dialog_comment_copy);
-        TextView dialog_comment_jubao = (TextView) bottom_dialog_view.findViewById(R.id.dialog_comment_jubao);
-        TextView dialog_comment_cancel = (TextView) bottom_dialog_view.findViewById(R.id.dialog_comment_cancel);
+        TextView galleryButton = (TextView) bottom_dialog_view.findViewById(R.id.dialog_comment_copy);
+        TextView cameraButton = (TextView) bottom_dialog_view.findViewById(R.id.dialog_comment_jubao);
+        TextView cancelButton = (TextView) bottom_dialog_view.findViewById(R.id.dialog_comment_cancel);
         // 将布局设置给Dialog
         bottomSheetDialog.setContentView(bottom_dialog_view);
         // 获取BottomSheetBehavior
@@ -327,7 +327,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
         bottom_dialog_view.measure(0, 0);
         behavior.setPeekHeight(bottom_dialog_view.getMeasuredHeight());
         //相册按钮事件
-        dialog_comment_copy.setOnClickListener(new View.OnClickListener() {
+        galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ClipboardManager cm = (ClipboardManager) AppUserInfoActivity.this.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -348,7 +348,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
             }
         });
 
-        dialog_comment_jubao.setOnClickListener(new View.OnClickListener() {
+        cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (ContextCompat.checkSelfPermission(AppUserInfoActivity.this, Manifest.permission.CAMERA)
@@ -363,7 +363,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
             }
         });
 
-        dialog_comment_cancel.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 bottomSheetDialog.dismiss();
@@ -696,8 +696,8 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
         phoneArrow = (ImageView) findViewById(R.id.iv_phone_right);
         phoneArrow.setOnClickListener(this);
 
-        RelativeLayout bphbt = (RelativeLayout) findViewById(R.id.iv_line_user_phone);
-        bphbt.setOnClickListener(this);
+        RelativeLayout phoneRow = (RelativeLayout) findViewById(R.id.iv_line_user_phone);
+        phoneRow.setOnClickListener(this);
 
         // 修改密码按钮
         passwordRow = (RelativeLayout) findViewById(R.id.iv_line_user_pass);
