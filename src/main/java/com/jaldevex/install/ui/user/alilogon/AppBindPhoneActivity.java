@@ -143,7 +143,7 @@ public class AppBindPhoneActivity extends Activity
         }
 
         final MyApplication app = (MyApplication)getApplication();      
-		ImageView left=(ImageView)findViewById(R.id.left);  
+		ImageView left=findViewById(R.id.left);  
         left.setOnClickListener(new View.OnClickListener() {								 
 			@Override
 			public void onClick(View arg0) {
@@ -153,7 +153,7 @@ public class AppBindPhoneActivity extends Activity
 			}
 		});
         
-        final TextView codeButton=(TextView)findViewById(R.id.iv_actioncode);
+        final TextView codeButton=findViewById(R.id.iv_actioncode);
        
         // The code button counts down for 60 s with 1 s ticks.
         countdownTimer = new SmsCodeTimer(codeButton, 60000, 1000);
@@ -161,7 +161,7 @@ public class AppBindPhoneActivity extends Activity
         codeButton.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
-				final EditText user=(EditText)findViewById(R.id.appUserName);
+				final EditText user=findViewById(R.id.appUserName);
 				String mobile=user.getText().toString();
 				// Only an exact 11-character number (after trimming) gets a code; other lengths
 				// show the same message as empty input.
@@ -256,13 +256,13 @@ public class AppBindPhoneActivity extends Activity
         
         
         
-        Button regsubmit=(Button)this.findViewById(R.id.appLogin);  
+        Button regsubmit=this.findViewById(R.id.appLogin);  
 		regsubmit.setOnClickListener(new View.OnClickListener() {								 
 			@Override
 			public void onClick(View arg0) {
 
-				EditText mobile_e=(EditText)findViewById(R.id.appUserName);
-				EditText code_e=(EditText)findViewById(R.id.actionCode);
+				EditText mobile_e=findViewById(R.id.appUserName);
+				EditText code_e=findViewById(R.id.actionCode);
 				final String mobile=mobile_e.getText().toString();
 				final String code=code_e.getText().toString();
 				// The code field is not checked here; an empty code is sent as is.

@@ -148,7 +148,7 @@ public class AppModifyPassActivity extends Activity {
         setContentView(R.layout.app_modifypass_layout);
         MyApplication mApplication = (MyApplication)getApplication();
         
-        ImageView left=(ImageView) findViewById(R.id.left);
+        ImageView left=findViewById(R.id.left);
         left.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -158,12 +158,12 @@ public class AppModifyPassActivity extends Activity {
 					}
 				});
         
-        final TextView actionCode=(TextView) findViewById(R.id.iv_actioncode);
+        final TextView actionCode=findViewById(R.id.iv_actioncode);
         actionCode.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				EditText appUserName=(EditText)findViewById(R.id.appUserName);
+				EditText appUserName=findViewById(R.id.appUserName);
 				final String phone=appUserName.getText().toString();
 				
 				
@@ -252,14 +252,14 @@ public class AppModifyPassActivity extends Activity {
 		});
         
         
-       Button appLogin=(Button) findViewById(R.id.appLogin);
+       Button appLogin=findViewById(R.id.appLogin);
        appLogin.setOnClickListener(new View.OnClickListener() {
 		
 			@Override
 			public void onClick(View v) {
-			EditText appUserName=(EditText)findViewById(R.id.appUserName);
-			EditText passwordEdit=(EditText)findViewById(R.id.appPassword);
-			EditText codeEdit=(EditText)findViewById(R.id.actionCode);
+			EditText appUserName=findViewById(R.id.appUserName);
+			EditText passwordEdit=findViewById(R.id.appPassword);
+			EditText codeEdit=findViewById(R.id.actionCode);
 			
 			String modifyName=appUserName.getText().toString();
 			String modifyPassword= passwordEdit.getText().toString();

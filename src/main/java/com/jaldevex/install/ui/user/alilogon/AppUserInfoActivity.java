@@ -310,9 +310,9 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
         StorageUtil.prepareImageDir();
         View bottom_dialog_view = LayoutInflater.from(this).inflate(R.layout.popimg_dialog_layout, null);
         // 获取布局中的控件
-        TextView galleryButton = (TextView) bottom_dialog_view.findViewById(R.id.dialog_comment_copy);
-        TextView cameraButton = (TextView) bottom_dialog_view.findViewById(R.id.dialog_comment_jubao);
-        TextView cancelButton = (TextView) bottom_dialog_view.findViewById(R.id.dialog_comment_cancel);
+        TextView galleryButton = bottom_dialog_view.findViewById(R.id.dialog_comment_copy);
+        TextView cameraButton = bottom_dialog_view.findViewById(R.id.dialog_comment_jubao);
+        TextView cancelButton = bottom_dialog_view.findViewById(R.id.dialog_comment_cancel);
         // 将布局设置给Dialog
         bottomSheetDialog.setContentView(bottom_dialog_view);
         // 获取BottomSheetBehavior
@@ -658,7 +658,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
         // 标志清除
         PrefsUtil.remove("user_info");
 
-        ImageView back = (ImageView) findViewById(R.id.left);
+        ImageView back = findViewById(R.id.left);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -667,7 +667,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
         });
 
         // 保存按钮
-        TextView save = (TextView) findViewById(R.id.save);
+        TextView save = findViewById(R.id.save);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -685,7 +685,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
     }
 
     public final void bindViews() {
-        avatarImage = (RoundImageView) findViewById(R.id.iv_image);
+        avatarImage = findViewById(R.id.iv_image);
         avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -693,23 +693,23 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
             }
         });
 
-        phoneArrow = (ImageView) findViewById(R.id.iv_phone_right);
+        phoneArrow = findViewById(R.id.iv_phone_right);
         phoneArrow.setOnClickListener(this);
 
-        RelativeLayout phoneRow = (RelativeLayout) findViewById(R.id.iv_line_user_phone);
+        RelativeLayout phoneRow = findViewById(R.id.iv_line_user_phone);
         phoneRow.setOnClickListener(this);
 
         // 修改密码按钮
-        passwordRow = (RelativeLayout) findViewById(R.id.iv_line_user_pass);
+        passwordRow = findViewById(R.id.iv_line_user_pass);
         passwordRow.setOnClickListener(this);
 
-        usernameEdit = (EditText) findViewById(R.id.iv_user_name);
-        nicknameEdit = (EditText) findViewById(R.id.iv_user_name2);
+        usernameEdit = findViewById(R.id.iv_user_name);
+        nicknameEdit = findViewById(R.id.iv_user_name2);
 
-        birthText = (TextView) findViewById(R.id.iv_user_date);
-        phoneText = (TextView) findViewById(R.id.iv_user_phone);
+        birthText = findViewById(R.id.iv_user_date);
+        phoneText = findViewById(R.id.iv_user_phone);
 
-        maleRadio = (RadioButton) findViewById(R.id.radiomale);
+        maleRadio = findViewById(R.id.radiomale);
         // The two radio buttons are not in one group, so each click clears the other one by hand
         // to keep at most one checked.
         maleRadio.setOnClickListener(new View.OnClickListener() {
@@ -721,7 +721,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
             }
         });
 
-        TextView esclogin = (TextView) findViewById(R.id.esc_login);
+        TextView esclogin = findViewById(R.id.esc_login);
         esclogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -733,7 +733,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
             }
         });
 
-        femaleRadio = (RadioButton) findViewById(R.id.radioremale);
+        femaleRadio = findViewById(R.id.radioremale);
         femaleRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -797,7 +797,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
             }
         });
 
-        View line9 = (View) findViewById(R.id.line9);
+        View line9 = findViewById(R.id.line9);
 
         // 填充用户信息
         fillUserInfo();
