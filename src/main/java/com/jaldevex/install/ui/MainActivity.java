@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
             }
             return;
         } else if (requestCode == 20000) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (getPackageManager().canRequestPackageInstalls()) {
                     DownloadManager.getInstance().getObbPathMap().forEach(this::installPendingApk);
                 } else {
@@ -569,11 +569,7 @@ public class MainActivity extends BaseActivity {
         downloadData.type = intent.getStringExtra("type");
         downloadData.android_version = intent.getStringExtra("android_version");
 
-        DownloadManager.getInstance().whenReady(this, () -> onDownloadRequested(downloadData));
-    }
-
-    private void onDownloadRequested(downloaddata downloadData) {
-        startDownload(downloadData);
+        DownloadManager.getInstance().whenReady(this, () -> startDownload(downloadData));
     }
 
     public final void startDownload(downloaddata downloadData) {
