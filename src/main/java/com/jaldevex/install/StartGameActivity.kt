@@ -144,8 +144,7 @@ class StartGameActivity : ScopedActivity() {
             return true
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-            // -1 is PackageManager.PERMISSION_DENIED.
-            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 requestPermissions(
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), REQUEST_CODE_STORAGE_PERMISSION
                 )

@@ -21,7 +21,7 @@ class DownloadProgressTextView @JvmOverloads constructor(
     defStyleAttr: Int = android.R.attr.textViewStyle
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
     // 下载完成后的文字颜色
-    private var finishTextColor = -1
+    private var finishTextColor = Color.WHITE
     private var finishBackgroundColor = ResourcesCompat.getColor(resources, R.color.color_main, null)
 
     // 下载中的文字颜色

@@ -1,6 +1,7 @@
 package com.jaldevex.install.widget
 
 import android.content.Context
+import android.graphics.Color
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextUtils
@@ -178,7 +179,7 @@ class RecommendRank @JvmOverloads constructor(
             val rankSize = DensityUtils.dpToPx(rankView.context, 15f).toInt()
             rankView.setHeight(rankSize)
             rankView.setWidth(rankSize)
-            rankView.setTextColor(0xFFFFFFFF.toInt())
+            rankView.setTextColor(Color.WHITE)
             rankView.setBackgroundResource(R.drawable.bg_round_gray)
         }
     }

@@ -1,6 +1,7 @@
 package com.jaldevex.install.widget
 
 import android.content.Context
+import android.graphics.Color
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -101,7 +102,7 @@ class RecommendScorePager @JvmOverloads constructor(
             // page count.
             pageSize = 4
             normalSliderColor = ResourcesCompat.getColor(resources, R.color.color_indicator_normal, null)
-            checkedSliderColor = 0xFFFFFFFF.toInt()
+            checkedSliderColor = Color.WHITE
             val r = DensityUtils.dpToPx(context, 4f)
             normalSliderWidth = r
             sliderGap = 4 * r
