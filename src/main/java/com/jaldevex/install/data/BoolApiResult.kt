@@ -12,8 +12,7 @@ data class BoolApiResult<T>(
         fun <T> empty(): BoolApiResult<T> {
             // The unchecked cast works because the shared EMPTY instance has null data, so it can
             // serve any T.
-            val t: BoolApiResult<T> = EMPTY as BoolApiResult<T>
-            return t;
+            return EMPTY as BoolApiResult<T>
         }
     }
 }

@@ -12,8 +12,7 @@ data class CodeApiResult<T>(
         fun <T> empty(): CodeApiResult<T> {
             // The unchecked cast works because EMPTY has null data, so one instance serves every
             // T.
-            val t: CodeApiResult<T> = EMPTY as CodeApiResult<T>
-            return t;
+            return EMPTY as CodeApiResult<T>
         }
     }
 }

@@ -63,7 +63,7 @@ class DownloadProgressTextView @JvmOverloads constructor(
         super.onLayout(changed, left, top, right, bottom)
 
         // Sets left, top, right and bottom, leaving an inset of 1dp on every side.
-        bounds[inset, inset, width - inset] = height - inset
+        bounds.set(inset, inset, width - inset, height - inset)
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -334,7 +334,7 @@ class RecommendLine @JvmOverloads constructor(
                 }
                 val half = holder.itemView.findViewById<CornerImageView>(R.id.iv_bg_half)
                 // The half overlay's lower corners are rounded 2dp more than the item corners.
-                val cornerRadius=(itemCornerRadius + context.dpToPx(2f)).toFloat()
+                val cornerRadius=itemCornerRadius + context.dpToPx(2f)
                 half.setCornerRadii(0F,0F,cornerRadius,cornerRadius)
             }  else if(itemType == ItemType.SCORE_LIST) {
                 val tvTypeAndSize = holder.itemView.findViewById<TextView>(R.id.tv_type_and_size)

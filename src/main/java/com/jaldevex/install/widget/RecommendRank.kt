@@ -18,7 +18,7 @@ import app.ui.binding.GameItemBinding
 import app.ui.binding.ItemGameRankBinding
 import app.ui.binding.RecommendRankBinding
 import app.download2.DownloadManager
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 import app.emulator.download.RecommendWidget
 import app.emulator.download.RecommendWidget.DownloadState
 import app.emulator.DensityUtils
@@ -79,7 +79,7 @@ class RecommendRank @JvmOverloads constructor(
 
     private fun bindItem(holder: GameItemBinding, data: GameItemData) {
         val context = context ?: return
-        ImageLoader.with(holder.ivIcon)
+        Glide.with(holder.ivIcon)
             .load(data.icon)
             .into(ImageTargets.createTarget(holder.ivIcon))
         holder.tvName.text = data.name
@@ -156,7 +156,7 @@ class RecommendRank @JvmOverloads constructor(
             )
             // Rank labels start at 1, so the row at index 3 shows "4".
             binding.rank.text = (i + 1).toString()
-            ImageLoader.with(binding.icon)
+            Glide.with(binding.icon)
                 .load(data.icon)
                 .into(binding.icon)
             binding.name.text = data.name

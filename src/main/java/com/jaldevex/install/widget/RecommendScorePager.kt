@@ -62,14 +62,14 @@ class RecommendScorePager @JvmOverloads constructor(
         for (i in 0 until indexCount) {
             val index = ta.getIndex(i)
             when (index) {
-                com.xiawaninstall.tool.R.styleable.RecommendScorePager_title -> title = ta.getString(index) ?: ""
-                com.xiawaninstall.tool.R.styleable.RecommendScorePager_titleSize -> titleSize = ta.getDimensionPixelSize(index, defaultTitleSize)
+                R.styleable.RecommendScorePager_title -> title = ta.getString(index) ?: ""
+                R.styleable.RecommendScorePager_titleSize -> titleSize = ta.getDimensionPixelSize(index, defaultTitleSize)
                 // The horizontal padding is applied to both left and right, and the top padding is
                 // always 0.
-                com.xiawaninstall.tool.R.styleable.RecommendScorePager_titleHorizontalPadding -> titlePadding = ta.getDimensionPixelSize(index, titlePadding)
-                com.xiawaninstall.tool.R.styleable.RecommendScorePager_titleBottomPadding -> titlePaddingBottom = ta.getDimensionPixelSize(index, titlePaddingBottom)
-                com.xiawaninstall.tool.R.styleable.RecommendScorePager_itemCornerRadius -> itemCornerRadius = ta.getDimensionPixelSize(index, itemCornerRadius)
-                com.xiawaninstall.tool.R.styleable.RecommendScorePager_itemButtonText -> itemButtonText = ta.getResourceId(index, itemButtonText)
+                R.styleable.RecommendScorePager_titleHorizontalPadding -> titlePadding = ta.getDimensionPixelSize(index, titlePadding)
+                R.styleable.RecommendScorePager_titleBottomPadding -> titlePaddingBottom = ta.getDimensionPixelSize(index, titlePaddingBottom)
+                R.styleable.RecommendScorePager_itemCornerRadius -> itemCornerRadius = ta.getDimensionPixelSize(index, itemCornerRadius)
+                R.styleable.RecommendScorePager_itemButtonText -> itemButtonText = ta.getResourceId(index, itemButtonText)
             }
         }
         // The TypedArray has to be recycled once every index has been read.
