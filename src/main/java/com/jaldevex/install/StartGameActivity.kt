@@ -166,8 +166,8 @@ class StartGameActivity : ScopedActivity() {
         return true
     }
 
-    private fun requestAllFilesAccess(di: DialogInterface, i: Int) {
-        di.dismiss()
+    private fun requestAllFilesAccess(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
         // The outcome arrives in onActivityResult under REQUEST_CODE_STORAGE_PERMISSION.
         startActivityForResult(
             Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION).apply {
@@ -185,7 +185,7 @@ class StartGameActivity : ScopedActivity() {
         startActivity(Intent(this, MainActivity::class.java))
     }
 
-    private fun dismissDialog(di: DialogInterface, i: Int) = di.dismiss()
+    private fun dismissDialog(dialog: DialogInterface, which: Int) = dialog.dismiss()
 
     override fun onRequestPermissionsResult(
         requestCode: Int,

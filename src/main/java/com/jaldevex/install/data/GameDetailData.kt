@@ -215,7 +215,7 @@ data class GameDetailData(
                 val id = parcel.readString()!!
                 val path = parcel.readString()
                 val tagName = parcel.readString()
-                val desp = parcel.readString()
+                val description = parcel.readString()
                 val games = if (parcel.readInt() == 0) null else {
                     ArrayList<HomeItemData>().apply {
                         for (i in 0 until parcel.readInt()) {
@@ -225,7 +225,7 @@ data class GameDetailData(
                 }
 
                 return TagRelated(
-                        id, path, tagName, desp, games
+                        id, path, tagName, description, games
                 )
             }
 

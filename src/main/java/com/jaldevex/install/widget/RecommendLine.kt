@@ -262,12 +262,12 @@ class RecommendLine @JvmOverloads constructor(
             adapter = ItemAdapter()
             mBinding.recommend.adapter = adapter
             if (type == ItemType.MULTILINE) {
-                // gm is the RecyclerView itself, returned by apply, with its decorations cleared
-                // before the grid is set up.
-                val gm = mBinding.recommend.apply {
+                // apply returns the RecyclerView itself, with its decorations cleared before the
+                // grid is set up.
+                val recycler = mBinding.recommend.apply {
                     repeat(itemDecorationCount) { removeItemDecorationAt(it) }
                 }
-                setupGridLayoutManager(gm)
+                setupGridLayoutManager(recycler)
             }
         }
     }

@@ -36,14 +36,14 @@ class RecommendRank @JvmOverloads constructor(
     private val binding: RecommendRankBinding = RecommendRankBinding.inflate(LayoutInflater.from(context), this)
     private var items: List<GameItemData>? = null
 
-    override fun onDownloadStateChanged(downloadInfo: DownloadState): Boolean {
+    override fun onDownloadStateChanged(state: DownloadState): Boolean {
         if (visibility != View.VISIBLE) return false
         // Until setData has run there is nothing to match, so the update is reported as not
         // handled.
         val items = items ?: return false
         // If the update has no game id, the download task for its URL supplies one; when both are
         // missing, gameId is null and only an item whose id is also null can match.
-        val gameId = downloadInfo.gameId ?: DownloadManager.getInstance().getTask(downloadInfo.url)?.gameid
+        val gameId = state.gameId ?: DownloadManager.getInstance().getTask(state.url)?.gameid
 
         for (i in items.indices) {
             val item = items[i]
@@ -51,11 +51,11 @@ class RecommendRank @JvmOverloads constructor(
 
             // Progress is changed only for non-negative values, so a negative value keeps the last
             // progress that was shown.
-            if (downloadInfo.progress >= 0f) {
-                item.progress = downloadInfo.progress
+            if (state.progress >= 0f) {
+                item.progress = state.progress
             }
             // map the download state to the item's display status
-            item.status = when (downloadInfo.status) {
+            item.status = when (state.status) {
                 0 -> 1
                 1 -> 2
                 3 -> 3
@@ -202,17 +202,17 @@ class RecommendRank @JvmOverloads constructor(
     }
 
     /**
-     * Needs at least three items; a shorter list throws at data[0], data[1] or data[2].
+     * Needs at least three items; a shorter list throws at list[0], list[1] or list[2].
      */
-    override fun setData(data: List<GameItemData>) {
-        items = data
-        bindItem(binding.first, data[0])
-        bindItem(binding.second, data[1])
-        bindItem(binding.third, data[2])
+    override fun setData(list: List<GameItemData>) {
+        items = list
+        bindItem(binding.first, list[0])
+        bindItem(binding.second, list[1])
+        bindItem(binding.third, list[2])
         populateList()
     }
 
-    override fun setOnMoreClickListener(onClick: () -> Unit) {
+    override fun setOnMoreClickListener(listener: () -> Unit) {
         binding.more.run {
             visibility = View.VISIBLE
             val span = SpannableStringBuilder(text)
@@ -220,7 +220,7 @@ class RecommendRank @JvmOverloads constructor(
             // be at least five characters long.
             span.setSpan(ForegroundColorSpan(resources.getColor(R.color.color_main)), 4, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             text = span
-            setOnClickListener { onClick() }
+            setOnClickListener { listener() }
         }
     }
 }

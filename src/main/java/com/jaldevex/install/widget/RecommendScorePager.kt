@@ -111,7 +111,7 @@ class RecommendScorePager @JvmOverloads constructor(
         })
     }
 
-    override fun onDownloadStateChanged(downloadInfo: DownloadState): Boolean {
+    override fun onDownloadStateChanged(state: DownloadState): Boolean {
         // This widget never takes download updates, so it always reports them as not handled.
         return false
     }
@@ -190,8 +190,8 @@ class RecommendScorePager @JvmOverloads constructor(
         binding.title.setPadding(left, top, right, bottom)
     }
 
-    override fun setData(data: List<GameItemData>) {
-        items = data
+    override fun setData(list: List<GameItemData>) {
+        items = list
         // Because holders are created lazily, only the pages currently in the adapter's cache get
         // rebound below.
         pagerAdapter.notifyDataSetChanged()
@@ -220,13 +220,13 @@ class RecommendScorePager @JvmOverloads constructor(
         itemCornerRadius = radius
     }
 
-    override fun setOnMoreClickListener(onClick: () -> Unit) {
+    override fun setOnMoreClickListener(listener: () -> Unit) {
         binding.more.run {
             visibility = View.VISIBLE
             val span = SpannableStringBuilder(text)
             span.setSpan(ForegroundColorSpan(resources.getColor(R.color.color_main)), 4, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             text = span
-            setOnClickListener { onClick() }
+            setOnClickListener { listener() }
         }
     }
 

@@ -208,14 +208,14 @@ class RecommendScrollView @JvmOverloads constructor(
 
         val columns = Array<MutableList<Bitmap>>(columnCount) { ArrayList() }
 
-        // Despite its name this is the quotient. For 10 bitmaps over 3 columns it is 3 and mod is
-        // 1, giving columns of 4, 3 and 3.
-        val remainder = bitmaps.size / columnCount
+        // For 10 bitmaps over 3 columns the quotient is 3 and mod is 1, giving columns of 4, 3 and
+        // 3.
+        val quotient = bitmaps.size / columnCount
         var mod = bitmaps.size % columnCount
         var pointer = 0
         repeat(columnCount) { index ->
             // 前 mod 列各多分一个
-            val end = pointer + (remainder - 1
+            val end = pointer + (quotient - 1
                     + (if (mod-- > 0) 1 else 0))
             columns[index].addAll(
                 bitmaps.subList(

@@ -94,7 +94,7 @@ class RecommendTimeline @JvmOverloads constructor(
             }
         }
 
-        private fun onItemClick(node: RecommendTimelineNode, it: View) {
+        private fun onItemClick(node: RecommendTimelineNode, view: View) {
             DetailPageActivity.start(
                 context,
                 GameItemData.createEmptyData(node.gameId),
