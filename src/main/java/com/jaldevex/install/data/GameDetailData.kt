@@ -38,7 +38,7 @@ data class GameDetailData(
             data.size = gameInfo.size?.parseSize()?.toLong() ?: 0
         }
 
-        // Tag names are joined with commas. For example, names "RPG" and "Action" give "RPG,".
+        // Tag names are joined with commas. For example, names "RPG" and "Action" give "RPG,Action".
         var tags = ""
         tagRelated?.forEach {
             // Each name is followed by a comma, so "RPG" and "Action" build "RPG,Action," before
