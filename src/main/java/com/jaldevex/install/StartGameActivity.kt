@@ -144,8 +144,7 @@ class StartGameActivity : ScopedActivity() {
             return true
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-            // -1 is PackageManager.PERMISSION_DENIED.
-            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 requestPermissions(
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), REQUEST_CODE_STORAGE_PERMISSION
                 )
@@ -167,8 +166,8 @@ class StartGameActivity : ScopedActivity() {
         return true
     }
 
-    private fun requestAllFilesAccess(di: DialogInterface, i: Int) {
-        di.dismiss()
+    private fun requestAllFilesAccess(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
         // The outcome arrives in onActivityResult under REQUEST_CODE_STORAGE_PERMISSION.
         startActivityForResult(
             Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION).apply {
@@ -186,7 +185,7 @@ class StartGameActivity : ScopedActivity() {
         startActivity(Intent(this, MainActivity::class.java))
     }
 
-    private fun dismissDialog(di: DialogInterface, i: Int) = di.dismiss()
+    private fun dismissDialog(dialog: DialogInterface, which: Int) = dialog.dismiss()
 
     override fun onRequestPermissionsResult(
         requestCode: Int,

@@ -38,7 +38,7 @@ data class GameDetailData(
             data.size = gameInfo.size?.parseSize()?.toLong() ?: 0
         }
 
-        // Tag names are joined with commas. For example, names "RPG" and "Action" give "RPG,".
+        // Tag names are joined with commas. For example, names "RPG" and "Action" give "RPG,Action".
         var tags = ""
         tagRelated?.forEach {
             // Each name is followed by a comma, so "RPG" and "Action" build "RPG,Action," before
@@ -215,7 +215,7 @@ data class GameDetailData(
                 val id = parcel.readString()!!
                 val path = parcel.readString()
                 val tagName = parcel.readString()
-                val desp = parcel.readString()
+                val description = parcel.readString()
                 val games = if (parcel.readInt() == 0) null else {
                     ArrayList<HomeItemData>().apply {
                         for (i in 0 until parcel.readInt()) {
@@ -225,7 +225,7 @@ data class GameDetailData(
                 }
 
                 return TagRelated(
-                        id, path, tagName, desp, games
+                        id, path, tagName, description, games
                 )
             }
 

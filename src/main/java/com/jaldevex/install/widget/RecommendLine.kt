@@ -262,12 +262,12 @@ class RecommendLine @JvmOverloads constructor(
             adapter = ItemAdapter()
             mBinding.recommend.adapter = adapter
             if (type == ItemType.MULTILINE) {
-                // gm is the RecyclerView itself, returned by apply, with its decorations cleared
-                // before the grid is set up.
-                val gm = mBinding.recommend.apply {
+                // apply returns the RecyclerView itself, with its decorations cleared before the
+                // grid is set up.
+                val recycler = mBinding.recommend.apply {
                     repeat(itemDecorationCount) { removeItemDecorationAt(it) }
                 }
-                setupGridLayoutManager(gm)
+                setupGridLayoutManager(recycler)
             }
         }
     }
@@ -334,7 +334,7 @@ class RecommendLine @JvmOverloads constructor(
                 }
                 val half = holder.itemView.findViewById<CornerImageView>(R.id.iv_bg_half)
                 // The half overlay's lower corners are rounded 2dp more than the item corners.
-                val cornerRadius=(itemCornerRadius + context.dpToPx(2f)).toFloat()
+                val cornerRadius=itemCornerRadius + context.dpToPx(2f)
                 half.setCornerRadii(0F,0F,cornerRadius,cornerRadius)
             }  else if(itemType == ItemType.SCORE_LIST) {
                 val tvTypeAndSize = holder.itemView.findViewById<TextView>(R.id.tv_type_and_size)

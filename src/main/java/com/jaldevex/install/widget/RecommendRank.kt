@@ -1,6 +1,7 @@
 package com.jaldevex.install.widget
 
 import android.content.Context
+import android.graphics.Color
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextUtils
@@ -17,7 +18,7 @@ import app.ui.binding.GameItemBinding
 import app.ui.binding.ItemGameRankBinding
 import app.ui.binding.RecommendRankBinding
 import app.download2.DownloadManager
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 import app.emulator.download.RecommendWidget
 import app.emulator.download.RecommendWidget.DownloadState
 import app.emulator.DensityUtils
@@ -35,14 +36,14 @@ class RecommendRank @JvmOverloads constructor(
     private val binding: RecommendRankBinding = RecommendRankBinding.inflate(LayoutInflater.from(context), this)
     private var items: List<GameItemData>? = null
 
-    override fun onDownloadStateChanged(downloadInfo: DownloadState): Boolean {
+    override fun onDownloadStateChanged(state: DownloadState): Boolean {
         if (visibility != View.VISIBLE) return false
         // Until setData has run there is nothing to match, so the update is reported as not
         // handled.
         val items = items ?: return false
         // If the update has no game id, the download task for its URL supplies one; when both are
         // missing, gameId is null and only an item whose id is also null can match.
-        val gameId = downloadInfo.gameId ?: DownloadManager.getInstance().getTask(downloadInfo.url)?.gameid
+        val gameId = state.gameId ?: DownloadManager.getInstance().getTask(state.url)?.gameid
 
         for (i in items.indices) {
             val item = items[i]
@@ -50,11 +51,11 @@ class RecommendRank @JvmOverloads constructor(
 
             // Progress is changed only for non-negative values, so a negative value keeps the last
             // progress that was shown.
-            if (downloadInfo.progress >= 0f) {
-                item.progress = downloadInfo.progress
+            if (state.progress >= 0f) {
+                item.progress = state.progress
             }
             // map the download state to the item's display status
-            item.status = when (downloadInfo.status) {
+            item.status = when (state.status) {
                 0 -> 1
                 1 -> 2
                 3 -> 3
@@ -78,7 +79,7 @@ class RecommendRank @JvmOverloads constructor(
 
     private fun bindItem(holder: GameItemBinding, data: GameItemData) {
         val context = context ?: return
-        ImageLoader.with(holder.ivIcon)
+        Glide.with(holder.ivIcon)
             .load(data.icon)
             .into(ImageTargets.createTarget(holder.ivIcon))
         holder.tvName.text = data.name
@@ -155,7 +156,7 @@ class RecommendRank @JvmOverloads constructor(
             )
             // Rank labels start at 1, so the row at index 3 shows "4".
             binding.rank.text = (i + 1).toString()
-            ImageLoader.with(binding.icon)
+            Glide.with(binding.icon)
                 .load(data.icon)
                 .into(binding.icon)
             binding.name.text = data.name
@@ -178,7 +179,7 @@ class RecommendRank @JvmOverloads constructor(
             val rankSize = DensityUtils.dpToPx(rankView.context, 15f).toInt()
             rankView.setHeight(rankSize)
             rankView.setWidth(rankSize)
-            rankView.setTextColor(0xFFFFFFFF.toInt())
+            rankView.setTextColor(Color.WHITE)
             rankView.setBackgroundResource(R.drawable.bg_round_gray)
         }
     }
@@ -201,17 +202,17 @@ class RecommendRank @JvmOverloads constructor(
     }
 
     /**
-     * Needs at least three items; a shorter list throws at data[0], data[1] or data[2].
+     * Needs at least three items; a shorter list throws at list[0], list[1] or list[2].
      */
-    override fun setData(data: List<GameItemData>) {
-        items = data
-        bindItem(binding.first, data[0])
-        bindItem(binding.second, data[1])
-        bindItem(binding.third, data[2])
+    override fun setData(list: List<GameItemData>) {
+        items = list
+        bindItem(binding.first, list[0])
+        bindItem(binding.second, list[1])
+        bindItem(binding.third, list[2])
         populateList()
     }
 
-    override fun setOnMoreClickListener(onClick: () -> Unit) {
+    override fun setOnMoreClickListener(listener: () -> Unit) {
         binding.more.run {
             visibility = View.VISIBLE
             val span = SpannableStringBuilder(text)
@@ -219,7 +220,7 @@ class RecommendRank @JvmOverloads constructor(
             // be at least five characters long.
             span.setSpan(ForegroundColorSpan(resources.getColor(R.color.color_main)), 4, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             text = span
-            setOnClickListener { onClick() }
+            setOnClickListener { listener() }
         }
     }
 }

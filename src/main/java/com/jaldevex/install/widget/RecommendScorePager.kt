@@ -1,6 +1,7 @@
 package com.jaldevex.install.widget
 
 import android.content.Context
+import android.graphics.Color
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -61,14 +62,14 @@ class RecommendScorePager @JvmOverloads constructor(
         for (i in 0 until indexCount) {
             val index = ta.getIndex(i)
             when (index) {
-                com.xiawaninstall.tool.R.styleable.RecommendScorePager_title -> title = ta.getString(index) ?: ""
-                com.xiawaninstall.tool.R.styleable.RecommendScorePager_titleSize -> titleSize = ta.getDimensionPixelSize(index, defaultTitleSize)
+                R.styleable.RecommendScorePager_title -> title = ta.getString(index) ?: ""
+                R.styleable.RecommendScorePager_titleSize -> titleSize = ta.getDimensionPixelSize(index, defaultTitleSize)
                 // The horizontal padding is applied to both left and right, and the top padding is
                 // always 0.
-                com.xiawaninstall.tool.R.styleable.RecommendScorePager_titleHorizontalPadding -> titlePadding = ta.getDimensionPixelSize(index, titlePadding)
-                com.xiawaninstall.tool.R.styleable.RecommendScorePager_titleBottomPadding -> titlePaddingBottom = ta.getDimensionPixelSize(index, titlePaddingBottom)
-                com.xiawaninstall.tool.R.styleable.RecommendScorePager_itemCornerRadius -> itemCornerRadius = ta.getDimensionPixelSize(index, itemCornerRadius)
-                com.xiawaninstall.tool.R.styleable.RecommendScorePager_itemButtonText -> itemButtonText = ta.getResourceId(index, itemButtonText)
+                R.styleable.RecommendScorePager_titleHorizontalPadding -> titlePadding = ta.getDimensionPixelSize(index, titlePadding)
+                R.styleable.RecommendScorePager_titleBottomPadding -> titlePaddingBottom = ta.getDimensionPixelSize(index, titlePaddingBottom)
+                R.styleable.RecommendScorePager_itemCornerRadius -> itemCornerRadius = ta.getDimensionPixelSize(index, itemCornerRadius)
+                R.styleable.RecommendScorePager_itemButtonText -> itemButtonText = ta.getResourceId(index, itemButtonText)
             }
         }
         // The TypedArray has to be recycled once every index has been read.
@@ -101,7 +102,7 @@ class RecommendScorePager @JvmOverloads constructor(
             // page count.
             pageSize = 4
             normalSliderColor = ResourcesCompat.getColor(resources, R.color.color_indicator_normal, null)
-            checkedSliderColor = 0xFFFFFFFF.toInt()
+            checkedSliderColor = Color.WHITE
             val r = DensityUtils.dpToPx(context, 4f)
             normalSliderWidth = r
             sliderGap = 4 * r
@@ -110,7 +111,7 @@ class RecommendScorePager @JvmOverloads constructor(
         })
     }
 
-    override fun onDownloadStateChanged(downloadInfo: DownloadState): Boolean {
+    override fun onDownloadStateChanged(state: DownloadState): Boolean {
         // This widget never takes download updates, so it always reports them as not handled.
         return false
     }
@@ -189,8 +190,8 @@ class RecommendScorePager @JvmOverloads constructor(
         binding.title.setPadding(left, top, right, bottom)
     }
 
-    override fun setData(data: List<GameItemData>) {
-        items = data
+    override fun setData(list: List<GameItemData>) {
+        items = list
         // Because holders are created lazily, only the pages currently in the adapter's cache get
         // rebound below.
         pagerAdapter.notifyDataSetChanged()
@@ -219,13 +220,13 @@ class RecommendScorePager @JvmOverloads constructor(
         itemCornerRadius = radius
     }
 
-    override fun setOnMoreClickListener(onClick: () -> Unit) {
+    override fun setOnMoreClickListener(listener: () -> Unit) {
         binding.more.run {
             visibility = View.VISIBLE
             val span = SpannableStringBuilder(text)
             span.setSpan(ForegroundColorSpan(resources.getColor(R.color.color_main)), 4, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             text = span
-            setOnClickListener { onClick() }
+            setOnClickListener { listener() }
         }
     }
 
